@@ -1,0 +1,94 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.billing.RouteTransaction;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.dal.Transaction;
+import obvatia.dto.ra.DeliveryPointDTO;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Delivery point delegate built on IPDPOChild rather than directly on IPersistenceDelegate.
+ */
+public interface IPDDeliveryPoint extends obvatia.dal.IPDPOChild<obvatia.bl.customer.DeliveryPoint> {
+    
+    /**
+     * Returns a raw ArrayList, so each element needs a cast. The three-argument overload returns
+     * ArrayList<DeliveryPoint>. Neither overload takes a Transaction.
+     */
+    public java.util.ArrayList getInfoCollection(long genDivisId, String requestedBy)
+            throws obvatia.exceptions.ServerArchipelException;
+
+    public java.util.ArrayList<DeliveryPoint> getInfoCollection(long genDivisId, String requestedBy, boolean main)
+	        throws obvatia.exceptions.ServerArchipelException;
+
+    public void loadMainCustomerInfo(Transaction  transaction, DeliveryPoint deliveryPoint)
+	        throws obvatia.exceptions.ServerArchipelException;
+
+    public ArrayList<DeliveryPoint> getCollectionForMainCustomerDeliveryPoints(Transaction transaction, long mainCustomerId, SelectionCriteria criteria)
+            throws obvatia.exceptions.ServerArchipelException;
+
+    public java.util.ArrayList getDeliveryPointsForContainerStickerInAdvance(obvatia.dal.Transaction transaction,
+                                            long customerDelPointId, long customerId, long customerCenterId,
+                                            long staffCategoryId, long productFamilyId)
+            throws obvatia.exceptions.ServerArchipelException;
+  
+	public java.util.ArrayList getDeliveryPointOverview(obvatia.dal.Transaction trans, long deliveryPointId, int language)
+            throws obvatia.exceptions.ServerArchipelException;
+
+    /**
+     * Takes the same arguments as getDeliveryPointOverview but answers only whether a result
+     * exists.
+     */
+    public boolean existsDeliveryPointOverview(obvatia.dal.Transaction trans, long deliveryPointId, int language)
+            throws obvatia.exceptions.ServerArchipelException;
+	
+	/**
+	 * Returns a long, not a boolean, despite the name. Callers must compare the number rather than
+	 * test a flag, and a primitive long can never be null.
+	 */
+	public long ExistsDeliveryPoint (Transaction trans, long genDivisId, String cityPostalId)
+        throws ServerArchipelException;
+
+    public DeliveryPoint getDeliveryPointForRoutePlanningInfoExport(Transaction transaction, long routePlanningInfoId)
+            throws ServerArchipelException;
+
+    /**
+     * Declared without public. Interface methods are implicitly public, so adding or dropping the
+     * modifier changes nothing.
+     */
+    DeliveryPoint getFirstDEliveryPoint(Transaction transaction,
+            long customerId) throws ServerArchipelException;
+
+
+        public java.util.ArrayList getMainCustDelPointForDelPoint(obvatia.dal.Transaction transaction,
+                                            long customerId, String shipToId)
+            throws obvatia.exceptions.ServerArchipelException;
+    public java.util.ArrayList getDeliveryPointForWebCustomer(obvatia.dal.Transaction transaction,
+                                            long customerId, long customerBusinessUnitId)
+            throws obvatia.exceptions.ServerArchipelException;
+
+    public DeliveryPoint getDeliveryPointForDistribPoint(Transaction transaction, long distribPointId)
+            throws ServerArchipelException;
+
+    void updateDeliveryPointForReplacedPerson(Transaction transaction,
+            long customerId, long distribPointId) throws ServerArchipelException;
+
+    public void updateGPSCoordinates(obvatia.dal.Transaction transaction, long customerId, long routeId,
+                                            RouteTransaction routeTransaction)
+            throws obvatia.exceptions.ServerArchipelException;
+
+    /**
+     * Takes Customer entities but returns DeliveryPointDTO objects, not DeliveryPoint entities.
+     */
+    public ArrayList<DeliveryPointDTO> getAllDeliveryPointsForRA(Transaction transaction, List<Customer> customers)
+		    throws ServerArchipelException;
+
+	public void inactivateAllContainerUsageReportsByEmail(Transaction transaction, long distribPointId)
+			throws ServerArchipelException;
+	
+}
