@@ -1,0 +1,8 @@
+package obvatia.bl;
+
+public interface IPOChild {
+
+	char getDbFlag();
+
+	void setDbFlag(char dbFlag);
+}

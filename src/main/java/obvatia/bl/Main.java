@@ -1,0 +1,161 @@
+package obvatia.bl;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+
+import obvatia.bl.session.AppServer;
+import obvatia.dal.TransactionManager;
+import obvatia.exceptions.ExceptionHandlerBase;
+import obvatia.proxy.IServerUI;
+
+import org.apache.log4j.Logger;
+import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+/**
+ * Starts the server: java obvatia.bl.Main [settings file] [key=value ...]. The settings come from
+ * obvatia-server.properties on the classpath, then from the file given, then from the key=value
+ * arguments.
+ */
+public final class Main {
+
+	private static final Logger log = Logger.getLogger(Main.class);
+
+	public static final String SETTINGS_RESOURCE = "obvatia-server.properties";
+	public static final String SCAN_PACKAGE = "obvatia";
+
+	private static final String APP_SERVER_BEAN = "appServer";
+	private static final String SERVER_MGR_BEAN = "serverMgr";
+
+	public static ApplicationContext applicationContext;
+
+	private Main() {
+	}
+
+	public static void main(String[] args) {
+		try {
+			Properties settings = readSettings(args);
+			ServerMgr serverMgr = prepare(settings);
+			Runtime.getRuntime().addShutdownHook(new Thread(serverMgr::stopServer, "ServerShutdown"));
+			serverMgr.startServer();
+			if (!GraphicsEnvironment.isHeadless()) {
+				openFrameServer(serverMgr);
+			}
+		} catch (Exception ex) {
+			log.fatal("The server could not be started", ex);
+			System.exit(1);
+		}
+	}
+
+	/**
+	 * Everything the start needs before the application server is built: debug mode, the version
+	 * given by hand, the database (its schema on an empty one), the server manager (the
+	 * repositories ask it for the database type when they are built) and the Spring context.
+	 */
+	public static ServerMgr prepare(Properties settings) throws Exception {
+		ExceptionHandlerBase.setDebugWorkingMode(Boolean.parseBoolean(settings.getProperty("server.debug", "false").trim()));
+		String version = settings.getProperty("server.version", "").trim();
+		Version.setVersionManualArgument(version.isEmpty() ? null : new Version(version));
+		if (System.getProperty("java.rmi.server.hostname") == null) {
+			System.setProperty("java.rmi.server.hostname", settings.getProperty("server.host", "localhost"));
+		}
+		TransactionManager.initialize(settings.getProperty("db.url"), settings.getProperty("db.user"),
+				settings.getProperty("db.password"));
+		ServerMgr serverMgr = new ServerMgr(settings);
+		createApplicationContext();
+		return serverMgr;
+	}
+
+	public static Properties readSettings(String[] args) throws IOException {
+		Properties settings = new Properties();
+		InputStream in = Main.class.getClassLoader().getResourceAsStream(SETTINGS_RESOURCE);
+		if (in != null) {
+			try {
+				settings.load(in);
+			} finally {
+				in.close();
+			}
+		}
+		if (args != null) {
+			for (String arg : args) {
+				int eq = arg.indexOf('=');
+				if (eq > 0) {
+					settings.setProperty(arg.substring(0, eq).trim(), arg.substring(eq + 1).trim());
+				} else {
+					FileInputStream file = new FileInputStream(arg);
+					try {
+						settings.load(file);
+					} finally {
+						file.close();
+					}
+				}
+			}
+		}
+		return settings;
+	}
+
+	/**
+	 * The Spring context of the repositories and services under obvatia; it must stand before the
+	 * application server is built. Without a server manager yet, one is made from the default
+	 * settings.
+	 */
+	public static synchronized ApplicationContext createApplicationContext() {
+		if (!ServerMgr.isCreated()) {
+			try {
+				new ServerMgr(readSettings(null));
+			} catch (IOException ex) {
+				throw new IllegalStateException("Cannot read " + SETTINGS_RESOURCE, ex);
+			}
+		}
+		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
+		context.scan(SCAN_PACKAGE);
+		context.refresh();
+		applicationContext = context;
+		return context;
+	}
+
+	/**
+	 * Calls with a session may name IAppServer or IServerMgr: the running instances become their
+	 * beans.
+	 */
+	static synchronized void registerServerBeans(AppServer appServer, ServerMgr serverMgr) {
+		if (!(applicationContext instanceof ConfigurableApplicationContext)) {
+			return;
+		}
+		ConfigurableListableBeanFactory factory = ((ConfigurableApplicationContext) applicationContext).getBeanFactory();
+		if (factory instanceof DefaultListableBeanFactory) {
+			((DefaultListableBeanFactory) factory).destroySingleton(APP_SERVER_BEAN);
+			((DefaultListableBeanFactory) factory).destroySingleton(SERVER_MGR_BEAN);
+		}
+		factory.registerSingleton(APP_SERVER_BEAN, appServer);
+		factory.registerSingleton(SERVER_MGR_BEAN, serverMgr);
+	}
+
+	/**
+	 * The window is built by name: it belongs to the desktop part of the build.
+	 */
+	private static void openFrameServer(final ServerMgr serverMgr) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Object frame = Class.forName("obvatia.forms.FrameServer").getConstructor(IServerMgr.class, String.class)
+							.newInstance(serverMgr, serverMgr.getServerVersion());
+					serverMgr.setServerUI((IServerUI) frame);
+					((Window) frame).setVisible(true);
+				} catch (Exception ex) {
+					log.error("The server window could not be opened", ex);
+				}
+			}
+		});
+	}
+}

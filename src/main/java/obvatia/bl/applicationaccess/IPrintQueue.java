@@ -1,0 +1,10 @@
+package obvatia.bl.applicationaccess;
+
+public interface IPrintQueue {
+
+	LabelPrinter getLabelPrinter();
+
+	StringBuffer getStringBufferToPrint();
+
+	void setStringBufferToPrint(StringBuffer stringBufferToPrint);
+}

@@ -1,0 +1,25 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+public class CommunicationMethod extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+
+	public CommunicationMethod() {
+	}
+
+	public CommunicationMethod(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+}

@@ -1,0 +1,44 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+public class CustomerSalesPrice extends GenericPrice {
+
+	private static final long serialVersionUID = 1L;
+
+	private long customerID;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+
+	public CustomerSalesPrice() {
+	}
+
+	public CustomerSalesPrice(long id) {
+		super(id);
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+}

@@ -1,0 +1,43 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+public class ProductConversionLine extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private ProductConversion productConversion;
+	private ProductListPerCustomer sourcePLPC;
+	private ProductListPerCustomer destinationPLPC;
+
+	public ProductConversionLine() {
+	}
+
+	public ProductConversionLine(long id) {
+		super(id);
+	}
+
+	public ProductConversion getProductConversion() {
+		return productConversion;
+	}
+
+	public void setProductConversion(ProductConversion productConversion) {
+		this.productConversion = productConversion;
+	}
+
+	public ProductListPerCustomer getSourcePLPC() {
+		return sourcePLPC;
+	}
+
+	public void setSourcePLPC(ProductListPerCustomer sourcePLPC) {
+		this.sourcePLPC = sourcePLPC;
+	}
+
+	public ProductListPerCustomer getDestinationPLPC() {
+		return destinationPLPC;
+	}
+
+	public void setDestinationPLPC(ProductListPerCustomer destinationPLPC) {
+		this.destinationPLPC = destinationPLPC;
+	}
+}

@@ -1,0 +1,34 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+
+public class SoundConfiguration extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String description;
+
+	public SoundConfiguration() {
+	}
+
+	public SoundConfiguration(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

@@ -1,0 +1,16 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+
+public class WorkOrderReferenceNumber extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+
+	public WorkOrderReferenceNumber() {
+	}
+
+	public WorkOrderReferenceNumber(long id) {
+		super(id);
+	}
+}

@@ -1,0 +1,17 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.customer.DepartmentStockForWeb;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDDistributionPoint extends IPersistenceDelegate<DistributionPoint> {
+
+	long getFirstDistributionPointOfDepartment(Transaction trans, long depID) throws ServerArchipelException;
+
+	ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(Transaction trans, long stockCountScheduleID, long customerID, long webUserID, java.sql.Date p4) throws ServerArchipelException;
+
+	ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(Transaction trans, long p1, long p2, long p3, java.util.Date p4) throws ServerArchipelException;
+}

@@ -1,0 +1,11 @@
+package obvatia.dal.database;
+
+import obvatia.bl.database.DatabaseScript;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDDatabaseScript extends IPersistenceDelegate<DatabaseScript> {
+
+	boolean getActiveScript(Transaction trans, long p1) throws ServerArchipelException;
+}

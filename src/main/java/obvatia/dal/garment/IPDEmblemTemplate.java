@@ -1,0 +1,7 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDEmblemTemplate extends IPersistenceDelegate<EmblemTemplate> {
+}

@@ -1,0 +1,14 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.Flag;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDFlag extends IPersistenceDelegate<Flag> {
+
+	/**
+	 * The flag of the default automatic flag with the given ID (the event type), or null.
+	 */
+	Flag getFlagForAutomaticFlagID(Transaction trans, long automaticFlagID) throws ServerArchipelException;
+}

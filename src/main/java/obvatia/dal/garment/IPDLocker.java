@@ -1,0 +1,17 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.Locker;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDLocker extends IPersistenceDelegate<Locker> {
+
+	long getBankDeliveryPoint(Transaction trans, String bank, long customerID) throws ServerArchipelException;
+
+	long getLockerToReleaseForWearer(Transaction trans, long wearerID) throws ServerArchipelException;
+
+	int getNoOfConnectedEmployments(Transaction trans, long lockerID) throws ServerArchipelException;
+
+	void releaseLockerOnWearerEmployment(Transaction trans, long wearerID, long deliveryPointID) throws ServerArchipelException;
+}

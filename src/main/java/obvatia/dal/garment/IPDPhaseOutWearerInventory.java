@@ -1,0 +1,7 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PhaseOutWearerInventory;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDPhaseOutWearerInventory extends IPersistenceDelegate<PhaseOutWearerInventory> {
+}

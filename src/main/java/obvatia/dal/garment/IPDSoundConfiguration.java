@@ -1,0 +1,7 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.SoundConfiguration;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDSoundConfiguration extends IPersistenceDelegate<SoundConfiguration> {
+}

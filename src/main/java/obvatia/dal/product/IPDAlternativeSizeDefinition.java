@@ -1,0 +1,7 @@
+package obvatia.dal.product;
+
+import obvatia.bl.product.AlternativeSizeDefinition;
+import obvatia.dal.IPDPOChild;
+
+public interface IPDAlternativeSizeDefinition extends IPDPOChild<AlternativeSizeDefinition> {
+}

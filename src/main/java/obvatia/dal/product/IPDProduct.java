@@ -1,0 +1,21 @@
+package obvatia.dal.product;
+
+import java.util.ArrayList;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Product;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDProduct extends IPersistenceDelegate<Product> {
+
+	ArrayList getAllBundleProducts(Transaction trans, long customerID, long productID, String shortDesc, boolean distinct) throws ServerArchipelException;
+
+	int getTypeOfMerchandise(Transaction trans, long productID) throws ServerArchipelException;
+
+	BusinessUnit getInvoiceBusinessUnit(Transaction trans, long customerID, long pID) throws ServerArchipelException;
+
+	boolean isRecordPassiveStock(Transaction trans, long productID) throws ServerArchipelException;
+
+	BusinessUnit getInvoiceBusinessUnit(Transaction trans, long p1, long p2, boolean p3, boolean p4) throws ServerArchipelException;
+}

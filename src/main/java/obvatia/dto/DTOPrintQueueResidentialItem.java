@@ -1,0 +1,8 @@
+package obvatia.dto;
+
+import java.io.Serializable;
+
+public class DTOPrintQueueResidentialItem implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,14 @@
+package obvatia.exceptions;
+
+public class OutOfServiceException extends ServerArchipelException {
+
+	private static final long serialVersionUID = 1L;
+
+	public OutOfServiceException(String message) {
+		super(message);
+	}
+
+	public OutOfServiceException(String message, String originalMessage) {
+		super(message, originalMessage);
+	}
+}

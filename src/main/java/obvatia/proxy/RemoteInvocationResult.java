@@ -1,0 +1,47 @@
+package obvatia.proxy;
+
+import java.io.Serializable;
+
+/**
+ * What a call through the remote bridge gave: the returned value, or the exception the target
+ * method threw.
+ */
+public class RemoteInvocationResult implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final Object value;
+	private final Throwable exception;
+
+	public RemoteInvocationResult(Object value) {
+		this.value = value;
+		this.exception = null;
+	}
+
+	public RemoteInvocationResult(Throwable exception) {
+		this.value = null;
+		this.exception = exception;
+	}
+
+	public Object getValue() {
+		return value;
+	}
+
+	public Throwable getException() {
+		return exception;
+	}
+
+	public boolean hasException() {
+		return exception != null;
+	}
+
+	/**
+	 * The value, or the target's exception thrown again on the caller's side.
+	 */
+	public Object recreate() throws Throwable {
+		if (exception != null) {
+			throw exception;
+		}
+		return value;
+	}
+}

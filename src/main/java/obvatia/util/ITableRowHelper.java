@@ -1,0 +1,6 @@
+package obvatia.util;
+
+public interface ITableRowHelper {
+
+	Object mapObjectToRow(Object obj);
+}
