@@ -46,7 +46,15 @@ public final class OracleFunctions {
 		}
 	}
 
+	/**
+	 * Oracle names the United States territory AMERICA, which is also its default when the
+	 * session gives none.
+	 */
 	public static String nlsTerritory() {
+		String country = Locale.getDefault().getCountry();
+		if (country.isEmpty() || country.equals("US")) {
+			return "AMERICA";
+		}
 		return Locale.getDefault().getDisplayCountry(Locale.ENGLISH).toUpperCase(Locale.ROOT);
 	}
 

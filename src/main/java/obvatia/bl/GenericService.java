@@ -3,6 +3,7 @@ package obvatia.bl;
 import java.util.Locale;
 
 import obvatia.bl.applicationaccess.ApplicationAccessService;
+import obvatia.bl.customer.ContractService;
 import obvatia.bl.delivery.DeliveryService;
 import obvatia.bl.delivery.StockCountingService;
 import obvatia.bl.garment.GarmentService;
@@ -26,6 +27,7 @@ public abstract class GenericService {
 	protected DeliveryService deliveryService;
 	protected GarmentService garmentService;
 	protected StockCountingService stockCountingService;
+	protected ContractService contractService;
 	protected StockRoomService stockRoomService;
 
 	protected Session getSession() {

@@ -31,12 +31,14 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.DialogNotFoundException;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.InvalidVersionException;
 import obvatia.exceptions.LicenseException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.license.LicInfo;
 import obvatia.license.LicenseDecoder;
 import obvatia.proxy.IServerUI;
 import obvatia.rmi.ABSUnicastRemoteObject;
+import obvatia.util.ABSResourceBundle;
 
 import org.apache.log4j.Logger;
 
@@ -55,7 +57,7 @@ public class ServerMgr implements IServerMgr, IABSServer {
 	public static final int SERVER_TYPE_ORACLE = 0;
 	public static final int SERVER_TYPE_MSSQL = 1;
 
-	/** Bit of {@link #getSelfTestStatus()}: the versions were not checked. */
+	/** Bit of {@link #getSelfTestStatus()}: the versions of the jars were not checked. */
 	public static final int SELFTEST_VERSION_UNCHECKED = 1;
 	/** Bit of {@link #getSelfTestStatus()}: no valid licence. */
 	public static final int SELFTEST_NO_LICENSE = 2;
@@ -248,16 +250,24 @@ public class ServerMgr implements IServerMgr, IABSServer {
 	}
 
 	/**
-	 * The version check. A version given by hand stands for the server jars, whose api, common and
-	 * patch versions are then not read: the check cannot run and is left out.
+	 * The version check. A version given by hand stands for the server jars, whose api, common,
+	 * patch and outside component versions are then not read: of AppServer.checkVersion only its
+	 * database check can run, and it runs here with the same message.
 	 */
 	private void checkVersion(AppServer server) throws ServerArchipelException {
-		if (Version.getVersionManualArgument() != null) {
-			selfTestStatus |= SELFTEST_VERSION_UNCHECKED;
-			addMessage("WARNING! Server version " + Version.getVersionManualArgument() + " given by hand: versions not checked");
+		if (Version.getVersionManualArgument() == null) {
+			server.checkVersion(noRevision);
 			return;
 		}
-		server.checkVersion(noRevision);
+		Version serverVersion = server.getServerVer();
+		Version dbVersion = server.getDatabaseVer();
+		if (dbVersion == null || !serverVersion.equals(dbVersion)) {
+			ABSResourceBundle res = ABSResourceBundle.getBundle("ServerMessages_Res");
+			throw new InvalidVersionException(res.getString("msgDatabase_version") + " " + dbVersion + "\n "
+					+ res.getString("msgServer_version") + " " + serverVersion);
+		}
+		selfTestStatus |= SELFTEST_VERSION_UNCHECKED;
+		addMessage("WARNING! Server version " + serverVersion + " given by hand: only the database version was checked");
 	}
 
 	/**

@@ -238,7 +238,17 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 
 	@Override
 	public void updateServerTimestamp(Transaction trans, long applicationServerID) throws ServerArchipelException {
-		updateColumn(trans, "APPLICATIONSERVER", "TIMESTAMP", applicationServerID, new Timestamp(System.currentTimeMillis()));
+		PreparedStatement stmt = null;
+		try {
+			stmt = trans.getConnection().prepareStatement("update APPLICATIONSERVER set TIMESTAMP = ? where APPLICATIONSERVER_ID = ?");
+			stmt.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(2, applicationServerID);
+			stmt.executeUpdate();
+		} catch (SQLException ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			close(null, stmt);
+		}
 	}
 
 	/**

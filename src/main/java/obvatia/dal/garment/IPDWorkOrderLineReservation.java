@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import java.sql.SQLException;
 import obvatia.bl.garment.WorkOrderLineReservation;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -11,7 +12,7 @@ public interface IPDWorkOrderLineReservation extends IPersistenceDelegate<WorkOr
 
 	long getQuantityReservedPerWOL(Transaction trans, long workOrderLineID) throws ServerArchipelException;
 
-	void loadInfoWithCheck(Transaction trans, WorkOrderLineReservation reservation) throws ServerArchipelException;
+	void loadInfoWithCheck(Transaction trans, WorkOrderLineReservation reservation) throws ServerArchipelException, SQLException;
 
 	/**
 	 * Removes the reservation row of the work order line for the stock type, stock reservation per
