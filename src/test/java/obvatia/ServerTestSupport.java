@@ -1,11 +1,17 @@
 package obvatia;
 
 import java.net.ServerSocket;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
+import obvatia.dal.TransactionManager;
 
 /**
  * Starts the server once per test run the way Main does, on an in-memory H2 database and a free
@@ -40,5 +46,38 @@ public final class ServerTestSupport {
 
 	public static void unbindSession() {
 		AppServer.endNestedSession();
+	}
+
+	/** Runs one statement of a test's own data on a server transaction and commits it. */
+	public static void sql(String statement, Object... params) throws Exception {
+		Transaction trans = TransactionManager.getInstance().getServerTransaction();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(statement)) {
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			stmt.execute();
+			trans.commit();
+		} finally {
+			TransactionManager.getInstance().releaseTransaction(trans);
+		}
+	}
+
+	/** The first column of every row the query returns. */
+	public static List<Object> column(String query, Object... params) throws Exception {
+		Transaction trans = TransactionManager.getInstance().getServerTransaction();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(query)) {
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			List<Object> values = new ArrayList<Object>();
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					values.add(rs.getObject(1));
+				}
+			}
+			return values;
+		} finally {
+			TransactionManager.getInstance().releaseTransaction(trans);
+		}
 	}
 }

@@ -1,7 +1,6 @@
 package obvatia.bl;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +11,7 @@ import javax.swing.SwingUtilities;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.TransactionManager;
 import obvatia.exceptions.ExceptionHandlerBase;
-import obvatia.proxy.IServerUI;
+import obvatia.forms.FrameServer;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
@@ -46,9 +45,8 @@ public final class Main {
 			Properties settings = readSettings(args);
 			ServerMgr serverMgr = prepare(settings);
 			Runtime.getRuntime().addShutdownHook(new Thread(serverMgr::stopServer, "ServerShutdown"));
-			serverMgr.startServer();
-			if (!GraphicsEnvironment.isHeadless()) {
-				openFrameServer(serverMgr);
+			if (GraphicsEnvironment.isHeadless() || openFrameServer(serverMgr).getAutoStart()) {
+				serverMgr.startServer();
 			}
 		} catch (Exception ex) {
 			log.fatal("The server could not be started", ex);
@@ -140,22 +138,17 @@ public final class Main {
 		factory.registerSingleton(SERVER_MGR_BEAN, serverMgr);
 	}
 
-	/**
-	 * The window is built by name: it belongs to the desktop part of the build.
-	 */
-	private static void openFrameServer(final ServerMgr serverMgr) throws Exception {
+	private static FrameServer openFrameServer(final ServerMgr serverMgr) throws Exception {
+		final FrameServer[] frame = new FrameServer[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					Object frame = Class.forName("obvatia.forms.FrameServer").getConstructor(IServerMgr.class, String.class)
-							.newInstance(serverMgr, serverMgr.getServerVersion());
-					serverMgr.setServerUI((IServerUI) frame);
-					((Window) frame).setVisible(true);
-				} catch (Exception ex) {
-					log.error("The server window could not be opened", ex);
-				}
+				frame[0] = new FrameServer(serverMgr, serverMgr.getServerVersion());
+				serverMgr.setServerUI(frame[0]);
+				frame[0].enableButtons(true);
+				frame[0].setVisible(true);
 			}
 		});
+		return frame[0];
 	}
 }

@@ -243,6 +243,7 @@ public class ServerMgr implements IServerMgr, IABSServer {
 		IServerUI ui = serverUI;
 		if (ui != null) {
 			ui.showState(STATE_STARTED);
+			ui.setServerVersion(server.getServerVersion());
 			ui.setTitle(hostName, rmiPort, getDBSid(), dbUser);
 		}
 		addMessage("Server " + server.getServerVersion() + " started on " + hostName + ":" + rmiPort);
@@ -702,7 +703,7 @@ public class ServerMgr implements IServerMgr, IABSServer {
 		if (ui != null) {
 			ui.addUser(userName, sessionID, singleTask, stationName);
 		}
-		log.info("User " + userName + " connected, session " + sessionID + (stationName == null || stationName.isEmpty() ? "" : ", station " + stationName));
+		addMessage("User " + userName + " connected, session " + sessionID + (stationName == null || stationName.isEmpty() ? "" : ", station " + stationName));
 		refresh();
 	}
 
@@ -718,7 +719,7 @@ public class ServerMgr implements IServerMgr, IABSServer {
 			ui.removeUser(sessionID);
 		}
 		if (writeInLog) {
-			log.info("Session " + sessionID + " disconnected");
+			addMessage("Session " + sessionID + " disconnected");
 		}
 		refresh();
 	}

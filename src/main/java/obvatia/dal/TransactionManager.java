@@ -190,7 +190,10 @@ public class TransactionManager {
 
 	public Transaction getTransactionForDBLogging(long sysUserID) throws ServerArchipelException {
 		try {
-			return new Transaction(openConnection(), null, sysUserID);
+			// nobody commits the logging transaction: its lines are written at once
+			Connection conn = openConnection();
+			conn.setAutoCommit(true);
+			return new Transaction(conn, null, sysUserID);
 		} catch (SQLException ex) {
 			ExceptionHandlerServer.handle(ex);
 		}

@@ -1,12 +1,11 @@
 package obvatia.dto;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
-public class DTOCode implements Serializable {
+public class DTOCode extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private long id;
 	private String code;
 	private String description;
 
@@ -15,17 +14,9 @@ public class DTOCode implements Serializable {
 	}
 
 	public DTOCode(long id, String code, String description) {
-		this.id = id;
+		super(id);
 		this.code = code;
 		this.description = description;
-	}
-
-	public long getID() {
-		return id;
-	}
-
-	public void setID(long id) {
-		this.id = id;
 	}
 
 	public String getCode() {

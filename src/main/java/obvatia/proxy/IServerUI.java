@@ -7,6 +7,8 @@ public interface IServerUI {
 
 	void setTitle(String hostName, int portNumber, String dbSID, String dbUser);
 
+	void setServerVersion(String serverVersion);
+
 	void showState(int state);
 
 	void addUser(String userName, long sessionID, boolean isSingleTask, String stationName);

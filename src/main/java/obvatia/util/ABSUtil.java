@@ -494,17 +494,11 @@ public final class ABSUtil {
 		return sb.toString();
 	}
 
-	public static void executeOnEventDispatchThread(Runnable r) {
+	public static void executeOnEventDispatchThread(Runnable r) throws InvocationTargetException, InterruptedException {
 		if (EventQueue.isDispatchThread()) {
 			r.run();
 		} else {
-			try {
-				EventQueue.invokeAndWait(r);
-			} catch (InterruptedException ex) {
-				Thread.currentThread().interrupt();
-			} catch (InvocationTargetException ex) {
-				throw new IllegalStateException(ex.getCause());
-			}
+			EventQueue.invokeAndWait(r);
 		}
 	}
 

@@ -8,6 +8,8 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 public class ProductListPerCustomer extends PersistentObject {
+	private int priceUsage;
+	private java.util.HashMap<Integer, java.util.ArrayList> allPrices = new java.util.HashMap<Integer, java.util.ArrayList>();
 
 	private static final long serialVersionUID = 1L;
 
@@ -260,5 +262,21 @@ public class ProductListPerCustomer extends PersistentObject {
 
 	public void setMinFrequency(int minFrequency) {
 		this.minFrequency = minFrequency;
+	}
+
+	public int getPriceUsage() {
+		return priceUsage;
+	}
+
+	public void setPriceUsage(int priceUsage) {
+		this.priceUsage = priceUsage;
+	}
+
+	public java.util.ArrayList getAllPrices(int priceListType) {
+		return allPrices.get(Integer.valueOf(priceListType));
+	}
+
+	public void setAllPrices(int priceListType, java.util.ArrayList prices) {
+		allPrices.put(Integer.valueOf(priceListType), prices);
 	}
 }

@@ -10,6 +10,7 @@ public class WearerEmployment extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private Wearer wearer;
+	private PersistentObject dtoWearer;
 	private short sequenceNumber;
 	private ArrayList wearerInventories;
 	private Locker externalLocker;
@@ -141,5 +142,13 @@ public class WearerEmployment extends PersistentObject {
 
 	public void setFlag(Flag flag) {
 		this.flag = flag;
+	}
+
+	public PersistentObject getDTOWearer() {
+		return dtoWearer;
+	}
+
+	public void setDTOWearer(PersistentObject dtoWearer) {
+		this.dtoWearer = dtoWearer;
 	}
 }

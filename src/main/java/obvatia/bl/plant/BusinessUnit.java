@@ -4,6 +4,10 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.ContactCategory;
+import obvatia.bl.applicationaccess.DialogFlexFields;
+import obvatia.bl.billing.BankInstitution;
+import obvatia.bl.billing.LegalEntity;
+import obvatia.bl.delivery.ScrutinyMinNominal;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.ors.ORDeliverBusinessUnit;
@@ -13,6 +17,10 @@ public class BusinessUnit extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String code;
+	private LegalEntity legalEntity;
+	private BankInstitution defaultBankInstitution;
+	private ArrayList<DialogFlexFields> allDialogFlexFields = new ArrayList<DialogFlexFields>();
+	private ArrayList<ScrutinyMinNominal> businessUnitScrutiny;
 	private String description;
 	private boolean inquiryAllowedForSwitchboard;
 	private Plant plant;
@@ -1112,5 +1120,37 @@ public class BusinessUnit extends PersistentObject {
 
 	public void setAllBusinessUnitInternalCalcInfo(ArrayList allBusinessUnitInternalCalcInfo) {
 		this.allBusinessUnitInternalCalcInfo = allBusinessUnitInternalCalcInfo;
+	}
+
+	public LegalEntity getLegalEntity() {
+		return legalEntity;
+	}
+
+	public void setLegalEntity(LegalEntity legalEntity) {
+		this.legalEntity = legalEntity;
+	}
+
+	public BankInstitution getDefaultBankInstitution() {
+		return defaultBankInstitution;
+	}
+
+	public void setDefaultBankInstitution(BankInstitution defaultBankInstitution) {
+		this.defaultBankInstitution = defaultBankInstitution;
+	}
+
+	public ArrayList<DialogFlexFields> getAllDialogFlexFields() {
+		return allDialogFlexFields;
+	}
+
+	public void setAllDialogFlexFields(ArrayList<DialogFlexFields> allDialogFlexFields) {
+		this.allDialogFlexFields = allDialogFlexFields;
+	}
+
+	public ArrayList<ScrutinyMinNominal> getBusinessUnitScrutiny() {
+		return businessUnitScrutiny;
+	}
+
+	public void setBusinessUnitScrutiny(ArrayList<ScrutinyMinNominal> businessUnitScrutiny) {
+		this.businessUnitScrutiny = businessUnitScrutiny;
 	}
 }

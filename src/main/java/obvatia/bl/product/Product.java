@@ -6,6 +6,7 @@ import obvatia.bl.garment.StockRoom;
 import obvatia.bl.ors.TreatmentCheckScheme;
 
 public class Product extends PersistentObjectDesc {
+	private boolean sizeBreakDown;
 
 	private static final long serialVersionUID = 1L;
 
@@ -330,5 +331,13 @@ public class Product extends PersistentObjectDesc {
 
 	public void setSizeType(SizeType sizeType) {
 		this.sizeType = sizeType;
+	}
+
+	public boolean isSizeBreakDown() {
+		return sizeBreakDown;
+	}
+
+	public void setSizeBreakDown(boolean sizeBreakDown) {
+		this.sizeBreakDown = sizeBreakDown;
 	}
 }

@@ -19,7 +19,7 @@ public class UniqueResidentialItemProduct extends UniqueResidentialItem {
 	private Color specificColor;
 	private java.sql.Date lastChangeDate;
 	private Timestamp statusChangeDate;
-	private java.util.Date assignDate;
+	private java.sql.Date assignDate;
 	private int sequenceNumber;
 	private java.sql.Date printDate;
 	private Status lastStatus;
@@ -93,11 +93,11 @@ public class UniqueResidentialItemProduct extends UniqueResidentialItem {
 		this.statusChangeDate = statusChangeDate;
 	}
 
-	public java.util.Date getAssignDate() {
+	public java.sql.Date getAssignDate() {
 		return assignDate;
 	}
 
-	public void setAssignDate(java.util.Date assignDate) {
+	public void setAssignDate(java.sql.Date assignDate) {
 		this.assignDate = assignDate;
 	}
 

@@ -2023,12 +2023,12 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
                     long activeConnections = getActiveConnectionsCount();
                     long activeConnectionsFull = getConnectionsFullCount();
                     if (!sysUserProfile.getSingleTaskSysUser() &&
-                        activeConnectionsFull ==
+                        activeConnectionsFull >=
                         this.serverManager.getMaxConnectionsFull()) {
                         throw new LicenseException(res.getString("msgCannot_log_on_at_this"));
                     }
 
-                    if (activeConnections ==
+                    if (activeConnections >=
                         this.serverManager.getMaxActiveConnectionsCount()) {
                         throw new LicenseException(res.getString("msgCannot_log_on_at_this1"));
                     }

@@ -112,6 +112,26 @@ public class PDSystemSetting extends PersistenceDelegate<SystemSetting> implemen
 		return result;
 	}
 
+	private static ArrayList<Plant> selectPlants(Transaction trans) throws ServerArchipelException {
+		ArrayList<Plant> plants = new ArrayList<Plant>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = trans.getConnection().prepareStatement("select PLANT_ID, CODE from PLANT order by PLANT_ID");
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Plant p = new Plant(rs.getLong(1));
+				p.setCode(rs.getString(2));
+				plants.add(p);
+			}
+		} catch (SQLException ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			close(rs, stmt);
+		}
+		return plants;
+	}
+
 	protected static void close(ResultSet rs, PreparedStatement stmt) {
 		try {
 			if (rs != null) {
@@ -214,6 +234,14 @@ public class PDSystemSetting extends PersistenceDelegate<SystemSetting> implemen
 	 */
 	@Override
 	public Hashtable getSystemSettingList(Transaction trans, Plant plant) throws ServerArchipelException {
+		if (plant == null) {
+			// the whole cache (AppServer.buildSystemSettingsList): plant -> its settings by name
+			Hashtable<Plant, Hashtable> perPlant = new Hashtable<Plant, Hashtable>();
+			for (Plant p : selectPlants(trans)) {
+				perPlant.put(p, getSystemSettingList(trans, p));
+			}
+			return perPlant;
+		}
 		Hashtable<String, SystemSettingMin> result = new Hashtable<String, SystemSettingMin>();
 		Logger errorLog = ExceptionHandlerServer.getErrorLog();
 		for (SystemSetting ss : select(trans, "PLANT_ID is null")) {

@@ -23,4 +23,11 @@ public interface IPDSortBatch extends IPersistenceDelegate<SortBatch> {
 	void updateSortBatchForCheckPointScan(Transaction trans, long uniqueItemID) throws ServerArchipelException;
 
 	ArrayList getWearerCountPerSortBatch(Transaction trans, long sortBatchID) throws ServerArchipelException;
+
+	String getCustomerSelection(Transaction trans, long batchID) throws ServerArchipelException;
+
+	void updateSortBatchMoveStop(Transaction trans, long sortBatchID, int movedNoInscan) throws ServerArchipelException;
+
+	long getNextAvailableSortBatchNumber(Transaction trans, long plantID, Date batchDate, long originalBatchNumber)
+			throws ServerArchipelException;
 }

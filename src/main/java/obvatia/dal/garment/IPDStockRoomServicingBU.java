@@ -15,5 +15,7 @@ public interface IPDStockRoomServicingBU extends IPDPOChild<StockRoomServicingBU
 	ArrayList loadAllForReservation(Transaction trans, long businessUnitID, boolean onlyPurchaseStockrooms, boolean forEmblems,
 			long preferredStockRoomID, boolean useStockRoomPriority) throws ServerArchipelException;
 
+	void remove(Transaction trans, long businessUnitID, long stockRoomID) throws ServerArchipelException;
+
 	StockRoomServicingBU loadSRBU(Transaction trans, long stockRoomID, long businessUnitID) throws ServerArchipelException;
 }

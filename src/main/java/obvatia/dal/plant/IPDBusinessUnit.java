@@ -128,4 +128,6 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit>
 
    public int getPrewashDays( Transaction trans, long businessUnitID, int behavior ) throws ServerArchipelException;
 
+
+   public boolean existsSequence( Transaction trans, String seqName ) throws java.sql.SQLException;
 }

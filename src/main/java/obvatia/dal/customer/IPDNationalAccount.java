@@ -1,0 +1,7 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.NationalAccount;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDNationalAccount extends IPersistenceDelegate<NationalAccount> {
+}

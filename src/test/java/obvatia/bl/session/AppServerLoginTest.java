@@ -1,0 +1,159 @@
+package obvatia.bl.session;
+
+import static obvatia.ServerTestSupport.column;
+import static obvatia.ServerTestSupport.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.rmi.registry.LocateRegistry;
+import java.util.ArrayList;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.plant.Plant;
+import obvatia.dal.plant.IPDPlant;
+import obvatia.exceptions.ChangePasswordException;
+import obvatia.exceptions.InvalidSysUserException;
+import obvatia.exceptions.LicenseException;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.exceptions.SysUserLockedOutException;
+import obvatia.proxy.IRemoteBridge;
+import obvatia.proxy.RemoteInvocation;
+import obvatia.util.ABSCripto;
+import obvatia.util.SelectionCriteria;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Desktop login and logout through the remote bridge, the licence and password rules of
+ * AppServer.login and the password change.
+ */
+class AppServerLoginTest {
+
+	private static final Class<?>[] LOGIN_TYPES = { String.class, String.class, boolean.class, String.class, String.class,
+			int.class, String.class, boolean.class };
+
+	private static AppServer appServer;
+
+	@BeforeAll
+	static void start() throws Exception {
+		ServerTestSupport.start();
+		appServer = AppServer.getInstance();
+	}
+
+	/** Calls without a session UUID run in the server session, as AppServer.invoke binds it. */
+	@BeforeEach
+	void bind() throws Exception {
+		ServerTestSupport.bindServerSession();
+	}
+
+	@AfterEach
+	void unbind() {
+		ServerTestSupport.unbindSession();
+	}
+
+	private static UserSession login(String user, String password) throws Exception {
+		return appServer.login(user, ABSCripto.encryptPassword(password), false, "NOSTATION", "127.0.0.1", 0, "", false);
+	}
+
+	/** An active user of the given group (1 is the seeded group ADMIN, without password rules). */
+	private static void createUser(long id, String name, String password, long groupID) throws Exception {
+		sql("insert into SYSTEMUSER (SYSTEMUSER_ID, USERGROUP_ID, LANGUAGE_ID, USERNAME, PASSWORD, FULLNAME, ACTIVE, SYSADMIN, "
+				+ "LOCKEDOUT, INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES, CHANGEPASSWORDNEXLOGIN, WEIGHTOVERRIDE, OOSALLOWED) "
+				+ "values (?, ?, 1, ?, ?, ?, 'Y', 'N', 'N', 0, 0, 0, 'N', 0, 0)", id, groupID, name,
+				ABSCripto.encryptPassword(password), name);
+	}
+
+	@Test
+	void clientLogsInThroughRemoteBridgeReachesBeanAndLogsOut() throws Throwable {
+		IRemoteBridge bridge = (IRemoteBridge) LocateRegistry.getRegistry("localhost", ServerMgr.getInstance().getRmiPort())
+				.lookup("RemoteBridge");
+		UserSession session = (UserSession) bridge.invoke(new RemoteInvocation(IAppServer.class, "login", LOGIN_TYPES,
+				new Object[] { "ABSADM", ABSCripto.encryptPassword(""), false, "EXAMPLE", "127.0.0.1", 0, "", false }, null))
+				.recreate();
+		String uuid = session.getSessionUUID();
+		try {
+			ArrayList<?> plants = (ArrayList<?>) bridge.invoke(new RemoteInvocation(IPDPlant.class, "getCollection",
+					new Class<?>[] { SelectionCriteria.class }, new Object[] { new SelectionCriteria() }, uuid)).recreate();
+			assertTrue(plants.stream().anyMatch(p -> "01".equals(((Plant) p).getCode())));
+
+			ServerArchipelException twice = assertThrows(ServerArchipelException.class, () -> login("ABSADM", ""));
+			assertTrue(twice.getMessage().startsWith("ABSADM user is already connected"));
+		} finally {
+			bridge.invoke(new RemoteInvocation(IAppServer.class, "logout", new Class<?>[] { long.class },
+					new Object[] { session.getSessionID() }, null)).recreate();
+		}
+		UserDisconnectedException gone = assertThrows(UserDisconnectedException.class,
+				() -> bridge.invoke(new RemoteInvocation(IPDPlant.class, "getCollection", new Class<?>[] { SelectionCriteria.class },
+						new Object[] { new SelectionCriteria() }, uuid)));
+		assertEquals("No Session found for UUID: " + uuid, gone.getMessage());
+	}
+
+	@Test
+	void onlyAbsadmLogsInWithoutLicence() throws Exception {
+		createUser(9101, "TLICENCE", "pw", 1);
+		assertThrows(LicenseException.class, () -> login("TLICENCE", "pw"));
+
+		UserSession admin = login("ABSADM", "");
+		try {
+			assertThrows(LicenseException.class, () -> login("TLICENCE", "pw"));
+		} finally {
+			appServer.logout(admin.getSessionID());
+		}
+		assertEquals(0L, ((Number) column("select LOGGEDIN from SYSTEMUSER where SYSTEMUSER_ID = 1").get(0)).longValue());
+	}
+
+	@Test
+	void wrongPasswordsAreRefusedAndLockTheUserAtTheSetting() throws Exception {
+		createUser(9102, "TLOCKED", "right", 1);
+		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE, DATATYPE, MAXVALUE) values (9102, 1, 'MAXINVALIDPASSWRETRIES', '2', 'I', 0)");
+		appServer.updateSystemSettingsListForPlant(new Plant(1));
+		try {
+			assertThrows(InvalidSysUserException.class, () -> login("TLOCKED", "wrong"));
+			assertEquals("N", column("select LOCKEDOUT from SYSTEMUSER where SYSTEMUSER_ID = 9102").get(0));
+			assertThrows(InvalidSysUserException.class, () -> login("TLOCKED", "wrong"));
+			assertEquals("Y", column("select LOCKEDOUT from SYSTEMUSER where SYSTEMUSER_ID = 9102").get(0));
+			SysUserLockedOutException locked = assertThrows(SysUserLockedOutException.class, () -> login("TLOCKED", "right"));
+			assertNotNull(locked.getMessage());
+		} finally {
+			sql("delete from SYSTEMSETTING where SYSTEMSETTING_ID = 9102");
+			appServer.updateSystemSettingsListForPlant(new Plant(1));
+		}
+	}
+
+	@Test
+	void passwordChangeChecksOldRetypedAndComplexity() throws Exception {
+		sql("insert into USERGROUP (USERGROUP_ID, PLANT_ID, CODE, DESCRIPTION, PASSWORDCOMPLEXITY, MINPASSWORDLENGTH) values (9103, 1, 'STRICT', 'Strict', 2, 0)");
+		createUser(9103, "TCHANGE", "Old1pass", 9103);
+
+		assertEquals(3, assertThrows(ChangePasswordException.class,
+				() -> appServer.changeSystemUserPassword("TCHANGE", "bad", "New1pass", "New1pass")).getReason());
+		assertEquals(4, assertThrows(ChangePasswordException.class,
+				() -> appServer.changeSystemUserPassword("TCHANGE", "Old1pass", "New1pass", "New2pass")).getReason());
+		assertEquals(5, assertThrows(ChangePasswordException.class,
+				() -> appServer.changeSystemUserPassword("TCHANGE", "Old1pass", "Old1pass", "Old1pass")).getReason());
+		assertEquals(6, assertThrows(ChangePasswordException.class,
+				() -> appServer.changeSystemUserPassword("TCHANGE", "Old1pass", "newpass1", "newpass1")).getReason());
+
+		appServer.changeSystemUserPassword("TCHANGE", "Old1pass", "New1pass", "New1pass");
+		assertEquals("New1pass", ABSCripto.decryptPassword((String) column("select PASSWORD from SYSTEMUSER where SYSTEMUSER_ID = 9103").get(0)));
+	}
+
+	@Test
+	void validatePasswordAppliesTheGroupComplexity() {
+		assertNotNull(appServer.validatePassword("abc", "USER", 1, 5));
+		assertNull(appServer.validatePassword("abcde", "USER", 1, 5));
+		assertNotNull(appServer.validatePassword("Ab1", "USER", 2, 0));
+		assertNotNull(appServer.validatePassword("abcdefg1", "USER", 2, 0));
+		assertNotNull(appServer.validatePassword("Abcdefgh", "USER", 2, 0));
+		assertNotNull(appServer.validatePassword("Xuser12Ab", "USER", 2, 0));
+		assertNull(appServer.validatePassword("Good12pass", "USER", 2, 0));
+		assertNull(appServer.validatePassword(null, "USER", 0, 0));
+	}
+}
