@@ -1,6 +1,7 @@
 package obvatia.forms;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -33,6 +34,7 @@ public class ServerPage1Users extends JPanel {
 
 	public ServerPage1Users(FrameServer frame) {
 		setLayout(new BorderLayout());
+		setPreferredSize(new Dimension(760, 420));
 		model = new DefaultTableModel(new Object[] { res.getString("colUser"), res.getString("colSession"),
 				res.getString("colType"), res.getString("colWorkstation") }, 0) {
 			@Override

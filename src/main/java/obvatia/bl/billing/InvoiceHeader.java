@@ -263,6 +263,16 @@ public class InvoiceHeader extends PersistentObject {
 		this.contactPerson = contactPerson;
 	}
 
+	/** Sets a contact person that carries only its name, as customer billing info holds it. */
+	public void setContactPerson(String contactPersonName) {
+		if (contactPersonName == null) {
+			this.contactPerson = null;
+		} else {
+			this.contactPerson = new ContactPerson();
+			this.contactPerson.setName(contactPersonName);
+		}
+	}
+
 	public InvoiceHeaderClient getInvoiceHeaderClient() {
 		return invoiceHeaderClient;
 	}
