@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import obvatia.bl.PersistentObject;
+import obvatia.dto.util.DTORemoteDataContainerInfo;
 
 public class RemoteDataContainer<T extends PersistentObject> implements IRemoteDataContainer<T> {
 
@@ -57,6 +58,10 @@ public class RemoteDataContainer<T extends PersistentObject> implements IRemoteD
 
 	public synchronized void removeRows(Predicate<T> filter) {
 		rows.removeIf(filter);
+	}
+
+	public synchronized DTORemoteDataContainerInfo getDTORemoteDataContainerInfo(String containerKey) {
+		return new DTORemoteDataContainerInfo(containerKey, rows.size());
 	}
 
 	@Override

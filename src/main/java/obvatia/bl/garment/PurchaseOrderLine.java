@@ -20,10 +20,10 @@ public class PurchaseOrderLine extends PersistentObject {
 	private int quantityCancelled;
 	private int quantityOrdered;
 	private int quantityOrderedDirrectIssue;
-	private Date confirmedDate;
+	private java.sql.Date confirmedDate;
 	private boolean received;
 	private int quantityReceived;
-	private Date lastReceiveDate;
+	private java.sql.Date lastReceiveDate;
 	private String supplierProductCode;
 	private String supplierSizeCode;
 	private int quantityOrderedStock;
@@ -112,12 +112,12 @@ public class PurchaseOrderLine extends PersistentObject {
 		this.quantityOrderedDirrectIssue = quantityOrderedDirrectIssue;
 	}
 
-	public Date getConfirmedDate() {
+	public java.sql.Date getConfirmedDate() {
 		return confirmedDate;
 	}
 
 	public void setConfirmedDate(Date confirmedDate) {
-		this.confirmedDate = confirmedDate;
+		this.confirmedDate = confirmedDate == null ? null : new java.sql.Date(confirmedDate.getTime());
 	}
 
 	public boolean isReceived() {
@@ -136,12 +136,12 @@ public class PurchaseOrderLine extends PersistentObject {
 		this.quantityReceived = quantityReceived;
 	}
 
-	public Date getLastReceiveDate() {
+	public java.sql.Date getLastReceiveDate() {
 		return lastReceiveDate;
 	}
 
 	public void setLastReceiveDate(Date lastReceiveDate) {
-		this.lastReceiveDate = lastReceiveDate;
+		this.lastReceiveDate = lastReceiveDate == null ? null : new java.sql.Date(lastReceiveDate.getTime());
 	}
 
 	public String getSupplierProductCode() {

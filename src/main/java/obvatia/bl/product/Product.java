@@ -340,4 +340,14 @@ public class Product extends PersistentObjectDesc {
 	public void setSizeBreakDown(boolean sizeBreakDown) {
 		this.sizeBreakDown = sizeBreakDown;
 	}
+
+	private obvatia.bl.garment.FinishingCode finishingCode;
+
+	public obvatia.bl.garment.FinishingCode getFinishingCode() {
+		return finishingCode;
+	}
+
+	public void setFinishingCode(obvatia.bl.garment.FinishingCode finishingCode) {
+		this.finishingCode = finishingCode;
+	}
 }

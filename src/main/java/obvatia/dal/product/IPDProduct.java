@@ -18,4 +18,9 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	boolean isRecordPassiveStock(Transaction trans, long productID) throws ServerArchipelException;
 
 	BusinessUnit getInvoiceBusinessUnit(Transaction trans, long p1, long p2, boolean p3, boolean p4) throws ServerArchipelException;
+
+	/**
+	 * The product, size and finishing method of a linen assistant customer product (a PRODUCTLISTPERCUSTOMER row), or null.
+	 */
+	obvatia.dto.la.LAProductDTO getProductForLACustomerProduct(Transaction trans, long customerProductID) throws ServerArchipelException;
 }

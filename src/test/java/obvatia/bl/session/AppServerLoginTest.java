@@ -20,6 +20,7 @@ import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.LicenseException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.SysUserLockedOutException;
+import obvatia.exceptions.WebServicesException;
 import obvatia.proxy.IRemoteBridge;
 import obvatia.proxy.RemoteInvocation;
 import obvatia.util.ABSCripto;
@@ -155,5 +156,28 @@ class AppServerLoginTest {
 		assertNotNull(appServer.validatePassword("Xuser12Ab", "USER", 2, 0));
 		assertNull(appServer.validatePassword("Good12pass", "USER", 2, 0));
 		assertNull(appServer.validatePassword(null, "USER", 0, 0));
+	}
+
+	private static String mobileLoginError(String appVersion, String plantCode, String device) {
+		WebServicesException ex = assertThrows(WebServicesException.class,
+				() -> appServer.loginMobileUser(appVersion, "MOBILE1", ABSCripto.encryptPassword("pw1"), plantCode, device));
+		return ex.getErrorCode();
+	}
+
+	@Test
+	void mobileLoginNeedsPlantDeviceAndEmployee() throws Exception {
+		createUser(95, "MOBILE1", "pw1", 1);
+		assertEquals("998", mobileLoginError("0.90", "01", "VAN1"));
+		assertEquals("ERR_LOGIN_002", mobileLoginError("1.00", "NOPLANT", "VAN1"));
+		assertEquals("ERR_LOGIN_003", mobileLoginError("1.00", "01", "VAN1"));
+		sql("insert into MOBILEDEVICE (MOBILEDEVICE_ID, PLANT_ID, CODE, DESCRIPTION, BUSINESSUNIT_ID) values (95, 1, 'VAN1', 'Van 1', 1)");
+		assertEquals("ERR_LOGIN_004", mobileLoginError("1.00", "01", "VAN1"));
+		sql("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME, PLANT_ID, MOBILEDEVICE_ID) values (95, 95, 'Driver', 1, 95)");
+
+		UserSession session = appServer.loginMobileUser("1.00", "MOBILE1", ABSCripto.encryptPassword("pw1"), "01", "VAN1");
+		assertEquals(1L, session.getBusinessUnit().getID());
+		assertEquals(session.getSessionUUID(),
+				appServer.loginMobileUser("1.00", "MOBILE1", ABSCripto.encryptPassword("pw1"), "01", "VAN1").getSessionUUID());
+		appServer.logoutMobileUser(session.getObjectID());
 	}
 }

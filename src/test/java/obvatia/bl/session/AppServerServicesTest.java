@@ -206,4 +206,15 @@ class AppServerServicesTest {
 		assertFalse(Files.exists(file));
 		assertFalse(appServer.removeFile(file.toString()));
 	}
+
+	@Test
+	void predefinedReportsAreSeededOncePerDialogAndReport() throws Exception {
+		sql("insert into DIALOGS (DIALOG_ID, CODE, ACTIVE) values (96, 'Batch', 'Y')");
+		appServer.storeFixedInfoPredefinedReport();
+		appServer.storeFixedInfoPredefinedReport();
+		assertEquals(Arrays.asList("BatchSortList", "ClientDeliveryNote", "DeliveryNote", "Invoice"),
+				column("select RPTFILENAME from PREDEFINEDREPORT where DIALOG_ID = 96 order by RPTFILENAME"));
+		assertEquals(Arrays.asList("Batch sort list"),
+				column("select ENDESCRIPTION from PREDEFINEDREPORT where DIALOG_ID = 96 and RPTFILENAME = 'BatchSortList'"));
+	}
 }

@@ -1,0 +1,13 @@
+package obvatia.dal.plant;
+
+import java.util.ArrayList;
+import obvatia.bl.plant.EmployeeFunctionAuthDef;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ServerArchipelException;
+import java.sql.Date;
+
+public interface IPDEmployeeFunctionAuthDef extends IPersistenceDelegate<EmployeeFunctionAuthDef> {
+
+	boolean existsEFADWithSameStartDate(Transaction trans, Date startDate, long employeeFunctionAuthDefID) throws ServerArchipelException;
+}
