@@ -62,6 +62,16 @@ public final class ServerTestSupport {
 		}
 	}
 
+	/** Runs one statement of a test's own data on the test's transaction, without a commit. */
+	public static void sql(Transaction trans, String statement, Object... params) throws Exception {
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(statement)) {
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			stmt.execute();
+		}
+	}
+
 	/** The first column of every row the query returns. */
 	public static List<Object> column(String query, Object... params) throws Exception {
 		Transaction trans = TransactionManager.getInstance().getServerTransaction();

@@ -147,7 +147,7 @@ public class PersistenceDelegateHelper {
 			return fullStatement;
 		}
 		if (sc.getBeginRow() == 0L) {
-			return "select count(" + countColumn + ") from " + fromAndWhereClause + (additionalWhere == null ? "" : additionalWhere);
+			return "select count(" + countColumn + ")" + (fromAndWhereClause.trim().toLowerCase().startsWith("from ") ? " " : " from ") + fromAndWhereClause + (additionalWhere == null ? "" : additionalWhere);
 		}
 		String ordered = fullStatement;
 		ArrayList<Integer> orderedColumns = sc.getOrderedColumns();

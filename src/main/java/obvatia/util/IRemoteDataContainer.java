@@ -1,6 +1,7 @@
 package obvatia.util;
 
 import obvatia.bl.PersistentObject;
+import obvatia.dto.util.DTORemoteDataContainerInfo;
 
 public interface IRemoteDataContainer<T extends PersistentObject> {
 
@@ -11,4 +12,6 @@ public interface IRemoteDataContainer<T extends PersistentObject> {
 	void deleteObject(long id);
 
 	void releaseMemory();
+
+	DTORemoteDataContainerInfo getDTORemoteDataContainerInfo(String uuid);
 }

@@ -18,9 +18,9 @@ public class DeliveryHistory extends PersistentObject {
 	private ProductLink productLink;
 	private Currency currency;
 	private Date deliveryDate;
-	private int price;
-	private int discount;
-	private int internalPrice;
+	private double price;
+	private double discount;
+	private double internalPrice;
 	private short packIndication;
 	private double pieceWeight;
 	private int amountOrdered;
@@ -72,27 +72,27 @@ public class DeliveryHistory extends PersistentObject {
 		this.deliveryDate = deliveryDate;
 	}
 
-	public int getPrice() {
+	public double getPrice() {
 		return price;
 	}
 
-	public void setPrice(int price) {
+	public void setPrice(double price) {
 		this.price = price;
 	}
 
-	public int getDiscount() {
+	public double getDiscount() {
 		return discount;
 	}
 
-	public void setDiscount(int discount) {
+	public void setDiscount(double discount) {
 		this.discount = discount;
 	}
 
-	public int getInternalPrice() {
+	public double getInternalPrice() {
 		return internalPrice;
 	}
 
-	public void setInternalPrice(int internalPrice) {
+	public void setInternalPrice(double internalPrice) {
 		this.internalPrice = internalPrice;
 	}
 

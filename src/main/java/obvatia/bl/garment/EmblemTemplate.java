@@ -7,6 +7,10 @@ public class EmblemTemplate extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private String description;
+
+	private String code;
+
 	private boolean printNameLabel;
 	private ArrayList allEmblems;
 
@@ -31,5 +35,21 @@ public class EmblemTemplate extends PersistentObject {
 
 	public void setAllEmblems(ArrayList allEmblems) {
 		this.allEmblems = allEmblems;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

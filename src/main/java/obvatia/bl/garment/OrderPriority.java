@@ -41,7 +41,17 @@ public class OrderPriority extends PersistentObjectDesc {
 		this.priorityColor = priorityColor;
 	}
 	public enum OrderType {
-		WORKORDER
+		WORKORDER(1);
+
+		private final int value;
+
+		OrderType(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
 	}
 
 }

@@ -6,6 +6,8 @@ public class WearerFunction extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private String description;
+
 	private String code;
 
 	public WearerFunction() {
@@ -21,5 +23,13 @@ public class WearerFunction extends PersistentObject {
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

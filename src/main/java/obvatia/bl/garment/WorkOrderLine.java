@@ -63,7 +63,7 @@ public class WorkOrderLine extends PersistentObject implements IPOChild {
 	private int prewash;
 	private Date internalShippingDate;
 	private double totalNetAmount;
-	private int fulfillmentGroup;
+	private Integer fulfillmentGroup;
 	private boolean directEmbroidery;
 	private boolean fromPLPC;
 	private int replaceOption;
@@ -463,11 +463,11 @@ public class WorkOrderLine extends PersistentObject implements IPOChild {
 		this.totalNetAmount = totalNetAmount;
 	}
 
-	public int getFulfillmentGroup() {
+	public Integer getFulfillmentGroup() {
 		return fulfillmentGroup;
 	}
 
-	public void setFulfillmentGroup(int fulfillmentGroup) {
+	public void setFulfillmentGroup(Integer fulfillmentGroup) {
 		this.fulfillmentGroup = fulfillmentGroup;
 	}
 

@@ -22,6 +22,13 @@ public class WorkOrderLineModification extends PersistentObject implements IPOCh
 		super(id);
 	}
 
+	public WorkOrderLineModification(WearerInventoryModification modification, short sequenceNumber) {
+		super(modification.getID());
+		this.sequenceNumber = sequenceNumber;
+		this.stockWithStandardSize = modification.isStockWithStandardSize();
+		this.dbFlag = 'I';
+	}
+
 	public boolean isStockWithStandardSize() {
 		return stockWithStandardSize;
 	}

@@ -166,29 +166,137 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 
 	@Override
 	public ArrayList getRCDrivers(Transaction trans, long plantID, boolean includeWebServiceTransfer) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		String sql = SELECT + "where EMPLOYEE.PLANT_ID = ? and (EMPLOYEE.DRIVER = 'Y'"
+				+ (includeWebServiceTransfer ? " or EMPLOYEE.WEBSERVICETRANSFER = 'Y'" : "") + ") order by EMPLOYEE.NAME";
+		return queryEmployees(trans, sql, null, plantID);
 	}
 
 	@Override
 	public ArrayList getCollection(Transaction trans, SelectionCriteria sc, boolean justCollectionResponsibles, boolean justDrivers)
 			throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		String sqlWhere = getSQLWhere(sc);
+		String sql = SELECT + "where 1 = 1";
+		if (sqlWhere != null) {
+			sql += " and " + sqlWhere;
+		}
+		if (justCollectionResponsibles) {
+			sql += " and EMPLOYEE.COLLECTIONRESPONSIBLE = 'Y'";
+		}
+		if (justDrivers) {
+			sql += " and EMPLOYEE.DRIVER = 'Y'";
+		}
+		sql += " order by EMPLOYEE.NAME";
+		return queryEmployees(trans, sql, sqlWhere != null ? sc : null);
 	}
 
 	@Override
 	public ArrayList getCollectionForSearchField(Transaction trans, SelectionCriteria sc, String dialogCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		String sqlWhere = getSQLWhere(sc);
+		String sql = SELECT + "where exists (select 1 from EMPLOYEEFUNCTIONDIALOGS EFD, DIALOGS D"
+				+ " where EFD.EMPLOYEEFUNCTION_ID = EMPLOYEE.EMPLOYEEFUNCTION_ID and EFD.DIALOG_ID = D.DIALOG_ID"
+				+ " and EFD.ALLOWED = 'Y' and D.CODE = ?)";
+		if (sqlWhere != null) {
+			sql += " and " + sqlWhere;
+		}
+		sql += " order by EMPLOYEE.NAME";
+		return queryEmployees(trans, sql, sqlWhere != null ? sc : null, dialogCode);
 	}
 
 	@Override
 	public Plant getPlantForEmployeeAndWorkspot(Transaction trans, long plantID, long employeeNumber, int workspotType, long employeeID)
 			throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String sql = "select PLANT.PLANT_ID, PLANT.CODE, PLANT.NAME from EMPLOYEE, PLANT where EMPLOYEE.PLANT_ID = PLANT.PLANT_ID and "
+					+ (employeeID > 0 ? "EMPLOYEE.EMPLOYEE_ID = ?" : "EMPLOYEE.EMPLOYEENUMBER = ?")
+					+ " order by case when PLANT.PLANT_ID = ? then 0 else 1 end";
+			stmt = trans.getConnection().prepareStatement(sql);
+			stmt.setLong(1, employeeID > 0 ? employeeID : employeeNumber);
+			stmt.setLong(2, plantID);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			Plant plant = new Plant(rs.getLong(1));
+			plant.setCode(rs.getString(2));
+			plant.setName(rs.getString(3));
+			return plant;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			close(rs, stmt);
+		}
+		return null;
 	}
 
 	@Override
 	public long checkEmployeeDialog(Transaction trans, String employeeNumber, long plantId, Date theDate, String dialogCode)
 			throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = trans.getConnection().prepareStatement("select EMPLOYEE.EMPLOYEE_ID from EMPLOYEE"
+					+ " where EMPLOYEE.EMPLOYEENUMBER = ? and EMPLOYEE.PLANT_ID = ?"
+					+ " and (EMPLOYEE.STARTDATE is null or EMPLOYEE.STARTDATE <= ?) and (EMPLOYEE.ENDDATE is null or EMPLOYEE.ENDDATE >= ?)"
+					+ " and exists (select 1 from EMPLOYEEFUNCTIONDIALOGS EFD, DIALOGS D where EFD.EMPLOYEEFUNCTION_ID = EMPLOYEE.EMPLOYEEFUNCTION_ID"
+					+ " and EFD.DIALOG_ID = D.DIALOG_ID and EFD.ALLOWED = 'Y' and D.CODE = ?)");
+			stmt.setLong(1, Long.parseLong(employeeNumber.trim()));
+			stmt.setLong(2, plantId);
+			stmt.setDate(3, theDate);
+			stmt.setDate(4, theDate);
+			stmt.setString(5, dialogCode);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : -1;
+		} catch (NumberFormatException e) {
+			return -1;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			close(rs, stmt);
+		}
+		return -1;
+	}
+
+	private ArrayList<Employee> queryEmployees(Transaction trans, String sql, SelectionCriteria sc, Object... params)
+			throws ServerArchipelException {
+		ArrayList<Employee> employees = new ArrayList<Employee>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = trans.getConnection().prepareStatement(sql);
+			int idx = 1;
+			for (Object param : params) {
+				stmt.setObject(idx++, param);
+			}
+			if (sc != null) {
+				doBindVariables(idx, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Employee employee = new Employee(rs.getLong(1));
+				employee.setEmployeeNumber(rs.getLong(2));
+				employee.setName(rs.getString(3));
+				employees.add(employee);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			close(rs, stmt);
+		}
+		return employees;
+	}
+
+	private void close(ResultSet rs, PreparedStatement stmt) throws ServerArchipelException {
+		try {
+			if (rs != null) {
+				rs.close();
+			}
+			if (stmt != null) {
+				stmt.close();
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 }

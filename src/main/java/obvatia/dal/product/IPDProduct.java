@@ -20,7 +20,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	BusinessUnit getInvoiceBusinessUnit(Transaction trans, long p1, long p2, boolean p3, boolean p4) throws ServerArchipelException;
 
 	/**
-	 * The product, size and finishing method of a linen assistant customer product (a PRODUCTLISTPERCUSTOMER row), or null.
+	 * The product, size and finishing method behind the product ID a linen assistant sends, or null.
 	 */
 	obvatia.dto.la.LAProductDTO getProductForLACustomerProduct(Transaction trans, long customerProductID) throws ServerArchipelException;
 }

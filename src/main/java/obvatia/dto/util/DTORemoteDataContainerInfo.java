@@ -6,16 +6,16 @@ public class DTORemoteDataContainerInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String containerKey;
-	private int rowCount;
+	private final String uuid;
+	private final int rowCount;
 
-	public DTORemoteDataContainerInfo(String containerKey, int rowCount) {
-		this.containerKey = containerKey;
+	public DTORemoteDataContainerInfo(String uuid, int rowCount) {
+		this.uuid = uuid;
 		this.rowCount = rowCount;
 	}
 
-	public String getContainerKey() {
-		return containerKey;
+	public String getUUID() {
+		return uuid;
 	}
 
 	public int getRowCount() {

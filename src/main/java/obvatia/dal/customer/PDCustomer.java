@@ -1,0 +1,152 @@
+package obvatia.dal.customer;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerPDHelper;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dal.delivery.IPDDeliveryTerm;
+import obvatia.dal.plant.IPDBusinessUnit;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class PDCustomer extends PersistenceDelegate<Customer> {
+
+	IPDBusinessUnit pdBusinessUnit;
+	IPDCurrency pdCurrency;
+	IPDDeliveryTerm pdDeliveryTerm;
+
+	public PDCustomer() {
+		super();
+		TABLENAME = "CUSTOMER";
+		TABLENAME_ID = "CUSTOMER_ID";
+		CREATE = "insert into CUSTOMER (customer_id, customernumber, name, searchname, active, dateactive, dateinactive, customertype, phoneno, cocnumber, systemuser_id, timestamp) values (" + getParams(12) + ")";
+		LOAD = "select customer_id, customernumber, name, searchname, active, dateactive, dateinactive, customertype, phoneno, cocnumber, systemuser_id, timestamp from CUSTOMER where customer_id = ? ";
+		STORE = "update CUSTOMER set customernumber = ?, name = ?, searchname = ?, active = ?, dateactive = ?, dateinactive = ?, customertype = ?, phoneno = ?, cocnumber = ?, systemuser_id = ?, timestamp = ? where customer_id = ? ";
+		REMOVE = "delete from CUSTOMER where customer_id = ? ";
+	}
+
+	@Override
+	public long create(Connection conn, PreparedStatement stmt, Customer obj, long sysUserID) throws Exception {
+		long id = getTableNextID(conn, "CUSTOMER");
+		stmt.setLong(1, id);
+		bindFields(stmt, 2, obj, sysUserID);
+		stmt.execute();
+		obj.setID(id);
+		return id;
+	}
+
+	@Override
+	public void store(Connection conn, PreparedStatement stmt, Customer obj, long sysUserID) throws Exception {
+		int idx = bindFields(stmt, 1, obj, sysUserID);
+		stmt.setLong(idx, obj.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	private int bindFields(PreparedStatement stmt, int idx, Customer obj, long sysUserID) throws SQLException {
+		stmt.setLong(idx++, obj.getNumber());
+		stmt.setString(idx++, obj.getName());
+		stmt.setString(idx++, obj.getSearchName());
+		stmt.setString(idx++, obj.isActive() ? "Y" : "N");
+		stmt.setDate(idx++, obj.getDateActive());
+		stmt.setDate(idx++, obj.getDateInactive());
+		stmt.setInt(idx++, obj.getCustomerType());
+		stmt.setString(idx++, obj.getPhoneNo());
+		stmt.setString(idx++, obj.getCocNumber());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	@Override
+	public void loadInfo(Connection conn, PreparedStatement stmt, Customer obj) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, obj.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			obj.setNumber(rs.getLong(2));
+			obj.setName(rs.getString(3));
+			obj.setSearchName(rs.getString(4));
+			obj.setActive("Y".equals(rs.getString(5)));
+			obj.setDateActive(rs.getDate(6));
+			obj.setDateInactive(rs.getDate(7));
+			obj.setCustomerType(rs.getInt(8));
+			obj.setPhoneNo(rs.getString(9));
+			obj.setCocNumber(rs.getString(10));
+			obj.setSystemUserID(rs.getLong(11));
+			obj.setTimestamp(rs.getTimestamp(12));
+		} finally {
+			if (rs != null) rs.close();
+		}
+	}
+
+	@Override
+	public ArrayList<Customer> getCollection(Transaction trans, SelectionCriteria sc) throws ServerArchipelException {
+		CustomerPDHelper helper = new CustomerPDHelper();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Customer> result = null;
+		try {
+			if (sc == null) {
+				sc = new SelectionCriteria();
+			}
+			if (sc.getBeginRow() == 0L) {
+				sc.setBeginRow(1L);
+				sc.setEndRow(Integer.MAX_VALUE);
+			}
+			stmt = helper.createAndPrepareStatement(trans, this, sc, trans.getSession(), "", false, false, false, false,
+					false, false, false, false, false, false, false, false, false);
+			rs = stmt.executeQuery();
+			result = helper.getArrayCollection(rs, trans.getSession(), null, false, false, stmt, false,
+					pdBusinessUnit, pdCurrency, pdDeliveryTerm, trans, false, false, false, false, 10,
+					false, false, false, false, false, false, false);
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			try {
+				if (rs != null) rs.close();
+				if (stmt != null) stmt.close();
+			} catch (SQLException ex) {
+				ExceptionHandlerServer.handle(ex);
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("customernumber".equals(property)) {
+			return "CUSTOMER.CUSTOMERNUMBER";
+		}
+		if ("name".equals(property)) {
+			return "CUSTOMER.NAME";
+		}
+		if ("searchname".equals(property)) {
+			return "CUSTOMER.SEARCHNAME";
+		}
+		if ("active".equals(property)) {
+			return "CUSTOMER.ACTIVE";
+		}
+		return null;
+	}
+
+	@Override
+	public String getOneWhereClause(String fieldName, String propertyName, int relOperator, String value, boolean buildValue) {
+		return super.getOneWhereClause(fieldName, propertyName, relOperator, value, buildValue);
+	}
+}

@@ -1,0 +1,7 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.WorkOrderLineReplacement;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDWorkOrderLineReplacement extends IPersistenceDelegate<WorkOrderLineReplacement> {
+}

@@ -1,0 +1,7 @@
+package obvatia.dal.product;
+
+import obvatia.bl.garment.WorkOrderLineModification;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDModification extends IPersistenceDelegate<WorkOrderLineModification> {
+}

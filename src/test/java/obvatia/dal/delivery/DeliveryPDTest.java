@@ -1,0 +1,112 @@
+package obvatia.dal.delivery;
+
+import static obvatia.ServerTestSupport.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Date;
+import java.sql.ResultSet;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.Main;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Day;
+import obvatia.bl.delivery.ConsignmentNote;
+import obvatia.bl.delivery.SortBatch;
+import obvatia.bl.delivery.SortBatchDefinition;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
+import obvatia.dal.TransactionManager;
+import obvatia.dal.plant.IPDBusinessUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Consignment notes (numbered from the session business unit's sequence, state by number) and sort
+ * batches (create, load, and a route stop is sorted once no open batch holds it).
+ */
+class DeliveryPDTest {
+
+	private static final Date TODAY = new Date(System.currentTimeMillis());
+
+	private Transaction trans;
+
+	@BeforeEach
+	void bind() throws Exception {
+		ServerTestSupport.bindServerSession();
+		trans = TransactionManager.getInstance().getServerTransaction();
+		BusinessUnit bu = new BusinessUnit(1);
+		Main.applicationContext.getBean(IPDBusinessUnit.class).loadInfo(trans, bu);
+		AppServer.getInstance().getServerSession().setBusinessUnit(bu);
+	}
+
+	@AfterEach
+	void unbind() {
+		AppServer.getInstance().getServerSession().setBusinessUnit(null);
+		TransactionManager.getInstance().releaseTransaction(trans);
+		ServerTestSupport.unbindSession();
+	}
+
+	@Test
+	void consignmentNoteTakesItsNumberFromTheBusinessUnitSequenceAndStateFollowsStatusAndInvoicing() throws Exception {
+		IPDConsignmentNote pdConsignmentNote = Main.applicationContext.getBean(IPDConsignmentNote.class);
+		ConsignmentNote note = new ConsignmentNote();
+		note.setBusinessUnit(new BusinessUnit(1));
+		note.setCustomer(new Customer(9201));
+		note.setDeliveryDate(TODAY);
+		long id = pdConsignmentNote.create(trans, note);
+		long number = note.getNoteNumber();
+		try (ResultSet rs = trans.getConnection().createStatement().executeQuery("select SEQ_CONSIGNMENT_01.nextval from dual")) {
+			rs.next();
+			assertEquals(number + 1, rs.getLong(1));
+		}
+
+		ConsignmentNote loaded = new ConsignmentNote(id);
+		pdConsignmentNote.loadInfo(trans, loaded);
+		assertEquals(number, loaded.getNoteNumber());
+
+		assertEquals(id, pdConsignmentNote.getConsignmentStateFroNoteNumber(trans, number));
+		assertEquals(-1, pdConsignmentNote.getConsignmentStateFroNoteNumber(trans, -number));
+
+		sql(trans, "insert into PACKINGNOTE (PACKINGNOTE_ID, CONSIGNMENTNOTE_ID) values (9201, ?)", id);
+		sql(trans, "insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, INVOICEHEADER_ID) values (9202, 9201, 77)");
+		assertEquals(-3, pdConsignmentNote.getConsignmentStateFroNoteNumber(trans, number));
+
+		loaded.setStatus(1);
+		pdConsignmentNote.store(trans, loaded);
+		assertEquals(-2, pdConsignmentNote.getConsignmentStateFroNoteNumber(trans, number));
+	}
+
+	@Test
+	void sortBatchLoadsAndItsStopIsSortedOnlyAfterTheBatchLeavesStatusOneOrTwo() throws Exception {
+		IPDSortBatch pdSortBatch = Main.applicationContext.getBean(IPDSortBatch.class);
+		sql(trans, "insert into SORTBATCHDEFINITION (SORTBATCHDEFINITION_ID, PLANT_ID, DAY_ID, BATCHNUMBER) values (9301, 1, 3, 7)");
+		SortBatch batch = new SortBatch();
+		batch.setStatus(1);
+		batch.setBatchDate(TODAY);
+		batch.setPlant(new Plant(1));
+		batch.setDay(new Day(3));
+		batch.setBatchNumber(7);
+		batch.setSortBatchDefinition(new SortBatchDefinition(9301));
+		long id = pdSortBatch.create(trans, batch);
+		sql(trans, "insert into SORTBATCHCONTENTS (SORTBATCH_ID, UNIQUEITEM_ID, ROUTESTOP_ID, EXPECTATIONLEVEL) values (?, 9302, 9303, 1)", id);
+
+		SortBatch loaded = new SortBatch(id);
+		pdSortBatch.loadInfo(trans, loaded);
+		assertEquals(7, loaded.getBatchNumber());
+		assertEquals(3, loaded.getDay().getID());
+		assertEquals(9301, loaded.getSortBatchDefinition().getID());
+
+		assertFalse(pdSortBatch.isSortBatchSorted(trans, 9303, 9301));
+		assertTrue(pdSortBatch.isSortBatchSorted(trans, 9304, 9301));
+
+		loaded.setStatus(3);
+		pdSortBatch.store(trans, loaded);
+		assertTrue(pdSortBatch.isSortBatchSorted(trans, 9303, 9301));
+	}
+}
