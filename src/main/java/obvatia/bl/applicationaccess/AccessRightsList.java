@@ -6,10 +6,11 @@ public class AccessRightsList extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private UserGroup userGroup;
-	private String dialogCode;
+	private String code;
+	private String description;
+	private Dialogs dialog;
 	private String controlName;
-	private int accessRight;
+	private int accessLevel;
 
 	public AccessRightsList() {
 	}
@@ -18,20 +19,28 @@ public class AccessRightsList extends PersistentObject {
 		super(id);
 	}
 
-	public UserGroup getUserGroup() {
-		return userGroup;
+	public String getCode() {
+		return code;
 	}
 
-	public void setUserGroup(UserGroup userGroup) {
-		this.userGroup = userGroup;
+	public void setCode(String code) {
+		this.code = code;
 	}
 
-	public String getDialogCode() {
-		return dialogCode;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setDialogCode(String dialogCode) {
-		this.dialogCode = dialogCode;
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public Dialogs getDialog() {
+		return dialog;
+	}
+
+	public void setDialog(Dialogs dialog) {
+		this.dialog = dialog;
 	}
 
 	public String getControlName() {
@@ -42,11 +51,11 @@ public class AccessRightsList extends PersistentObject {
 		this.controlName = controlName;
 	}
 
-	public int getAccessRight() {
-		return accessRight;
+	public int getAccessLevel() {
+		return accessLevel;
 	}
 
-	public void setAccessRight(int accessRight) {
-		this.accessRight = accessRight;
+	public void setAccessLevel(int accessLevel) {
+		this.accessLevel = accessLevel;
 	}
 }

@@ -39,7 +39,7 @@ public class URIScanInfo implements Serializable {
 	private java.sql.Timestamp stayChangeDate;
 	private String sortingInfo1;
 	private String sortingInfo2;
-	private int sortingInfoColor;
+	private Integer sortingInfoColor;
 	private int sortingInfo;
 	private String batchProductionCode;
 	private int batchYear;
@@ -322,11 +322,11 @@ public class URIScanInfo implements Serializable {
 		this.sortingInfo2 = sortingInfo2;
 	}
 
-	public int getSortingInfoColor() {
+	public Integer getSortingInfoColor() {
 		return sortingInfoColor;
 	}
 
-	public void setSortingInfoColor(int sortingInfoColor) {
+	public void setSortingInfoColor(Integer sortingInfoColor) {
 		this.sortingInfoColor = sortingInfoColor;
 	}
 

@@ -102,14 +102,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> {
 		ResultSet rs = null;
 		ArrayList<Customer> result = null;
 		try {
-			if (sc == null) {
-				sc = new SelectionCriteria();
-			}
-			if (sc.getBeginRow() == 0L) {
-				sc.setBeginRow(1L);
-				sc.setEndRow(Integer.MAX_VALUE);
-			}
-			stmt = helper.createAndPrepareStatement(trans, this, sc, trans.getSession(), "", false, false, false, false,
+			stmt = helper.createAndPrepareStatement(trans, this, new FullRowCriteria(sc), trans.getSession(), "", false, false, false, false,
 					false, false, false, false, false, false, false, false, false);
 			rs = stmt.executeQuery();
 			result = helper.getArrayCollection(rs, trans.getSession(), null, false, false, stmt, false,
@@ -126,6 +119,32 @@ public class PDCustomer extends PersistenceDelegate<Customer> {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The search conditions without visible or ordered columns, so that CustomerPDHelper runs its
+	 * all-columns statement as built instead of the paged one.
+	 */
+	private static class FullRowCriteria extends SelectionCriteria {
+		private static final long serialVersionUID = 1L;
+
+		FullRowCriteria(SelectionCriteria sc) {
+			if (sc != null) {
+				for (int i = 0; i < sc.getNoConditions(); i++) {
+					addCondition(sc.getField(i), sc.getRelOperator(i), sc.getValue(i), sc.getBoolOperator(i));
+				}
+			}
+		}
+
+		@Override
+		public ArrayList<Integer> getVisibleColumns() {
+			return null;
+		}
+
+		@Override
+		public ArrayList<Integer> getOrderedColumns() {
+			return null;
+		}
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package obvatia.dal.plant;
 
-import java.util.ArrayList;
 import obvatia.bl.plant.EmployeeFunctionAuthDef;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.Transaction;

@@ -3,7 +3,6 @@ package obvatia.dal.plant;
 import java.util.ArrayList;
 import obvatia.bl.plant.PlantCompany;
 import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPlantCompany extends IPersistenceDelegate<PlantCompany> {
