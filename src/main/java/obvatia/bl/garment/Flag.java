@@ -27,4 +27,20 @@ public class Flag extends PersistentObjectDesc {
 		this.code = code;
 	}
 
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof Flag) || getID() == 0) {
+			return false;
+		}
+		return getID() == ((Flag) obj).getID();
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode(getID());
+	}
 }

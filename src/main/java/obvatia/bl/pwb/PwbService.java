@@ -1,0 +1,70 @@
+package obvatia.bl.pwb;
+
+import java.util.ArrayList;
+
+import obvatia.bl.GenericService;
+import obvatia.bl.HelperService;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.WeighingCategory;
+import obvatia.dal.Transaction;
+import obvatia.dal.plant.IPDBusinessUnit;
+import obvatia.exceptions.ServerArchipelException;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * Residential laundry scanning: each call runs PWBProcedures for the transaction's session.
+ */
+@Service
+public class PwbService extends GenericService {
+
+	private IPDBusinessUnit pdBusinessUnit;
+
+	/**
+	 * The business unit that invoices the weighing category; the session's business unit when the
+	 * category names none.
+	 */
+	public BusinessUnit getInvoiceBusinessUnit(Transaction trans, WeighingCategory wc) throws ServerArchipelException {
+		long buID = HelperService.getIDByCode(trans, "WEIGHINGCATEGORY", "WEIGHINGCATEGORY_ID", "BUSINESSUNIT_ID",
+				Long.valueOf(wc.getID()));
+		if (buID <= 0) {
+			return trans.getSession().getCurrentBusinessUnit();
+		}
+		BusinessUnit bu = new BusinessUnit(buID);
+		pdBusinessUnit.loadInfo(trans, bu);
+		return bu;
+	}
+
+	public URIScanInfo getURIforINSCAN(Transaction trans, String idCode, long batchID, boolean bulk, ArrayList allowedFlags)
+			throws ServerArchipelException {
+		return new PWBProcedures(trans.getSession()).getURIforINSCAN(trans, idCode, batchID, bulk, allowedFlags, true);
+	}
+
+	public void processURIforINSCANClient(Transaction trans, long uriID, long cdnID, ArrayList allScanFlags,
+			ArrayList allowedFlags, boolean updateLabel, long newClientID) throws ServerArchipelException {
+		new PWBProcedures(trans.getSession()).processURIforINSCANClient(trans, uriID, cdnID, allScanFlags, allowedFlags,
+				updateLabel, newClientID);
+	}
+
+	public URIScanInfo getURIforOUTSCAN(Transaction trans, String idCode, long batchID, boolean bulk, boolean late,
+			int presortNumber, ArrayList allowedFlags) throws ServerArchipelException {
+		return new PWBProcedures(trans.getSession()).getURIforOUTSCAN(trans, idCode, batchID, bulk, late, presortNumber,
+				allowedFlags, true);
+	}
+
+	public ClientDeliveryNote processURIForOUTSCAN(Transaction trans, long uriID, long batchID, boolean accept,
+			ArrayList scanFlags, boolean late, boolean updateLabel, ArrayList allowedFlags) throws ServerArchipelException {
+		return new PWBProcedures(trans.getSession()).processURIForOUTSCAN(trans, uriID, batchID, accept, scanFlags, late,
+				updateLabel, allowedFlags);
+	}
+
+	public URIScanInfo getURIforPRESORT(Transaction trans, String idCode, ArrayList allowedFlags)
+			throws ServerArchipelException {
+		return new PWBProcedures(trans.getSession()).getURIforPRESORT(trans, idCode, allowedFlags);
+	}
+
+	public void processURIforPRESORT(Transaction trans, long uriID, ArrayList allScanFlags, ArrayList allowedFlags)
+			throws ServerArchipelException {
+		new PWBProcedures(trans.getSession()).processURIforPRESORT(trans, uriID, allScanFlags, allowedFlags);
+	}
+}

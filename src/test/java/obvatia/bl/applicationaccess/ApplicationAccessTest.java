@@ -1,0 +1,101 @@
+package obvatia.bl.applicationaccess;
+
+import static obvatia.ServerTestSupport.column;
+import static obvatia.ServerTestSupport.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.Main;
+import obvatia.dal.Transaction;
+import obvatia.dal.TransactionManager;
+import obvatia.dal.applicationaccess.IPDPlantProcess;
+import obvatia.exceptions.ServerArchipelException;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Client grid views saved and read through the manager, and the log clean-up plant process. */
+class ApplicationAccessTest {
+
+	@BeforeEach
+	void bind() throws Exception {
+		ServerTestSupport.bindServerSession();
+	}
+
+	@AfterEach
+	void unbind() {
+		ServerTestSupport.unbindSession();
+	}
+
+	private static List<String> columnNames(Grid grid) {
+		return grid.getGridColumns().stream().map(GridColumn::getName).toList();
+	}
+
+	@Test
+	void firstSaveOfAGridCreatesItsColumnsAndSharedViewAndLaterSavesOnlyAddMissingColumns() throws Exception {
+		IApplicationAccessMgr mgr = Main.applicationContext.getBean(IApplicationAccessMgr.class);
+		GridColumn code = new GridColumn();
+		code.setName("code");
+		ViewColumn visible = new ViewColumn();
+		visible.setGridColumn(code);
+		visible.setWidth(80);
+		Hashtable<String, Object> header = new Hashtable<String, Object>();
+		header.put("plantCombo", "01");
+		mgr.storeGridAndRelatedData("TestGrid9801", new ArrayList<String>(List.of("code", "name")),
+				new ArrayList<ViewColumn>(List.of(visible)), header);
+
+		Grid grid = mgr.findGridByName("TestGrid9801");
+		assertEquals(List.of("code", "name"), columnNames(grid));
+		long viewID = grid.getDefaultGridView().getID();
+		ArrayList<GridView> views = mgr.getAllGridViewsForGrid(grid.getID());
+		assertEquals(List.of(viewID), views.stream().map(GridView::getID).toList());
+		assertTrue(views.get(0).isShared());
+		assertEquals(List.of(grid.getGridColumnByName("code").getID()),
+				mgr.getViewColumnsForGridView(viewID).stream().map(c -> c.getGridColumn().getID()).toList());
+		ViewMiscFilter filter = mgr.getViewMiscFiltersForGridView(viewID).get(0);
+		assertEquals(List.of("plantCombo", "01"), List.of(filter.getComponentName(), filter.getValue()));
+
+		mgr.storeGridAndRelatedData("TestGrid9801", new ArrayList<String>(List.of("code", "name", "city")), null, null);
+		assertEquals(List.of("code", "name", "city"), columnNames(mgr.findGridByName("TestGrid9801")));
+
+		mgr.updateLastUsedGridView(grid.getID(), viewID);
+		assertEquals(viewID, mgr.getLastUsedGridViewForGrid(grid.getID()).getView().getID());
+		assertThrows(ServerArchipelException.class, () -> mgr.deleteGridView(viewID));
+	}
+
+	@Test
+	void logCleanUpProcessRemovesOnlyThePlantsJobsOlderThanTheLimit() throws Exception {
+		sql("insert into PROCESS (PROCESS_ID, CODE, DESCRIPTION) values (82, 'CLEANLOGS', 'Clean up logs')");
+		sql("insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, SCHEDULEDDATETIME, STATUS, ACTIVE, SYSTEMUSER_ID) "
+				+ "values (9810, 1, 82, 1, CURRENT_TIMESTAMP, 0, 'N', 2)");
+		String job = "insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID, STARTTIMESTAMP) values (?, ?, DATEADD('DAY', ?, CURRENT_TIMESTAMP))";
+		sql(job, 9811, 1, -200);
+		sql(job, 9812, 1, -5);
+		sql(job, 9813, 2, -200);
+		sql("insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID) values (9814, 9811)");
+		sql("insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, MESSAGE) values (9815, 9814, 'old')");
+
+		PlantProcess pp = new PlantProcess(9810);
+		Main.applicationContext.getBean(IPDPlantProcess.class).load(pp);
+		Transaction trans = TransactionManager.getInstance().getServerTransaction();
+		try {
+			Main.applicationContext.getBean(ApplicationAccessService.class).runProcessWithinTrans(trans, pp, false, null, null);
+			trans.commit();
+		} finally {
+			TransactionManager.getInstance().releaseTransaction(trans);
+		}
+
+		assertEquals(List.of(9812L, 9813L), column("select ABSLOGPROCESSJOB_ID from ABSLOGPROCESSJOB where ABSLOGPROCESSJOB_ID between 9811 and 9813 "
+				+ "order by 1").stream().map(v -> ((Number) v).longValue()).toList());
+		assertTrue(column("select ABSLOGPROCESSJOBLINE_ID from ABSLOGPROCESSJOBLINE where ABSLOGPROCESSJOBLINE_ID = 9815").isEmpty());
+		assertTrue(column("select ABSLOGPROCESSJOBPART_ID from ABSLOGPROCESSJOBPART where ABSLOGPROCESSJOBPART_ID = 9814").isEmpty());
+		assertEquals(2, ((Number) column("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 9810").get(0)).intValue());
+	}
+}
