@@ -1,9 +1,10 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
-public class ARTransLedgerAccounts extends PersistentObject {
+public class ARTransLedgerAccounts extends PersistentObject implements IPOChild {
 	private static final long serialVersionUID = 1L;
 
 	private ARTransaction artransaction;

@@ -1,12 +1,13 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-public class SoilCountLine extends PersistentObject {
+public class SoilCountLine extends PersistentObject implements IPOChild {
 	private static final long serialVersionUID = 1L;
 
 	private SoilCount soilCount;
@@ -30,6 +31,7 @@ public class SoilCountLine extends PersistentObject {
 	private int countCustomer;
 	private ProductListPerCustomer plpc;
 	private int circulatingInventory;
+	private char dbFlag = ' ';
 
 	public SoilCountLine() {
 	}
@@ -204,5 +206,13 @@ public class SoilCountLine extends PersistentObject {
 
 	public void setCirculatingInventory(int circulatingInventory) {
 		this.circulatingInventory = circulatingInventory;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

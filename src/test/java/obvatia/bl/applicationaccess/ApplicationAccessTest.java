@@ -67,7 +67,8 @@ class ApplicationAccessTest {
 
 		mgr.updateLastUsedGridView(grid.getID(), viewID);
 		assertEquals(viewID, mgr.getLastUsedGridViewForGrid(grid.getID()).getView().getID());
-		assertThrows(ServerArchipelException.class, () -> mgr.deleteGridView(viewID));
+		ServerArchipelException inUse = assertThrows(ServerArchipelException.class, () -> mgr.deleteGridView(viewID));
+		assertTrue(inUse.getMessage().contains("last used view"), inUse.getMessage());
 	}
 
 	@Test
