@@ -84,7 +84,7 @@ public abstract class PDPOChild<T extends PersistentObject> extends PersistenceD
 
 	@Override
 	public void loadInfo(Transaction trans, T obj, boolean logNoDataFoundException) throws ServerArchipelException {
-		if (LOAD == null && overridesLoad()) {
+		if (overridesLoad()) {
 			load(trans, obj);
 			return;
 		}

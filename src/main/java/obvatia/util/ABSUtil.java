@@ -178,8 +178,9 @@ public final class ABSUtil {
 		return (int) Math.ceil(value);
 	}
 
-	public static double getDouble(double value, char decimalSeparator, int decimals) {
-		return round(value, decimals);
+	public static String getDouble(double value, char decimalSeparator, int decimals) {
+		String text = BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
+		return text.replace('.', decimalSeparator);
 	}
 
 	// ---- dates

@@ -125,6 +125,10 @@ public class Product extends PersistentObjectDesc {
 		this.description = description;
 	}
 
+	public void setDescription(String description) {
+		this.description = new DescriptionObject(' ', null, description);
+	}
+
 	public Color getColor() {
 		return color;
 	}

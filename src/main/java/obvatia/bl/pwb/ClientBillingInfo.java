@@ -7,6 +7,7 @@ public class ClientBillingInfo extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private int selfPayment;
+	private ClientInvoiceCategory invoiceCategory;
 	private int labelsFreeOfCharge;
 	private long debtorNr;
 
@@ -39,5 +40,13 @@ public class ClientBillingInfo extends PersistentObject {
 
 	public void setDebtorNr(long debtorNr) {
 		this.debtorNr = debtorNr;
+	}
+
+	public ClientInvoiceCategory getInvoiceCategory() {
+		return invoiceCategory;
+	}
+
+	public void setInvoiceCategory(ClientInvoiceCategory invoiceCategory) {
+		this.invoiceCategory = invoiceCategory;
 	}
 }

@@ -8,6 +8,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.dal.Transaction;
 import obvatia.dal.plant.IPDBusinessUnit;
+import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.exceptions.ServerArchipelException;
 
 import org.springframework.stereotype.Service;
@@ -25,8 +26,13 @@ public class PwbService extends GenericService {
 	 * category names none.
 	 */
 	public BusinessUnit getInvoiceBusinessUnit(Transaction trans, WeighingCategory wc) throws ServerArchipelException {
-		long buID = HelperService.getIDByCode(trans, "WEIGHINGCATEGORY", "WEIGHINGCATEGORY_ID", "BUSINESSUNIT_ID",
-				Long.valueOf(wc.getID()));
+		long buID;
+		try {
+			buID = HelperService.getIDByCode(trans, "WEIGHINGCATEGORY", "WEIGHINGCATEGORY_ID", "BUSINESSUNIT_ID",
+					Long.valueOf(wc.getID()));
+		} catch (ExhaustedResultSetException e) {
+			buID = -1;
+		}
 		if (buID <= 0) {
 			return trans.getSession().getCurrentBusinessUnit();
 		}

@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import obvatia.dto.la.LACustomerDTO;
 import java.util.ArrayList;
 import java.util.HashMap;
 import obvatia.bl.customer.Customer;
@@ -37,4 +38,6 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 	ArrayList getCustomersToInvoice(Transaction trans, long invoiceFrequencyID, int p2, long p3, boolean p4, boolean excludeCustomersIncluster, ArrayList allowedCustomerRentPeriods, BusinessUnit businessUnit, boolean corrections, boolean p9, boolean p10, boolean p11, boolean p12, boolean p13) throws ServerArchipelException;
 
 	long getTimeZoneHrsDiff(Transaction trans, long p1) throws ServerArchipelException;
+
+	void loadLACustomer(Transaction trans, LACustomerDTO customer) throws ServerArchipelException;
 }

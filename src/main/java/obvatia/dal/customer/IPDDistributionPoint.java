@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import obvatia.dto.la.LAConsumptionPointDTO;
 import java.util.ArrayList;
 import obvatia.bl.customer.DepartmentStockForWeb;
 import obvatia.bl.customer.DistributionPoint;
@@ -14,4 +15,6 @@ public interface IPDDistributionPoint extends IPersistenceDelegate<DistributionP
 	ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(Transaction trans, long stockCountScheduleID, long customerID, long webUserID, java.sql.Date p4) throws ServerArchipelException;
 
 	ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(Transaction trans, long p1, long p2, long p3, java.util.Date p4) throws ServerArchipelException;
+
+	ArrayList<LAConsumptionPointDTO> getDepartmentsForLA(Transaction trans, long customerID) throws ServerArchipelException;
 }

@@ -6,6 +6,7 @@ import obvatia.bl.customer.Department;
 import obvatia.bl.customer.WEBUser;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dto.la.LAWebUserDTO;
 import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDWEBUser extends IPersistenceDelegate<WEBUser> {
@@ -24,4 +25,6 @@ public interface IPDWEBUser extends IPersistenceDelegate<WEBUser> {
 
 	void updatePhoneId(Transaction trans, long webUserID, String phoneID, boolean setPhoneID, boolean resetOthers)
 			throws ServerArchipelException;
+
+	LAWebUserDTO getWebUserLALogin(Transaction trans, String loginName) throws ServerArchipelException;
 }

@@ -16,6 +16,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dto.la.LAWebUserDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -244,6 +245,42 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 			execute(trans, "update WEBUSER set PHONEID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEBUSER_ID = ?",
 					Long.valueOf(trans.getSysUserID()), now, Long.valueOf(webUserID));
 		}
+	}
+
+	/**
+	 * The web user with this login name as the linen assistant sees it (id, encrypted password, flags); null if none.
+	 */
+	@Override
+	public LAWebUserDTO getWebUserLALogin(Transaction trans, String loginName) throws ServerArchipelException {
+		LAWebUserDTO dto = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = trans.getConnection().prepareStatement("select WEBUSER_ID, PASSWORD, ACTIVE, READONLY from WEBUSER where upper(LOGINNAME) = upper(?)");
+			stmt.setString(1, loginName);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				dto = new LAWebUserDTO();
+				dto.setWebUserID(rs.getLong(1));
+				dto.setPassword(rs.getString(2));
+				dto.setActive("Y".equals(rs.getString(3)));
+				dto.setReadOnly("Y".equals(rs.getString(4)));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (Exception e) {
+				ExceptionHandlerServer.handle(e);
+			}
+		}
+		return dto;
 	}
 
 	private ArrayList<Department> loadDepartments(Transaction trans, String sql, Object... params) throws ServerArchipelException {

@@ -23,4 +23,7 @@ public interface IPDOnSiteInventoryAdjustment extends IPersistenceDelegate<OnSit
 	void updateOnSiteInventoryAdjustmentTarget(Transaction trans, int type, long onHand, int quantity, long distributionPointID,
 			long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date inventoryDate, int origin)
 			throws ServerArchipelException;
+
+	OnSiteInventoryAdjustment getOnSiteInventoryLinePerPLPDPAndOrigin(Transaction trans, long productListPerDistributionPointID, Date inventoryDate,
+			int origin) throws ServerArchipelException;
 }

@@ -230,4 +230,38 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
 	public ArrayList<OnSiteInventoryAdjustment> getCollection(Transaction trans, SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException();
 	}
+
+	/**
+	 * The adjustment of the product line on the date with this origin, or null.
+	 */
+	@Override
+	public OnSiteInventoryAdjustment getOnSiteInventoryLinePerPLPDPAndOrigin(Transaction trans, long productListPerDistributionPointID,
+			Date inventoryDate, int origin) throws ServerArchipelException {
+		OnSiteInventoryAdjustment osia = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = trans.getConnection().prepareStatement("select onsiteinventoryadjustment_id from ONSITEINVENTORYADJUSTMENT "
+					+ "where productlistperdistribpoint_id = ? and inventorydate = ? and origin = ? order by onsiteinventoryadjustment_id");
+			stmt.setLong(1, productListPerDistributionPointID);
+			stmt.setDate(2, inventoryDate);
+			stmt.setInt(3, origin);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				osia = new OnSiteInventoryAdjustment();
+				osia.setID(rs.getLong(1));
+				loadInfo(trans, osia);
+			}
+		} catch (SQLException ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			try {
+				if (rs != null) rs.close();
+				if (stmt != null) stmt.close();
+			} catch (SQLException ex) {
+				ExceptionHandlerServer.handleWithLogOnly(ex, "");
+			}
+		}
+		return osia;
+	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.product;
 
+import obvatia.dto.la.LAProductDTO;
 import java.util.ArrayList;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
@@ -23,4 +24,6 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	 * The product, size and finishing method behind the product ID a linen assistant sends, or null.
 	 */
 	obvatia.dto.la.LAProductDTO getProductForLACustomerProduct(Transaction trans, long customerProductID) throws ServerArchipelException;
+
+	ArrayList<LAProductDTO> getProductDataForLA(Transaction trans, long webUserID, long customerID) throws ServerArchipelException;
 }

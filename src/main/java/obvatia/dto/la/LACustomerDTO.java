@@ -10,6 +10,8 @@ public class LACustomerDTO implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long customerID;
+	private long customerNumber;
+	private String name;
 
 	public LACustomerDTO() {
 	}
@@ -20,5 +22,21 @@ public class LACustomerDTO implements Serializable {
 
 	public void setCustomerID(long customerID) {
 		this.customerID = customerID;
+	}
+
+	public long getCustomerNumber() {
+		return customerNumber;
+	}
+
+	public void setCustomerNumber(long customerNumber) {
+		this.customerNumber = customerNumber;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 }
