@@ -5,11 +5,10 @@ import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.PersistenceDelegate;
-import java.util.ArrayList;
-import obvatia.util.SelectionCriteria;
-import obvatia.exceptions.ServerArchipelException;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -17,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 

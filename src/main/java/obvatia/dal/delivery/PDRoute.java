@@ -4,11 +4,11 @@ import obvatia.bl.customer.Day;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.util.SelectionCriteria;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.Connection;
 import java.sql.Date;
