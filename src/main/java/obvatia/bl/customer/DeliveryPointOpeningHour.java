@@ -1,15 +1,17 @@
 package obvatia.bl.customer;
 
 import java.sql.Time;
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-public class DeliveryPointOpeningHour extends PersistentObject {
+public class DeliveryPointOpeningHour extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
 	private Day day;
 	private Time startTime;
 	private Time endTime;
+	private char dbFlag;
 
 	public DeliveryPointOpeningHour() {
 	}
@@ -40,5 +42,13 @@ public class DeliveryPointOpeningHour extends PersistentObject {
 
 	public void setEndTime(Time endTime) {
 		this.endTime = endTime;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -67,6 +67,40 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
 
 	@Override
 	public ArrayList<Day> getCollection(Transaction trans, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		ArrayList<Day> days = new ArrayList<Day>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String sql = "select DAY_ID from DAY";
+			String sqlWhere = getSQLWhere(sc);
+			if (sqlWhere != null) {
+				sql = sql + " where " + sqlWhere;
+			}
+			stmt = trans.getConnection().prepareStatement(sql + " order by DAYNUMBER");
+			if (sqlWhere != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				days.add(new Day(rs.getLong(1)));
+			}
+		} catch (SQLException ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException ex) {
+				ExceptionHandlerServer.handleWithLogOnly(ex, "");
+			}
+		}
+		for (Day day : days) {
+			loadInfo(trans, day);
+		}
+		return days;
 	}
 }
