@@ -6,9 +6,12 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerPDHelper;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dto.la.LACustomerDTO;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.delivery.IPDDeliveryTerm;
@@ -20,7 +23,7 @@ import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class PDCustomer extends PersistenceDelegate<Customer> {
+public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCustomer {
 
 	IPDBusinessUnit pdBusinessUnit;
 	IPDCurrency pdCurrency;
@@ -167,5 +170,111 @@ public class PDCustomer extends PersistenceDelegate<Customer> {
 	@Override
 	public String getOneWhereClause(String fieldName, String propertyName, int relOperator, String value, boolean buildValue) {
 		return super.getOneWhereClause(fieldName, propertyName, relOperator, value, buildValue);
+	}
+
+	private static final String DELIVERY_DAYS = "select distinct D.DAYNUMBER from CUSTOMERDELIVERYDAY CDD, DAY D where CDD.DAY_ID = D.DAY_ID and CDD.CUSTOMER_ID = ? order by D.DAYNUMBER";
+
+	private Customer loadByID(Transaction trans, long customerID) throws ServerArchipelException {
+		Customer cust = new Customer(customerID);
+		loadInfo(trans, cust);
+		return cust;
+	}
+
+	private Object selectValue(Transaction trans, String sql, long customerID) throws ServerArchipelException {
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(sql)) {
+			stmt.setLong(1, customerID);
+			try (ResultSet rs = stmt.executeQuery()) {
+				if (!rs.next()) {
+					throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+				}
+				return rs.getObject(1);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return null;
+	}
+
+	private ArrayList<Integer> loadDeliveryDayNumbers(Transaction trans, long customerID) throws ServerArchipelException {
+		ArrayList<Integer> days = new ArrayList<Integer>();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(DELIVERY_DAYS)) {
+			stmt.setLong(1, customerID);
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					days.add(Integer.valueOf(rs.getInt(1)));
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return days;
+	}
+
+	public int getVisitDaysOfCustomer(Transaction trans, long customerID, long departmentID, int p3) throws ServerArchipelException {
+		int mask = 0;
+		for (Integer day : loadDeliveryDayNumbers(trans, customerID)) {
+			mask |= 1 << (day.intValue() - 1);
+		}
+		return mask;
+	}
+
+	public ArrayList getAllDeliveryDays(Transaction trans, long customerID, int p2) throws ServerArchipelException {
+		return loadDeliveryDayNumbers(trans, customerID);
+	}
+
+	public Customer getCustomerRelatedInfo(Transaction trans, long customerID) throws ServerArchipelException {
+		return loadByID(trans, customerID);
+	}
+
+	public HashMap<Customer, ArrayList<Customer>> getDebtorsForFinanceChargeGenerationMap(Transaction trans, long buID, boolean p2) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getDebtorsForFinanceChargeGeneration(Transaction trans, long buID, boolean p2) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public Customer getCustomerForStatement(Transaction trans, long customerID) throws ServerArchipelException {
+		return loadByID(trans, customerID);
+	}
+
+	public ArrayList getSelectedCustomersForStatement(Transaction trans, int sortOn, long minCustNo, long maxCustNo, long frequencyID, String minChainCode, String maxChainCode, long layoutID, long defaultBUId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void loadCustomerInfoForInvoice(Transaction trans, Customer cust) throws ServerArchipelException {
+		loadInfo(trans, cust);
+	}
+
+	public Customer getCustomerMinimalInfo(Transaction trans, long customerID) throws ServerArchipelException {
+		return loadByID(trans, customerID);
+	}
+
+	public int getCustomerRelatedValue(Transaction trans, long customerID) throws ServerArchipelException {
+		Object value = selectValue(trans, "select NVL(CUSTOMERRELATED, 0) from CUSTOMER where CUSTOMER_ID = ?", customerID);
+		return value == null ? 0 : ((Number) value).intValue();
+	}
+
+	public boolean isWearerGarmentBudget(Transaction trans, long customerID) throws ServerArchipelException {
+		return "Y".equals(selectValue(trans, "select WEARERGARMENTSBUDGET from CUSTOMER where CUSTOMER_ID = ?", customerID));
+	}
+
+	public ArrayList getCustomersToInvoice(Transaction trans, long clusterID, boolean p2, ArrayList allowedCustomerRentPeriods, BusinessUnit businessUnit, boolean corrections, boolean p6, boolean p7, boolean p8, boolean p9, boolean p10) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList getCustomersToInvoice(Transaction trans, long invoiceFrequencyID, int p2, long p3, boolean p4, boolean excludeCustomersIncluster, ArrayList allowedCustomerRentPeriods, BusinessUnit businessUnit, boolean corrections, boolean p9, boolean p10, boolean p11, boolean p12, boolean p13) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public long getTimeZoneHrsDiff(Transaction trans, long customerID) throws ServerArchipelException {
+		Object value = selectValue(trans, "select NVL(TIMEZONEHRSDIFF, 0) from CUSTOMER where CUSTOMER_ID = ?", customerID);
+		return value == null ? 0 : ((Number) value).longValue();
+	}
+
+	public void loadLACustomer(Transaction trans, LACustomerDTO customer) throws ServerArchipelException {
+		Customer cust = loadByID(trans, customer.getCustomerID());
+		customer.setCustomerNumber(cust.getNumber());
+		customer.setName(cust.getName());
 	}
 }

@@ -28,7 +28,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	private static final String MATCH = "PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and (? = -1 or PLPC.SIZEDEFINITION_ID = ?) and (? = -1 or PLPC.FINISHINGMETHOD_ID = ?) ";
 	private static final String ACTIVE_ON = "and PLPC.DATEACTIVE <= ? and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?) ";
 	private static final String DISABLE_SOILCOUNT = "update PRODUCTLISTPERCUSTOMER set SOILCOUNTMETHOD = 0 where SOILCOUNTMETHOD <> 0 and DATEINACTIVE is not null and DATEINACTIVE <= ? "
-			+ "and CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where PLANT_ID = ?)";
+			+ "and CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C, BUSINESSUNIT BU where C.DEFAULTBUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and BU.PLANT_ID = ?)";
 	private static final String DUPLICATES = "select A.CUSTOMER_ID, A.PRODUCT_ID, A.SIZEDEFINITION_ID, A.FINISHINGMETHOD_ID, count(*) from PRODUCTLISTPERCUSTOMER A "
 			+ "where A.DATEACTIVE <= ? and (A.DATEINACTIVE is null or A.DATEINACTIVE > ?) group by A.CUSTOMER_ID, A.PRODUCT_ID, A.SIZEDEFINITION_ID, A.FINISHINGMETHOD_ID having count(*) > 1";
 	private static final String SELF_PAYMENT = "select PLPC.SELFPAYMENT from PRODUCTLISTPERCUSTOMER PLPC where " + MATCH + "order by PLPC.DATEACTIVE desc";
