@@ -108,11 +108,15 @@ class AppServerServicesTest {
 	@Test
 	void lookupsSequencesAndModules() throws Exception {
 		sql("insert into STATUS (STATUS_ID, STATUSTYPE, CODE) values (9208, 'TSTAT', 'T1')");
+		sql("insert into STAY (STAY_ID, STAYTYPE, STAYNR) values (9209, 92, 3)");
+		sql("insert into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, CODE) values (9210, '92')");
 		// the lookup caches are built at the start: a restart of the server's jobs reads the row
 		appServer.stopTimers();
 		appServer.startUp();
 		assertEquals(9208, appServer.getStatusID("TSTAT", "T1", Locale.ENGLISH));
 		assertThrows(ServerArchipelException.class, () -> appServer.getStatusID("TSTAT", "NONE", Locale.ENGLISH));
+		assertEquals(9209, appServer.getStayID(92, 3, Locale.ENGLISH));
+		assertEquals(9210, appServer.getTransactionTypeID("92", Locale.ENGLISH));
 
 		long first = appServer.getSequenceNextVal("SEQ_PROCESS");
 		assertTrue(appServer.getSequenceNextVal("SEQ_PROCESS") > first);
