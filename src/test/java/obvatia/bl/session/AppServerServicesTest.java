@@ -221,4 +221,19 @@ class AppServerServicesTest {
 		assertEquals(Arrays.asList("Batch sort list"),
 				column("select ENDESCRIPTION from PREDEFINEDREPORT where DIALOG_ID = 96 and RPTFILENAME = 'BatchSortList'"));
 	}
+
+	@Test
+	void databaseVersionIsReadFromTheVersionTableColumns() throws Exception {
+		appServer.retrieveDBVersions();
+		assertEquals(appServer.getServerVer(), appServer.getDatabaseVer());
+		sql("alter table ABSSOLUTEDBVERSION alter column MINOR_0 rename to MINOR_1");
+		try {
+			appServer.retrieveDBVersions();
+			assertEquals("1", appServer.getDatabaseVer().getMinor());
+			assertFalse(appServer.getServerVer().equals(appServer.getDatabaseVer()));
+		} finally {
+			sql("alter table ABSSOLUTEDBVERSION alter column MINOR_1 rename to MINOR_0");
+			appServer.retrieveDBVersions();
+		}
+	}
 }
