@@ -180,4 +180,22 @@ class AppServerLoginTest {
 				appServer.loginMobileUser("1.00", "MOBILE1", ABSCripto.encryptPassword("pw1"), "01", "VAN1").getSessionUUID());
 		appServer.logoutMobileUser(session.getObjectID());
 	}
+
+	@Test
+	void stoppedServerRefusesLoginUntilStartedAgain() throws Exception {
+		ServerMgr serverMgr = ServerMgr.getInstance();
+		ServerTestSupport.unbindSession();
+		try {
+			serverMgr.stopServer();
+			assertEquals(2, serverMgr.getServerState());
+			assertThrows(Exception.class, () -> LocateRegistry.getRegistry("localhost", serverMgr.getRmiPort()).lookup("RemoteBridge"));
+			serverMgr.startServer();
+			assertEquals(0, serverMgr.getServerState());
+			appServer = AppServer.getInstance();
+		} finally {
+			ServerTestSupport.bindServerSession();
+		}
+		UserSession session = login("ABSADM", "");
+		appServer.logout(session.getObjectID());
+	}
 }
