@@ -1,19 +1,25 @@
 // Stand-in for the link to the Axapta ERP system (payment conditions, work orders and products in,
-// invoices out). No Axapta system can be reached here: each call logs the exchange it stands for and
-// exchanges nothing.
+// invoices out). No Axapta system can be reached here: the imports and the posting resend log the
+// exchange they stand for and exchange nothing. The invoice export is the CSV file that Axapta reads
+// from the plant's FINEXPORTDIRECTORY, written by the AR transactions' own export.
 package obvatia.bl.billing;
 
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
+import obvatia.dal.billing.IPDARTransaction;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.spring.DependencyInjector;
 
 import org.apache.log4j.Logger;
 
 public class AxaptaInterface {
 	private static final Logger logger = Logger.getLogger(AxaptaInterface.class);
 
+	private IPDARTransaction pdARTransaction;
+
 	public AxaptaInterface(Session session) {
+		DependencyInjector.injectDependencies(this);
 	}
 
 	public void importPaymentConditionsFromFromAxapta(Transaction trans, PlantProcess plantProcess) throws ServerArchipelException {
@@ -25,7 +31,7 @@ public class AxaptaInterface {
 	}
 
 	public void exportInvoicesToAxapta(Transaction trans, PlantProcess plantProcess) throws ServerArchipelException {
-		notConnected("invoices export", "plant " + plantProcess.getPlant().getCode() + ", process " + plantProcess.getID());
+		pdARTransaction.exportInvoicesToAxapta(trans, plantProcess);
 	}
 
 	public void importProductsFromAxapta(Transaction trans, PlantProcess plantProcess) throws ServerArchipelException {

@@ -1,23 +1,43 @@
 // Stand-in for the invoice calculation engine behind InvoiceGenerator.checkInfoAndProcessCustomer
 // and checkInfoAndProcessCustomerForCorrectionInvoice (pricing of deliveries, rent, status quo and
 // special charges per customer and period). That engine is own code that would outgrow all its
-// callers. This stand-in works out, from its input only, which draft invoice a customer gets: the
+// callers. This stand-in works out from its input which draft invoice a customer gets: the
 // period (date range, advance period or the days after the activities' last cut-off up to the new
-// cut-off), the invoice and debtor parties, business unit, frequency and invoice date. It prices
-// nothing, so every amount of a draft is 0 and a correction run finds no difference to invoice.
+// cut-off), the invoice and debtor parties, business unit, frequency and invoice date; and it
+// prices the customer's deliveries of that period (packing note lines of its distribution points)
+// at the customer's wash price valid on the delivery date. It books no tax (the amount including
+// tax equals the amount without) and prices no rent, status quo or special charges. A correction
+// run prices each period already invoiced to the customer again and drafts the difference to what
+// its invoices of that period hold (a negative difference only when credit invoices are asked for).
 package obvatia.bl.billing;
 
 import obvatia.bl.customer.Cluster;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Iterator;
 
 public class InvoiceCalculation {
 	private static final long DAY = 24L * 60 * 60 * 1000;
+
+	private static final String DELIVERIES = "select PN.DELIVERYDATE, PNL.PRODUCT_ID, PNL.DELIVEREDAMOUNT"
+			+ " from PACKINGNOTE PN, PACKINGNOTELINE PNL, DISTRIBUTIONPOINT DP, DEPARTMENT D"
+			+ " where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and PN.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID"
+			+ " and DP.DEPARTMENT_ID = D.DEPARTMENT_ID and D.CUSTOMER_ID = ? and PN.DELIVERYDATE between ? and ?";
+	private static final String INVOICED_PERIODS = "select STARTDATE, ENDDATE, sum(TOTALAMOUNTEXCLVAT) from INVOICEHEADER"
+			+ " where DELTOCUSTOMER_LINK_ID = ? and INVOICEBUSINESSUNIT_ID = ? and DOCUMENTTYPE = 1 and STARTDATE is not null"
+			+ " and ENDDATE is not null group by STARTDATE, ENDDATE order by STARTDATE";
+	private static final String WASH_PRICE = "select CWP.PRICE from CUSTOMERWASHPRICE CWP, PRODUCTLISTPERCUSTOMER PLC"
+			+ " where CWP.PRODUCTLISTPERCUSTOMER_ID = PLC.PRODUCTLISTPERCUSTOMER_ID and PLC.CUSTOMER_ID = ? and PLC.PRODUCT_ID = ?"
+			+ " and CWP.STARTDATE <= ? order by CWP.STARTDATE desc";
 
 	private InvoiceCalculation() {
 	}
@@ -26,10 +46,10 @@ public class InvoiceCalculation {
 	 * The draft invoices for the customer: none when its number is outside the range or the period
 	 * is empty, else one. customerActivities is null or [Boolean, list of CustomerActivities].
 	 */
-	public static ArrayList<InvoiceHeader> calculateInvoices(Customer customer, BusinessUnit businessUnit, Date cutOffDate,
+	public static ArrayList<InvoiceHeader> calculateInvoices(Transaction trans, Customer customer, BusinessUnit businessUnit, Date cutOffDate,
 			Date fromDate, Date toDate, Date invoiceDate, Cluster cluster, InvoiceFrequency invoiceFrequency,
 			Date fromDateInAdvance, Date toDateInAdvance, long minCustomerNumber, long maxCustomerNumber,
-			ArrayList customerActivities, boolean revenueInvoices) {
+			ArrayList customerActivities, boolean revenueInvoices) throws ServerArchipelException {
 		ArrayList<InvoiceHeader> drafts = new ArrayList<InvoiceHeader>();
 		if (customer.getNumber() < minCustomerNumber || customer.getNumber() > maxCustomerNumber) {
 			return drafts;
@@ -64,18 +84,114 @@ public class InvoiceCalculation {
 		ih.setStartDate(start);
 		ih.setEndDate(end);
 		ih.setNextPeriodStartDate(fromDateInAdvance);
+		double amount = priceDeliveries(trans, customer.getID(), start, end);
+		ih.setTotalAmountExclVAT(amount);
+		ih.setPayThisAmount(amount);
 		drafts.add(ih);
 		return drafts;
 	}
 
 	/**
-	 * Correction drafts hold the difference between what was invoiced and what the calculation
-	 * gives now; with nothing priced there is no difference, so there are none.
+	 * Correction drafts hold the difference between what was invoiced for a period and what the
+	 * calculation gives for it now.
 	 */
-	public static ArrayList<InvoiceHeader> calculateCorrectionInvoices(Customer customer, BusinessUnit businessUnit,
-			Date invoiceDate, Cluster cluster, long minCustomerNumber, long maxCustomerNumber, boolean creditInvoice,
-			ArrayList activities) {
-		return new ArrayList<InvoiceHeader>();
+	public static ArrayList<InvoiceHeader> calculateCorrectionInvoices(Transaction trans, Customer customer,
+			BusinessUnit businessUnit, Date invoiceDate, Cluster cluster, long minCustomerNumber, long maxCustomerNumber,
+			boolean creditInvoice, ArrayList activities) throws ServerArchipelException {
+		ArrayList<InvoiceHeader> drafts = new ArrayList<InvoiceHeader>();
+		if (customer.getNumber() < minCustomerNumber || customer.getNumber() > maxCustomerNumber) {
+			return drafts;
+		}
+		ArrayList<Object[]> periods = new ArrayList<Object[]>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = trans.getConnection().prepareStatement(INVOICED_PERIODS);
+			stmt.setLong(1, customer.getID());
+			stmt.setLong(2, businessUnit.getID());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				periods.add(new Object[] { rs.getDate(1), rs.getDate(2), Double.valueOf(rs.getDouble(3)) });
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (Exception e) {
+				ExceptionHandlerServer.handleWithLogOnly(e, "");
+			}
+		}
+		for (Object[] period : periods) {
+			Date start = (Date) period[0];
+			Date end = (Date) period[1];
+			double difference = Math.round((priceDeliveries(trans, customer.getID(), start, end) - (Double) period[2]) * 100) / 100.0;
+			if (difference > 0 || (difference < 0 && creditInvoice)) {
+				InvoiceHeader ih = new InvoiceHeader();
+				ih.setCustomer(customer);
+				ih.setDebtor(customer.getDebtor() != null ? customer.getDebtor() : customer);
+				ih.setPayByCustomer(ih.getDebtor());
+				ih.setInvoiceBusinessUnit(businessUnit);
+				ih.setDocumentType(1);
+				ih.setInvoiceType(1);
+				ih.setInvoiceDate(invoiceDate != null ? invoiceDate : new Date(System.currentTimeMillis()));
+				ih.setStartDate(start);
+				ih.setEndDate(end);
+				ih.setTotalAmountExclVAT(difference);
+				ih.setPayThisAmount(difference);
+				drafts.add(ih);
+			}
+		}
+		return drafts;
+	}
+
+	/** The sum of the quantities delivered to the customer in the period times their wash price. */
+	private static double priceDeliveries(Transaction trans, long customerID, Date start, Date end) throws ServerArchipelException {
+		double amount = 0;
+		PreparedStatement stmt = null;
+		PreparedStatement priceStmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = trans.getConnection().prepareStatement(DELIVERIES);
+			stmt.setLong(1, customerID);
+			stmt.setDate(2, start != null ? start : Date.valueOf("1900-01-01"));
+			stmt.setDate(3, end);
+			priceStmt = trans.getConnection().prepareStatement(WASH_PRICE);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				priceStmt.setLong(1, customerID);
+				priceStmt.setLong(2, rs.getLong(2));
+				priceStmt.setDate(3, rs.getDate(1));
+				ResultSet price = priceStmt.executeQuery();
+				try {
+					if (price.next()) {
+						amount += rs.getLong(3) * price.getDouble(1);
+					}
+				} finally {
+					price.close();
+				}
+			}
+			rs.close();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+				if (priceStmt != null) {
+					priceStmt.close();
+				}
+			} catch (Exception e) {
+				ExceptionHandlerServer.handleWithLogOnly(e, "");
+			}
+		}
+		return amount;
 	}
 
 	private static Date getMinCutOffDate(ArrayList customerActivities) {

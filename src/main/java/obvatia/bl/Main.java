@@ -4,11 +4,15 @@ import java.awt.GraphicsEnvironment;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.SwingUtilities;
+import javax.xml.ws.Endpoint;
 
 import obvatia.bl.session.AppServer;
+import obvatia.bl.webservices.la.LinenAssistantEndpoint;
 import obvatia.dal.TransactionManager;
 import obvatia.exceptions.ExceptionHandlerBase;
 import obvatia.forms.FrameServer;
@@ -48,10 +52,28 @@ public final class Main {
 			if (GraphicsEnvironment.isHeadless() || openFrameServer(serverMgr).getAutoStart()) {
 				serverMgr.startServer();
 			}
+			publishWebServices(settings);
 		} catch (Exception ex) {
 			log.fatal("The server could not be started", ex);
 			System.exit(1);
 		}
+	}
+
+	/**
+	 * Publishes the mobile apps' SOAP services on ws.port (not when it is empty or 0):
+	 * http://server.host:ws.port/la (Linen Assistant).
+	 */
+	public static List<Endpoint> publishWebServices(Properties settings) {
+		List<Endpoint> endpoints = new ArrayList<Endpoint>();
+		String port = settings.getProperty("ws.port", "").trim();
+		if (port.isEmpty() || port.equals("0")) {
+			return endpoints;
+		}
+		String address = "http://" + settings.getProperty("server.host", "localhost") + ":" + port;
+		endpoints.add(Endpoint.publish(address + "/la", new LinenAssistantEndpoint(settings.getProperty("ws.la.user"),
+				settings.getProperty("ws.la.password", ""), settings.getProperty("ws.la.station"))));
+		log.info("Mobile web services published on " + address);
+		return endpoints;
 	}
 
 	/**

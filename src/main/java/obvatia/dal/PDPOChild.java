@@ -60,6 +60,16 @@ public abstract class PDPOChild<T extends PersistentObject> extends PersistenceD
 
 	protected abstract long getParentID(PersistentObject po);
 
+	@Override
+	public long create(Connection conn, PreparedStatement stmt, T obj, long sysUserID) throws Exception {
+		return create(stmt, getParentID(obj), obj, sysUserID);
+	}
+
+	@Override
+	public void store(Connection conn, PreparedStatement stmt, T obj, long sysUserID) throws Exception {
+		store(stmt, getParentID(obj), obj, sysUserID);
+	}
+
 	protected abstract String getErrorMessage(PersistentObject po);
 
 	protected void remove(PreparedStatement stmt, long parentID, T po) throws SQLException {

@@ -32,7 +32,7 @@ public final class ABSFolders {
 	}
 
 	public String getPrintJobsFolder(String plantCode) {
-		return getPrintJobsFolder() + File.separator + plantCode;
+		return getPrintJobsFolder() + File.separator + plantCode + File.separator;
 	}
 
 	public String getSQLScriptsFolder() {

@@ -26,7 +26,7 @@ public class Workstation extends PersistentObject {
 	private double cgpWeightLevelMax;
 	private double cgpWeightLevelMin;
 	private byte closeBatch;
-	private String code;
+	private String code = "";
 	private ArrayList comportConfigurations = new ArrayList();
 	private String currentBatchNo;
 	private double currentBatchWeight;

@@ -122,8 +122,9 @@ public class ARTransaction extends PersistentObject {
 		this.clientLink = clientLink;
 	}
 
+	/** The business unit that processes the transaction; its own business unit when none is set. */
 	public BusinessUnit getProcessBusinessUnit() {
-		return processBusinessUnit;
+		return processBusinessUnit != null ? processBusinessUnit : getBusinessUnit();
 	}
 
 	public void setProcessBusinessUnitID(BusinessUnit processBusinessUnit) {

@@ -198,7 +198,7 @@ public class InvoiceGenerator extends MethodObject {
 		if (!checkCustomerInfo(proxyPL, customer, businessUnit, logNotProcessedNotes)) {
 			return;
 		}
-		ArrayList drafts = InvoiceCalculation.calculateInvoices(customer, businessUnit, cutOffDate, fromDate, toDate,
+		ArrayList drafts = InvoiceCalculation.calculateInvoices(trans, customer, businessUnit, cutOffDate, fromDate, toDate,
 				invoiceDate, cluster, invoiceFrequency, fromDateInAdvance, toDateInAdvance, minCustomerNumber,
 				maxCustomerNumber, customerActivities, generateRevenueInvoices);
 		keepDrafts(proxyPL, trans, customer, drafts, simulationJob, storeTestInvoices, logProcessing, logNotProcessedNotes);
@@ -214,7 +214,7 @@ public class InvoiceGenerator extends MethodObject {
 		if (!checkCustomerInfo(proxyPL, customer, businessUnit, logNotProcessedNotes)) {
 			return;
 		}
-		ArrayList drafts = InvoiceCalculation.calculateCorrectionInvoices(customer, businessUnit, invoiceDate, cluster,
+		ArrayList drafts = InvoiceCalculation.calculateCorrectionInvoices(trans, customer, businessUnit, invoiceDate, cluster,
 				minCustomerNumber, maxCustomerNumber, generateCreditInvoice, activities);
 		keepDrafts(proxyPL, trans, customer, drafts, simulationJob, storeTestInvoices, logProcessing, logNotProcessedNotes);
 	}

@@ -988,7 +988,9 @@ public class InvoiceJobGenerator extends InvoiceGenerator {
 
 			ArrayList summaryfiles = null;
 			// Summary files are grouped by the job's summary address, so each address receives one
-			// mail.
+			// mail. A job without a summary address mails no summary.
+			if (emailAddressSummary == null)
+				continue;
 			if (summaryForInvJob.containsKey(emailAddressSummary))
 				summaryfiles = (ArrayList) summaryForInvJob.get(emailAddressSummary);
 			else

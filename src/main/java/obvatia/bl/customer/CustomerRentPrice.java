@@ -3,6 +3,7 @@ package obvatia.bl.customer;
 public class CustomerRentPrice extends GenericRentPrice {
 
 	private static final long serialVersionUID = 1L;
+	private ProductListPerCustomer productListPerCustomer;
 
 	private int changesPerWeek;
 	private int typeOfRent;
@@ -37,5 +38,13 @@ public class CustomerRentPrice extends GenericRentPrice {
 
 	public void setInvoiceFrequencyNumber(int invoiceFrequencyNumber) {
 		this.invoiceFrequencyNumber = invoiceFrequencyNumber;
+	}
+
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
+	}
+
+	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
+		this.productListPerCustomer = productListPerCustomer;
 	}
 }

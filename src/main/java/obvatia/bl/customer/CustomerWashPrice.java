@@ -3,6 +3,7 @@ package obvatia.bl.customer;
 public class CustomerWashPrice extends GenericWashPrice {
 
 	private static final long serialVersionUID = 1L;
+	private ProductListPerCustomer productListPerCustomer;
 
 	private int priceType;
 
@@ -19,5 +20,13 @@ public class CustomerWashPrice extends GenericWashPrice {
 
 	public void setPriceType(int priceType) {
 		this.priceType = priceType;
+	}
+
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
+	}
+
+	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
+		this.productListPerCustomer = productListPerCustomer;
 	}
 }

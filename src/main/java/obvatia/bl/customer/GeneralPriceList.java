@@ -7,6 +7,7 @@ import obvatia.bl.PersistentObject;
 public class GeneralPriceList extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+	private Currency currency;
 
 	private String code;
 	private String description;
@@ -59,5 +60,13 @@ public class GeneralPriceList extends PersistentObject {
 
 	public void setPriceType(int priceType) {
 		this.priceType = priceType;
+	}
+
+	public Currency getCurrency() {
+		return currency;
+	}
+
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
 	}
 }

@@ -15,6 +15,7 @@ public class InternetOrder extends PersistentObject {
 	private Date date;
 	private int status;
 	private WEBUser webUser;
+	private StockCountSchedule stockCountSchedule;
 
 	public InternetOrder() {
 	}
@@ -61,5 +62,13 @@ public class InternetOrder extends PersistentObject {
 
 	public void setWebUser(WEBUser webUser) {
 		this.webUser = webUser;
+	}
+
+	public StockCountSchedule getStockCountSchedule() {
+		return stockCountSchedule;
+	}
+
+	public void setStockCountSchedule(StockCountSchedule stockCountSchedule) {
+		this.stockCountSchedule = stockCountSchedule;
 	}
 }

@@ -19,6 +19,7 @@ public class InternetOrderLine extends PersistentObject {
 	private int standardDeliveryAmount;
 	private int type;
 	private boolean fixedAmount;
+	private int minStock;
 
 	public InternetOrderLine() {
 	}
@@ -105,5 +106,13 @@ public class InternetOrderLine extends PersistentObject {
 
 	public void setFixedAmount(boolean fixedAmount) {
 		this.fixedAmount = fixedAmount;
+	}
+
+	public int getMinStock() {
+		return minStock;
+	}
+
+	public void setMinStock(int minStock) {
+		this.minStock = minStock;
 	}
 }

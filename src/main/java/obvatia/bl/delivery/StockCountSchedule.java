@@ -12,6 +12,8 @@ public class StockCountSchedule extends PersistentObject {
 
 	private Customer customer;
 	private int replenishmentType;
+	private String code;
+	private String description;
 
 	public StockCountSchedule() {
 	}
@@ -34,5 +36,21 @@ public class StockCountSchedule extends PersistentObject {
 
 	public void setReplenishmentType(int replenishmentType) {
 		this.replenishmentType = replenishmentType;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

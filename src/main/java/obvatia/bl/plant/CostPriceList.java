@@ -1,5 +1,7 @@
 package obvatia.bl.plant;
 
+import java.util.ArrayList;
+
 import obvatia.bl.PersistentObject;
 
 public class CostPriceList extends PersistentObject {
@@ -7,6 +9,8 @@ public class CostPriceList extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
+	private int priceType;
+	private ArrayList costPriceListDetails = new ArrayList();
 
 	public CostPriceList() {
 	}
@@ -21,5 +25,21 @@ public class CostPriceList extends PersistentObject {
 
 	public void setActive(boolean active) {
 		this.active = active;
+	}
+
+	public int getPriceType() {
+		return priceType;
+	}
+
+	public void setPriceType(int priceType) {
+		this.priceType = priceType;
+	}
+
+	public ArrayList getCostPriceListDetails() {
+		return costPriceListDetails;
+	}
+
+	public void setCostPriceListDetails(ArrayList costPriceListDetails) {
+		this.costPriceListDetails = costPriceListDetails;
 	}
 }

@@ -1,6 +1,9 @@
 package obvatia.bl.plant;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 
 public class CostPriceListDetail extends PersistentObject {
 
@@ -10,6 +13,9 @@ public class CostPriceListDetail extends PersistentObject {
 	private double depreciationPercentageStock;
 	private int depreciationStartWeek;
 	private CostPriceList costPriceList;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+	private FinishingMethod finishingMethod;
 
 	public CostPriceListDetail() {
 	}
@@ -48,5 +54,29 @@ public class CostPriceListDetail extends PersistentObject {
 
 	public void setCostPriceList(CostPriceList costPriceList) {
 		this.costPriceList = costPriceList;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
 	}
 }

@@ -94,7 +94,7 @@ public class Product extends PersistentObjectDesc {
 	}
 
 	public Product getParentProduct() {
-		return parentProduct;
+		return parentProduct != null ? parentProduct : this;
 	}
 
 	public void setParentProduct(Product parentProduct) {

@@ -6,10 +6,20 @@ public class WeighingCategory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private String code;
+
 	public WeighingCategory() {
 	}
 
 	public WeighingCategory(long id) {
 		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 }

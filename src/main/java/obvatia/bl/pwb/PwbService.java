@@ -73,4 +73,26 @@ public class PwbService extends GenericService {
 			throws ServerArchipelException {
 		new PWBProcedures(trans.getSession()).processURIforPRESORT(trans, uriID, allScanFlags, allowedFlags);
 	}
+
+	public void assignProduct(Transaction trans, long uriID, long productID, long sizeDefinitionID, long finMethID, long wpID,
+			long colorID) throws ServerArchipelException {
+		new PWBProcedures(trans.getSession()).assignProduct(trans, uriID, productID, sizeDefinitionID, finMethID, wpID, colorID);
+	}
+
+	public ArrayList getFlagsList(Transaction trans, long uriID, ArrayList allowedFlags) throws ServerArchipelException {
+		return new PWBProcedures(trans.getSession()).getFlagsList(trans, uriID, allowedFlags);
+	}
+
+	public void updateFlagsList(Transaction trans, long uriID, ArrayList scanFlags, ArrayList allowedFlags)
+			throws ServerArchipelException {
+		new PWBProcedures(trans.getSession()).updateFlagsList(trans, uriID, scanFlags, allowedFlags);
+	}
+
+	public byte checkExportPathForLCTSort(Transaction trans, String path) throws ServerArchipelException {
+		return new PWBProcedures(trans.getSession()).checkExportPathForLCTSort(path);
+	}
+
+	public void exportLCTSort(Transaction trans, URIScanInfo uisi, String path, String charset) throws ServerArchipelException {
+		new PWBProcedures(trans.getSession()).exportLCTSort(uisi, path, charset);
+	}
 }

@@ -80,6 +80,8 @@ public class InternalValueCalculationProcess extends MethodObject {
     private int debugLevel = 0;
 
     private UniqueItemPool lastUniqueItem;
+    private ProductListPerCustomer lastPlpc;
+    private CostPriceListDetail lastCpld;
 
     public InternalValueCalculationProcess(Session session, PlantProcess plantProcess) throws ServerArchipelException {
         res = ABSResourceBundle.getBundle("Scan_Res", session.getLocale());
@@ -300,6 +302,8 @@ public class InternalValueCalculationProcess extends MethodObject {
                 if (plpc != null && plpc.getResidualValueScheme() != null) {
                     pdResidualValueScheme.loadInfo(transaction, plpc.getResidualValueScheme());
                 }
+            } else {
+                plpc = lastPlpc;
             }
             // Without a customer no residual value scheme applies. useResVal is then false and the
             // pool percentage from the cost price detail is used.
@@ -308,7 +312,11 @@ public class InternalValueCalculationProcess extends MethodObject {
             }
             if (!samePSFM) {
                 cpld = pdCostPriceListPerPlant.getCostPriceListDetail(transaction, priceLists, productID, sizeDefinitionID, finishingMethodID, today);
+            } else {
+                cpld = lastCpld;
             }
+            lastPlpc = plpc;
+            lastCpld = cpld;
 
             // Set before the calculation, so an item whose calculation fails is still the one the
             // next item is compared against.

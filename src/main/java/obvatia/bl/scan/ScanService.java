@@ -1,6 +1,7 @@
 package obvatia.bl.scan;
 
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
@@ -9,13 +10,16 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Service;
 
 import obvatia.bl.GenericService;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.Transaction;
+import obvatia.dal.TransactionManager;
 import obvatia.dal.scan.IPDDeliveryScan;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * Scan jobs: undoing the outscan of a sort batch and generating new ID codes.
+ * Scan jobs: undoing the outscan of a sort batch, generating new ID codes and the client's
+ * recalculation of the rent end dates.
  */
 @Service
 public class ScanService extends GenericService {
@@ -149,5 +153,25 @@ public class ScanService extends GenericService {
 			}
 		}
 		return idCode;
+	}
+
+	/**
+	 * The client's recalculation of the end date of the full rent, reporting its progress to the
+	 * callback. A test run writes the same report and leaves the dates as they are.
+	 */
+	public void recalculateEndDateForRent(CallbackObject pl, long minCustomer, long maxCustomer, String minProduct,
+			String maxProduct, String minSize, String maxSize, Date minDate, Date maxDate, boolean isTestRun,
+			long residualValueSchemeID) throws ServerArchipelException {
+		Transaction trans = null;
+		try {
+			trans = TransactionManager.getInstance().getTransaction(getSession());
+			new RecalculateEndDateForRentProcedures().doRecalculate(trans, pl, minCustomer, maxCustomer, minProduct,
+					maxProduct, minSize, maxSize, minDate, maxDate, isTestRun, residualValueSchemeID);
+			if (!isTestRun) {
+				trans.commit();
+			}
+		} finally {
+			TransactionManager.getInstance().releaseTransaction(trans);
+		}
 	}
 }

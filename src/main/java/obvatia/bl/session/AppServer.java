@@ -598,7 +598,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 		}
 	}
 
-	private Session getSessionByUUID(String uuid) throws UserDisconnectedException {
+	public Session getSessionByUUID(String uuid) throws UserDisconnectedException {
 		if (uuid == null)
 			return null;
 		for (Session s : allSessions) {

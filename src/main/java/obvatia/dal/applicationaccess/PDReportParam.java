@@ -175,6 +175,7 @@ public class PDReportParam extends PersistenceDelegate<ReportParam> implements I
 			rp.setReportRunID(runID);
 			createInfo(trans, rp);
 		}
+		trans.commit();
 		return runID;
 	}
 }

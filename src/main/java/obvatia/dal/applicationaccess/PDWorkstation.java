@@ -82,10 +82,8 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
     private final String STORE_COUNT_INFO = "update WORKSTATION set COUNTDATE=?,BATCHTOTAL=?,DAYTOTAL=?,SYSTEMUSER_ID=?,TIMESTAMP=?,CURRENTBATCHNO=?,CURRENTBATCHWEIGHT=? where WORKSTATION_ID=? ";
 
     public PDWorkstation() {
-        // The placeholders are split by two literal zeros written for the count totals, so the
-        // values do not line up one to one with the column list. getParams(25) plus getParams(63)
-        // gives the 88 placeholders that create binds, 25 + 63 = 88. Adding a column means
-        // changing one of these counts and the binding sequence in create together.
+        // The 24 placeholders up to the timestamp are followed by two literal zeros for DAYTOTAL
+        // and BATCHTOTAL, then the remaining 64: 24 + 64 = 88 placeholders that create binds.
         CREATE = "insert into WORKSTATION (workstation_id, plant_id, code,  description, delnoterecemployeeno "
                 + "\t, businessunit_id, delnotehistoryconsult, delnoteallowallproducts, delnoteaddforcounting, delnoteaddfromdelstd, datelastused "
                 + "\t, delnoterecordweight, weighchangepast, weighchangedate, weighcreateinpastweek, weighrecemployeeno, weighsoil "
@@ -98,7 +96,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
                 + " , socketprotocol, garmentBatchScan, cgptablenumber, cgpdistrict_id, cgphicare, cgpboxvolume, cgphicarenrofboxes, cgpweightlevelmin, cgpweightlevelmax, cgpsoilreceiving, cgpcleansortscandlg, cgproutecollection, cgpsealscandlg, cgpsealoutscandlg"
                 + " , closeBatch, printSortList, printClientDeliveryNote, printCompiledDelList, printCustomerSticker, deleteproductfromcpl, deletecirculatinginv, UHFCLEARSCREENDELAYTIME "
                 + " , imageSize, webCamDriverName, webCamDeviceName, preferenceOpenLastUsed \n" 
-                + ") values ("+getParams(25)+",0,0,"+getParams(63)+") ";
+                + ") values ("+getParams(24)+",0,0,"+getParams(64)+") ";
         // STORE has 89 placeholders: 88 SET values followed by the id in the WHERE clause.
         // DAYTOTAL, BATCHTOTAL and COUNTDATE are not written here; only updateCountInfo writes
         // them.

@@ -3,6 +3,7 @@ package obvatia.dal.billing;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
+import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.ARTransaction;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
@@ -108,4 +109,6 @@ public interface IPDARTransaction extends IPersistenceDelegate<ARTransaction> {
 	long getDriverForInvoiceHeaderRoute(Transaction trans, long routeID) throws ServerArchipelException;
 
 	long getDriverForRoute(Transaction trans, long delToCustomerID, Date arTransactionDate) throws ServerArchipelException;
+
+	void exportInvoicesToAxapta(Transaction trans, PlantProcess plantprocess) throws ServerArchipelException;
 }

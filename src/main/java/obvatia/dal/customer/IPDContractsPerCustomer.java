@@ -12,4 +12,6 @@ public interface IPDContractsPerCustomer extends IPersistenceDelegate<ContractsP
 
 	void updateContractsPerCustForReplacedPerson(Transaction trans, long contactPersonID, long newContactPersonID)
 			throws ServerArchipelException;
+
+	boolean hasAniversaryPrice(Transaction trans, long customerID, Date date) throws ServerArchipelException;
 }

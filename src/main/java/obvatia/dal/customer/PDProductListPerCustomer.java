@@ -11,6 +11,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -24,7 +25,7 @@ import obvatia.util.SelectionCriteria;
 public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPerCustomer> implements IPDProductListPerCustomer {
 
 	private static final String SELECT = "select PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.CUSTOMER_ID, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID, PLPC.FINISHINGMETHOD_ID, PLPC.CUSTOMERRELATED, "
-			+ "PLPC.SOILCOUNTMETHOD, PLPC.BILLINGMETHOD, PLPC.CHARGEWASHESONLYFORCOG, PLPC.STRAIGHTEVENEXCHANGE, PLPC.SYSTEMUSER_ID, PLPC.TIMESTAMP from PRODUCTLISTPERCUSTOMER PLPC ";
+			+ "PLPC.SOILCOUNTMETHOD, PLPC.BILLINGMETHOD, PLPC.CHARGEWASHESONLYFORCOG, PLPC.STRAIGHTEVENEXCHANGE, PLPC.SYSTEMUSER_ID, PLPC.TIMESTAMP, PLPC.RESIDUALVALUESCHEME_ID from PRODUCTLISTPERCUSTOMER PLPC ";
 	private static final String MATCH = "PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and (? = -1 or PLPC.SIZEDEFINITION_ID = ?) and (? = -1 or PLPC.FINISHINGMETHOD_ID = ?) ";
 	private static final String ACTIVE_ON = "and PLPC.DATEACTIVE <= ? and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?) ";
 	private static final String DISABLE_SOILCOUNT = "update PRODUCTLISTPERCUSTOMER set SOILCOUNTMETHOD = 0 where SOILCOUNTMETHOD <> 0 and DATEINACTIVE is not null and DATEINACTIVE <= ? "
@@ -52,6 +53,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		plpc.setStraightEvenExchange("Y".equals(rs.getString(10)));
 		plpc.setSystemUserID(rs.getLong(11));
 		plpc.setTimestamp(rs.getTimestamp(12));
+		long residualValueSchemeID = rs.getLong(13);
+		plpc.setResidualValueScheme(rs.wasNull() ? null : new ResidualValueScheme(residualValueSchemeID));
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 import obvatia.bl.delivery.StockCountOrder;
 import obvatia.bl.delivery.StockCountSchedule;
+import obvatia.bl.delivery.StockCountScheduleDist;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dto.la.LAReplenishmentScheduleDTO;
@@ -42,4 +43,12 @@ public interface IPDStockCountSchedule extends IPersistenceDelegate<StockCountSc
 
 	ArrayList<LAReplenishmentScheduleDeptDTO> getReplenishmentScheduleDeptForCustomerLA(Transaction trans, long customerID)
 			throws ServerArchipelException;
+
+	/**
+	 * The distribution points of the customer that a schedule (the one given, or any with -1)
+	 * counts on the ABS day number, within the department numbers from..to (-1: open) and the
+	 * departments the web user sees (-1: all); each with its schedule.
+	 */
+	ArrayList<StockCountScheduleDist> getDistributionPointsToCount(Transaction trans, long customerID, long stockCountScheduleID,
+			long webUserID, int dayNumber, long fromDepartmentNo, long toDepartmentNo) throws ServerArchipelException;
 }

@@ -19,8 +19,8 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
 	/**
 	 * Per line of the work order still open to cancel, three entries in a row: the quantity to
-	 * cancel (Integer), the purchase order line ID (Long) and "Y"/"N" for a purchase order still in
-	 * status 10.
+	 * cancel (Integer), the purchase order line ID (Long) and "Y"/"N" for a product that records
+	 * passive stock.
 	 */
 	ArrayList getCancelAmounts(Transaction trans, long workOrderID) throws ServerArchipelException;
 
@@ -31,7 +31,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 	void updateStockReservationsPerGradeForCancel(Transaction trans, long workOrderID) throws ServerArchipelException;
 
 	/**
-	 * The IDs (Long) of the work orders in status new for the wearer.
+	 * The work orders in status new (05) for the wearer, with their delivery origin.
 	 */
 	ArrayList getNewWorkOrdersForWearer(Transaction trans, long wearerID) throws ServerArchipelException;
 

@@ -4357,6 +4357,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
         deliveryScan.setScanTimeStamp(timestamp);
 
         deliveryScan.setUniqueItemLink(new UniqueItemLink(uniqueItem.getID()));
+        deliveryScan.setCustomerLink(new CustomerLink(uniqueItem.getCustomer().getID()));
 
         deliveryScan.setWearerEmploymentLink(new WearerEmploymentLink(uinp.getWearerEmployment().getID()));
 

@@ -170,7 +170,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	private static int bind(PreparedStatement stmt, int idx, UniqueItem obj, long sysUserID) throws SQLException {
 		stmt.setString(idx++, obj.getPrimaryID());
-		stmt.setString(idx++, obj instanceof UniqueItemPool ? "Y" : "N");
+		stmt.setInt(idx++, obj instanceof UniqueItemPool ? 1 : 0);
 		idx = setID(stmt, idx, obj.getProduct());
 		idx = setID(stmt, idx, obj.getSizeDefinition());
 		idx = setID(stmt, idx, obj.getFinishingMethod());
@@ -300,7 +300,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				UniqueItem ui = "Y".equals(rs.getString(3)) ? new UniqueItemPool() : new UniqueItemNonPool();
+				UniqueItem ui = rs.getInt(3) == 1 ? new UniqueItemPool() : new UniqueItemNonPool();
 				read(rs, ui);
 				result.add(ui);
 			}
@@ -334,7 +334,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			stmt.setString(1, idCode);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
-				UniqueItem ui = "Y".equals(rs.getString(3)) ? new UniqueItemPool() : new UniqueItemNonPool();
+				UniqueItem ui = rs.getInt(3) == 1 ? new UniqueItemPool() : new UniqueItemNonPool();
 				read(rs, ui);
 				return ui;
 			}
@@ -442,7 +442,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		PreparedStatement stmt = null;
 		try {
 			stmt = transaction.getConnection().prepareStatement("update UNIQUEITEM set FLAG_ID = ?, FLAGSTARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
-					+ "where FLAG_ID is null and POOLITEM = 'N' "
+					+ "where FLAG_ID is null and POOLITEM = 0 "
 					+ "and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) "
 					+ "and UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEITEMFIXEDINFO where ENDDATEFULLRENT <= ?)");
 			Date today = ABSUtil.getTruncSysdate();
@@ -714,7 +714,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		ResultSet rs = null;
 		try {
 			stmt = transaction.getConnection().prepareStatement("select UI.PRODUCT_ID, UI.PRIMARYID from UNIQUEITEM UI "
-					+ "where UI.RELATEDCUSTOMER_ID = ? and UI.POOLITEM = 'Y' order by UI.PRODUCT_ID, UI.PRIMARYID");
+					+ "where UI.RELATEDCUSTOMER_ID = ? and UI.POOLITEM = 1 order by UI.PRODUCT_ID, UI.PRIMARYID");
 			stmt.setLong(1, customerID);
 			rs = stmt.executeQuery();
 			while (rs.next()) {

@@ -75,15 +75,15 @@ class ApplicationAccessTest {
 	void logCleanUpProcessRemovesOnlyThePlantsJobsOlderThanTheLimit() throws Exception {
 		sql("insert into PROCESS (PROCESS_ID, CODE, DESCRIPTION) values (82, 'CLEANLOGS', 'Clean up logs')");
 		sql("insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, SCHEDULEDDATETIME, STATUS, ACTIVE, SYSTEMUSER_ID) "
-				+ "values (9810, 1, 82, 1, CURRENT_TIMESTAMP, 0, 'N', 2)");
+				+ "values (579810, 1, 82, 1, CURRENT_TIMESTAMP, 0, 'N', 2)");
 		String job = "insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID, STARTTIMESTAMP) values (?, ?, DATEADD('DAY', ?, CURRENT_TIMESTAMP))";
-		sql(job, 9811, 1, -200);
-		sql(job, 9812, 1, -5);
-		sql(job, 9813, 2, -200);
-		sql("insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID) values (9814, 9811)");
-		sql("insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, MESSAGE) values (9815, 9814, 'old')");
+		sql(job, 579811, 1, -200);
+		sql(job, 579812, 1, -5);
+		sql(job, 579813, 2, -200);
+		sql("insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID) values (579814, 579811)");
+		sql("insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, MESSAGE) values (579815, 579814, 'old')");
 
-		PlantProcess pp = new PlantProcess(9810);
+		PlantProcess pp = new PlantProcess(579810);
 		Main.applicationContext.getBean(IPDPlantProcess.class).load(pp);
 		Transaction trans = TransactionManager.getInstance().getServerTransaction();
 		try {
@@ -93,10 +93,10 @@ class ApplicationAccessTest {
 			TransactionManager.getInstance().releaseTransaction(trans);
 		}
 
-		assertEquals(List.of(9812L, 9813L), column("select ABSLOGPROCESSJOB_ID from ABSLOGPROCESSJOB where ABSLOGPROCESSJOB_ID between 9811 and 9813 "
+		assertEquals(List.of(579812L, 579813L), column("select ABSLOGPROCESSJOB_ID from ABSLOGPROCESSJOB where ABSLOGPROCESSJOB_ID between 579811 and 579813 "
 				+ "order by 1").stream().map(v -> ((Number) v).longValue()).toList());
-		assertTrue(column("select ABSLOGPROCESSJOBLINE_ID from ABSLOGPROCESSJOBLINE where ABSLOGPROCESSJOBLINE_ID = 9815").isEmpty());
-		assertTrue(column("select ABSLOGPROCESSJOBPART_ID from ABSLOGPROCESSJOBPART where ABSLOGPROCESSJOBPART_ID = 9814").isEmpty());
-		assertEquals(2, ((Number) column("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 9810").get(0)).intValue());
+		assertTrue(column("select ABSLOGPROCESSJOBLINE_ID from ABSLOGPROCESSJOBLINE where ABSLOGPROCESSJOBLINE_ID = 579815").isEmpty());
+		assertTrue(column("select ABSLOGPROCESSJOBPART_ID from ABSLOGPROCESSJOBPART where ABSLOGPROCESSJOBPART_ID = 579814").isEmpty());
+		assertEquals(2, ((Number) column("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 579810").get(0)).intValue());
 	}
 }

@@ -6,6 +6,8 @@ import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 
+import static obvatia.ServerTestSupport.sql;
+
 import obvatia.ServerTestSupport;
 import obvatia.bl.Main;
 import obvatia.dal.Transaction;
@@ -76,5 +78,23 @@ class PlantMgrTest {
 		mgr.removeBUPreWashsDayDefinition(inForceID);
 		assertEquals(List.of(futureID), listedIDs(mgr));
 		assertEquals(0, prewashDaysOnDay3());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	void orderingCustomersOfAUnitAreCreatedListedAndRemoved() throws Exception {
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9602, 9602, 'Ordering customer')");
+		IPlantMgr mgr = Main.applicationContext.getBean(IPlantMgr.class);
+		BusinessUnitOrderingCustomer boc = new BusinessUnitOrderingCustomer();
+		boc.setBusinessUnit(new BusinessUnit(BU));
+		boc.setCustomerID(9602);
+		long id = mgr.createBUOrderingCustomers(boc);
+
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("businessUnit", 1, Long.valueOf(BU), 9);
+		ArrayList<BusinessUnitOrderingCustomer> listed = mgr.getCollectionForBUOrderingCustomersTable(sc);
+		assertEquals(List.of("Ordering customer"), listed.stream().map(BusinessUnitOrderingCustomer::getCustomerName).toList());
+		mgr.removeBUOrderingCustomers(id);
+		assertEquals(0, mgr.getCollectionForBUOrderingCustomersTable(sc).size());
 	}
 }

@@ -44,17 +44,17 @@ class PDMenuTest {
 
 	@Test
 	void dialogIsDefinedThroughAMenuItemUntilItsAccessRightHidesIt() throws Exception {
-		sql(trans, "insert into DIALOGS (DIALOG_ID, CODE) values (9501, 'TestDialog')");
-		sql(trans, "insert into MENU (MENU_ID, PLANT_ID) values (9502, 1)");
-		sql(trans, "insert into MENUGROUP (MENUGROUP_ID, MENU_ID) values (9503, 9502)");
-		sql(trans, "insert into MENUITEM (MENUITEM_ID, MENUGROUP_ID, DIALOG_ID) values (9504, 9503, 9501)");
-		sql(trans, "insert into MENUSPERUSERGROUP (MENU_ID, USERGROUP_ID, PLANT_ID) values (9502, 9505, 1)");
+		sql(trans, "insert into DIALOGS (DIALOG_ID, CODE) values (579501, 'TestDialog')");
+		sql(trans, "insert into MENU (MENU_ID, PLANT_ID) values (579502, 1)");
+		sql(trans, "insert into MENUGROUP (MENUGROUP_ID, MENU_ID) values (579503, 579502)");
+		sql(trans, "insert into MENUITEM (MENUITEM_ID, MENUGROUP_ID, DIALOG_ID) values (579504, 579503, 579501)");
+		sql(trans, "insert into MENUSPERUSERGROUP (MENU_ID, USERGROUP_ID, PLANT_ID) values (579502, 579505, 1)");
 
-		assertEquals(Arrays.asList(9504L), pdMenu.getMenuItemsIDsIfDialogDefinedForUserGroup(trans, 9505, "TestDialog"));
-		assertTrue(pdMenu.isDialogDefinedForUserGroup(trans, 9505, "TestDialog"));
-		assertFalse(pdMenu.isDialogDefinedForUserGroup(trans, 9505, "OtherDialog"));
+		assertEquals(Arrays.asList(579504L), pdMenu.getMenuItemsIDsIfDialogDefinedForUserGroup(trans, 579505, "TestDialog"));
+		assertTrue(pdMenu.isDialogDefinedForUserGroup(trans, 579505, "TestDialog"));
+		assertFalse(pdMenu.isDialogDefinedForUserGroup(trans, 579505, "OtherDialog"));
 
-		sql(trans, "insert into ACCESSRIGHTSPERUSERGROUP (MENUITEM_ID, USERGROUP_ID, VISIBLE) values (9504, 9505, 'N')");
-		assertFalse(pdMenu.isDialogDefinedForUserGroup(trans, 9505, "TestDialog"));
+		sql(trans, "insert into ACCESSRIGHTSPERUSERGROUP (MENUITEM_ID, USERGROUP_ID, VISIBLE) values (579504, 579505, 'N')");
+		assertFalse(pdMenu.isDialogDefinedForUserGroup(trans, 579505, "TestDialog"));
 	}
 }

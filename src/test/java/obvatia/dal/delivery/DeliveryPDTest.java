@@ -13,10 +13,15 @@ import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Day;
 import obvatia.bl.delivery.ConsignmentNote;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.delivery.SortBatch;
 import obvatia.bl.delivery.SortBatchDefinition;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
@@ -71,6 +76,7 @@ class DeliveryPDTest {
 		assertEquals(number, loaded.getNoteNumber());
 
 		assertEquals(id, pdConsignmentNote.getConsignmentStateFroNoteNumber(trans, number));
+		assertTrue(pdConsignmentNote.getConsignmentNotesToBeSendByEmail(trans, 1).toString().contains("(id " + id + ")"));
 		assertEquals(-1, pdConsignmentNote.getConsignmentStateFroNoteNumber(trans, -number));
 
 		sql(trans, "insert into PACKINGNOTE (PACKINGNOTE_ID, CONSIGNMENTNOTE_ID) values (9201, ?)", id);
@@ -80,6 +86,13 @@ class DeliveryPDTest {
 		loaded.setStatus(1);
 		pdConsignmentNote.store(trans, loaded);
 		assertEquals(-2, pdConsignmentNote.getConsignmentStateFroNoteNumber(trans, number));
+
+		pdConsignmentNote.cancelConsignmentNote(trans, id);
+		try (ResultSet rs = trans.getConnection().createStatement().executeQuery("select CONSIGNMENTNOTE_ID from PACKINGNOTE where PACKINGNOTE_ID = 9201")) {
+			rs.next();
+			rs.getLong(1);
+			assertTrue(rs.wasNull());
+		}
 	}
 
 	@Test
@@ -108,5 +121,27 @@ class DeliveryPDTest {
 		loaded.setStatus(3);
 		pdSortBatch.store(trans, loaded);
 		assertTrue(pdSortBatch.isSortBatchSorted(trans, 9303, 9301));
+	}
+
+	@Test
+	void packingNoteIsNumberedFromTheBusinessUnitsDeliveryNoteSequenceAndItsLinesLoadWithIt() throws Exception {
+		IPDPackingNote pdPackingNote = Main.applicationContext.getBean(IPDPackingNote.class);
+		IPDPackingNoteLine pdPackingNoteLine = Main.applicationContext.getBean(IPDPackingNoteLine.class);
+		PackingNote pn = new PackingNote();
+		pn.setNoteNumber(pdPackingNote.getNoteNumber(trans, "01"));
+		pn.setDeliveryDate(TODAY);
+		pn.setProcessBU(new BusinessUnit(1));
+		pdPackingNote.create(trans, pn);
+		PackingNoteLine pnl = new PackingNoteLine();
+		pnl.setPackingNote(pn);
+		pnl.setProduct(new Product(9311));
+		pnl.setSizeDefinition(new SizeDefinition(1));
+		pnl.setFinishingMethod(new FinishingMethod(1));
+		pnl.setDeliveredAmount(12);
+		pdPackingNoteLine.create(trans, pnl);
+
+		assertEquals(pn.getNoteNumber() + 1, pdPackingNote.getNoteNumber(trans, "01"));
+		assertEquals(TODAY.toString(), pdPackingNote.getDeliveryDate(trans, pn.getID()).toString());
+		assertEquals(12, ((PackingNoteLine) pdPackingNoteLine.loadAll(trans, pn.getID()).get(0)).getDeliveredAmount());
 	}
 }

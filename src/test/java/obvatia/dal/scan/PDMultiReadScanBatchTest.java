@@ -63,4 +63,18 @@ class PDMultiReadScanBatchTest {
 		assertEquals(id, pdMultiReadScanBatch.getCollection(trans, ofWorkstation(9711)).get(0).getID());
 		assertEquals(1, pdMultiReadScanBatch.getCollection(trans, ofWorkstation(9712)).size());
 	}
+
+	@Test
+	void sendToLaundryRegistersTheBatchsScansOnTheItemsAndRefusesAnUnknownBatch() throws Exception {
+		sql(trans, "insert into MULTIREADSCANBATCH (MULTIREADSCANBATCH_ID, BUSINESSUNIT_ID, WORKSTATION_ID, TIMESTAMP) values (9721, 1, 9722, sysdate)");
+		sql(trans, "insert into MULTIREADSCANBATCHCONTENTS (MULTIREADSCANBATCHCONTENTS_ID, MULTIREADSCANBATCH_ID, SUBBATCHNUMBER, IDCODE, TIMESTAMP) "
+				+ "values (9723, 9721, 1, 'MR9724', TIMESTAMP '2026-03-02 08:30:00')");
+		sql(trans, "insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID) values (9724, 'MR9724', 1)");
+
+		assertEquals(0, pdMultiReadScanBatch.callMultiReadScanProcessingForSendToLaundry(trans, 9721));
+		java.sql.ResultSet rs = trans.getConnection().createStatement().executeQuery("select LASTSCANDATE from UNIQUEITEM where UNIQUEITEM_ID = 9724");
+		rs.next();
+		assertEquals(java.sql.Timestamp.valueOf("2026-03-02 08:30:00"), rs.getTimestamp(1));
+		assertEquals(1, pdMultiReadScanBatch.callMultiReadScanProcessingForSendToLaundry(trans, 9729));
+	}
 }

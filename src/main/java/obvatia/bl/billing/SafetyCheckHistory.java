@@ -1,0 +1,55 @@
+package obvatia.bl.billing;
+
+import java.sql.Date;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.delivery.Truck;
+
+public class SafetyCheckHistory extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private SafetyCheck safetyCheck;
+	private Truck truck;
+	private boolean needsMaintenance;
+	private Date checkDate;
+
+	public SafetyCheckHistory() {
+	}
+
+	public SafetyCheckHistory(long id) {
+		super(id);
+	}
+
+	public Date getCheckDate() {
+		return checkDate;
+	}
+
+	public void setCheckDate(Date checkDate) {
+		this.checkDate = checkDate;
+	}
+
+	public boolean isNeedsMaintenance() {
+		return needsMaintenance;
+	}
+
+	public void setNeedsMaintenance(boolean needsMaintenance) {
+		this.needsMaintenance = needsMaintenance;
+	}
+
+	public Truck getTruck() {
+		return truck;
+	}
+
+	public void setTruck(Truck truck) {
+		this.truck = truck;
+	}
+
+	public SafetyCheck getSafetyCheck() {
+		return safetyCheck;
+	}
+
+	public void setSafetyCheck(SafetyCheck safetyCheck) {
+		this.safetyCheck = safetyCheck;
+	}
+}

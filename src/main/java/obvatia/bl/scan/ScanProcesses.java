@@ -1,0 +1,23 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.MethodObject;
+import obvatia.bl.session.Session;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.Transaction;
+
+/**
+ * Scan processing for scans that reach the server outside the scan stations, such as the soil
+ * scans a driver makes on site.
+ */
+public class ScanProcesses extends MethodObject {
+
+	private final Session session;
+	private final CallbackObject pl;
+	private final Transaction trans;
+
+	public ScanProcesses(Session session, CallbackObject pl, Transaction trans) {
+		this.session = session;
+		this.pl = pl;
+		this.trans = trans;
+	}
+}

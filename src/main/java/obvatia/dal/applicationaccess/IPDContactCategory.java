@@ -1,0 +1,7 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.applicationaccess.ContactCategory;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDContactCategory extends IPersistenceDelegate<ContactCategory> {
+}

@@ -1,0 +1,549 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.SendReportsByEmail;
+import obvatia.bl.billing.DeliverySignature;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.StandardDelivery;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.pwb.ClientDeliveryNote;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.InternalImage;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
+
+	private final String STOP_FOR_CDN;
+
+	public PDStop() {
+		TABLE_FIELDS = "STOP_ID,ROUTECONTROL_ID,ROUTESTOP_ID,CUSTOMER_LINK_ID,DELIVERYPOINT_ID,STOPNUMBER,ARRIVALTIME,DEPARTURETIME,"
+				+ "SYSTEMUSER_ID,TIMESTAMP";
+		CREATE = "insert into STOP (" + TABLE_FIELDS + ") values (" + getParams(10) + ")";
+		LOAD = "select " + TABLE_FIELDS + " from STOP where STOP_ID = ?";
+		STORE = "update STOP set ROUTECONTROL_ID = ?, ROUTESTOP_ID = ?, CUSTOMER_LINK_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, "
+				+ "ARRIVALTIME = ?, DEPARTURETIME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOP_ID = ?";
+		REMOVE = "delete from STOP where STOP_ID = ?";
+		STOP_FOR_CDN = "select " + TABLE_FIELDS + " from STOP where ROUTECONTROL_ID = ? and CUSTOMER_LINK_ID = ?"
+				+ " order by STOPNUMBER, STOP_ID";
+	}
+
+	@Override
+	public long create(Connection conn, PreparedStatement stmt, Stop obj, long sysUserID) throws Exception {
+		long id = getTableNextID(conn, "STOP");
+		obj.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, 2, obj, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(Connection conn, PreparedStatement stmt, Stop obj, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, obj, sysUserID);
+		stmt.setLong(idx, obj.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	private static int bindValues(PreparedStatement stmt, int idx, Stop obj, long sysUserID) throws SQLException {
+		setID(stmt, idx++, obj.getRouteControl());
+		setID(stmt, idx++, obj.getRouteStop());
+		setID(stmt, idx++, obj.getCustomer());
+		setID(stmt, idx++, obj.getDeliveryPoint());
+		stmt.setInt(idx++, obj.getStopNumber());
+		stmt.setTimestamp(idx++, obj.getArrivalTime());
+		stmt.setTimestamp(idx++, obj.getDepartureTime());
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
+	}
+
+	private static void setID(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(idx, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx, po.getID());
+		}
+	}
+
+	@Override
+	public void loadInfo(Connection conn, PreparedStatement stmt, Stop obj) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, obj.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, obj);
+		} finally {
+			if (rs != null) {
+				rs.close();
+			}
+		}
+	}
+
+	private static Stop read(ResultSet rs, Stop stop) throws SQLException {
+		stop.setID(rs.getLong(1));
+		long id = rs.getLong(2);
+		stop.setRouteControl(rs.wasNull() ? null : new RouteControl(id));
+		id = rs.getLong(3);
+		stop.setRouteStop(rs.wasNull() ? null : new RouteStop(id));
+		id = rs.getLong(4);
+		stop.setCustomer(rs.wasNull() ? null : new Customer(id));
+		id = rs.getLong(5);
+		stop.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(id));
+		stop.setStopNumber(rs.getInt(6));
+		stop.setArrivalTime(rs.getTimestamp(7));
+		stop.setDepartureTime(rs.getTimestamp(8));
+		stop.setSystemUserID(rs.getLong(9));
+		stop.setTimestamp(rs.getTimestamp(10));
+		return stop;
+	}
+
+	/** The first stop of the route control at the delivery note's customer; null when there is none. */
+	@Override
+	public Stop getStopForCDN(Transaction transaction, RouteControl routeControl, ClientDeliveryNote clientDeliveryNote)
+			throws ServerArchipelException {
+		if (clientDeliveryNote.getCustomer() == null) {
+			return null;
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = transaction.getConnection().prepareStatement(STOP_FOR_CDN);
+			stmt.setLong(1, routeControl.getID());
+			stmt.setLong(2, clientDeliveryNote.getCustomer().getID());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				return read(rs, new Stop());
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handleWithLogOnly(e, "");
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public ArrayList<Stop> getCollection(Transaction trans, SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList loadStopInfoForHHT(Transaction transaction, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void createStopsForRouteControl(Transaction transaction, RouteControl routeControl) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean existsActiveStop(Transaction transaction, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getMoveOutStop(Transaction transaction, long stopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList<Stop> getCollectionToAutoOrder(Transaction transaction, long id, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStopsPerRouteStop(Transaction transaction, long firstId, long secondId, long thirdId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStopsPerRouteStop(Transaction transaction, long firstId, long secondId, long thirdId, long fourthId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getAllMoveInStops(Transaction transaction, long id, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getStopForCustomerForDate(Transaction transaction, long customerId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getStopForCustomerForDate(Transaction transaction, long customerId, Date date, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList<RouteStop> getStopListOfCustomerAndDeliveryPoint(Transaction transaction, long firstId, long secondId, long thirdId, Date date, long fourthId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStopsForCustomerAndPlant(Transaction transaction, long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getFirstStopForCostCenter(Transaction transaction, long firstId, long secondId, long thirdId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStopsForASCIIOrderForm(Transaction transaction, long firstId, long secondId, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStopsForASCIIOrderForm(Transaction transaction, long firstId, long secondId, int value, ArrayList list) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStopsForCustomer(Transaction transaction, long customerId, int value, Date fromDate, Date toDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStopsForCustomerInRouteControl(Transaction transaction, long firstId, long secondId, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getFirstStopForDeliveryPoint(Transaction transaction, long firstId, long secondId, long thirdId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void setStopsInactive(ProxyCallbackProgressListener progressListener, Connection connection, Customer customer, Date date) throws SQLException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList loadStopInfoForHHT(Transaction transaction, RouteControl routeControl, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList loadStopInfoForHHT(Transaction transaction, RouteControl routeControl, boolean firstFlag, boolean secondFlag) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void createStopSignature(Transaction transaction, long stopId, String text, InternalImage image) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getAllStopsForExternalRouteOptimization(Transaction transaction, Date date, int firstValue, int secondValue, boolean flag, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getStopForOptimizingStatusImport(Transaction transaction, long id, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateStopForInscan(Transaction transaction, long firstId, long secondId, long thirdId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateStopsForCompleteSoilCount(Transaction transaction, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStopsForVisits(Transaction transaction, SelectionCriteria selectionCriteria, StandardDelivery standardDelivery, Customer customer, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStatusFromStopsForDateField(Transaction transaction, long firstId, long secondId, int value, long thirdId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStatusFromStopsForDateField(Transaction transaction, long firstId, long secondId, int value, boolean flag, long thirdId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getRecentStopForPDA(Transaction transaction, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getCollection(Transaction transaction, SelectionCriteria selectionCriteria, boolean firstFlag, long id, boolean secondFlag) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStopsForPendingDeliveries(Transaction transaction, Date date, long firstId, long secondId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void unlinkFromStop(Transaction transaction, long id, String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void unlinkFromStop(Transaction transaction, ArrayList list, String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStopsForLinkOrdersToRouteControl(Transaction transaction, ArrayList list) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getMoveOutStopForLinkOrdersToRouteStatusControl(Transaction transaction, long stopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public long getActiveStop(Transaction transaction, long firstId, Date date, long secondId, long thirdId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getStopForCustomerForRoute(Transaction transaction, long firstId, long secondId, long thirdId, long fourthId, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getStopForCustomerForRoute(Transaction transaction, long firstId, long secondId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public DeliverySignature getMostRecentDelivSignature(Transaction transaction, long firstId, long secondId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void createStopSignature(Transaction transaction, DeliverySignature deliverySignature) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateVisitAndTranvelMinutesForRC(Transaction transaction, long routeControlId) throws Exception {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStopDeliveryNotesForExportPDS(Transaction transaction, RouteControl routeControl) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateStopForMovedRouteStop(Transaction transaction, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void createStopForCustomer(CallbackObject callbackObject, Transaction transaction, long firstId, Date date, long secondId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList<Stop> getAllStopsForConsignmentNoteGeneration(Transaction transaction, long id, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public DeliverySignature getMostRecentDelivSignature(Transaction transaction, long firstId, long secondId, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void removeStops(Transaction transaction, ArrayList stops) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateStopsStatus(Transaction transaction, ArrayList stops, int status) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getStopForContainerShippingScan(Transaction transaction, long firstId, long secondId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void processScanBagTag(Transaction transaction, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void quitScanBagTag(Transaction transaction, Date date, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isStopVisited(Transaction transaction, long firstId, long secondId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getStopForCustomerForDate(Transaction transaction, long customerId, Date date, boolean flag, long firstId, long secondId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void createStopForCustomer(CallbackObject callbackObject, Transaction transaction, long firstId, Date date, long secondId, boolean firstFlag, boolean secondFlag) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getNextAvailableStopForCustomerForDate(Transaction transaction, long customerId, Date date, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public long getOriginalMovedOutStop(Transaction transaction, long stopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public long getFinalMovedInStop(Transaction transaction, long stopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getRouteDescAndRCDrivingDateForStop(Transaction transaction, long stopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStopsForMoveStopLogging(Transaction transaction, Date date, long id, String text, int value, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(Transaction transaction, Date date, long firstId, long secondId, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isStopMovedOutForDrivingDate(Transaction transaction, long id, int value, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getMovedInStopsPerRouteControl(Transaction transaction, long firstId, long secondId, long thirdId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean existsMovedStopsForRouteControl(Transaction transaction, long routeControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getInactiveStopsForInactiveCustomers(Transaction transaction, RouteControl routeControl, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList<Stop> getStopsPerRouteForCheckInScreen(Transaction transaction, SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getFirstStopForRouteControlAndCustomer(Transaction transaction, long routeControlId, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getCustomerForStop(Transaction transaction, long stopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateStopsForReplacedPerson(Transaction transaction, long firstId, long secondId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteStopsForCustomer(Transaction transaction, Date date, long customerId, ArrayList list) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Stop getStopForCustomerForRoute(Transaction transaction, long firstId, long secondId, Date date, long thirdId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList getCollection(Transaction transaction, SelectionCriteria selectionCriteria, boolean firstFlag, long id, boolean secondFlag, boolean thirdFlag) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateEmailStatusForStops(Transaction transaction, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean hasRCStopsWithEmailStatusNeedsToCreatePDF(Transaction transaction, long routeControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateAllStopsWithReasonCode(Transaction transaction, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public ArrayList<SendReportsByEmail.POEmailEntity> getStopsForContainerUsageReport(Transaction transaction, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateStopForPDFCntUsageReportGeneration(Transaction transaction, long stopId, String text) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+}

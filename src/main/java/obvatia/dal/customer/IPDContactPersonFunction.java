@@ -1,0 +1,7 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.ContactPersonFunction;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDContactPersonFunction extends IPersistenceDelegate<ContactPersonFunction> {
+}

@@ -1,0 +1,7 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.CustomerSalesPrice;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDCustomerSalesPrice extends IPersistenceDelegate<CustomerSalesPrice> {
+}

@@ -1,0 +1,7 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.GeneralWashPrice;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDGeneralWashPrice extends IPersistenceDelegate<GeneralWashPrice> {
+}

@@ -1,0 +1,7 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.EmblemTemplateLinePrice;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDEmblemTemplateLinePrice extends IPersistenceDelegate<EmblemTemplateLinePrice> {
+}

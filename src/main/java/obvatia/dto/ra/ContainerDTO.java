@@ -1,0 +1,11 @@
+package obvatia.dto.ra;
+
+import java.io.Serializable;
+
+public class ContainerDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public ContainerDTO() {
+	}
+}

@@ -1,0 +1,59 @@
+package obvatia.bl.billing;
+
+import static obvatia.ServerTestSupport.column;
+import static obvatia.ServerTestSupport.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import obvatia.ServerTestSupport;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The invoice job (plant process 75): a due generation schedule invoices and finalizes, and the next run is scheduled. */
+class InvoiceJobTest {
+
+	@BeforeEach
+	void bind() throws Exception {
+		ServerTestSupport.bindServerSession();
+	}
+
+	@AfterEach
+	void unbind() {
+		ServerTestSupport.unbindSession();
+	}
+
+	@Test
+	void dueScheduleInvoicesTheDeliveriesOfTheFrequencysCustomersAndFinalizesThem() throws Exception {
+		BillingTestData.plantWithBusinessUnit(64941, "B41");
+		sql("create sequence SEQ_INVOICE_B41 start with 7001");
+		sql("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, CODE) values (64942, 110, 'M41')");
+		BillingTestData.debtor(64943, 64941, 0, 0);
+		sql("update CUSTOMER set INVOICEFREQUENCY_ID = 64942, DEFAULTBUSINESSUNIT_ID = 64941 where CUSTOMER_ID = 64943");
+		sql("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (64944, 64943, 1, 'Y')");
+		sql("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (64945, 64944, 1, 'Y')");
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (64946, 64943, 64947)");
+		sql("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, PRICE, STARTDATE) "
+				+ "values (64948, 64946, 1, 1.25, DATE '2000-01-01')");
+		sql("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, DISTRIBUTIONPOINT_ID, DELIVERYDATE) values (64949, 64949, 64945, DATEADD('DAY', -3, CURRENT_DATE))");
+		sql("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, DELIVEREDAMOUNT) values (64950, 64949, 64947, 40)");
+		// the weekly run frequency, whose id is its frequency number
+		sql("merge into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, CODE) key (INVOICEFREQUENCY_ID) values (10, 10, 'W')");
+		sql("insert into INVOICEJOB (INVOICEJOB_ID, CODE, INVOICETYPE, INVOICEFREQUENCY_ID, GENERATIONRUNFREQUENCY_ID, ACTIVE) "
+				+ "values (64951, 'IJ41', 1, 64942, 10, 'Y')");
+		sql("insert into INVOICEJOBBUSINESSUNIT (INVOICEJOBBUSINESSUNIT_ID, INVOICEJOB_ID, BUSINESSUNIT_ID, GENERATIONRUN) values (64952, 64951, 64941, 'Y')");
+		sql("insert into INVOICEJOBSCHEDULE (INVOICEJOBSCHEDULE_ID, INVOICEJOB_ID, PROCESSINGDATE, TYPERUN, STATUS, AUTOSCHEDULENEXTRUN, "
+				+ "CUTOFFDATE, FROMDATE, TODATE, INVOICEDATE) values (64953, 64951, CURRENT_DATE, 1, 1, 'Y', CURRENT_DATE, "
+				+ "DATEADD('DAY', -10, CURRENT_DATE), CURRENT_DATE, CURRENT_DATE)");
+
+		BillingTestData.runNow(64954, 75, 64941);
+
+		assertEquals(List.of("7001 Y 50"), column("select INVOICENUMBER || ' ' || FINALINVOICE || ' ' || cast(TOTALAMOUNTEXCLVAT as int) "
+				+ "from INVOICEHEADER where BILLTOCUSTOMER_LINK_ID = 64943 and INVOICEJOBSCHEDULE_ID = 64953"));
+		assertEquals(4, ((Number) column("select STATUS from INVOICEJOBSCHEDULE where INVOICEJOBSCHEDULE_ID = 64953").get(0)).intValue());
+		assertEquals(1, column("select INVOICEJOBSCHEDULE_ID from INVOICEJOBSCHEDULE where INVOICEJOB_ID = 64951 and STATUS = 1 "
+				+ "and PROCESSINGDATE = DATEADD('DAY', 7, CURRENT_DATE)").size());
+	}
+}

@@ -1,0 +1,213 @@
+package obvatia.bl.customer;
+
+import static obvatia.ServerTestSupport.column;
+import static obvatia.ServerTestSupport.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.Main;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Mass price updates run through CustomerMgr: each written price is a new row dated on the start date. */
+class PriceUpdatesTest {
+
+	private static final Date START = Date.valueOf("2030-01-01");
+
+	private CustomerMgr customerMgr;
+
+	@BeforeEach
+	void bind() throws Exception {
+		ServerTestSupport.start();
+		Session session = new Session(10098L, AppServer.getInstance().getServerSession().getSysUserProfile());
+		BusinessUnit businessUnit = new BusinessUnit(1);
+		businessUnit.setPlant(new Plant(1));
+		session.setBusinessUnit(businessUnit);
+		session.setCurrentLanguage(AppServer.getInstance().getServerSession().getCurrentLanguage());
+		AppServer.startNestedSession(session);
+		customerMgr = Main.applicationContext.getBean(CustomerMgr.class);
+	}
+
+	@AfterEach
+	void unbind() {
+		ServerTestSupport.unbindSession();
+	}
+
+	private static void product(long id, String code) throws Exception {
+		sql("insert into PRODUCT (PRODUCT_ID, CODE) values (?, ?)", id, code);
+		sql("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (?, ?)", id + 1, code + "S");
+		sql("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (?, ?)", id + 2, code + "F");
+	}
+
+	private void updateWashPrices(boolean general, String priceList, long customerNumber, double percentage, double fixed,
+			boolean excludeAniversary, boolean canCommit) throws Exception {
+		updatePrices(1, general, priceList, customerNumber, percentage, fixed, excludeAniversary, canCommit);
+	}
+
+	private void updatePrices(int listType, boolean general, String priceList, long customerNumber, double percentage, double fixed,
+			boolean excludeAniversary, boolean canCommit) throws Exception {
+		customerMgr.updatePrices(null, 1, -1, 0, general, listType, true, null, null, priceList == null, priceList, priceList,
+				true, null, null, true, null, null, customerNumber == 0, customerNumber, customerNumber, true, true, true,
+				true, true, true, true, true, true, null, null, null, null, null, null, null, null, null, null, 0, 0, 0,
+				0, null, null, null, null, null, null, false, false, percentage != 0, percentage, fixed != 0, fixed, false,
+				0, START, false, excludeAniversary, false, canCommit);
+	}
+
+	private static List<Object> prices(String table, String parentColumn, long parentID) throws Exception {
+		List<Object> prices = new ArrayList<Object>();
+		for (Object price : column("select PRICE from " + table + " where " + parentColumn + " = ? and STARTDATE = ?",
+				parentID, START)) {
+			prices.add(((BigDecimal) price).setScale(2));
+		}
+		return prices;
+	}
+
+	@Test
+	void generalWashPriceGetsANewRowOnTheStartDateAndATestRunWritesNothing() throws Exception {
+		sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (97810, 'PU1', 2)");
+		product(97811, "PU1");
+		sql("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (97814, 'GPLPU1', 'Wash', 1, 97810)");
+		sql("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRICE, STARTDATE) "
+				+ "values (97815, 97814, 97811, 97812, 97813, 10, DATE '2020-01-01')");
+
+		updateWashPrices(true, "GPLPU1", 0, 10, 0, false, false);
+		assertEquals(List.of(), prices("GENERALWASHPRICE", "GENERALPRICELIST_ID", 97814));
+
+		updateWashPrices(true, "GPLPU1", 0, 10, 0, false, true);
+		assertEquals(List.of(new BigDecimal("11.00")), prices("GENERALWASHPRICE", "GENERALPRICELIST_ID", 97814));
+	}
+
+	@Test
+	void customerWashPriceGetsTheFixedAmountUnlessTheCustomerHasAnAnniversaryPriceUpdate() throws Exception {
+		sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (97820, 'PU2', 2)");
+		product(97821, "PU2");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (97824, 978240, 'Price update', 97820)");
+		sql("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE) values (97825, 97824, 1)");
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) "
+				+ "values (97826, 97824, 97821, 97822, 97823)");
+		sql("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, PRICE, STARTDATE) "
+				+ "values (97827, 97826, 1, 2, DATE '2020-01-01')");
+		sql("insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, ANIVERSARYPRICE, DATEACTIVE) values (97828, 97824, 'Y', DATE '2020-01-01')");
+
+		updateWashPrices(false, null, 978240, 0, 0.5, true, true);
+		assertEquals(List.of(), prices("CUSTOMERWASHPRICE", "PRODUCTLISTPERCUSTOMER_ID", 97826));
+
+		updateWashPrices(false, null, 978240, 0, 0.5, false, true);
+		assertEquals(List.of(new BigDecimal("2.50")), prices("CUSTOMERWASHPRICE", "PRODUCTLISTPERCUSTOMER_ID", 97826));
+	}
+
+	@Test
+	void customerRentPerChangesPerWeekGetsANewRowForItsChangesAndRentType() throws Exception {
+		sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (97850, 'PU5', 2)");
+		product(97851, "PU5");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (97854, 978540, 'Rent', 97850)");
+		sql("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE) values (97855, 97854, 2)");
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) "
+				+ "values (97856, 97854, 97851, 97852, 97853)");
+		sql("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, CHANGESPERWEEK, TYPEOFRENT, PRICE, STARTDATE) "
+				+ "values (97857, 97856, 2, 3, 5, DATE '2020-01-01')");
+
+		updatePrices(3, false, null, 978540, 10, 0, false, true);
+
+		assertEquals(List.of(new BigDecimal("5.50")), prices("CUSTOMERRENTPRICE", "PRODUCTLISTPERCUSTOMER_ID", 97856));
+		assertEquals(List.of(new BigDecimal(2)), column("select CHANGESPERWEEK from CUSTOMERRENTPRICE where PRODUCTLISTPERCUSTOMER_ID = 97856 and STARTDATE = ?", START));
+	}
+
+	@Test
+	void generalWeightPriceUpdatesOnlyThePricesOfTheCleanOrSoilListType() throws Exception {
+		sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (97860, 'PU6', 2)");
+		sql("insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE) values (97861, 'PU6')");
+		sql("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID) values (97862, 'GPLPU6', 'Clean weight', 6, 97860)");
+		String price = "insert into GENERALWEIGHTPRICE (GENERALWEIGHTPRICE_ID, GENERALPRICELIST_ID, WEIGHINGCATEGORY_ID, INVOICEMETHOD, PRICE, STARTDATE) "
+				+ "values (?, 97862, 97861, ?, ?, DATE '2020-01-01')";
+		sql(price, 97863, 3, 2);
+		sql(price, 97864, 2, 7);
+
+		updatePrices(6, true, "GPLPU6", 0, 50, 0, false, true);
+
+		assertEquals(List.of(new BigDecimal("3.00")), prices("GENERALWEIGHTPRICE", "GENERALPRICELIST_ID", 97862));
+	}
+
+	@Test
+	void customerSpecialChargePriceGetsANewRowOnTheStartDate() throws Exception {
+		sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (97870, 'PU7', 2)");
+		sql("insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE) values (97871, 'PU7')");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (97872, 978720, 'Charge', 97870)");
+		sql("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE) values (97873, 97872, 10)");
+		sql("insert into CUSTOMERSPECIALCHARGEPRICE (CUSTOMERSPECIALCHARGEPRICE_ID, CUSTOMER_ID, SPECIALCHARGE_ID, PRICE, STARTDATE) "
+				+ "values (97874, 97872, 97871, 8, DATE '2020-01-01')");
+
+		updatePrices(20, false, null, 978720, 0, 1, false, true);
+
+		assertEquals(List.of(new BigDecimal("9.00")), prices("CUSTOMERSPECIALCHARGEPRICE", "CUSTOMER_ID", 97872));
+	}
+
+	@Test
+	void chainUpdateRaisesChainAndCustomerPricesAndStampsIndexCodeAndLockDate() throws Exception {
+		sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (97830, 'PU3', 2)");
+		product(97831, "PU3");
+		sql("insert into CHAIN (CHAIN_ID, CODE) values (97834, 'CHPU3')");
+		sql("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID, CHAIN_ID, PRICEINDEXCODE) "
+				+ "values (97835, 'GPLPU3', 'Chain wash', 1, 97830, 97834, 'OLD')");
+		sql("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRICE, STARTDATE) "
+				+ "values (97836, 97835, 97831, 97832, 97833, 20, DATE '2020-01-01')");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID, CHAIN_ID) values (97837, 978370, 'Chain customer', 97830, 97834)");
+		sql("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRICEINDEXCODE) values (97838, 97837, 1, 'OLD')");
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) "
+				+ "values (97839, 97837, 97831, 97832, 97833)");
+		sql("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICETYPE, PRICE, STARTDATE) "
+				+ "values (97840, 97839, 1, 4, DATE '2020-01-01')");
+		GeneralPriceList wash = new GeneralPriceList();
+		wash.setCode("WASH");
+		wash.setPriceType(1);
+
+		customerMgr.updatePricePerChain(null, 1, -1, 0, true, "CHPU3", 97834, true, 0, 0, new ArrayList<GeneralPriceList>(List.of(wash)),
+				null, true, "", true, 10, START, "NEW", START, null, false, false, true);
+
+		assertEquals(List.of(new BigDecimal("22.00")), prices("GENERALWASHPRICE", "GENERALPRICELIST_ID", 97835));
+		assertEquals(List.of(new BigDecimal("4.40")), prices("CUSTOMERWASHPRICE", "PRODUCTLISTPERCUSTOMER_ID", 97839));
+		assertEquals(List.of("NEW"), column("select PRICEINDEXCODE from GENERALPRICELIST where GENERALPRICELIST_ID = 97835"));
+		assertEquals(1, column("select 1 from GENERALPRICELIST where GENERALPRICELIST_ID = 97835 and PRICEUPDATELOCKDATE = ?", START).size());
+		assertEquals(List.of("NEW"), column("select PRICEINDEXCODE from PRICELISTPERCUSTOMER where PRICELISTPERCUSTOMER_ID = 97838"));
+	}
+
+	@Test
+	void undoOfAChainUpdateWritesThePriceInForceTheDayBeforeTheUndoneUpdate() throws Exception {
+		sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (97841, 'PU4', 2)");
+		product(97842, "PU4");
+		sql("insert into CHAIN (CHAIN_ID, CODE) values (97845, 'CHPU4')");
+		sql("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, CURRENCY_ID, CHAIN_ID) "
+				+ "values (97846, 'GPLPU4', 'Chain wash', 1, 97841, 97845)");
+		String price = "insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRICE, STARTDATE) "
+				+ "values (?, 97846, 97842, 97843, 97844, ?, ?)";
+		sql(price, 97847, 10, Date.valueOf("2020-01-01"));
+		sql(price, 97848, 11, Date.valueOf("2029-06-01"));
+		GeneralPriceList wash = new GeneralPriceList();
+		wash.setCode("WASH");
+		wash.setPriceType(1);
+
+		customerMgr.updatePricePerChain(null, 1, -1, 0, true, "CHPU4", 97845, true, 0, 0, new ArrayList<GeneralPriceList>(List.of(wash)),
+				null, true, "", false, 0, START, null, null, Date.valueOf("2029-06-01"), false, false, true);
+
+		assertEquals(List.of(new BigDecimal("10.00")), prices("GENERALWASHPRICE", "GENERALPRICELIST_ID", 97846));
+	}
+
+	@Test
+	void priceTypeLabelsNameTypesOneToTenAndGiveOtherTypesAsNumbers() throws Exception {
+		PriceUpdates priceUpdates = new PriceUpdates(AppServer.getCurrentSession());
+		assertEquals("Wash", priceUpdates.getPriceListTypeCode(1));
+		assertEquals("Insurance", priceUpdates.getPriceListTypeCode(9));
+		assertEquals("8", priceUpdates.getPriceListTypeCode(8));
+	}
+}

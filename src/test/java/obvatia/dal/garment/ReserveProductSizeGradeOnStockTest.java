@@ -1,0 +1,93 @@
+package obvatia.dal.garment;
+
+import static obvatia.ServerTestSupport.column;
+import static obvatia.ServerTestSupport.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.Transaction;
+import obvatia.dal.TransactionManager;
+import obvatia.exceptions.OutOfServiceException;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Stock reservation of a work order line, as GarmentService builds the engine for its session.
+ */
+class ReserveProductSizeGradeOnStockTest {
+
+	private Session session;
+	private Transaction trans;
+
+	@BeforeEach
+	void bind() throws Exception {
+		ServerTestSupport.start();
+		session = new Session(10098L, AppServer.getInstance().getServerSession().getSysUserProfile());
+		BusinessUnit businessUnit = new BusinessUnit(1);
+		businessUnit.setPlant(new Plant(1));
+		session.setBusinessUnit(businessUnit);
+		session.setCurrentLanguage(AppServer.getInstance().getServerSession().getCurrentLanguage());
+		AppServer.startNestedSession(session);
+		trans = TransactionManager.getInstance().getTransaction(session);
+	}
+
+	@AfterEach
+	void unbind() {
+		TransactionManager.getInstance().releaseTransaction(trans);
+		AppServer.endNestedSession();
+	}
+
+	@Test
+	void stockOutOfServiceWhereTheStockroomNeverAllowsReservingIsRefused() throws Exception {
+		sql("insert into PRODUCT (PRODUCT_ID, CODE, RECORDPASSIVESTOCK, TYPEOFMERCHANDISE) values (9720, 'P9720', 'Y', 1)");
+		sql("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9721, 'S9721')");
+		sql("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT) values (9722, 'Q9722', -32000, 'Y')");
+		sql("insert into STOCKROOM (STOCKROOM_ID, CODE) values (9723, 'SR9723')");
+		sql("insert into STOCKROOMSERVICINGBU (BUSINESSUNIT_ID, STOCKROOM_ID, PURCHASESTOCKROOM) values (9724, 9723, 'Y')");
+		sql("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (9725, 9723, 9720, 9721, 'N')");
+		sql("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) values (9726, 9725, 9722, 10)");
+		sql("insert into OUTOFSERVICEPRODUCT (OUTOFSERVICEPRODUCT_ID, STOCKRESERVATIONPERGRADE_ID, SEQUENCENUMBER, STATUS) values (9727, 9726, 1, 1)");
+		sql("insert into STOCKROOMOOSACTIONS (STOCKROOM_ID, OOSACTION_ID, OOSRESTRICTION_ID) values (9723, 1, 2)");
+
+		WorkOrder wo = new WorkOrder(9728);
+		wo.setBusinessUnit(new BusinessUnit(9724));
+		wo.setDeliverFrom(2L);
+		Status approved = new Status(1);
+		approved.setCode("10");
+		wo.setStatus(approved);
+		WorkOrderLine wol = new WorkOrderLine(9729);
+		wol.setProduct(new Product(9720));
+		wol.setSizeDefinition(new SizeDefinition(9721));
+		wol.setRequestedGrade(new QualityGrade(9722));
+		wol.setQuantityOrdered(3);
+
+		ReserveProductSizeGradeOnStock reserve = new ReserveProductSizeGradeOnStock(session);
+		assertThrows(OutOfServiceException.class, () -> reserve.makeWorkOrderLineReservation(trans, wol, wo, true));
+		trans.rollback();
+
+		reserve.makeWorkOrderLineReservation(trans, wol, wo, false);
+		assertEquals(3L, ((Number) queryInTrans("select QTYNONUNIQUERESERVED from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 9726")).longValue());
+		trans.rollback();
+		assertEquals(0L, ((Number) column("select QTYNONUNIQUERESERVED from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 9726").get(0)).longValue());
+	}
+
+	private Object queryInTrans(String query) throws Exception {
+		try (java.sql.PreparedStatement stmt = trans.getConnection().prepareStatement(query); java.sql.ResultSet rs = stmt.executeQuery()) {
+			rs.next();
+			return rs.getObject(1);
+		}
+	}
+}
