@@ -1,5 +1,7 @@
 // Stand-in for the report server and its PDF export: writes a plain-text document per export
-// into the configured export folder, built from the given invoice/work-order data.
+// into the configured export folder, built from the given invoice/work-order data. An invoice
+// appendix gets its report parameters from the server's appendix printing
+// (PrintAppendixesReportsUtilsServer) and no document when none of its appendix reports has records.
 package obvatia.util;
 
 import java.io.File;
@@ -9,6 +11,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import obvatia.bl.billing.InvoiceAppendix;
@@ -17,6 +20,7 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
+import obvatia.dal.TransactionManager;
 
 public class SendReportsFromServer {
 
@@ -60,10 +64,28 @@ public class SendReportsFromServer {
 
 	public String exportInvoiceAppendix(Plant plant, InvoiceHeader ih, InvoiceAppendix appendix, Language language,
 			boolean filterOnCustomerLanguage, long debtorNumber, String weighingUnit, Object options) throws IOException {
+		String languageCode = language == null ? null : language.getCode();
+		// The server's appendix printing decides which appendix reports of the invoice have records and
+		// creates their report parameters; an invoice without any gets no appendix document.
+		Map<Integer, Long> reportRuns;
+		Transaction trans = null;
+		try {
+			trans = TransactionManager.getInstance().getTransaction(session);
+			reportRuns = new PrintAppendixesReportsUtilsServer(session, trans).prepareAppendixes(plant.getCode(), ih, debtorNumber,
+					languageCode, 0);
+		} catch (Exception e) {
+			throw new IOException(e);
+		} finally {
+			TransactionManager.getInstance().releaseTransaction(trans);
+		}
+		if (reportRuns.isEmpty()) {
+			return null;
+		}
 		return write("InvoiceAppendix_" + ih.getID() + "_" + appendix.getID(),
 				"Appendix " + appendix.getID() + " type " + appendix.getInvoiceAppendixType() + " of invoice " + ih.getID()
-						+ " debtor " + debtorNumber + (weighingUnit == null ? "" : " unit " + weighingUnit),
-				plant, 0L, language == null ? null : language.getCode());
+						+ " debtor " + debtorNumber + (weighingUnit == null ? "" : " unit " + weighingUnit)
+						+ " report runs " + reportRuns,
+				plant, 0L, languageCode);
 	}
 
 	public String exportWorkOrder(Plant plant, ArrayList workOrders, long reportRunID, long workOrderNumber, String languageCode)

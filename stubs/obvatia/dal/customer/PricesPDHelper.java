@@ -5,7 +5,7 @@
 // (bl/customer/PriceUpdates) it lists the items of the general price lists of a list type (wash, rent,
 // sales, replacement, repair, emblem, insurance, weight and special charge prices), the customers that
 // have a price list per customer of a price type, and their price-list products (wash, rent, sales,
-// replacement, image care, easy care, repair and special charge lists); it finds the latest price of an item, or with the
+// replacement, image care, easy care, repair, weight, emblem, wearer employment and special charge lists); it finds the latest price of an item, or with the
 // date flag the one in force on the date. Every other member is not reached by the running code and
 // refuses.
 package obvatia.dal.customer;
@@ -29,6 +29,7 @@ import obvatia.bl.customer.CustomerReplacementPrice;
 import obvatia.bl.customer.CustomerSalesPrice;
 import obvatia.bl.customer.CustomerSpecialChargePrice;
 import obvatia.bl.customer.CustomerWashPrice;
+import obvatia.bl.customer.CustomerWeightPrice;
 import obvatia.bl.customer.GeneralEmblemPrice;
 import obvatia.bl.customer.GeneralInsurancePrice;
 import obvatia.bl.customer.GeneralPriceList;
@@ -48,6 +49,9 @@ import obvatia.bl.customer.GenericWashPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.garment.EmblemTemplateLinePrice;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerEmpPrice;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.product.FinishingMethod;
@@ -699,6 +703,67 @@ public class PricesPDHelper implements IPricesPDHelper {
 			}
 			return result;
 		}
+		if (listType == 5 || listType == 6) {
+			ArrayList values = new ArrayList();
+			values.add(Long.valueOf(customerID));
+			values.add(Integer.valueOf(listType == 5 ? 2 : 3));
+			StringBuilder sql = new StringBuilder("SELECT WCPC.WEIGHINGCATEGORYPERCUSTOMER_ID, WC.WEIGHINGCATEGORY_ID, WC.CODE, WCPC.INVOICEMETHOD "
+					+ "FROM WEIGHINGCATEGORYPERCUSTOMER WCPC JOIN WEIGHINGCATEGORY WC ON WC.WEIGHINGCATEGORY_ID = WCPC.WEIGHINGCATEGORY_ID "
+					+ "WHERE WCPC.CUSTOMER_ID = ? AND WCPC.INVOICEMETHOD = ?");
+			addRange(sql, values, allWeighingCategories, "WC.CODE", fromWeighingCategoryCode, toWeighingCategoryCode);
+			ArrayList result = new ArrayList();
+			for (Object[] row : rows(transaction, sql.append(" ORDER BY 3").toString(), values, 4)) {
+				WeighingCategoryPerCustomer wcpc = new WeighingCategoryPerCustomer(((Number) row[0]).longValue());
+				WeighingCategory category = new WeighingCategory(((Number) row[1]).longValue());
+				category.setCode((String) row[2]);
+				wcpc.setWeighingCategory(category);
+				wcpc.setInvoiceMethod(((Number) row[3]).intValue());
+				result.add(wcpc);
+			}
+			return result;
+		}
+		if (listType == 10) {
+			ArrayList values = new ArrayList();
+			values.add(Long.valueOf(customerID));
+			StringBuilder sql = new StringBuilder("SELECT ETL.EMBLEMTEMPLATELINE_ID, PR.PRODUCT_ID, PR.CODE, SD.SIZEDEFINITION_ID, SD.CODE "
+					+ "FROM EMBLEMTEMPLATE ET JOIN EMBLEMTEMPLATELINE ETL ON ETL.EMBLEMTEMPLATE_ID = ET.EMBLEMTEMPLATE_ID "
+					+ "JOIN PRODUCT PR ON PR.PRODUCT_ID = ETL.PRODUCT_ID JOIN SIZEDEFINITION SD ON SD.SIZEDEFINITION_ID = ETL.SIZEDEFINITION_ID "
+					+ "WHERE ET.CUSTOMER_ID = ?");
+			addRange(sql, values, allProducts, "PR.CODE", fromProductCode, toProductCode);
+			addRange(sql, values, allSizes, "SD.CODE", fromSizeCode, toSizeCode);
+			ArrayList result = new ArrayList();
+			for (Object[] row : rows(transaction, sql.append(" ORDER BY 3, 5, 1").toString(), values, 5)) {
+				EmblemTemplateLine line = new EmblemTemplateLine(((Number) row[0]).longValue());
+				Product product = new Product(((Number) row[1]).longValue());
+				product.setCode((String) row[2]);
+				line.setProduct(product);
+				SizeDefinition size = new SizeDefinition(((Number) row[3]).longValue());
+				size.setCode((String) row[4]);
+				line.setSizeDefinition(size);
+				result.add(line);
+			}
+			return result;
+		}
+		if (listType == 11) {
+			ArrayList values = new ArrayList();
+			values.add(Long.valueOf(customerID));
+			values.add(startDate);
+			values.add(startDate);
+			ArrayList result = new ArrayList();
+			for (Object[] row : rows(transaction, "SELECT WE.WEAREREMPLOYMENT_ID, WE.SEQUENCENUMBER, W.WEARER_ID, W.WEARERNUMBER, W.FULLNAME "
+					+ "FROM WEAREREMPLOYMENT WE JOIN WEARER W ON W.WEARER_ID = WE.WEARER_ID "
+					+ "WHERE W.CUSTOMER_ID = ? AND (W.DATEACTIVE IS NULL OR W.DATEACTIVE <= ?) AND (W.DATEINACTIVE IS NULL OR W.DATEINACTIVE > ?) "
+					+ "ORDER BY W.WEARERNUMBER, WE.SEQUENCENUMBER", values, 5)) {
+				WearerEmployment employment = new WearerEmployment(((Number) row[0]).longValue());
+				employment.setSequenceNumber(row[1] == null ? 0 : ((Number) row[1]).shortValue());
+				Wearer wearer = new Wearer(((Number) row[2]).longValue());
+				wearer.setWearerNumber(row[3] == null ? 0 : ((Number) row[3]).longValue());
+				wearer.setFullName((String) row[4]);
+				employment.setWearer(wearer);
+				result.add(employment);
+			}
+			return result;
+		}
 		if (listType == 20) {
 			ArrayList values = new ArrayList();
 			values.add(Long.valueOf(customerID));
@@ -929,8 +994,25 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	@Override
-	public PersistentObject findCustomerEmblemPrice(Transaction transaction, EmblemTemplateLine emblemTemplLine, Date priceDate, boolean isLocalizedDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+	public PersistentObject findCustomerEmblemPrice(Transaction transaction, EmblemTemplateLine emblemTemplLine, Date priceDate, boolean isFuture) throws ServerArchipelException {
+		ArrayList values = new ArrayList();
+		values.add(Long.valueOf(emblemTemplLine.getID()));
+		String sql = "SELECT EMBLEMTEMPLATELINEPRICE_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP FROM EMBLEMTEMPLATELINEPRICE WHERE EMBLEMTEMPLATELINE_ID = ?";
+		if (isFuture) {
+			sql += " AND STARTDATE <= ?";
+			values.add(priceDate);
+		}
+		Object[] row = firstRow(transaction, sql + " ORDER BY STARTDATE DESC, EMBLEMTEMPLATELINEPRICE_ID DESC", values, 5);
+		if (row == null) {
+			return null;
+		}
+		EmblemTemplateLinePrice price = new EmblemTemplateLinePrice(((Number) row[0]).longValue());
+		price.setPrice(row[1] == null ? 0 : ((Number) row[1]).doubleValue());
+		price.setStartDate(toDate(row[2]));
+		price.setSystemUserID(row[3] == null ? 0 : ((Number) row[3]).longValue());
+		price.setTimestamp((Timestamp) row[4]);
+		price.setEmblemTemplateLine(emblemTemplLine);
+		return price;
 	}
 
 	@Override
@@ -958,13 +1040,47 @@ public class PricesPDHelper implements IPricesPDHelper {
 	}
 
 	@Override
-	public PersistentObject findCustomerWeightPriceDiscount(Transaction transaction, WeighingCategoryPerCustomer weightPriceDiscount, Date priceDate, boolean isFuture, boolean checkExpired) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+	public PersistentObject findCustomerWeightPriceDiscount(Transaction transaction, WeighingCategoryPerCustomer weightPriceDiscount, Date priceDate, boolean isGPL, boolean isFuture) throws ServerArchipelException {
+		ArrayList values = new ArrayList();
+		values.add(Long.valueOf(weightPriceDiscount.getID()));
+		String sql = "SELECT CUSTOMERWEIGHTPRICE_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP FROM CUSTOMERWEIGHTPRICE WHERE WEIGHINGCATEGORYPERCUSTOMER_ID = ?";
+		if (isFuture) {
+			sql += " AND STARTDATE <= ?";
+			values.add(priceDate);
+		}
+		Object[] row = firstRow(transaction, sql + " ORDER BY STARTDATE DESC, CUSTOMERWEIGHTPRICE_ID DESC", values, 5);
+		if (row == null) {
+			return null;
+		}
+		CustomerWeightPrice price = new CustomerWeightPrice(((Number) row[0]).longValue());
+		fillPrice(price, row);
+		price.setWeighingCategoryPerCustomer(weightPriceDiscount);
+		return price;
 	}
 
 	@Override
-	public PersistentObject findWearerPrice(Transaction transaction, WearerEmployment wearerEmployment, WearerInventory wearerInventory, Date priceDate, boolean isLocalizedDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+	public PersistentObject findWearerPrice(Transaction transaction, WearerEmployment wearerEmployment, WearerInventory wearerInventory, Date priceDate, boolean isFuture) throws ServerArchipelException {
+		if (wearerEmployment == null) {
+			throw new UnsupportedOperationException("wearer inventory prices are outside the price engine stand-in");
+		}
+		ArrayList values = new ArrayList();
+		values.add(Long.valueOf(wearerEmployment.getID()));
+		String sql = "SELECT WEAREREMPPRICE_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP FROM WEAREREMPPRICE WHERE WEAREREMPLOYMENT_ID = ?";
+		if (isFuture) {
+			sql += " AND STARTDATE <= ?";
+			values.add(priceDate);
+		}
+		Object[] row = firstRow(transaction, sql + " ORDER BY STARTDATE DESC, WEAREREMPPRICE_ID DESC", values, 5);
+		if (row == null) {
+			return null;
+		}
+		WearerEmpPrice price = new WearerEmpPrice(((Number) row[0]).longValue());
+		price.setPrice(row[1] == null ? 0 : ((Number) row[1]).doubleValue());
+		price.setStartDate(toDate(row[2]));
+		price.setSystemUserID(row[3] == null ? 0 : ((Number) row[3]).longValue());
+		price.setTimestamp((Timestamp) row[4]);
+		price.setWearerEmployment(wearerEmployment);
+		return price;
 	}
 
 

@@ -1,12 +1,13 @@
 package obvatia.bl.applicationaccess;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
-public class ContactCategory extends PersistentObject {
+public class ContactCategory extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 
 	private String code;
+	private boolean defaultContactCategory;
 	private String description;
 
 	public ContactCategory() {
@@ -32,4 +33,11 @@ public class ContactCategory extends PersistentObject {
 		this.description = description;
 	}
 
+	public boolean isDefaultContactCategory() {
+		return defaultContactCategory;
+	}
+
+	public void setDefaultContactCategory(boolean defaultContactCategory) {
+		this.defaultContactCategory = defaultContactCategory;
+	}
 }

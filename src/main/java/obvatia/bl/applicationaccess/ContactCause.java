@@ -1,12 +1,13 @@
 package obvatia.bl.applicationaccess;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
-public class ContactCause extends PersistentObject {
+public class ContactCause extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 
 	private String code;
+	private boolean defaultCause;
 	private String description;
 
 	public ContactCause() {
@@ -32,4 +33,11 @@ public class ContactCause extends PersistentObject {
 		this.description = description;
 	}
 
+	public boolean isDefaultCause() {
+		return defaultCause;
+	}
+
+	public void setDefaultCause(boolean defaultCause) {
+		this.defaultCause = defaultCause;
+	}
 }

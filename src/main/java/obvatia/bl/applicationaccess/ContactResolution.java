@@ -1,12 +1,13 @@
 package obvatia.bl.applicationaccess;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
-public class ContactResolution extends PersistentObject {
+public class ContactResolution extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 
 	private String code;
+	private boolean defaultResolution;
 	private String description;
 
 	public ContactResolution() {
@@ -32,4 +33,11 @@ public class ContactResolution extends PersistentObject {
 		this.description = description;
 	}
 
+	public boolean isDefaultResolution() {
+		return defaultResolution;
+	}
+
+	public void setDefaultResolution(boolean defaultResolution) {
+		this.defaultResolution = defaultResolution;
+	}
 }

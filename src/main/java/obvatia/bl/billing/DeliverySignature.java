@@ -15,6 +15,7 @@ public class DeliverySignature extends PersistentObject {
 	private InternalImage signature;
 	private String gpsLength;
 	private String gpsWidth;
+	private String gpsTime;
 
 	public DeliverySignature() {
 	}
@@ -85,5 +86,13 @@ public class DeliverySignature extends PersistentObject {
 
 	public void setGpsWidth(String gpsWidth) {
 		this.gpsWidth = gpsWidth;
+	}
+
+	public String getGpsTime() {
+		return gpsTime;
+	}
+
+	public void setGpsTime(String gpsTime) {
+		this.gpsTime = gpsTime;
 	}
 }

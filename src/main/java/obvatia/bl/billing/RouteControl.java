@@ -4,6 +4,7 @@ import java.sql.Date;
 import java.sql.Time;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.Truck;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 
@@ -13,6 +14,7 @@ public class RouteControl extends PersistentObject {
 	private Plant plant;
 	private Route route;
 	private Employee driver;
+	private Truck truck;
 	private Date drivingDate;
 	private Date returnDate;
 	private Time startTime;
@@ -74,6 +76,14 @@ public class RouteControl extends PersistentObject {
 
 	public void setDriver(Employee driver) {
 		this.driver = driver;
+	}
+
+	public Truck getTruck() {
+		return truck;
+	}
+
+	public void setTruck(Truck truck) {
+		this.truck = truck;
 	}
 
 	public Date getDrivingDate() {

@@ -1,5 +1,7 @@
 package obvatia.bl.billing;
 
+import java.sql.Date;
+import java.sql.Time;
 import java.sql.Timestamp;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -56,8 +58,22 @@ public class RouteTransaction extends PersistentObject {
 	private String stringValue8;
 	private String stringValue9;
 	private String stringValue10;
+	private double doubleValue1;
 	private double doubleValue2;
+	private double doubleValue3;
+	private double doubleValue4;
+	private double doubleValue5;
+	private double doubleValue6;
+	private double doubleValue7;
+	private double doubleValue8;
+	private double doubleValue9;
+	private double doubleValue10;
+	private Date dateValue1;
+	private Date dateValue2;
+	private Date dateValue3;
 	private Timestamp dateValue4;
+	private Time dateValue5;
+	private Long deviceTransaction_ID;
 
 	public RouteTransaction() {
 	}
@@ -408,6 +424,122 @@ public class RouteTransaction extends PersistentObject {
 
 	public void setDateValue4(Timestamp dateValue4) {
 		this.dateValue4 = dateValue4;
+	}
+
+	public double getDoubleValue1() {
+		return doubleValue1;
+	}
+
+	public void setDoubleValue1(double doubleValue1) {
+		this.doubleValue1 = doubleValue1;
+	}
+
+	public double getDoubleValue3() {
+		return doubleValue3;
+	}
+
+	public void setDoubleValue3(double doubleValue3) {
+		this.doubleValue3 = doubleValue3;
+	}
+
+	public double getDoubleValue4() {
+		return doubleValue4;
+	}
+
+	public void setDoubleValue4(double doubleValue4) {
+		this.doubleValue4 = doubleValue4;
+	}
+
+	public double getDoubleValue5() {
+		return doubleValue5;
+	}
+
+	public void setDoubleValue5(double doubleValue5) {
+		this.doubleValue5 = doubleValue5;
+	}
+
+	public double getDoubleValue6() {
+		return doubleValue6;
+	}
+
+	public void setDoubleValue6(double doubleValue6) {
+		this.doubleValue6 = doubleValue6;
+	}
+
+	public double getDoubleValue7() {
+		return doubleValue7;
+	}
+
+	public void setDoubleValue7(double doubleValue7) {
+		this.doubleValue7 = doubleValue7;
+	}
+
+	public double getDoubleValue8() {
+		return doubleValue8;
+	}
+
+	public void setDoubleValue8(double doubleValue8) {
+		this.doubleValue8 = doubleValue8;
+	}
+
+	public double getDoubleValue9() {
+		return doubleValue9;
+	}
+
+	public void setDoubleValue9(double doubleValue9) {
+		this.doubleValue9 = doubleValue9;
+	}
+
+	public double getDoubleValue10() {
+		return doubleValue10;
+	}
+
+	public void setDoubleValue10(double doubleValue10) {
+		this.doubleValue10 = doubleValue10;
+	}
+
+	public Date getDateValue1() {
+		return dateValue1;
+	}
+
+	public void setDateValue1(Date dateValue1) {
+		this.dateValue1 = dateValue1;
+	}
+
+	public Date getDateValue2() {
+		return dateValue2;
+	}
+
+	public void setDateValue2(Date dateValue2) {
+		this.dateValue2 = dateValue2;
+	}
+
+	public Date getDateValue3() {
+		return dateValue3;
+	}
+
+	public void setDateValue3(Date dateValue3) {
+		this.dateValue3 = dateValue3;
+	}
+
+	public void setDateValue4(Time time) {
+		this.dateValue4 = time == null ? null : new Timestamp(time.getTime());
+	}
+
+	public Time getDateValue5() {
+		return dateValue5;
+	}
+
+	public void setDateValue5(Time dateValue5) {
+		this.dateValue5 = dateValue5;
+	}
+
+	public Long getDeviceTransaction_ID() {
+		return deviceTransaction_ID;
+	}
+
+	public void setDeviceTransaction_ID(Long deviceTransaction_ID) {
+		this.deviceTransaction_ID = deviceTransaction_ID;
 	}
 
 	public long getTimestampRaw() {

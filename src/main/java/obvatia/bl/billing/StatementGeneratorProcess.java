@@ -8,6 +8,7 @@ import obvatia.callback.CallbackObject;
 import obvatia.dal.Transaction;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.ProxyCallbackProgressListener;
 
 import java.io.Serializable;
@@ -20,8 +21,9 @@ import org.apache.log4j.Logger;
 /**
  * The scheduled finance charge and statement run of a plant (processes 105, 106 and 114): hands
  * the day of the run to StatementGenerator as cut-off and statement date. Statements are made per
- * business unit of the plant, for all its customers; the generator's progress messages go to the
- * server log.
+ * business unit of the plant, for all its customers; the generator's progress messages and the
+ * numbers of the statements made go to the server log. Printing and exporting them is left to the
+ * report server.
  */
 public class StatementGeneratorProcess extends MethodObject {
 	private static final Logger logger = Logger.getLogger(StatementGeneratorProcess.class);
@@ -62,7 +64,7 @@ public class StatementGeneratorProcess extends MethodObject {
 	}
 
 	private static Date getRunDate() {
-		return new Date(System.currentTimeMillis());
+		return ABSUtil.getTruncSysdate();
 	}
 
 	private class LogCallback implements CallbackObject {

@@ -1,8 +1,8 @@
 package obvatia.bl.customer;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
-public class ContactPersonFunction extends PersistentObject {
+public class ContactPersonFunction extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 

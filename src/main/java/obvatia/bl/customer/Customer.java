@@ -29,6 +29,7 @@ public class Customer extends PersistentObject {
 	private boolean active;
 	private java.sql.Date dateInactive;
 	private String searchName;
+	private CustomerRouteInfo customerRouteInfo;
 	private Address visitAddress;
 	private String phoneNo;
 	private Debtor debtor;
@@ -825,5 +826,13 @@ public class Customer extends PersistentObject {
 
 	public void setCommunicationMethod(CommunicationMethod communicationMethod) {
 		this.communicationMethod = communicationMethod;
+	}
+
+	public CustomerRouteInfo getCustomerRouteInfo() {
+		return customerRouteInfo;
+	}
+
+	public void setCustomerRouteInfo(CustomerRouteInfo customerRouteInfo) {
+		this.customerRouteInfo = customerRouteInfo;
 	}
 }

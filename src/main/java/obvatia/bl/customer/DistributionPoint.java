@@ -119,4 +119,12 @@ public class DistributionPoint extends PersistentObject {
 		}
 		return remarkOnDeliveryNote;
 	}
+
+	public DistributionPointLink makeDistributionPointLink() {
+		DistributionPointLink link = new DistributionPointLink(getID());
+		link.setDistributionPointNumber(distributionPointNumber);
+		link.setDescription(description);
+		link.setDeliveryPoint(deliveryPoint);
+		return link;
+	}
 }

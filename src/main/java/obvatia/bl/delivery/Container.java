@@ -4,6 +4,7 @@ import java.sql.Timestamp;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.garment.Stay;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.UserSession;
@@ -17,7 +18,7 @@ public class Container extends PersistentObject {
 	private DistributionPoint distributionPoint;
 	private int numberOfDaysAtCustPrev;
 	private Stay prevStay;
-	private DistributionPoint lastDistributionPoint;
+	private DistributionPointLink lastDistributionPoint;
 	private Timestamp lastOutScanDate;
 	private Stay stay;
 	private Timestamp stayChangeDate;
@@ -53,11 +54,11 @@ public class Container extends PersistentObject {
 		this.lastOutScanDate = lastOutScanDate;
 	}
 
-	public DistributionPoint getLastDistributionPoint() {
+	public DistributionPointLink getLastDistributionPoint() {
 		return lastDistributionPoint;
 	}
 
-	public void setLastDistributionPoint(DistributionPoint lastDistributionPoint) {
+	public void setLastDistributionPoint(DistributionPointLink lastDistributionPoint) {
 		this.lastDistributionPoint = lastDistributionPoint;
 	}
 

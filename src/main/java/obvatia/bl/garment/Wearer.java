@@ -25,6 +25,9 @@ public class Wearer extends PersistentObject {
 	private Date dateActive;
 	private String firstName;
 	private String emblemName;
+	private String searchName;
+	private String remark;
+	private String customerEmployeeNumber;
 
 	public Wearer() {
 	}
@@ -164,4 +167,27 @@ public class Wearer extends PersistentObject {
 		NONE, REACTIVATE
 	}
 
+	public String getSearchName() {
+		return searchName;
+	}
+
+	public void setSearchName(String searchName) {
+		this.searchName = searchName;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public String getCustomerEmployeeNumber() {
+		return customerEmployeeNumber;
+	}
+
+	public void setCustomerEmployeeNumber(String customerEmployeeNumber) {
+		this.customerEmployeeNumber = customerEmployeeNumber;
+	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.plant;
 
+import obvatia.bl.customer.Address;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
 
@@ -11,6 +12,7 @@ public class Plant extends PersistentObject {
 	private int timezoneHrsDiff;
 	private boolean active;
 	private String name;
+	private Address address;
 	private Language language;
 	private String timezone;
 	private double financeChargePercentage;
@@ -80,5 +82,13 @@ public class Plant extends PersistentObject {
 
 	public void fillDefaultValues() {
 		setID(-1);
+	}
+
+	public Address getAddress() {
+		return address;
+	}
+
+	public void setAddress(Address address) {
+		this.address = address;
 	}
 }

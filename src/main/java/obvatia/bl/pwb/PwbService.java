@@ -95,4 +95,14 @@ public class PwbService extends GenericService {
 	public void exportLCTSort(Transaction trans, URIScanInfo uisi, String path, String charset) throws ServerArchipelException {
 		new PWBProcedures(trans.getSession()).exportLCTSort(uisi, path, charset);
 	}
+
+	public void cancelSortDeviceScan(Transaction trans, long uriID) throws ServerArchipelException {
+		new PWBProcedures(trans.getSession()).cancelSortDeviceScan(trans, uriID);
+	}
+
+	public ClientDeliveryNote createClientDeliveryNote(Transaction trans, Batch batch, Client client, int originType, boolean bulk,
+			boolean presort) throws ServerArchipelException {
+		return new PWBProcedures(trans.getSession()).createClientDeliveryNote(trans, batch, client, null, null, null, null, 0, 0, 0, null, null,
+				null, originType, false, bulk, presort);
+	}
 }

@@ -12,13 +12,12 @@ import java.util.LinkedHashMap;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerBillingInfo;
+import obvatia.bl.customer.CustomerPDHelper;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.PaymentTerms;
-
-import obvatia.bl.customer.Customer;
-import obvatia.bl.customer.CustomerPDHelper;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dto.la.LACustomerDTO;
 import obvatia.dal.PersistenceDelegate;
@@ -236,7 +235,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return true;
 	}
 
-	/** The debtor id of the row read into cust (its own id when it has none), -1 when there is no row. */
+	/**
+	 * The debtor id of the row read into cust (its own id when it has none), -1 when there is no row.
+	 * SENDINVOICEBY holds the letters of the ways invoices are sent: E (e-mail), F (fax).
+	 */
 	private long readBillingRow(Transaction trans, Customer cust) throws ServerArchipelException {
 		long debtorID = -1;
 		long currencyID = 0;
@@ -249,7 +251,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 				}
 				cust.setNumber(rs.getLong(1));
 				cust.setName(rs.getString(2));
-				cust.setLegalName(rs.getString(3) != null ? rs.getString(3) : rs.getString(2));
+				cust.setLegalName(rs.getString(3));
 				cust.setActive("Y".equals(rs.getString(4)));
 				debtorID = rs.getLong(5);
 				if (rs.wasNull()) {

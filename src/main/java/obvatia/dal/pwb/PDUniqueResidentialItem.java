@@ -8,7 +8,8 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import obvatia.bl.customer.Department;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.Stay;
 import obvatia.bl.plant.BusinessUnit;
@@ -24,6 +25,8 @@ import obvatia.bl.pwb.UniqueResidentialItemProduct;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDAddress;
+import obvatia.dal.customer.IPDCustomer;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -56,6 +59,9 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 			+ "where CDLS.UNIQUERESIDENTIALITEM_ID = ? order by CDLS.CLIENTDELIVERYNOTELINESCAN_ID desc";
 
 	private IPDBatch pdBatch;
+	private IPDClient pdClient;
+	private IPDCustomer pdCustomer;
+	private IPDAddress pdAddress;
 	private IPDBatchColor pdBatchColor;
 	private IPDUniqueResidentialItemProduct pdUniqueResidentialItemProduct;
 
@@ -354,22 +360,37 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 	}
 
 	/**
-	 * Loads the item with the department and room of its client.
+	 * Loads the item with its client's customer in full (addresses) and the department and room of the client. A
+	 * client already loaded on the item is kept.
 	 */
 	@Override
 	public void loadInfoForOUTSCAN(Transaction trans, UniqueResidentialItem uri) throws ServerArchipelException {
+		Client client = uri.getClient();
 		loadInfo(trans, uri);
+		if (client != null && client.getCustomer() != null && client.getID() == uri.getClient().getID()) {
+			uri.setClient(client);
+		} else {
+			uri.setClient(pdClient.getClientByID(trans, uri.getClient().getID()));
+		}
+		Customer customer = uri.getClient().getCustomer();
+		pdCustomer.loadInfo(trans, customer);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = trans.getConnection().prepareStatement("select D.DEPARTMENTNUMBER, D.DESCRIPTION, C.DEPARTMENTROOM "
-					+ "from CLIENT C left outer join DEPARTMENT D on D.DEPARTMENT_ID = C.DEPARTMENT_ID where C.CLIENT_ID = ?");
+			stmt = trans.getConnection().prepareStatement("select D.DEPARTMENTNUMBER, D.DESCRIPTION, C.DEPARTMENTROOM, CU.VISITADDRESS_ID "
+					+ "from CLIENT C join CUSTOMER CU on CU.CUSTOMER_ID = C.CUSTOMER_ID left outer join DEPARTMENT D on D.DEPARTMENT_ID = C.DEPARTMENT_ID "
+					+ "where C.CLIENT_ID = ?");
 			stmt.setLong(1, uri.getClient().getID());
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				uri.setDepNumber(rs.getLong(1));
 				uri.setDepDescription(rs.getString(2));
 				uri.setDepRoomNumber(rs.getString(3));
+				long addressID = rs.getLong(4);
+				if (!rs.wasNull()) {
+					customer.setVisitAddress(new Address(addressID));
+					pdAddress.loadInfo(trans, customer.getVisitAddress());
+				}
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);

@@ -3,6 +3,8 @@ package obvatia.dto.ra;
 import java.io.Serializable;
 
 public class ContactPersonFunctionDTO implements Serializable {
+	private String description;
+
 
 	private static final long serialVersionUID = 1L;
 
@@ -26,5 +28,13 @@ public class ContactPersonFunctionDTO implements Serializable {
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

@@ -3,6 +3,9 @@ package obvatia.dto.ra;
 import java.io.Serializable;
 
 public class ContactResolutionDTO implements Serializable {
+	private String description;
+	private boolean defaultFlag;
+
 
 	private static final long serialVersionUID = 1L;
 
@@ -26,5 +29,21 @@ public class ContactResolutionDTO implements Serializable {
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public boolean isDefault() {
+		return defaultFlag;
+	}
+
+	public void setDefault(boolean defaultFlag) {
+		this.defaultFlag = defaultFlag;
 	}
 }

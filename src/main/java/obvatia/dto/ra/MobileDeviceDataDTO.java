@@ -5,6 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MobileDeviceDataDTO implements Serializable {
+	private String plantAddress;
+	private String plantCity;
+	private String plantState;
+	private ArrayList standardInventoryList;
+	private ArrayList transTypeReasonList;
+	private ArrayList wearerFunctionList;
+
 
 	private static final long serialVersionUID = 1L;
 
@@ -217,5 +224,53 @@ public class MobileDeviceDataDTO implements Serializable {
 
 	public void setErrorCode(String errorCode) {
 		this.errorCode = errorCode;
+	}
+
+	public String getPlantAddress() {
+		return plantAddress;
+	}
+
+	public void setPlantAddress(String plantAddress) {
+		this.plantAddress = plantAddress;
+	}
+
+	public String getPlantCity() {
+		return plantCity;
+	}
+
+	public void setPlantCity(String plantCity) {
+		this.plantCity = plantCity;
+	}
+
+	public String getPlantState() {
+		return plantState;
+	}
+
+	public void setPlantState(String plantState) {
+		this.plantState = plantState;
+	}
+
+	public ArrayList getStandardInventoryList() {
+		return standardInventoryList;
+	}
+
+	public void setStandardInventoryList(ArrayList standardInventoryList) {
+		this.standardInventoryList = standardInventoryList;
+	}
+
+	public ArrayList getTransTypeReasonList() {
+		return transTypeReasonList;
+	}
+
+	public void setTransTypeReasonList(ArrayList transTypeReasonList) {
+		this.transTypeReasonList = transTypeReasonList;
+	}
+
+	public ArrayList getWearerFunctionList() {
+		return wearerFunctionList;
+	}
+
+	public void setWearerFunctionList(ArrayList wearerFunctionList) {
+		this.wearerFunctionList = wearerFunctionList;
 	}
 }

@@ -4,6 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 public class RouteDTO implements Serializable {
+	private String truckCode;
+	private String truckDescription;
+
 
 	private static final long serialVersionUID = 1L;
 
@@ -216,5 +219,21 @@ public class RouteDTO implements Serializable {
 
 	public void setSafetyList(List<SafetyDTO> safetyList) {
 		this.safetyList = safetyList;
+	}
+
+	public String getTruckCode() {
+		return truckCode;
+	}
+
+	public void setTruckCode(String truckCode) {
+		this.truckCode = truckCode;
+	}
+
+	public String getTruckDescription() {
+		return truckDescription;
+	}
+
+	public void setTruckDescription(String truckDescription) {
+		this.truckDescription = truckDescription;
 	}
 }

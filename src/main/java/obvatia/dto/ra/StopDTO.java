@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StopDTO implements Serializable {
+	private String drivingInstructions;
+	private ArrayList transportItemsList;
+
 
 	private static final long serialVersionUID = 1L;
 
@@ -253,5 +256,21 @@ public class StopDTO implements Serializable {
 
 	public void setStopData(StopDataDTO stopData) {
 		this.stopData = stopData;
+	}
+
+	public String getDrivingInstructions() {
+		return drivingInstructions;
+	}
+
+	public void setDrivingInstructions(String drivingInstructions) {
+		this.drivingInstructions = drivingInstructions;
+	}
+
+	public ArrayList getTransportItemsList() {
+		return transportItemsList;
+	}
+
+	public void setTransportItemsList(ArrayList transportItemsList) {
+		this.transportItemsList = transportItemsList;
 	}
 }

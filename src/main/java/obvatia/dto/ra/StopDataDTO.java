@@ -3,6 +3,8 @@ package obvatia.dto.ra;
 import java.io.Serializable;
 
 public class StopDataDTO implements Serializable {
+	private boolean satisfactionSurvey;
+
 
 	private static final long serialVersionUID = 1L;
 
@@ -179,5 +181,13 @@ public class StopDataDTO implements Serializable {
 
 	public void setdeliveryNote(Boolean deliveryNote) {
 		this.deliveryNote = deliveryNote;
+	}
+
+	public boolean isSatisfactionSurvey() {
+		return satisfactionSurvey;
+	}
+
+	public void setSatisfactionSurvey(boolean satisfactionSurvey) {
+		this.satisfactionSurvey = satisfactionSurvey;
 	}
 }

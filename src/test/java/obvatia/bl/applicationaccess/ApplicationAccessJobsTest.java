@@ -26,6 +26,7 @@ import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.session.UserSession;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.dal.Transaction;
@@ -36,6 +37,7 @@ import obvatia.dal.applicationaccess.IPDWorkstation;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.dto.DTOPrintQueueResidentialItem;
+import obvatia.util.ABSCripto;
 import obvatia.util.ABSFolders;
 import obvatia.util.SelectionCriteria;
 
@@ -493,5 +495,35 @@ class ApplicationAccessJobsTest {
 		mgr.markToDeleteERPLogMessage("ERP_O_TRANSFER_LOG", 579302);
 		assertTrue(((List<?>) mgr.getAllERPLogMessages(null)).stream().noneMatch(m -> ((Object[]) m)[1].equals(579302L)));
 		assertThrows(ServerArchipelException.class, () -> mgr.markToDeleteERPLogMessage("PLANT", 1));
+	}
+
+	@Test
+	void residentialLabelIsQueuedForTheClientAndInvoicedByTheBusinessUnitOfItsCustomersActivity() throws Exception {
+		long printerID = labelPrinter("LP579160", 1);
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (579161, 579161, 'Residential home')");
+		sql("insert into CLIENT (CLIENT_ID, CUSTOMER_ID, CLIENTTYPE, CLIENTNUMBER, NAME) values (579162, 579161, 1, 1, 'Resident')");
+		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) "
+				+ "values (579163, 579161, 1, 1, 579164)");
+		sql("insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, PRIMARYID, CLIENT_ID) values (579165, 'R-579165', 579162)");
+		obvatia.bl.pwb.UniqueResidentialItem item = new obvatia.bl.pwb.UniqueResidentialItem(579165);
+		item.setClient(new obvatia.bl.pwb.Client(579162));
+		// a client of business unit 1 logs in from its workstation
+		sql("insert into WORKSTATION (WORKSTATION_ID, PLANT_ID, CODE, DESCRIPTION, BUSINESSUNIT_ID, TIMEZONE) values (579166, 1, 'WS579166', 'Labels', 1, 'UTC')");
+		UserSession client = AppServer.getInstance().login("ABSADM", ABSCripto.encryptPassword(""), false, "WS579166", "127.0.0.1", 0, "", false);
+		AppServer.startNestedSession(AppServer.getInstance().getSessionByWorkStation("WS579166"));
+		PrintQueueResidentialItem queued;
+		try {
+			queued = mgr.createResidentialPrinterQueueRecord(item, printerID, 0, 0, 2, false, true);
+		} finally {
+			AppServer.endNestedSession();
+			AppServer.getInstance().logout(client.getObjectID());
+		}
+
+		String row = "select %s from PRINTQUEUERESIDENTIALITEM where PRINTQUEUERESIDENTIALITEM_ID = ?";
+		assertEquals(List.of(579162L, 579164L, 1L, 2L), column(String.join(" union all ", String.format(row, "CLIENT_ID"), String.format(row, "INVOICEBUSINESSUNIT_ID"),
+				String.format(row, "BUSINESSUNIT_ID"), String.format(row, "QUANTITY")), queued.getID(), queued.getID(), queued.getID(), queued.getID())
+				.stream().map(v -> ((Number) v).longValue()).toList());
+		assertEquals("N", column(String.format(row, "CHARGEABLE"), queued.getID()).get(0));
+		assertTrue(queued.getStringBufferToPrint().length() > 0);
 	}
 }

@@ -43,6 +43,8 @@ class AxaptaExportTest {
 		assertEquals(1, files.length);
 		String day = column("select FORMATDATETIME(DATEADD('DAY', -1, CURRENT_DATE), 'dd-MM-yyyy') from DUAL").get(0).toString();
 		assertEquals(List.of("64982;64984;1234,50;" + day + ";981"), Files.readAllLines(files[0].toPath()));
+		files[0].delete();
+		dir.delete();
 		assertEquals(List.of(2, 0), column("select EXPORTSTATUS from ARTRANSACTION where ARTRANSACTION_ID in (64984, 64985) order by 1 desc")
 				.stream().map(v -> ((Number) v).intValue()).toList());
 	}

@@ -51,6 +51,21 @@ class StatementGeneratorProcessTest {
 	}
 
 	@Test
+	void noNewFinanceChargeWithin25DaysOfTheLastOne() throws Exception {
+		BillingTestData.plantWithBusinessUnit(64811, "B81", "ARAGINGMETHOD", "1");
+		BillingTestData.debtor(64812, 64811, 30, 1);
+		sql("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (64813, 'INV', 'D', 1)");
+		BillingTestData.arTransaction(64814, 64811, 64812, 64813, "D", 400, 60);
+		sql("insert into FINANCECHARGE (FINANCECHARGE_ID, CUSTOMER_LINK_ID, CUTOFFDATE, AMOUNTDUE, PERCENTAGE, DATEPROCESSED) "
+				+ "values (64815, 64812, DATEADD('DAY', -25, CURRENT_DATE), 400, 1.5, DATE '2099-12-31')");
+
+		BillingTestData.runNow(64816, 105, 64811);
+
+		assertEquals(List.of(64815L), column("select FINANCECHARGE_ID from FINANCECHARGE where CUSTOMER_LINK_ID = 64812").stream()
+				.map(v -> ((Number) v).longValue()).toList());
+	}
+
+	@Test
 	void statementListsTheOpenItemsAndPutsTheOutstandingFinanceChargeOnIt() throws Exception {
 		BillingTestData.plantWithBusinessUnit(64921, "B21", "MAXDISCOUNTCASHAPPL", "5.0");
 		BillingTestData.debtor(64922, 64921, 30, 2);

@@ -154,6 +154,49 @@ class PriceUpdatesTest {
 	}
 
 	@Test
+	void customerSoilWeightPriceGetsANewRowForTheCustomersWeighingCategory() throws Exception {
+		sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (97880, 'PU8', 2)");
+		sql("insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE) values (97881, 'PU8')");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (97882, 978820, 'Weight', 97880)");
+		sql("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE) values (97883, 97882, 5)");
+		sql("insert into WEIGHINGCATEGORYPERCUSTOMER (WEIGHINGCATEGORYPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID, INVOICEMETHOD) values (97884, 97882, 97881, 2)");
+		sql("insert into CUSTOMERWEIGHTPRICE (CUSTOMERWEIGHTPRICE_ID, WEIGHINGCATEGORYPERCUSTOMER_ID, PRICE, STARTDATE) values (97885, 97884, 4, DATE '2020-01-01')");
+
+		updatePrices(5, false, null, 978820, 25, 0, false, true);
+
+		assertEquals(List.of(new BigDecimal("5.00")), prices("CUSTOMERWEIGHTPRICE", "WEIGHINGCATEGORYPERCUSTOMER_ID", 97884));
+	}
+
+	@Test
+	void customerEmblemPriceGetsANewRowForTheTemplateLinesOfTheCustomer() throws Exception {
+		sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (97890, 'PU9', 2)");
+		product(97891, "PU9");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (97894, 978940, 'Emblem', 97890)");
+		sql("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE) values (97895, 97894, 7)");
+		sql("insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CODE, CUSTOMER_ID) values (97896, 'PU9', 97894)");
+		sql("insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (97897, 97896, 97891, 97892)");
+		sql("insert into EMBLEMTEMPLATELINEPRICE (EMBLEMTEMPLATELINEPRICE_ID, EMBLEMTEMPLATELINE_ID, PRICE, STARTDATE) values (97898, 97897, 1.5, DATE '2020-01-01')");
+
+		updatePrices(10, false, null, 978940, 0, 0.25, false, true);
+
+		assertEquals(List.of(new BigDecimal("1.75")), prices("EMBLEMTEMPLATELINEPRICE", "EMBLEMTEMPLATELINE_ID", 97897));
+	}
+
+	@Test
+	void wearerEmploymentPriceGetsANewRowForTheActiveWearersOfTheCustomer() throws Exception {
+		sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (97910, 'PUA', 2)");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (97911, 979110, 'Wearers', 97910)");
+		sql("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE) values (97912, 97911, 2)");
+		sql("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME, DATEACTIVE) values (97913, 97911, 1, 'A Wearer', DATE '2020-01-01')");
+		sql("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (97914, 97913, 1)");
+		sql("insert into WEAREREMPPRICE (WEAREREMPPRICE_ID, WEAREREMPLOYMENT_ID, PRICE, STARTDATE) values (97915, 97914, 3, DATE '2020-01-01')");
+
+		updatePrices(11, false, null, 979110, 10, 0, false, true);
+
+		assertEquals(List.of(new BigDecimal("3.30")), prices("WEAREREMPPRICE", "WEAREREMPLOYMENT_ID", 97914));
+	}
+
+	@Test
 	void chainUpdateRaisesChainAndCustomerPricesAndStampsIndexCodeAndLockDate() throws Exception {
 		sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (97830, 'PU3', 2)");
 		product(97831, "PU3");

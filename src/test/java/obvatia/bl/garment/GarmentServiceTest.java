@@ -356,4 +356,71 @@ class GarmentServiceTest {
 		assertEquals(completed, number("select STATUS_ID from WORKORDER where WORKORDER_ID = ?", salesNote));
 		assertEquals(3, number("select QUANTITYFILLED from WORKORDERLINE where WORKORDER_ID = ? and PRODUCT_LINK_ID = 9793", salesNote));
 	}
+
+	@Test
+	void purchaseOrderLineForTheSameProductSizeAndGradeIsFoundOnItsOrder() throws Exception {
+		sql("insert into PRODUCT (PRODUCT_ID, CODE) values (9800, 'P9800')");
+		sql("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9801, 'S9801')");
+		sql("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY) values (9802, 'Q9802', 31998)");
+		sql("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID) values (9803)");
+		sql("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, REQUESTEDGRADE_ID, UNIQUEITEM)"
+				+ " values (9804, 9803, 9800, 9801, 9802, 'N')");
+		PurchaseOrderLine pol = new PurchaseOrderLine(9805);
+		pol.setPurchaseOrderHeader(new PurchaseOrderHeader(9803));
+		pol.setProduct(new obvatia.bl.product.Product(9800));
+		pol.setSizeDefinition(new obvatia.bl.product.SizeDefinition(9801));
+		pol.setQualityGrade(new QualityGrade(9802));
+		assertEquals(9804, garmentService.existsPOL(trans, pol));
+		pol.setUniqueitem(true);
+		assertEquals(-1, garmentService.existsPOL(trans, pol));
+	}
+
+	@Test
+	void dismountedRentalLinesAreTakenOffTheOnSiteInventory() throws Exception {
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9811, 9811, 'Dismounting customer')");
+		sql("insert into PRODUCT (PRODUCT_ID, CODE) values (9813, 'P9813')");
+		sql("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9814, 'S9814')");
+		sql("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (9815, 'F9815')");
+		sql("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY) values (9816, 'Q9816', 31997)");
+		sql("insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER) values (9817, 'R9817', 0)");
+		sql("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
+				+ " values (9818, 9812, 9813, 9814, 9815)");
+		sql("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, DISTRIBUTIONPOINT_LINK_ID, REASONCODE_ID) values (9810, 9810, 9811, 9812, 9817)");
+		sql("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, REASONCODE_ID,"
+				+ " REQUESTEDGRADE_ID, QUANTITYORDERED, SALESITEM, QUANTITYMOUNTED) values (9819, 9810, 9813, 9814, 9815, 9817, 9816, 2, 'N', 2)");
+		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE, DATATYPE) values (9820, 1, 'RECORDONSITEINVENTORY', 'Y', 'B')");
+		try {
+			AppServer.getInstance().updateSystemSettingsListForPlant(new Plant(1));
+			WorkOrder dismountingOrder = new WorkOrder(9810);
+			Main.applicationContext.getBean(IPDWorkOrder.class).load(trans, dismountingOrder);
+			garmentService.updateOnSiteInventoryForDismountingOrder(trans, dismountingOrder, java.sql.Date.valueOf("2031-04-05"));
+			trans.commit();
+		} finally {
+			sql("delete from SYSTEMSETTING where SYSTEMSETTING_ID = 9820");
+			AppServer.getInstance().updateSystemSettingsListForPlant(new Plant(1));
+		}
+		assertEquals(-2, number("select QUANTITY from ONSITEINVENTORYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = 9818 and REFERENCE = '9810'"));
+	}
+
+	@Test
+	void mountedLinesPickedForTheRouteLeaveTheTruckStockAsStockTransactions() throws Exception {
+		sql("insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID) values (610001, 610001, 1)");
+		sql("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, TRUCKCODE) values (610002, 610001, 1, 'TR61')");
+		sql("insert into TRUCK (TRUCK_ID, CODE, PLANT_ID, STOCKROOMLOCATION_ID) values (610003, 'TR61', 1, 610004)");
+		sql("insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER) values (610005, 'R6105', 0)");
+		sql("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ROUTECONTROL_ID, ORIGIN) values (610006, 610006, 610002, 10)");
+		sql("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, REASONCODE_ID, QUANTITYORDERED, CODEUNIQUELY, SALESITEM, QUANTITYMOUNTED)"
+				+ " values (610007, 610006, 610005, 4, 'N', 'Y', 3)");
+		sql("insert into PICKLISTLINE (PICKLISTLINE_ID, STOCKRESERVATIONPERGRADE_ID, QTYTOPICK, QTYPICKED) values (610008, 610009, 3, 3)");
+		sql("insert into PICKLISTLINEORIGIN (PICKLISTLINEORIGIN_ID, PICKLISTLINE_ID, BASELINETABLE, BASELINETABLE_LINK_ID, BASELINETYPE)"
+				+ " values (610010, 610008, 'WORKORDERLINE', 610007, 10)");
+
+		garmentService.registerStockMovements(trans, 610006, false, new obvatia.bl.scan.TransactionType(610011),
+				new obvatia.bl.scan.TransactionType(610012), java.sql.Date.valueOf("2031-05-06"));
+		trans.commit();
+
+		long stockTransaction = number("select STOCKTRANSACTION_ID from WORKORDERSTOCKTRANSACTION where WORKORDERLINE_ID = 610007 and QUANTITY = 3");
+		assertEquals(List.of("-3/610012/610009/610004/610006/10"), column("select QUANTITY || '/' || TRANSACTIONTYPE_ID || '/' || STOCKRESERVATIONPERGRADE_ID"
+				+ " || '/' || FROMSTOCKROOMLOCATION_ID || '/' || WORKORDERNUMBER || '/' || ORIGIN from STOCKTRANSACTION where STOCKTRANSACTION_ID = ?", stockTransaction));
+	}
 }

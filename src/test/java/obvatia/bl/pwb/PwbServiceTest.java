@@ -54,6 +54,15 @@ class PwbServiceTest {
 		sql("merge into STATUS (STATUS_ID, STATUSTYPE, CODE) key (STATUS_ID) values (9202, 'UR', '20')");
 		sql("merge into STAY (STAY_ID, STAYTYPE, STAYNR) key (STAY_ID) values (9201, 5, 90)");
 		sql("merge into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, CODE) key (TRANSACTIONTYPE_ID) values (9201, '34')");
+		sql("merge into STAY (STAY_ID, STAYTYPE, STAYNR) key (STAY_ID) values (9281, 5, 10)");
+		sql("merge into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, CODE) key (TRANSACTIONTYPE_ID) values (9282, '1')");
+		sql("merge into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, CODE) key (TRANSACTIONTYPE_ID) values (9283, '83')");
+		sql("merge into STAY (STAY_ID, STAYTYPE, STAYNR) key (STAY_ID) values (9262, 5, 20)");
+		sql("merge into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, CODE) key (TRANSACTIONTYPE_ID) values (9291, '5')");
+		sql("merge into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, CODE) key (TRANSACTIONTYPE_ID) values (9292, '0')");
+		sql("merge into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, CODE) key (TRANSACTIONTYPE_ID) values (9293, '2')");
+		sql("merge into STAY (STAY_ID, STAYTYPE, STAYNR) key (STAY_ID) values (9301, 5, 30)");
+		sql("merge into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, CODE) key (TRANSACTIONTYPE_ID) values (9302, '6')");
 		AppServer.getInstance().stopTimers();
 		AppServer.getInstance().startUp();
 		sql("insert into WORKSTATION (WORKSTATION_ID, PLANT_ID, CODE, DESCRIPTION, BUSINESSUNIT_ID, TIMEZONE) values (9201, 1, 'WSPWB', 'Residential scan', 1, 'UTC')");
@@ -81,7 +90,9 @@ class PwbServiceTest {
 	}
 
 	private static void item(long id, long clientID) throws Exception {
-		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (?, ?, 'Residential home')", clientID, clientID);
+		sql("insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (?, 'Main street 1', 'Ghent')", clientID);
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID) values (?, ?, 'Residential home', ?)", clientID, clientID,
+				clientID);
 		sql("insert into CLIENT (CLIENT_ID, CUSTOMER_ID, CLIENTTYPE, CLIENTNUMBER, NAME) values (?, ?, 1, 1, 'Resident')", clientID, clientID);
 		sql("insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, PRIMARYID, CLIENT_ID, BUSINESSUNIT_ID, STATUS_ID, STAY_ID, "
 				+ "TIMESTAMP) values (?, ?, ?, 1, 9202, 9201, CURRENT_TIMESTAMP)", id, "R" + id, clientID);
@@ -177,5 +188,129 @@ class PwbServiceTest {
 		assertEquals(pdItem.getUniqueResidentialItemID(trans, "R9241"), ids.get(1));
 		assertEquals(-1, pdItem.getUniqueResidentialItemID(trans, "R9248"));
 		assertThrows(ServerArchipelException.class, () -> pdItemProduct.loadInfo(trans, new UniqueResidentialItemProduct(9248)));
+	}
+
+	@Test
+	void cancellingASortDeviceScanTakesTheItemBackOutOfItsNoteLineAndStay() throws Exception {
+		item(9261, 9261);
+		sql("update UNIQUERESIDENTIALITEM set STAY_ID = 9262, LASTSTAY_ID = 9201, NUMBEROFWASHES = 3 where UNIQUERESIDENTIALITEM_ID = 9261");
+		sql("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENT_ID, CUSTOMER_ID, SEQUENCENUMBER) values (9261, 9261, 9261, 1)");
+		sql("insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERYNOTE_ID, PRODUCT_ID, QTYSCANNEDIN, QTYSCANNEDOUT) "
+				+ "values (9261, 9261, 9241, 1, 1)");
+		sql("insert into CLIENTDELIVERYNOTELINESCAN (CLIENTDELIVERYNOTELINESCAN_ID, UNIQUERESIDENTIALITEM_ID, INSCANCLIENTDELNOTELINE_ID, "
+				+ "OUTSCANCLIENTDELNOTELINE_ID) values (9261, 9261, 9261, 9261)");
+		sql("insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, UNIQUERESIDENTIALITEM_ID, PRIMARYID, BUSINESSUNIT_ID, SCANTIMESTAMP) "
+				+ "values (9261, 9261, 'R9261', 1, CURRENT_TIMESTAMP)");
+
+		pwbService.cancelSortDeviceScan(trans, 9261);
+		trans.commit();
+
+		assertEquals(List.of(0), column("select QTYSCANNEDOUT from CLIENTDELIVERYNOTELINE where CLIENTDELIVERYNOTELINE_ID = 9261").stream()
+				.map(o -> ((Number) o).intValue()).toList());
+		assertEquals(List.of(9201L, 2L), column("select STAY_ID from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 9261 union all "
+				+ "select NUMBEROFWASHES from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 9261").stream()
+				.map(o -> ((Number) o).longValue()).toList());
+		assertEquals(List.of(), column("select 1 from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = 9261"));
+	}
+
+	@Test
+	void anInscanFindsTheItemForAnOpenBatchAndRefusesAnUnknownCodeOrAnotherCustomersBatch() throws Exception {
+		item(9271, 9271);
+		sql("insert into CUSTOMERRESIDENTIALSETTINGS (CUSTOMER_ID) values (9271)");
+		sql("insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE) values (9274, 'W74')");
+		sql("insert into PRODUCT (PRODUCT_ID, CODE, WASHINGPROCESS_ID) values (9271, 'P71', 9274)");
+		sql("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9272, 'L')");
+		sql("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (9273, 'HANG')");
+		sql("insert into UNIQUERESIDENTIALITEMPRODUCT (UNIQUERESIDENTIALITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) "
+				+ "values (9271, 9271, 9272, 9273)");
+		sql("insert into BATCH (BATCH_ID, CUSTOMER_ID, BATCHDATE, BATCHNUMBER) values (9271, 9271, CURRENT_DATE, 71)");
+		sql("insert into BATCH (BATCH_ID, CUSTOMER_ID, BATCHDATE, BATCHNUMBER) values (9272, 9279, CURRENT_DATE, 72)");
+
+		URIScanInfo uisi = pwbService.getURIforINSCAN(trans, "R9271", 9271, false, null);
+		assertEquals(9271, uisi.getId());
+		assertEquals(9271, uisi.getCustomerNumber());
+		assertThrows(ServerArchipelException.class, () -> pwbService.getURIforINSCAN(trans, "R9271", 9272, false, null));
+		assertThrows(ServerArchipelException.class, () -> pwbService.getURIforINSCAN(trans, "R9279", 9271, false, null));
+	}
+
+	/** An item with a product, handed in on its client's note (the item's ID) of a batch (the item's ID). */
+	private void scannedIn(long id) throws Exception {
+		item(id, id);
+		sql("insert into CUSTOMERRESIDENTIALSETTINGS (CUSTOMER_ID) values (?)", id);
+		sql("insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE) values (?, 'W')", id);
+		sql("insert into PRODUCT (PRODUCT_ID, CODE, WASHINGPROCESS_ID) values (?, 'P', ?)", id, id);
+		sql("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (?, 'XL')", id);
+		sql("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, MAXSORT) values (?, 'FLAT', 0)", id);
+		sql("insert into UNIQUERESIDENTIALITEMPRODUCT (UNIQUERESIDENTIALITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) "
+				+ "values (?, ?, ?, ?)", id, id, id, id);
+		sql("insert into DAY (DAY_ID, DAYNUMBER) values (?, 1)", id);
+		sql("insert into BATCHCOLOR (BATCHCOLOR_ID, BATCHCOLORNUMBER, DESCRIPTION) values (?, 3, 'Blue')", id);
+		sql("insert into BATCH (BATCH_ID, CUSTOMER_ID, BATCHDATE, BATCHNUMBER, BATCHCOLOR_ID, DAY_ID) values (?, ?, CURRENT_DATE, 1, ?, ?)", id, id,
+				id, id);
+		sql("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, BATCH_ID, CLIENT_ID, CUSTOMER_ID, PROCESSBUSINESSUNIT_ID, SEQUENCENUMBER, "
+				+ "TIMESTAMP) values (?, ?, ?, ?, 1, 1, CURRENT_TIMESTAMP)", id, id, id, id);
+		pwbService.processURIforINSCANClient(trans, id, id, null, null, false, -1);
+		trans.commit();
+	}
+
+	@Test
+	void anInscanPutsTheItemOnItsClientsNoteLineAndInStay5_10() throws Exception {
+		scannedIn(9281);
+
+		assertEquals(List.of(1), column("select QTYSCANNEDIN from CLIENTDELIVERYNOTELINE where CLIENTDELIVERYNOTE_ID = 9281 and PRODUCT_ID = 9281")
+				.stream().map(o -> ((Number) o).intValue()).toList());
+		assertEquals(List.of(9281L), column("select STAY_ID from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 9281").stream()
+				.map(o -> ((Number) o).longValue()).toList());
+		assertEquals(1, column("select 1 from CLIENTDELIVERYNOTELINESCAN where UNIQUERESIDENTIALITEM_ID = 9281").size());
+		assertEquals(1, column("select 1 from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = 9281").size());
+	}
+
+	@Test
+	void anOutscanTakesTheItemOutOnItsNoteAndInStay5_20AndAnUnknownCodeIsRefused() throws Exception {
+		scannedIn(9291);
+		URIScanInfo uisi = pwbService.getURIforOUTSCAN(trans, "R9291", 9291, false, false, 0, null);
+		assertEquals(9291, uisi.getId());
+		ClientDeliveryNote cdn = pwbService.processURIForOUTSCAN(trans, 9291, 9291, true, null, false, false, null);
+		trans.commit();
+
+		assertEquals(9291, cdn.getID());
+		assertEquals(List.of(1), column("select QTYSCANNEDOUT from CLIENTDELIVERYNOTELINE where CLIENTDELIVERYNOTE_ID = 9291").stream()
+				.map(o -> ((Number) o).intValue()).toList());
+		assertEquals(List.of(9262L, 1L), column("select STAY_ID from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 9291 union all "
+				+ "select NUMBEROFWASHES from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 9291").stream()
+				.map(o -> ((Number) o).longValue()).toList());
+		assertThrows(ServerArchipelException.class, () -> pwbService.getURIforOUTSCAN(trans, "R9299", 9291, false, false, 0, null));
+	}
+
+	@Test
+	void aPresortScanMovesAScannedInItemToStay5_30() throws Exception {
+		scannedIn(9301);
+		URIScanInfo uisi = pwbService.getURIforPRESORT(trans, "R9301", null);
+		assertEquals(9301, uisi.getId());
+		pwbService.processURIforPRESORT(trans, 9301, null, null);
+		trans.commit();
+
+		assertEquals(List.of(9301L), column("select STAY_ID from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 9301").stream()
+				.map(o -> ((Number) o).longValue()).toList());
+		assertEquals(1, column("select 1 from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = 9301 and TRANSACTIONTYPE_ID = 9302").size());
+		assertThrows(ServerArchipelException.class, () -> pwbService.getURIforPRESORT(trans, "R9309", null));
+	}
+
+	@Test
+	void aClientDeliveryNoteGetsTheNextSequenceNumberOfItsBatch() throws Exception {
+		scannedIn(9311);
+		Batch batch = new Batch(9311);
+		Main.applicationContext.getBean(obvatia.dal.pwb.IPDBatch.class).load(trans, batch);
+		Client resident = Main.applicationContext.getBean(obvatia.dal.pwb.IPDClient.class).getClientByID(trans, 9311);
+		CustomerResidentialSettings crs = new CustomerResidentialSettings(9311);
+		Main.applicationContext.getBean(obvatia.dal.pwb.IPDCustomerResidentialSettings.class).loadInfo(trans, crs);
+		resident.getCustomer().setCustomerResidentialSettings(crs);
+
+		ClientDeliveryNote cdn = pwbService.createClientDeliveryNote(trans, batch, resident, 3, false, false);
+		trans.commit();
+
+		assertEquals(2, cdn.getSequenceNumber());
+		assertEquals(List.of(9311L), column("select BATCH_ID from CLIENTDELIVERYNOTE where CLIENTDELIVERYNOTE_ID = ?", cdn.getID()).stream()
+				.map(o -> ((Number) o).longValue()).toList());
 	}
 }

@@ -133,6 +133,20 @@ class PDARTransactionTest {
 	}
 
 	@Test
+	void posImportFindsTheDebtorsInvoiceByNumberWithItsPlant() throws Exception {
+		customer(64831);
+		sql(trans, "insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (64832, 'INV', 'D', 1)");
+		sql(trans, "insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (64833, 'OTH', 'D', 8)");
+		long invoice = pdARTransaction.create(trans, arTransaction(64831, 64832, "D", 75));
+		pdARTransaction.create(trans, arTransaction(64831, 64833, "D", 5));
+
+		ArrayList found = Main.applicationContext.getBean(PDARTransaction.class).getDebitTransactionsForPosImport(trans, 64831, 64831, 64832, 64832);
+
+		assertEquals(List.of(invoice), found.stream().map(a -> ((ARTransaction) a).getID()).toList());
+		assertEquals("01", ((ARTransaction) found.get(0)).getBusinessUnit().getPlant().getCode());
+	}
+
+	@Test
 	void ledgerSplitBooksEachTurnoverGroupsShareOnItsLedgerAccountsAndTheLastShareTakesTheRest() throws Exception {
 		customer(64991);
 		sql(trans, "insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (64992, 'INV', 'D', 1)");

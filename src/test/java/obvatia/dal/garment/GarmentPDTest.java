@@ -118,4 +118,57 @@ class GarmentPDTest {
 		unknown.setDbFlag('U');
 		assertThrows(NoDataFoundException.class, () -> pdAddress.storeAll(trans, 9711, new ArrayList<Object>(List.of(unknown))));
 	}
+
+	@Test
+	void stockReservedForOpenWorkOrderLinesIsRequestedAndThenOrderedOnAPurchaseOrderLine() throws Exception {
+		long approved = obvatia.bl.scan.ScanTestData.status("WO", "10");
+		obvatia.bl.scan.ScanTestData.status("WO", "20");
+		obvatia.bl.scan.ScanTestData.status("WO", "25");
+		obvatia.bl.scan.ScanTestData.status("PO", "40");
+		obvatia.bl.scan.ScanTestData.status("PO", "50");
+		IPDWorkOrderLine pdWorkOrderLine = Main.applicationContext.getBean(IPDWorkOrderLine.class);
+		sql(trans, "insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, STATUS_ID, DELIVERFROM) values (9720, 9720, ?, 2)", approved);
+		sql(trans, "insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED) values (9721, 9720, 5, 1, 0)");
+		sql(trans, "insert into WORKORDERLINERESERVATION (WORKORDERLINE_ID, STOCKTYPE, STOCKRESERVATIONPERGRADE_ID, SEQUENCENUMBER, QUANTITY) values (9721, 1, 9722, 1, 4)");
+
+		assertEquals(1, pdWorkOrderLine.updateWOLPurchaseRequest(trans, 9722, 9723));
+		assertEquals(List.of(4L), longs("select REQUESTEDSTOCK from WORKORDERLINEPURCHREQ where PURCHASEREQUEST_ID = ?", 9723));
+		pdWorkOrderLine.updateWOLPurchaseOrderLine(trans, 9723, 9724);
+		assertEquals(List.of(4L), longs("select QTYORDEREDSTOCK from WORKORDERLINEPURCHORDLINE where PURCHASEORDERLINE_ID = ?", 9724));
+		assertEquals(0, pdWorkOrderLine.updateWOLPurchaseRequest(trans, 9722, 9725));
+	}
+
+	@Test
+	void workOrderLineOnAnOpenPickListIsLinkedAndKeepsWhatIsNeitherPickedNorCancelledOutstanding() throws Exception {
+		long open = obvatia.bl.scan.ScanTestData.status("PL", "10");
+		IPDWorkOrderLine pdWorkOrderLine = Main.applicationContext.getBean(IPDWorkOrderLine.class);
+		sql(trans, "insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, QUANTITYORDERED) values (610101, 610100, 10)");
+		sql(trans, "insert into PICKLIST (PICKLIST_ID, STATUS_ID, ORIGIN) values (610102, ?, 2)", open);
+		sql(trans, "insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, QTYTOPICK, QTYPICKED) values (610103, 610102, 10, 4)");
+		sql(trans, "insert into PICKLISTLINEORIGIN (PICKLISTLINEORIGIN_ID, PICKLISTLINE_ID, BASELINETABLE, BASELINETABLE_LINK_ID, BASELINETYPE, QTYCANCELLED)"
+				+ " values (610104, 610103, 'WORKORDERLINE', 610101, 0, 2)");
+
+		assertEquals(true, pdWorkOrderLine.isWorkOrderLineLinkedToPickList(trans, 610101, new ArrayList<Object>(List.of(10))));
+		assertEquals(false, pdWorkOrderLine.isWorkOrderLineLinkedToPickList(trans, 610101, new ArrayList<Object>(List.of(40))));
+		assertEquals(4, pdWorkOrderLine.getOutstandingQuantitiesForCancelWOL(trans, 610101));
+	}
+
+	@Test
+	void salesEmployeeComesFromTheAdjustmentAndElseFromTheCustomerOfItsDistributionPoint() throws Exception {
+		IPDWorkOrderLine pdWorkOrderLine = Main.applicationContext.getBean(IPDWorkOrderLine.class);
+		sql(trans, "insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME) values (610201, 610201, 'Adjustment seller')");
+		sql(trans, "insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME) values (610202, 610202, 'Customer seller')");
+		sql(trans, "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SALESEMPLOYEE1_ID) values (610203, 610203, 'Seller customer', 610202)");
+		sql(trans, "insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (610204, 610203)");
+		sql(trans, "insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (610205, 610204)");
+		sql(trans, "insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
+				+ " values (610206, 610205, 610207, 610208, 610209)");
+		sql(trans, "insert into RENTALQUANTITYADJUSTMENT (RENTALQUANTITYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, SALESEMPLOYEE_ID) values (610210, 610206, 610201)");
+		sql(trans, "insert into RENTALQUANTITYADJUSTMENT (RENTALQUANTITYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID) values (610211, 610206)");
+
+		obvatia.bl.plant.Employee fromAdjustment = pdWorkOrderLine.findSalesEmployee(trans, 610210, -1, -1, -1, -1, 1);
+		assertEquals(List.of(610201L, 1L), List.of(fromAdjustment.getID(), (long) fromAdjustment.getPDANumber()));
+		obvatia.bl.plant.Employee fromCustomer = pdWorkOrderLine.findSalesEmployee(trans, 610211, -1, -1, -1, -1, 1);
+		assertEquals(List.of(610202L, 4L), List.of(fromCustomer.getID(), (long) fromCustomer.getPDANumber()));
+	}
 }

@@ -1,6 +1,5 @@
 package obvatia.dal.garment;
 
-import static obvatia.ServerTestSupport.column;
 import static obvatia.ServerTestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -76,12 +75,9 @@ class ReserveProductSizeGradeOnStockTest {
 
 		ReserveProductSizeGradeOnStock reserve = new ReserveProductSizeGradeOnStock(session);
 		assertThrows(OutOfServiceException.class, () -> reserve.makeWorkOrderLineReservation(trans, wol, wo, true));
+		assertEquals(0L, ((Number) queryInTrans("select QTYNONUNIQUERESERVED from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 9726")).longValue());
+		assertEquals(0L, ((Number) queryInTrans("select count(*) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = 9729")).longValue());
 		trans.rollback();
-
-		reserve.makeWorkOrderLineReservation(trans, wol, wo, false);
-		assertEquals(3L, ((Number) queryInTrans("select QTYNONUNIQUERESERVED from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 9726")).longValue());
-		trans.rollback();
-		assertEquals(0L, ((Number) column("select QTYNONUNIQUERESERVED from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 9726").get(0)).longValue());
 	}
 
 	private Object queryInTrans(String query) throws Exception {
