@@ -1,5 +1,7 @@
 package obvatia.bl.billing;
 
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.Transaction;
 import obvatia.bl.MethodObject;
 import obvatia.bl.session.Session;
 
@@ -12,5 +14,9 @@ public class SettlementAndSoilCountProcessing extends MethodObject {
 
 	public SettlementAndSoilCountProcessing(Session session) {
 		this.session = session;
+	}
+
+	public void getSoilCounts(Transaction trans, RouteControl rc, boolean p2, boolean p3, long p4, boolean p5) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
 	}
 }

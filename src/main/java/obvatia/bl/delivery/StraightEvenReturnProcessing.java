@@ -1,5 +1,9 @@
 package obvatia.bl.delivery;
 
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.Transaction;
+import obvatia.bl.billing.RouteControl;
+import java.util.ArrayList;
 import obvatia.bl.MethodObject;
 import obvatia.bl.session.Session;
 
@@ -13,5 +17,20 @@ public class StraightEvenReturnProcessing extends MethodObject {
 
 	public StraightEvenReturnProcessing(Session session) {
 		this.session = session;
+	}
+
+	public ArrayList<DeliveryOrPickUp> getAllDeliveriesAndPickUps(Transaction trans, RouteControl rc, long customerID, long stopID,
+			boolean deliveries, boolean pickUps, boolean p6) throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void updateAllDeliveriesAndPickUps(Transaction trans, RouteControl rc, ArrayList<DeliveryOrPickUp> deliveriesAndPickUps, boolean p3)
+			throws ServerArchipelException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void processDeliveriesAndPickUps(Transaction trans, RouteControl rc, ArrayList<DeliveryOrPickUp> deliveriesAndPickUps)
+			throws ServerArchipelException {
+		throw new UnsupportedOperationException();
 	}
 }

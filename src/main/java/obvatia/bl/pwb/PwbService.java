@@ -6,6 +6,7 @@ import obvatia.bl.GenericService;
 import obvatia.bl.HelperService;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.WeighingCategory;
+import obvatia.bl.scan.SpecialScan;
 import obvatia.dal.Transaction;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.exceptions.ExhaustedResultSetException;
@@ -104,5 +105,17 @@ public class PwbService extends GenericService {
 			boolean presort) throws ServerArchipelException {
 		return new PWBProcedures(trans.getSession()).createClientDeliveryNote(trans, batch, client, null, null, null, null, 0, 0, 0, null, null,
 				null, originType, false, bulk, presort);
+	}
+
+	public void processURIforSpecialScan(Transaction trans, long uriID, ArrayList allScanFlags, ArrayList allowedFlags,
+			SpecialScan specialScan) throws ServerArchipelException {
+		new PWBProcedures(trans.getSession()).processURIforSpecialScan(trans, uriID, allScanFlags, allowedFlags, specialScan);
+	}
+
+	public ArrayList generateLabel(Transaction trans, long labelPrinterID, long clientID, long productID, long sizeDefinitionID,
+			long finMethID, long washProcessID, long colorID, long cdnID, boolean userSaysToInvoice, String idCode, int dialogType)
+			throws Exception {
+		return new PWBProcedures(trans.getSession()).generateLabel(trans, labelPrinterID, clientID, productID, sizeDefinitionID, finMethID,
+				washProcessID, colorID, cdnID, userSaysToInvoice, idCode, dialogType);
 	}
 }

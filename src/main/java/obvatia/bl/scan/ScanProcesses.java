@@ -1,5 +1,8 @@
 package obvatia.bl.scan;
 
+import obvatia.exceptions.ServerArchipelException;
+import java.util.ArrayList;
+import java.io.PrintWriter;
 import obvatia.bl.MethodObject;
 import obvatia.bl.session.Session;
 import obvatia.callback.CallbackObject;
@@ -19,5 +22,10 @@ public class ScanProcesses extends MethodObject {
 		this.session = session;
 		this.pl = pl;
 		this.trans = trans;
+	}
+
+	public void processOnSiteSoilScan(Transaction trans, PrintWriter log, ArrayList soilScans, long stopID, String mobileDeviceCode)
+			throws ServerArchipelException {
+		throw new UnsupportedOperationException();
 	}
 }

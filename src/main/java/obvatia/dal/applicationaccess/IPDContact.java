@@ -15,4 +15,7 @@ public interface IPDContact extends IPersistenceDelegate<Contact> {
 
 	boolean hasSystemUserConnectedContacts(Transaction trans, long systemUserID) throws ServerArchipelException;
 
+	ArrayList<Contact> getContacts(Transaction trans, long customerID) throws ServerArchipelException;
+
+	void updateContactForReplacedPerson(Transaction trans, long oldContactPersonID, long newContactPersonID) throws ServerArchipelException;
 }

@@ -25,6 +25,9 @@ import org.springframework.stereotype.Repository;
 
 @Repository
 public class PDContact extends PersistenceDelegate<Contact> implements IPDContact {
+	private static final String CONTACTS_OF_CUSTOMER = "select CONTACT_ID from CONTACT where CUSTOMER_LINK_ID = ? order by CALLNUMBER";
+	private static final String REPLACE_CONTACTPERSON = "update CONTACT set CONTACTPERSON_ID = ? where CONTACTPERSON_ID = ?";
+
 
 	private static final String FIELDS = "CONTACT_ID, BUSINESSUNIT_ID, CUSTOMER_LINK_ID, CALLNUMBER, CONTACTCATEGORY_ID, CONTACTCAUSE_ID, CONTACTRESOLUTION_ID, CONTACTPERSON_ID, CONTACTPERSONNAME, CONTACTNOTES, FOLLOWUPNOTES, NEWDATE, INPROGRESSDATE, CLOSEDATE, FOLLOWUPDATE, CREATEDBYUSER_ID, CREATEDBYUSERNAME, FOLLOWUPBYUSER_ID, FOLLOWUPBYUSERNAME, INPROGRESSBYUSER_ID, INPROGRESSBYUSERNAME, CLOSEDBYUSER_ID, CLOSEDBYUSERNAME, STATUS, PRIORITY, SHOWONROUTELIST, STOP_ID, SYSTEMUSER_ID, TIMESTAMP";
 
@@ -333,5 +336,33 @@ public class PDContact extends PersistenceDelegate<Contact> implements IPDContac
 	public boolean hasSystemUserConnectedContacts(Transaction trans, long systemUserID) throws ServerArchipelException {
 		Long id = Long.valueOf(systemUserID);
 		return !select(trans, "CREATEDBYUSER_ID = ? or FOLLOWUPBYUSER_ID = ? or INPROGRESSBYUSER_ID = ? or CLOSEDBYUSER_ID = ?", id, id, id, id).isEmpty();
+	}
+
+	public ArrayList<Contact> getContacts(Transaction trans, long customerID) throws ServerArchipelException {
+		ArrayList<Contact> list = new ArrayList<Contact>();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(CONTACTS_OF_CUSTOMER)) {
+			stmt.setLong(1, customerID);
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					list.add(new Contact(rs.getLong(1)));
+				}
+			}
+			for (Contact o : list) {
+				load(trans, o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return list;
+	}
+
+	public void updateContactForReplacedPerson(Transaction trans, long oldContactPersonID, long newContactPersonID) throws ServerArchipelException {
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(REPLACE_CONTACTPERSON)) {
+			stmt.setLong(1, newContactPersonID);
+			stmt.setLong(2, oldContactPersonID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.customer.Customer;
+import java.util.List;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.Employee;
@@ -25,6 +27,13 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDRouteControl extends PersistenceDelegate<RouteControl> implements IPDRouteControl {
+	private static final String CUSTOMERS_OF_RC = "select distinct CUSTOMER_LINK_ID from STOP where ROUTECONTROL_ID = ? and CUSTOMER_LINK_ID is not null";
+	private static final String MILEAGE_PREV_DAY = "select RC.ENDMILEAGE from ROUTECONTROL RC, TRUCK T where T.TRUCK_ID = RC.TRUCK_ID and T.CODE = ? and RC.DRIVINGDATE < ? order by RC.DRIVINGDATE desc, RC.ROUTECONTROL_ID desc";
+	private static final String POCKETPCSTATUS = "update ROUTECONTROL set POCKETPCSTATUS = ? where ROUTECONTROL_ID = ?";
+
+	private static final String RC_FOR_PDA = "select RC.ROUTECONTROL_ID from ROUTECONTROL RC, EMPLOYEE E where E.EMPLOYEE_ID = RC.DRIVER_ID and E.EMPLOYEENUMBER = ? and RC.PLANT_ID = ? and RC.POCKETPCSTATUS = 0 order by RC.DRIVINGDATE, RC.ROUTECONTROL_ID";
+	private static final String EMAIL_CNT_USAGE_RPT = "update ROUTECONTROL set EMAILSTATUSCNTUSAGERPT = ? where ROUTECONTROL_ID = ?";
+
 
 	public PDRouteControl() {
 		TABLE_FIELDS = "ROUTECONTROL_ID,ROUTE_ID,PLANT_ID,DRIVER_ID,DRIVINGDATE,RETURNDATE,POCKETPCSTATUS,SYSTEMUSER_ID,TIMESTAMP";
@@ -103,5 +112,86 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	@Override
 	public ArrayList<RouteControl> getCollection(Transaction trans, SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<RouteControl> getRouteControlforPDA(Transaction trans, long employeeNumber, long plantID) throws ServerArchipelException {
+		ArrayList<RouteControl> list = new ArrayList<RouteControl>();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(RC_FOR_PDA)) {
+			stmt.setLong(1, employeeNumber);
+			stmt.setLong(2, plantID);
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					list.add(new RouteControl(rs.getLong(1)));
+				}
+			}
+			for (RouteControl o : list) {
+				load(trans, o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return list;
+	}
+
+	public void updateRouteControlEmailCNTUsageRpt(Transaction trans, long routeControlID, int emailStatus) throws ServerArchipelException {
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(EMAIL_CNT_USAGE_RPT)) {
+			stmt.setInt(1, emailStatus);
+			stmt.setLong(2, routeControlID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+	}
+
+	public List<Customer> getAllCustomerForRC(Transaction trans, List<RouteControl> routeControls) throws ServerArchipelException {
+		List<Customer> list = new ArrayList<Customer>();
+		java.util.HashSet<Long> ids = new java.util.HashSet<Long>();
+		if (routeControls == null) {
+			return list;
+		}
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(CUSTOMERS_OF_RC)) {
+			for (RouteControl rc : routeControls) {
+				stmt.setLong(1, rc.getID());
+				try (ResultSet rs = stmt.executeQuery()) {
+					while (rs.next()) {
+						if (ids.add(rs.getLong(1))) {
+							list.add(new Customer(rs.getLong(1)));
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return list;
+	}
+
+	public double getMileagePrevDay(Transaction trans, String truckCode, java.sql.Date drivingDate) throws ServerArchipelException {
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(MILEAGE_PREV_DAY)) {
+			stmt.setString(1, truckCode);
+			stmt.setDate(2, drivingDate);
+			try (ResultSet rs = stmt.executeQuery()) {
+				if (rs.next()) {
+					return rs.getDouble(1);
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return 0;
+	}
+
+	public void updateRouteControlPocketPcStatus(Transaction trans, String routeControlIDs, int pocketPCStatus) throws ServerArchipelException {
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(POCKETPCSTATUS)) {
+			for (String id : routeControlIDs.split(",")) {
+				if (id.trim().length() > 0) {
+					stmt.setInt(1, pocketPCStatus);
+					stmt.setLong(2, Long.parseLong(id.trim()));
+					stmt.executeUpdate();
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 }

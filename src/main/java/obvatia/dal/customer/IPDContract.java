@@ -11,4 +11,6 @@ public interface IPDContract extends IPersistenceDelegate<PersistentObject> {
 	void updateContractPrices(Transaction trans, PlantProcess plantprocess) throws ServerArchipelException;
 
 	void automaticExtendContracts(Transaction trans, PlantProcess plantprocess) throws ServerArchipelException;
+
+	void updateContractForReplacedPerson(Transaction trans, long oldContactPersonID, long newContactPersonID) throws ServerArchipelException;
 }

@@ -40,4 +40,8 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 	long getTimeZoneHrsDiff(Transaction trans, long p1) throws ServerArchipelException;
 
 	void loadLACustomer(Transaction trans, LACustomerDTO customer) throws ServerArchipelException;
+
+	void updateCustomerForReplacedPerson(Transaction trans, long oldContactPersonID, long newContactPersonID) throws ServerArchipelException;
+
+	Customer getCustomerMinimalInfoForPDA(Transaction trans, long customerID) throws ServerArchipelException;
 }

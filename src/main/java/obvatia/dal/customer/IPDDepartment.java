@@ -1,5 +1,7 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.customer.Customer;
+import java.util.List;
 import java.util.ArrayList;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DepartmentStockForWeb;
@@ -16,4 +18,8 @@ public interface IPDDepartment extends IPersistenceDelegate<Department> {
 	ArrayList<DepartmentStockForWeb> getDepartmentsForWebStockCount(Transaction trans, long p1, long p2, long p3, java.util.Date p4) throws ServerArchipelException;
 
 	void updateOccupancy(Transaction trans, long p1, short p2) throws ServerArchipelException;
+
+	ArrayList<Department> getAllDepartmentsForRA(Transaction trans, List<Customer> customers) throws ServerArchipelException;
+
+	void updateDepartmentsForReplacedPerson(Transaction trans, long oldContactPersonID, long newContactPersonID) throws ServerArchipelException;
 }

@@ -17,4 +17,10 @@ public interface IPDDistributionPoint extends IPersistenceDelegate<DistributionP
 	ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(Transaction trans, long p1, long p2, long p3, java.util.Date p4) throws ServerArchipelException;
 
 	ArrayList<LAConsumptionPointDTO> getDepartmentsForLA(Transaction trans, long customerID) throws ServerArchipelException;
+
+	ArrayList<DistributionPoint> getAllActiveDistrPointsForRouteControl(Transaction trans, long routeControlID, long stopID) throws ServerArchipelException;
+
+	ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(Transaction trans, long customerID) throws ServerArchipelException;
+
+	DistributionPoint getFirstDistributionPointOfCustomer(Transaction trans, long customerID, boolean inactiveToo, int p3, boolean load) throws ServerArchipelException;
 }

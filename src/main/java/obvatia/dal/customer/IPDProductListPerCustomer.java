@@ -1,5 +1,9 @@
 package obvatia.dal.customer;
 
+import java.util.ArrayList;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.customer.Customer;
+import java.util.List;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.dal.IPersistenceDelegate;
@@ -21,4 +25,8 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	int getPLPCSelfPayment(Transaction trans, long p1, long p2, long p3, long p4) throws ServerArchipelException;
 
 	ProductListPerCustomer getFirstActiveProductListPerCustomer(Transaction trans, long p1, long p2, long p3, long p4, long p5, java.sql.Date p6) throws ServerArchipelException;
+
+	ArrayList<ProductListPerCustomer> getAllCustomerPlpcForRA(Transaction trans, List<Customer> customers, Plant plant) throws ServerArchipelException;
+
+	ProductListPerCustomer getFirstActiveProductListPerCustomer(Transaction trans, long customerID, long productID, int p3, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 }

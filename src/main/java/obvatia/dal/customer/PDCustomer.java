@@ -32,6 +32,8 @@ import org.springframework.stereotype.Repository;
 
 @Repository
 public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCustomer {
+	private static final String REPLACE_CONSIGNMENTCONTACTPERSON = "update CUSTOMER set CONSIGNMENTCONTACTPERSON_ID = ? where CONSIGNMENTCONTACTPERSON_ID = ?";
+
 
 	IPDBusinessUnit pdBusinessUnit;
 	IPDCurrency pdCurrency;
@@ -510,5 +512,21 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		Customer cust = loadByID(trans, customer.getCustomerID());
 		customer.setCustomerNumber(cust.getNumber());
 		customer.setName(cust.getName());
+	}
+
+	public void updateCustomerForReplacedPerson(Transaction trans, long oldContactPersonID, long newContactPersonID) throws ServerArchipelException {
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(REPLACE_CONSIGNMENTCONTACTPERSON)) {
+			stmt.setLong(1, newContactPersonID);
+			stmt.setLong(2, oldContactPersonID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+	}
+
+	public Customer getCustomerMinimalInfoForPDA(Transaction trans, long customerID) throws ServerArchipelException {
+		Customer customer = new Customer(customerID);
+		loadInfo(trans, customer);
+		return customer;
 	}
 }

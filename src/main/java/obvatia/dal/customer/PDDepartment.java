@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import java.util.List;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -20,6 +21,9 @@ import obvatia.util.SelectionCriteria;
 
 @Repository
 public class PDDepartment extends PersistenceDelegate<Department> implements IPDDepartment {
+	private static final String DEPARTMENTS_OF_CUSTOMER = "select DEPARTMENT_ID from DEPARTMENT where CUSTOMER_ID = ? order by DEPARTMENTNUMBER";
+	private static final String REPLACE_DEPT_CONTACTPERSON = "update DEPARTMENT set CONTACTPERSON_ID = ? where CONTACTPERSON_ID = ?";
+
 
 	private static final String SELECT = "select D.DEPARTMENT_ID, D.CUSTOMER_ID, D.DEPARTMENTNUMBER, D.DESCRIPTION, D.OCCUPANCY, D.CONSIGNMENTNOTETOEMAIL, D.SYSTEMUSER_ID, D.TIMESTAMP, "
 			+ "(select min(DP.COSTCENTER_ID) from DISTRIBUTIONPOINT DP where DP.DEPARTMENT_ID = D.DEPARTMENT_ID) from DEPARTMENT D ";
@@ -127,6 +131,43 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 		try (PreparedStatement stmt = trans.getConnection().prepareStatement(UPDATE_OCCUPANCY)) {
 			stmt.setShort(1, occupancy);
 			stmt.setLong(2, departmentID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+	}
+
+	public ArrayList<Department> getAllDepartmentsForRA(Transaction trans, List<Customer> customers) throws ServerArchipelException {
+		ArrayList<Department> list = new ArrayList<Department>();
+		if (customers == null) {
+			return list;
+		}
+		java.util.HashSet<Long> ids = new java.util.HashSet<Long>();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(DEPARTMENTS_OF_CUSTOMER)) {
+			for (Customer customer : customers) {
+				stmt.setLong(1, customer.getID());
+				try (ResultSet rs = stmt.executeQuery()) {
+					while (rs.next()) {
+						if (ids.add(rs.getLong(1))) {
+							Department o = new Department(rs.getLong(1));
+							list.add(o);
+						}
+					}
+				}
+			}
+			for (Department o : list) {
+				load(trans, o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return list;
+	}
+
+	public void updateDepartmentsForReplacedPerson(Transaction trans, long oldContactPersonID, long newContactPersonID) throws ServerArchipelException {
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(REPLACE_DEPT_CONTACTPERSON)) {
+			stmt.setLong(1, newContactPersonID);
+			stmt.setLong(2, oldContactPersonID);
 			stmt.executeUpdate();
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);

@@ -22,6 +22,11 @@ import obvatia.util.SelectionCriteria;
 
 @Repository
 public class PDDistributionPoint extends PersistenceDelegate<DistributionPoint> implements IPDDistributionPoint {
+	private static final String FIRST_DP_OF_CUSTOMER = "select DP.DISTRIBUTIONPOINT_ID, DP.ACTIVE from DISTRIBUTIONPOINT DP, DEPARTMENT D where D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ? order by D.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINTNUMBER";
+
+	private static final String ACTIVE_DP_OF_STOP = "select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP, STOP S where S.STOP_ID = ? and S.ROUTECONTROL_ID = ? and DP.DELIVERYPOINT_ID = S.DELIVERYPOINT_ID and DP.ACTIVE = 'Y' order by DP.DISTRIBUTIONPOINTNUMBER";
+	private static final String DP_OF_CUSTOMER = "select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP, DEPARTMENT D where D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ? order by D.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINTNUMBER";
+
 
 	private static final String SELECT = "select DP.DISTRIBUTIONPOINT_ID, DP.DEPARTMENT_ID, DP.DELIVERYPOINT_ID, DP.COSTCENTER_ID, DP.DISTRIBUTIONPOINTNUMBER, DP.DESCRIPTION, DP.ACTIVE, DP.REMARKONDELIVERYNOTE, DP.SYSTEMUSER_ID, DP.TIMESTAMP from DISTRIBUTIONPOINT DP ";
 	private static final String FIRST_OF_DEPARTMENT = "select min(DISTRIBUTIONPOINT_ID) from DISTRIBUTIONPOINT where DEPARTMENT_ID = ? and ACTIVE = 'Y'";
@@ -151,5 +156,62 @@ public class PDDistributionPoint extends PersistenceDelegate<DistributionPoint> 
 			ExceptionHandlerServer.handle(e);
 		}
 		return list;
+	}
+
+	public ArrayList<DistributionPoint> getAllActiveDistrPointsForRouteControl(Transaction trans, long routeControlID, long stopID) throws ServerArchipelException {
+		ArrayList<DistributionPoint> list = new ArrayList<DistributionPoint>();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(ACTIVE_DP_OF_STOP)) {
+			stmt.setLong(1, stopID);
+			stmt.setLong(2, routeControlID);
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					list.add(new DistributionPoint(rs.getLong(1)));
+				}
+			}
+			for (DistributionPoint o : list) {
+				load(trans, o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return list;
+	}
+
+	public ArrayList<DistributionPoint> getAllDistributionPointsForCustomer(Transaction trans, long customerID) throws ServerArchipelException {
+		ArrayList<DistributionPoint> list = new ArrayList<DistributionPoint>();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(DP_OF_CUSTOMER)) {
+			stmt.setLong(1, customerID);
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					list.add(new DistributionPoint(rs.getLong(1)));
+				}
+			}
+			for (DistributionPoint o : list) {
+				load(trans, o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return list;
+	}
+
+	public DistributionPoint getFirstDistributionPointOfCustomer(Transaction trans, long customerID, boolean inactiveToo, int p3, boolean load) throws ServerArchipelException {
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(FIRST_DP_OF_CUSTOMER)) {
+			stmt.setLong(1, customerID);
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					if (inactiveToo || "Y".equals(rs.getString(2))) {
+						DistributionPoint dp = new DistributionPoint(rs.getLong(1));
+						if (load) {
+							load(trans, dp);
+						}
+						return dp;
+					}
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.plant.Plant;
+import java.util.List;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -23,6 +25,8 @@ import obvatia.util.SelectionCriteria;
 
 @Repository
 public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPerCustomer> implements IPDProductListPerCustomer {
+	private static final String PLPC_OF_CUSTOMER = "select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)";
+
 
 	private static final String SELECT = "select PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.CUSTOMER_ID, PLPC.PRODUCT_ID, PLPC.SIZEDEFINITION_ID, PLPC.FINISHINGMETHOD_ID, PLPC.CUSTOMERRELATED, "
 			+ "PLPC.SOILCOUNTMETHOD, PLPC.BILLINGMETHOD, PLPC.CHARGEWASHESONLYFORCOG, PLPC.STRAIGHTEVENEXCHANGE, PLPC.SYSTEMUSER_ID, PLPC.TIMESTAMP, PLPC.RESIDUALVALUESCHEME_ID from PRODUCTLISTPERCUSTOMER PLPC ";
@@ -191,5 +195,39 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 		}
+	}
+
+	public ArrayList<ProductListPerCustomer> getAllCustomerPlpcForRA(Transaction trans, List<Customer> customers, Plant plant) throws ServerArchipelException {
+		java.sql.Date today = new java.sql.Date(obvatia.util.ABSUtil.getDateWithoutTime(System.currentTimeMillis()));
+		ArrayList<ProductListPerCustomer> list = new ArrayList<ProductListPerCustomer>();
+		if (customers == null) {
+			return list;
+		}
+		java.util.HashSet<Long> ids = new java.util.HashSet<Long>();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(PLPC_OF_CUSTOMER)) {
+			for (Customer customer : customers) {
+				stmt.setLong(1, customer.getID());
+				stmt.setDate(2, today);
+				stmt.setDate(3, today);
+				try (ResultSet rs = stmt.executeQuery()) {
+					while (rs.next()) {
+						if (ids.add(rs.getLong(1))) {
+							ProductListPerCustomer o = new ProductListPerCustomer(rs.getLong(1));
+							list.add(o);
+						}
+					}
+				}
+			}
+			for (ProductListPerCustomer o : list) {
+				load(trans, o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return list;
+	}
+
+	public ProductListPerCustomer getFirstActiveProductListPerCustomer(Transaction trans, long customerID, long productID, int p3, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		return findOne(trans, null, customerID, productID, sizeDefinitionID, finishingMethodID, true);
 	}
 }

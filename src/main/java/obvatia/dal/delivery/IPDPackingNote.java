@@ -1,5 +1,7 @@
 package obvatia.dal.delivery;
 
+import java.util.ArrayList;
+import obvatia.bl.billing.Stop;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -15,4 +17,10 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	 * The next packing note number of the business unit.
 	 */
 	long getNoteNumber(Transaction trans, String businessUnitCode) throws ServerArchipelException;
+
+	ArrayList<PackingNote> getPackingNotesForStop(Transaction trans, Stop stop) throws ServerArchipelException;
+
+	void updatePackingNotesForCancelStop(Transaction trans, long stopID) throws ServerArchipelException;
+
+	void updatePackingNoteSignature(Transaction trans, long stopID) throws ServerArchipelException;
 }

@@ -16,4 +16,6 @@ public interface IPDRoute extends IPersistenceDelegate<Route> {
 	 */
 	ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(Transaction trans, long customerID, Date date, int deliveryType,
 			long deliveryPointID) throws ServerArchipelException;
+
+	String getAllDrivingsDaysForCustAndPlant(Transaction trans, long customerID, long plantID) throws ServerArchipelException;
 }

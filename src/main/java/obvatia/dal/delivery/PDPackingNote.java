@@ -35,6 +35,10 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDPackingNote extends PersistenceDelegate<PackingNote> implements IPDPackingNote {
+	private static final String PACKINGNOTES_OF_STOP = "select PACKINGNOTE_ID from PACKINGNOTE where STOP_ID = ? order by NOTENUMBER";
+	private static final String CANCEL_PACKINGNOTES_OF_STOP = "update PACKINGNOTE set STOP_ID = null, ROUTECONTROL_ID = null where STOP_ID = ?";
+	private static final String SIGN_PACKINGNOTES_OF_STOP = "update PACKINGNOTE set SIGNATURE = 'Y' where STOP_ID = ?";
+
 
 	private static final String FIELDS = "PACKINGNOTE_ID, NOTENUMBER, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, DISTRIBUTIONPOINT_ID, "
 			+ "DELIVERYPOINT_ID, PLANTDEPARTMENT_ID, TRANSPORTARTICLE_ID, SEQUENCENUMBER, ROUTE_ID, ROUTECONTROL_ID, PRODUCTIONDATE, DELIVERYDATE, "
@@ -212,5 +216,41 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	@Override
 	public ArrayList<PackingNote> getCollection(Transaction trans, SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<PackingNote> getPackingNotesForStop(Transaction trans, Stop stop) throws ServerArchipelException {
+		ArrayList<PackingNote> list = new ArrayList<PackingNote>();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(PACKINGNOTES_OF_STOP)) {
+			stmt.setLong(1, stop.getID());
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					list.add(new PackingNote(rs.getLong(1)));
+				}
+			}
+			for (PackingNote o : list) {
+				load(trans, o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return list;
+	}
+
+	public void updatePackingNotesForCancelStop(Transaction trans, long stopID) throws ServerArchipelException {
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(CANCEL_PACKINGNOTES_OF_STOP)) {
+			stmt.setLong(1, stopID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+	}
+
+	public void updatePackingNoteSignature(Transaction trans, long stopID) throws ServerArchipelException {
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(SIGN_PACKINGNOTES_OF_STOP)) {
+			stmt.setLong(1, stopID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 }

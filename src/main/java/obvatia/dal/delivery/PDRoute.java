@@ -25,6 +25,8 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
+	private static final String DRIVINGDAYS_OF_CUSTOMER = "select distinct R.DRIVINGDAY_ID from ROUTE R, ROUTESTOP RS where RS.ROUTE_ID = R.ROUTE_ID and RS.CUSTOMER_ID = ? and R.PLANT_ID = ? and R.DRIVINGDAY_ID is not null order by R.DRIVINGDAY_ID";
+
 
 	private static final String LAST_IN_ROUTESTOPS = "select rs.routestop_id, rs.stopnumber, r.route_id, r.routenumber, "
 			+ "r.description, r.drivingday_id from ROUTESTOP rs, ROUTE r where r.route_id = rs.route_id "
@@ -157,5 +159,24 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	@Override
 	public ArrayList<Route> getCollection(Transaction trans, SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException();
+	}
+
+	public String getAllDrivingsDaysForCustAndPlant(Transaction trans, long customerID, long plantID) throws ServerArchipelException {
+		StringBuilder days = new StringBuilder();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(DRIVINGDAYS_OF_CUSTOMER)) {
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, plantID);
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					if (days.length() > 0) {
+						days.append(",");
+					}
+					days.append(rs.getLong(1));
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return days.toString();
 	}
 }

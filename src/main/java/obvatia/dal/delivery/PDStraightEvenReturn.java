@@ -33,6 +33,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn> implements IPDStraightEvenReturn {
+	private static final String SER_OF_STOP = "select STRAIGHTEVENRETURN_ID from STRAIGHTEVENRETURN where STOP_ID = ? order by STRAIGHTEVENRETURN_ID";
+
+	private static final String QTY_TO_PICK = "select sum(SER.QTYEXPECTED) from STRAIGHTEVENRETURN SER, DISTRIBUTIONPOINT DP, DEPARTMENT D where DP.DISTRIBUTIONPOINT_ID = SER.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ? and SER.STOP_ID = ? and SER.PRODUCT_ID = ? and SER.SIZEDEFINITION_ID = ? and SER.FINISHINGMETHOD_ID = ? and SER.PICKUPDATE = ?";
+
+	private static final String RELEASE_SER_OF_STOP = "update STRAIGHTEVENRETURN set STOP_ID = null where STOP_ID = ?";
+
 
 	private static final String FIELDS = "STRAIGHTEVENRETURN_ID, PROCESSBUSINESSUNIT_ID, DISTRIBUTIONPOINT_ID, PICKUPDATE, QTYEXPECTED, ENDCONTRACT, "
 			+ "QTYRETURNED, PACKINGNOTELINE_ID, STOP_ID, STATUS_ID, INYEARLYSTOP, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
@@ -144,5 +150,58 @@ public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn
 	@Override
 	public ArrayList<StraightEvenReturn> getCollection(Transaction trans, SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException();
+	}
+
+	public void updateStraightEvenReturnForUndeliverableStop(Transaction trans, long stopID) throws ServerArchipelException {
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(RELEASE_SER_OF_STOP)) {
+			stmt.setLong(1, stopID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+	}
+
+	public long getQtyToPick(Transaction trans, long customerID, long stopID, long productID, long sizeDefinitionID, long finishingMethodID, java.sql.Date pickUpDate) throws ServerArchipelException {
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(QTY_TO_PICK)) {
+			stmt.setLong(1, customerID);
+			stmt.setLong(2, stopID);
+			stmt.setLong(3, productID);
+			stmt.setLong(4, sizeDefinitionID);
+			stmt.setLong(5, finishingMethodID);
+			stmt.setDate(6, pickUpDate);
+			try (ResultSet rs = stmt.executeQuery()) {
+				if (rs.next()) {
+					return rs.getLong(1);
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return 0;
+	}
+
+	public ArrayList<StraightEvenReturn> getStraightEvenReturnsForStops(Transaction trans, String stopIDs) throws ServerArchipelException {
+		ArrayList<StraightEvenReturn> list = new ArrayList<StraightEvenReturn>();
+		if (stopIDs == null) {
+			return list;
+		}
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(SER_OF_STOP)) {
+			for (String id : stopIDs.split(",")) {
+				if (id.trim().length() > 0) {
+					stmt.setLong(1, Long.parseLong(id.trim()));
+					try (ResultSet rs = stmt.executeQuery()) {
+						while (rs.next()) {
+							list.add(new StraightEvenReturn(rs.getLong(1)));
+						}
+					}
+				}
+			}
+			for (StraightEvenReturn o : list) {
+				load(trans, o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return list;
 	}
 }

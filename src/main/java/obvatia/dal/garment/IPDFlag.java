@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import java.util.ArrayList;
 import obvatia.bl.garment.Flag;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -11,4 +12,6 @@ public interface IPDFlag extends IPersistenceDelegate<Flag> {
 	 * The flag of the default automatic flag with the given ID (the event type), or null.
 	 */
 	Flag getFlagForAutomaticFlagID(Transaction trans, long automaticFlagID) throws ServerArchipelException;
+
+	ArrayList<Flag> getAllFlagsForRA(Transaction trans) throws ServerArchipelException;
 }

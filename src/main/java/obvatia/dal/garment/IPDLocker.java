@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import java.util.ArrayList;
+import obvatia.bl.customer.Customer;
+import java.util.List;
 import obvatia.bl.garment.Locker;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -14,4 +17,6 @@ public interface IPDLocker extends IPersistenceDelegate<Locker> {
 	int getNoOfConnectedEmployments(Transaction trans, long lockerID) throws ServerArchipelException;
 
 	void releaseLockerOnWearerEmployment(Transaction trans, long wearerID, long deliveryPointID) throws ServerArchipelException;
+
+	ArrayList<Locker> getAllLockersForRA(Transaction trans, List<Customer> customers) throws ServerArchipelException;
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.customer.Customer;
+import java.util.List;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.dal.PersistenceDelegate;
@@ -19,6 +21,8 @@ import java.util.ArrayList;
  */
 @Repository
 public class PDEmblemTemplate extends PersistenceDelegate<EmblemTemplate> implements IPDEmblemTemplate {
+	private static final String EMBLEMTEMPLATES_OF_CUSTOMER = "select EMBLEMTEMPLATE_ID from EMBLEMTEMPLATE where CUSTOMER_ID = ? order by CODE";
+
 
 	private static final String LINES = "select " + PDEmblemTemplateLine.FIELDS + " from EMBLEMTEMPLATELINE where EMBLEMTEMPLATE_ID = ?"
 			+ " order by EMBLEMTEMPLATELINE_ID";
@@ -83,5 +87,32 @@ public class PDEmblemTemplate extends PersistenceDelegate<EmblemTemplate> implem
 	@Override
 	public ArrayList<EmblemTemplate> getCollection(Transaction trans, SelectionCriteria sc) throws ServerArchipelException {
 		throw new UnsupportedOperationException();
+	}
+
+	public ArrayList<EmblemTemplate> getAllEmblemTemplatesForRA(Transaction trans, List<Customer> customers) throws ServerArchipelException {
+		ArrayList<EmblemTemplate> list = new ArrayList<EmblemTemplate>();
+		if (customers == null) {
+			return list;
+		}
+		java.util.HashSet<Long> ids = new java.util.HashSet<Long>();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(EMBLEMTEMPLATES_OF_CUSTOMER)) {
+			for (Customer customer : customers) {
+				stmt.setLong(1, customer.getID());
+				try (ResultSet rs = stmt.executeQuery()) {
+					while (rs.next()) {
+						if (ids.add(rs.getLong(1))) {
+							EmblemTemplate o = new EmblemTemplate(rs.getLong(1));
+							list.add(o);
+						}
+					}
+				}
+			}
+			for (EmblemTemplate o : list) {
+				load(trans, o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return list;
 	}
 }

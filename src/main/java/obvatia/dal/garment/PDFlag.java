@@ -21,6 +21,8 @@ import java.util.ArrayList;
  */
 @Repository
 public class PDFlag extends PersistenceDelegate<Flag> implements IPDFlag {
+	private static final String ALL_FLAGS = "select FLAG_ID from FLAG order by CODE";
+
 
 	private static final String LOAD_DESCRIPTIONS = "select LANGUAGE_ID, DESCRIPTION from FLAG_DESC where FLAG_ID = ?";
 
@@ -180,4 +182,20 @@ public class PDFlag extends PersistenceDelegate<Flag> implements IPDFlag {
 		return null;
 	}
 
+	public ArrayList<Flag> getAllFlagsForRA(Transaction trans) throws ServerArchipelException {
+		ArrayList<Flag> list = new ArrayList<Flag>();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(ALL_FLAGS)) {
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					list.add(new Flag(rs.getLong(1)));
+				}
+			}
+			for (Flag o : list) {
+				load(trans, o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return list;
+	}
 }

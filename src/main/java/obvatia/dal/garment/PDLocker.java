@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import java.util.List;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.garment.Locker;
@@ -23,6 +24,8 @@ import java.util.ArrayList;
  */
 @Repository
 public class PDLocker extends PersistenceDelegate<Locker> implements IPDLocker {
+	private static final String LOCKERS_OF_CUSTOMER = "select LOCKER_ID from LOCKER where CUSTOMER_ID = ? order by BANK, LOCKER";
+
 
 	private static final String BANK_DELIVERY_POINT = "select min(DELIVERYPOINT_ID) from LOCKER where BANK = ? and CUSTOMER_ID = ?";
 	private static final String TO_RELEASE = "select min(L.LOCKER_ID) from LOCKER L, WEAREREMPLOYMENT WE"
@@ -118,5 +121,32 @@ public class PDLocker extends PersistenceDelegate<Locker> implements IPDLocker {
 	@Override
 	public void releaseLockerOnWearerEmployment(Transaction trans, long wearerID, long deliveryPointID) throws ServerArchipelException {
 		GarmentSQL.update(trans, RELEASE, deliveryPointID > 0 ? Long.valueOf(deliveryPointID) : null, wearerID);
+	}
+
+	public ArrayList<Locker> getAllLockersForRA(Transaction trans, List<Customer> customers) throws ServerArchipelException {
+		ArrayList<Locker> list = new ArrayList<Locker>();
+		if (customers == null) {
+			return list;
+		}
+		java.util.HashSet<Long> ids = new java.util.HashSet<Long>();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(LOCKERS_OF_CUSTOMER)) {
+			for (Customer customer : customers) {
+				stmt.setLong(1, customer.getID());
+				try (ResultSet rs = stmt.executeQuery()) {
+					while (rs.next()) {
+						if (ids.add(rs.getLong(1))) {
+							Locker o = new Locker(rs.getLong(1));
+							list.add(o);
+						}
+					}
+				}
+			}
+			for (Locker o : list) {
+				load(trans, o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return list;
 	}
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.product;
 
+import obvatia.bl.customer.Customer;
+import java.util.List;
 import obvatia.dto.la.LAProductDTO;
 import java.util.ArrayList;
 import obvatia.bl.plant.BusinessUnit;
@@ -26,4 +28,6 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	obvatia.dto.la.LAProductDTO getProductForLACustomerProduct(Transaction trans, long customerProductID) throws ServerArchipelException;
 
 	ArrayList<LAProductDTO> getProductDataForLA(Transaction trans, long webUserID, long customerID) throws ServerArchipelException;
+
+	ArrayList<Product> getAllProductsPerForRA(Transaction trans, List<Customer> customers) throws ServerArchipelException;
 }

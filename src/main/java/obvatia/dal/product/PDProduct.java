@@ -1,5 +1,7 @@
 package obvatia.dal.product;
 
+import obvatia.bl.customer.Customer;
+import java.util.List;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -25,6 +27,8 @@ import org.springframework.stereotype.Repository;
 
 @Repository
 public class PDProduct extends PersistenceDelegate<Product> implements IPDProduct {
+	private static final String PRODUCTS_OF_CUSTOMER = "select distinct PRODUCT_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?";
+
 
 	private final DescriptionObjectPDHelper descHelper = new DescriptionObjectPDHelper("PRODUCT_DESC");
 
@@ -329,5 +333,32 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 						+ "   and (pl.DATEINACTIVE is null or pl.DATEINACTIVE > ?) "
 						+ " order by pl.PRODUCT_ID, pl.SIZEDEFINITION_ID, pl.FINISHINGMETHOD_ID",
 				webUserID, customerID);
+	}
+
+	public ArrayList<Product> getAllProductsPerForRA(Transaction trans, List<Customer> customers) throws ServerArchipelException {
+		ArrayList<Product> list = new ArrayList<Product>();
+		if (customers == null) {
+			return list;
+		}
+		java.util.HashSet<Long> ids = new java.util.HashSet<Long>();
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(PRODUCTS_OF_CUSTOMER)) {
+			for (Customer customer : customers) {
+				stmt.setLong(1, customer.getID());
+				try (ResultSet rs = stmt.executeQuery()) {
+					while (rs.next()) {
+						if (ids.add(rs.getLong(1))) {
+							Product o = new Product(rs.getLong(1));
+							list.add(o);
+						}
+					}
+				}
+			}
+			for (Product o : list) {
+				load(trans, o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return list;
 	}
 }

@@ -5,6 +5,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MobileDeviceDataDTO implements Serializable {
+	private ArrayList departmentList;
+	private ArrayList productList;
+	private ArrayList customerProductList;
+	private ArrayList emblemTemplateList;
+	private ArrayList lockerList;
+	private ArrayList flagList;
+	private ArrayList configurationList;
+	private ArrayList deliveryPickUpList;
+
 	private String plantAddress;
 	private String plantCity;
 	private String plantState;
@@ -272,5 +281,69 @@ public class MobileDeviceDataDTO implements Serializable {
 
 	public void setWearerFunctionList(ArrayList wearerFunctionList) {
 		this.wearerFunctionList = wearerFunctionList;
+	}
+
+	public ArrayList getDepartmentList() {
+		return departmentList;
+	}
+
+	public void setDepartmentList(ArrayList departmentList) {
+		this.departmentList = departmentList;
+	}
+
+	public ArrayList getProductList() {
+		return productList;
+	}
+
+	public void setProductList(ArrayList productList) {
+		this.productList = productList;
+	}
+
+	public ArrayList getCustomerProductList() {
+		return customerProductList;
+	}
+
+	public void setCustomerProductList(ArrayList customerProductList) {
+		this.customerProductList = customerProductList;
+	}
+
+	public ArrayList getEmblemTemplateList() {
+		return emblemTemplateList;
+	}
+
+	public void setEmblemTemplateList(ArrayList emblemTemplateList) {
+		this.emblemTemplateList = emblemTemplateList;
+	}
+
+	public ArrayList getLockerList() {
+		return lockerList;
+	}
+
+	public void setLockerList(ArrayList lockerList) {
+		this.lockerList = lockerList;
+	}
+
+	public ArrayList getFlagList() {
+		return flagList;
+	}
+
+	public void setFlagList(ArrayList flagList) {
+		this.flagList = flagList;
+	}
+
+	public ArrayList getConfigurationList() {
+		return configurationList;
+	}
+
+	public void setConfigurationList(ArrayList configurationList) {
+		this.configurationList = configurationList;
+	}
+
+	public ArrayList getDeliveryPickUpList() {
+		return deliveryPickUpList;
+	}
+
+	public void setDeliveryPickUpList(ArrayList deliveryPickUpList) {
+		this.deliveryPickUpList = deliveryPickUpList;
 	}
 }

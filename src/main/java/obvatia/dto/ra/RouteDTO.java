@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 public class RouteDTO implements Serializable {
+	private double startMileage;
+
 	private String truckCode;
 	private String truckDescription;
 
@@ -235,5 +237,13 @@ public class RouteDTO implements Serializable {
 
 	public void setTruckDescription(String truckDescription) {
 		this.truckDescription = truckDescription;
+	}
+
+	public double getStartMileage() {
+		return startMileage;
+	}
+
+	public void setStartMileage(double startMileage) {
+		this.startMileage = startMileage;
 	}
 }

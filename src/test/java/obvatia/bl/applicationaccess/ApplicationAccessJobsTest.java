@@ -213,6 +213,7 @@ class ApplicationAccessJobsTest {
 		} finally {
 			TransactionManager.getInstance().releaseTransaction(trans);
 		}
+		BusinessUnit before = AppServer.getInstance().getServerSession().getCurrentBusinessUnit();
 		AppServer.getInstance().getServerSession().setBusinessUnit(bu);
 		File folder = new File(ABSFolders.getInstance().getPrintJobsFolder(bu.getPlant().getCode()));
 		folder.mkdirs();
@@ -229,7 +230,7 @@ class ApplicationAccessJobsTest {
 			assertTrue(bean.deletePrintJob(name));
 			assertFalse(new File(folder, name).exists());
 		} finally {
-			AppServer.getInstance().getServerSession().setBusinessUnit(null);
+			AppServer.getInstance().getServerSession().setBusinessUnit(before);
 			new File(folder, name).delete();
 			new File(folder, "notajob.txt").delete();
 			folder.delete();

@@ -23,6 +23,8 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.SpecialScan;
+import obvatia.bl.scan.TransactionType;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.bl.session.UserSession;
@@ -62,6 +64,7 @@ class PwbServiceTest {
 		sql("merge into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, CODE) key (TRANSACTIONTYPE_ID) values (9292, '0')");
 		sql("merge into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, CODE) key (TRANSACTIONTYPE_ID) values (9293, '2')");
 		sql("merge into STAY (STAY_ID, STAYTYPE, STAYNR) key (STAY_ID) values (9301, 5, 30)");
+		sql("merge into STAY (STAY_ID, STAYTYPE, STAYNR) key (STAY_ID) values (9331, 5, 60)");
 		sql("merge into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, CODE) key (TRANSACTIONTYPE_ID) values (9302, '6')");
 		AppServer.getInstance().stopTimers();
 		AppServer.getInstance().startUp();
@@ -311,6 +314,35 @@ class PwbServiceTest {
 
 		assertEquals(2, cdn.getSequenceNumber());
 		assertEquals(List.of(9311L), column("select BATCH_ID from CLIENTDELIVERYNOTE where CLIENTDELIVERYNOTE_ID = ?", cdn.getID()).stream()
+				.map(o -> ((Number) o).longValue()).toList());
+	}
+
+	@Test
+	void aSpecialScanPutsTheItemInItsStayAndLogsItsTransactionType() throws Exception {
+		scannedIn(9321);
+		SpecialScan repair = new SpecialScan(9321);
+		repair.setStay(new Stay(9262));
+		repair.setTransactionType(new TransactionType(9293));
+		pwbService.processURIforSpecialScan(trans, 9321, null, null, repair);
+		trans.commit();
+
+		assertEquals(List.of(9262L, 9281L), column("select STAY_ID from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 9321 union all "
+				+ "select LASTSTAY_ID from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 9321").stream()
+				.map(o -> ((Number) o).longValue()).toList());
+		assertEquals(1, column("select 1 from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = 9321 and TRANSACTIONTYPE_ID = 9293").size());
+	}
+
+	@Test
+	void aLabelForAGivenCodeMakesANewItemWithItsProductInStay5_60() throws Exception {
+		item(9339, 9331);
+		ArrayList result = pwbService.generateLabel(trans, -1, 9331, 9331, 9332, 9333, -1, -1, -1, false, "L9331", 20);
+		trans.commit();
+
+		assertEquals(List.of("L9331"), result);
+		assertEquals(List.of(9331L), column("select U.STAY_ID from UNIQUERESIDENTIALITEM U where U.PRIMARYID = 'L9331'").stream()
+				.map(o -> ((Number) o).longValue()).toList());
+		assertEquals(List.of(9333L), column("select P.FINISHINGMETHOD_ID from UNIQUERESIDENTIALITEM U, UNIQUERESIDENTIALITEMPRODUCT P "
+				+ "where U.UNIQUERESIDENTIALITEM_ID = P.UNIQUERESIDENTIALITEM_ID and U.PRIMARYID = 'L9331'").stream()
 				.map(o -> ((Number) o).longValue()).toList());
 	}
 }

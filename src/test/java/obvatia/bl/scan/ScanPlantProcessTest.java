@@ -47,6 +47,8 @@ class ScanPlantProcessTest {
 	void deliveryScanCleanUpDeletesOnlyPackedScansOlderThanTheSettingsWeeks() throws Exception {
 		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE, DATATYPE) values (9741, 1, 'CLEANUPDELIVERYSCANS', '4', 'I')");
 		AppServer.getInstance().updateSystemSettingsListForPlant(new Plant(1));
+		// a run deletes at most 35 days past the oldest packed scan: other tests' older ones go first
+		sql("delete from DELIVERYSCAN where PACKINGNOTE_ID is not null and SCANTIMESTAMP < DATEADD('DAY', -39, CURRENT_TIMESTAMP)");
 		deliveryScan(9742, 40, 9749L);
 		deliveryScan(9743, 2, 9749L);
 		deliveryScan(9744, 40, null);

@@ -24,6 +24,7 @@ class PDMenuTest {
 
 	private IPDMenu pdMenu;
 	private Transaction trans;
+	private BusinessUnit before;
 
 	@BeforeEach
 	void bind() throws Exception {
@@ -32,12 +33,13 @@ class PDMenuTest {
 		trans = TransactionManager.getInstance().getServerTransaction();
 		BusinessUnit bu = new BusinessUnit(1);
 		Main.applicationContext.getBean(IPDBusinessUnit.class).loadInfo(trans, bu);
+		before = AppServer.getInstance().getServerSession().getCurrentBusinessUnit();
 		AppServer.getInstance().getServerSession().setBusinessUnit(bu);
 	}
 
 	@AfterEach
 	void unbind() {
-		AppServer.getInstance().getServerSession().setBusinessUnit(null);
+		AppServer.getInstance().getServerSession().setBusinessUnit(before);
 		TransactionManager.getInstance().releaseTransaction(trans);
 		ServerTestSupport.unbindSession();
 	}

@@ -171,4 +171,20 @@ class GarmentPDTest {
 		obvatia.bl.plant.Employee fromCustomer = pdWorkOrderLine.findSalesEmployee(trans, 610211, -1, -1, -1, -1, 1);
 		assertEquals(List.of(610202L, 4L), List.of(fromCustomer.getID(), (long) fromCustomer.getPDANumber()));
 	}
+
+	@Test
+	void finishingMethodChangesOnlyOnTheOpenWorkOrderLinesOfTheCustomer() throws Exception {
+		long approved = obvatia.bl.scan.ScanTestData.status("WO", "10");
+		obvatia.bl.scan.ScanTestData.status("WO", "20");
+		long completed = obvatia.bl.scan.ScanTestData.status("WO", "30");
+		IPDWorkOrderLine pdWorkOrderLine = Main.applicationContext.getBean(IPDWorkOrderLine.class);
+		sql(trans, "insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, STATUS_ID) values (610301, 610301, 610300, ?)", approved);
+		sql(trans, "insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, STATUS_ID) values (610302, 610302, 610300, ?)", completed);
+		sql(trans, "insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID) values (610303, 610301, 610305, 610306, 610307)");
+		sql(trans, "insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID) values (610304, 610302, 610305, 610306, 610307)");
+
+		assertEquals(List.of(1, 0), pdWorkOrderLine.changeFinishingMethod(trans, 610399, 610300, 610305, 610306, 610307, 610308, -1));
+		assertEquals(List.of(610308L), longs("select FINISHINGMETHOD_ID from WORKORDERLINE where WORKORDERLINE_ID = ?", 610303));
+		assertEquals(List.of(610307L), longs("select FINISHINGMETHOD_ID from WORKORDERLINE where WORKORDERLINE_ID = ?", 610304));
+	}
 }

@@ -265,7 +265,7 @@ public class RouteAssistantMobileBasicWS {
 		}
 	}
 
-	private void readPlantSettings() throws ServerArchipelException {
+	protected void readPlantSettings() throws ServerArchipelException {
 		AppServer appServer = AppServer.getInstance();
 		String plantCode = plant.getCode();
 		hasKNTModuleActive = appServer.hasModule(plantCode, "KNT");
