@@ -5,8 +5,9 @@
 // (bl/customer/PriceUpdates) it lists the items of the general price lists of a list type (wash, rent,
 // sales, replacement, repair, emblem, insurance, weight and special charge prices), the customers that
 // have a price list per customer of a price type, and their price-list products (wash, rent, sales,
-// replacement, image care, easy care, repair, weight, emblem, wearer employment and special charge lists); it finds the latest price of an item, or with the
-// date flag the one in force on the date. Every other member is not reached by the running code and
+// replacement, image care, easy care, repair, weight, emblem, wearer employment, wearer inventory,
+// special charge and wearer function lists); it finds the latest price of an item, or with the date
+// flag the one in force on the date. Every other member is not reached by the running code and
 // refuses.
 package obvatia.dal.customer;
 
@@ -53,6 +54,8 @@ import obvatia.bl.garment.EmblemTemplateLinePrice;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmpPrice;
 import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerFunction;
+import obvatia.bl.garment.WearerInvPrice;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
@@ -764,6 +767,63 @@ public class PricesPDHelper implements IPricesPDHelper {
 			}
 			return result;
 		}
+		if (listType == 12) {
+			ArrayList values = new ArrayList();
+			values.add(Long.valueOf(customerID));
+			values.add(startDate);
+			values.add(startDate);
+			values.add(startDate);
+			values.add(startDate);
+			StringBuilder sql = new StringBuilder("SELECT WI.WEARERINVENTORY_ID, WE.WEAREREMPLOYMENT_ID, W.WEARER_ID, W.WEARERNUMBER, W.FULLNAME, "
+					+ "PR.PRODUCT_ID, PR.CODE, SD.SIZEDEFINITION_ID, SD.CODE, FM.FINISHINGMETHOD_ID, FM.CODE "
+					+ "FROM WEARERINVENTORY WI JOIN WEAREREMPLOYMENT WE ON WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID "
+					+ "JOIN WEARER W ON W.WEARER_ID = WE.WEARER_ID JOIN PRODUCT PR ON PR.PRODUCT_ID = WI.PRODUCT_ID "
+					+ "LEFT JOIN PRODUCTGROUP PG ON PG.PRODUCTGROUP_ID = PR.PRODUCTGROUP_ID "
+					+ "JOIN SIZEDEFINITION SD ON SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID "
+					+ "LEFT JOIN FINISHINGMETHOD FM ON FM.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID "
+					+ "WHERE W.CUSTOMER_ID = ? AND (W.DATEACTIVE IS NULL OR W.DATEACTIVE <= ?) AND (W.DATEINACTIVE IS NULL OR W.DATEINACTIVE > ?) "
+					+ "AND (WI.DATEACTIVE IS NULL OR WI.DATEACTIVE <= ?) AND (WI.DATEINACTIVE IS NULL OR WI.DATEINACTIVE > ?)");
+			addRange(sql, values, allProductGroups, "PG.CODE", fromProductGroupCode, toProductGroupCode);
+			addRange(sql, values, allProducts, "PR.CODE", fromProductCode, toProductCode);
+			addRange(sql, values, allSizes, "SD.CODE", fromSizeCode, toSizeCode);
+			addRange(sql, values, allFinishingMethods, "FM.CODE", fromFinishingMethodCode, toFinishingMethodCode);
+			ArrayList result = new ArrayList();
+			for (Object[] row : rows(transaction, sql.append(" ORDER BY 4, 7, 9, 11").toString(), values, 11)) {
+				WearerInventory inventory = new WearerInventory(((Number) row[0]).longValue());
+				WearerEmployment employment = new WearerEmployment(((Number) row[1]).longValue());
+				Wearer wearer = new Wearer(((Number) row[2]).longValue());
+				wearer.setWearerNumber(row[3] == null ? 0 : ((Number) row[3]).longValue());
+				wearer.setFullName((String) row[4]);
+				employment.setWearer(wearer);
+				inventory.setWearerEmployment(employment);
+				Product product = new Product(((Number) row[5]).longValue());
+				product.setCode((String) row[6]);
+				inventory.setProduct(product);
+				SizeDefinition size = new SizeDefinition(((Number) row[7]).longValue());
+				size.setCode((String) row[8]);
+				inventory.setSizeDefinition(size);
+				FinishingMethod finishingMethod = new FinishingMethod(row[9] == null ? 0 : ((Number) row[9]).longValue());
+				finishingMethod.setCode((String) row[10]);
+				inventory.setFinishingMethod(finishingMethod);
+				result.add(inventory);
+			}
+			return result;
+		}
+		if (listType == 25) {
+			ArrayList values = new ArrayList();
+			values.add(Long.valueOf(customerID));
+			StringBuilder sql = new StringBuilder("SELECT DISTINCT WF.WEARERFUNCTION_ID, WF.CODE FROM WEARERFUNCTION WF "
+					+ "JOIN WEAREREMPLOYMENT WE ON WE.WEARERFUNCTION_ID = WF.WEARERFUNCTION_ID "
+					+ "JOIN WEARER W ON W.WEARER_ID = WE.WEARER_ID WHERE W.CUSTOMER_ID = ?");
+			addRange(sql, values, allWearerFunction, "WF.CODE", fromWearerFunctionCode, toWearerFunctionCode);
+			ArrayList result = new ArrayList();
+			for (Object[] row : rows(transaction, sql.append(" ORDER BY 2").toString(), values, 2)) {
+				WearerFunction function = new WearerFunction(((Number) row[0]).longValue());
+				function.setCode((String) row[1]);
+				result.add(function);
+			}
+			return result;
+		}
 		if (listType == 20) {
 			ArrayList values = new ArrayList();
 			values.add(Long.valueOf(customerID));
@@ -1061,7 +1121,7 @@ public class PricesPDHelper implements IPricesPDHelper {
 	@Override
 	public PersistentObject findWearerPrice(Transaction transaction, WearerEmployment wearerEmployment, WearerInventory wearerInventory, Date priceDate, boolean isFuture) throws ServerArchipelException {
 		if (wearerEmployment == null) {
-			throw new UnsupportedOperationException("wearer inventory prices are outside the price engine stand-in");
+			return findWearerInvPrice(transaction, wearerInventory, priceDate, isFuture);
 		}
 		ArrayList values = new ArrayList();
 		values.add(Long.valueOf(wearerEmployment.getID()));
@@ -1086,6 +1146,27 @@ public class PricesPDHelper implements IPricesPDHelper {
 
 
 
+
+	private PersistentObject findWearerInvPrice(Transaction transaction, WearerInventory wearerInventory, Date priceDate, boolean isFuture) throws ServerArchipelException {
+		ArrayList values = new ArrayList();
+		values.add(Long.valueOf(wearerInventory.getID()));
+		String sql = "SELECT WEARERINVPRICE_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP FROM WEARERINVPRICE WHERE WEARERINVENTORY_ID = ?";
+		if (isFuture) {
+			sql += " AND STARTDATE <= ?";
+			values.add(priceDate);
+		}
+		Object[] row = firstRow(transaction, sql + " ORDER BY STARTDATE DESC, WEARERINVPRICE_ID DESC", values, 5);
+		if (row == null) {
+			return null;
+		}
+		WearerInvPrice price = new WearerInvPrice(((Number) row[0]).longValue());
+		price.setPrice(row[1] == null ? 0 : ((Number) row[1]).doubleValue());
+		price.setStartDate(toDate(row[2]));
+		price.setSystemUserID(row[3] == null ? 0 : ((Number) row[3]).longValue());
+		price.setTimestamp((Timestamp) row[4]);
+		price.setWearerInventory(wearerInventory);
+		return price;
+	}
 
 	@Override
 	public int getNoOfPricesOutsidePLPCLifespan(Transaction transaction, ProductListPerCustomer customerPL, boolean getAllRelatedProducts) throws ServerArchipelException {

@@ -13,6 +13,7 @@ import javax.xml.ws.Endpoint;
 
 import obvatia.bl.session.AppServer;
 import obvatia.bl.webservices.la.LinenAssistantEndpoint;
+import obvatia.bl.webservices.ra.RouteAssistantEndpoint;
 import obvatia.dal.TransactionManager;
 import obvatia.exceptions.ExceptionHandlerBase;
 import obvatia.forms.FrameServer;
@@ -61,7 +62,7 @@ public final class Main {
 
 	/**
 	 * Publishes the mobile apps' SOAP services on ws.port (not when it is empty or 0):
-	 * http://server.host:ws.port/la (Linen Assistant).
+	 * http://server.host:ws.port/la (Linen Assistant) and /ra (Route Assistant).
 	 */
 	public static List<Endpoint> publishWebServices(Properties settings) {
 		List<Endpoint> endpoints = new ArrayList<Endpoint>();
@@ -72,6 +73,7 @@ public final class Main {
 		String address = "http://" + settings.getProperty("server.host", "localhost") + ":" + port;
 		endpoints.add(Endpoint.publish(address + "/la", new LinenAssistantEndpoint(settings.getProperty("ws.la.user"),
 				settings.getProperty("ws.la.password", ""), settings.getProperty("ws.la.station"))));
+		endpoints.add(Endpoint.publish(address + "/ra", new RouteAssistantEndpoint()));
 		log.info("Mobile web services published on " + address);
 		return endpoints;
 	}

@@ -211,6 +211,8 @@ public class TransactionManager {
 			if (conn.isClosed()) {
 				return;
 			}
+			// a logging connection comes back in auto-commit: the pool's connections are not
+			conn.setAutoCommit(false);
 			conn.rollback();
 			synchronized (freeConnections) {
 				freeConnections.push(conn);

@@ -74,7 +74,7 @@ class FrameServerTest {
 		return found;
 	}
 
-	private AbstractButton button(Container root, String text) {
+	private static AbstractButton button(Container root, String text) {
 		return find(root, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
 	}
 
@@ -110,9 +110,35 @@ class FrameServerTest {
 		assertTrue(find(frame.getContentPane(), ServerPage1Users.class).get(0).getUsers().isEmpty());
 	}
 
+	/** The question the window shows, waited for a few seconds; null when none comes. */
+	private static JDialog question() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing()) {
+					return (JDialog) window;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void answer(JDialog question, String button) throws Exception {
+		SwingUtilities.invokeAndWait(() -> find(question.getContentPane(), AbstractButton.class).stream()
+				.filter(b -> button.equals(b.getText())).findFirst().get().doClick());
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
 	@Test
 	void buttonStopsAndStartsTheServer() throws Throwable {
-		SwingUtilities.invokeAndWait(() -> button(frame.getContentPane(), "Stop").doClick());
+		SwingUtilities.invokeLater(() -> button(frame.getContentPane(), "Stop").doClick());
+		if (serverMgr.hasConnectedUsers()) {
+			// other tests' sessions still connected: the window asks first
+			answer(question(), "Yes");
+		}
+		for (int i = 0; i < 100 && serverMgr.getServerState() != 2; i++) {
+			Thread.sleep(100);
+		}
 		assertEquals(2, serverMgr.getServerState());
 		assertThrows(Exception.class, FrameServerTest::login);
 
@@ -124,19 +150,9 @@ class FrameServerTest {
 	@Test
 	void closingAsksAndNoKeepsTheServerRunning() throws Exception {
 		SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
-		JDialog question = null;
-		for (int i = 0; i < 100 && question == null; i++) {
-			Thread.sleep(100);
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing()) {
-					question = (JDialog) window;
-				}
-			}
-		}
+		JDialog question = question();
 		assertEquals("Question", question.getTitle());
-		JDialog dialog = question;
-		SwingUtilities.invokeAndWait(() -> button(dialog.getContentPane(), "No").doClick());
-		SwingUtilities.invokeAndWait(() -> { });
+		answer(question, "No");
 		assertTrue(frame.isDisplayable());
 		assertEquals(0, serverMgr.getServerState());
 	}

@@ -69,7 +69,7 @@ public class WorkOrderLine extends PersistentObject implements IPOChild {
 	private int replaceOption;
 	private WearerInventory oldWearerInventory;
 	private int auxiliaryStatus;
-	private ArrayList garmentSalesHistoryIDs;
+	private ArrayList garmentSalesHistoryIDs = new ArrayList();
 	private long qtyReserved;
 
 	public WorkOrderLine() {
@@ -280,6 +280,9 @@ public class WorkOrderLine extends PersistentObject implements IPOChild {
 	}
 
 	public ArrayList getAllEmblems() {
+		if (allEmblems == null) {
+			allEmblems = new ArrayList();
+		}
 		return allEmblems;
 	}
 

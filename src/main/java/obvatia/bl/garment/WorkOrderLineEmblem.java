@@ -17,7 +17,7 @@ public class WorkOrderLineEmblem extends PersistentObject implements IPOChild {
 	private int qtyIssued;
 	private WorkOrderLine workOrderLine;
 	private double salesPrice;
-	private ArrayList garmentSalesHistoryIDs;
+	private ArrayList garmentSalesHistoryIDs = new ArrayList();
 	private char dbFlag;
 	private String embroideryLetteringLine1;
 	private String embroideryLetteringLine2;

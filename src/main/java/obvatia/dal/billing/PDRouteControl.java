@@ -4,6 +4,7 @@ import obvatia.bl.customer.Customer;
 import java.util.List;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.Truck;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.PersistenceDelegate;
@@ -28,19 +29,23 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDRouteControl extends PersistenceDelegate<RouteControl> implements IPDRouteControl {
 	private static final String CUSTOMERS_OF_RC = "select distinct CUSTOMER_LINK_ID from STOP where ROUTECONTROL_ID = ? and CUSTOMER_LINK_ID is not null";
-	private static final String MILEAGE_PREV_DAY = "select RC.ENDMILEAGE from ROUTECONTROL RC, TRUCK T where T.TRUCK_ID = RC.TRUCK_ID and T.CODE = ? and RC.DRIVINGDATE < ? order by RC.DRIVINGDATE desc, RC.ROUTECONTROL_ID desc";
+	private static final String MILEAGE_PREV_DAY = "select ENDMILEAGE from ROUTECONTROL where TRUCKCODE = ? and DRIVINGDATE < ? order by DRIVINGDATE desc, ROUTECONTROL_ID desc";
 	private static final String POCKETPCSTATUS = "update ROUTECONTROL set POCKETPCSTATUS = ? where ROUTECONTROL_ID = ?";
 
-	private static final String RC_FOR_PDA = "select RC.ROUTECONTROL_ID from ROUTECONTROL RC, EMPLOYEE E where E.EMPLOYEE_ID = RC.DRIVER_ID and E.EMPLOYEENUMBER = ? and RC.PLANT_ID = ? and RC.POCKETPCSTATUS = 0 order by RC.DRIVINGDATE, RC.ROUTECONTROL_ID";
+	private static final String RC_FOR_PDA = "select RC.ROUTECONTROL_ID, R.ROUTENUMBER, R.DESCRIPTION, E.EMPLOYEENUMBER, E.NAME, RC.TRUCKCODE, T.TRUCK_ID from ROUTECONTROL RC "
+			+ "join EMPLOYEE E on E.EMPLOYEE_ID = RC.DRIVER_ID left join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID "
+			+ "left join TRUCK T on T.CODE = RC.TRUCKCODE and T.PLANT_ID = RC.PLANT_ID "
+			+ "where E.EMPLOYEENUMBER = ? and RC.PLANT_ID = ? and RC.POCKETPCSTATUS = 0 order by RC.DRIVINGDATE, RC.ROUTECONTROL_ID";
 	private static final String EMAIL_CNT_USAGE_RPT = "update ROUTECONTROL set EMAILSTATUSCNTUSAGERPT = ? where ROUTECONTROL_ID = ?";
 
 
 	public PDRouteControl() {
-		TABLE_FIELDS = "ROUTECONTROL_ID,ROUTE_ID,PLANT_ID,DRIVER_ID,DRIVINGDATE,RETURNDATE,POCKETPCSTATUS,SYSTEMUSER_ID,TIMESTAMP";
-		CREATE = "insert into ROUTECONTROL (" + TABLE_FIELDS + ") values (" + getParams(9) + ")";
+		TABLE_FIELDS = "ROUTECONTROL_ID,ROUTE_ID,PLANT_ID,DRIVER_ID,DRIVINGDATE,RETURNDATE,POCKETPCSTATUS,STARTTIME,STARTMILEAGE,RAANDROIDVERSION,TRUCKCODE,RETURNTIME,ENDMILEAGE,EMAILSTATUSCNTUSAGERPT,SYSTEMUSER_ID,TIMESTAMP";
+		CREATE = "insert into ROUTECONTROL (" + TABLE_FIELDS + ") values (" + getParams(16) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from ROUTECONTROL where ROUTECONTROL_ID = ?";
 		STORE = "update ROUTECONTROL set ROUTE_ID = ?, PLANT_ID = ?, DRIVER_ID = ?, DRIVINGDATE = ?, RETURNDATE = ?, "
-				+ "POCKETPCSTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTECONTROL_ID = ?";
+				+ "POCKETPCSTATUS = ?, STARTTIME = ?, STARTMILEAGE = ?, RAANDROIDVERSION = ?, TRUCKCODE = ?, RETURNTIME = ?, ENDMILEAGE = ?, "
+				+ "EMAILSTATUSCNTUSAGERPT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTECONTROL_ID = ?";
 		REMOVE = "delete from ROUTECONTROL where ROUTECONTROL_ID = ?";
 	}
 
@@ -57,7 +62,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 	@Override
 	public void store(Connection conn, PreparedStatement stmt, RouteControl obj, long sysUserID) throws Exception {
 		bind(stmt, 1, obj, sysUserID);
-		stmt.setLong(9, obj.getID());
+		stmt.setLong(16, obj.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
@@ -70,6 +75,13 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 		stmt.setDate(i++, obj.getDrivingDate());
 		stmt.setDate(i++, obj.getReturnDate());
 		stmt.setInt(i++, obj.getPocketPCStatus());
+		stmt.setTime(i++, obj.getStartTime());
+		stmt.setDouble(i++, obj.getStartMileage());
+		stmt.setInt(i++, obj.getRaandroidversion());
+		stmt.setString(i++, obj.getTruck() == null ? null : obj.getTruck().getCode());
+		stmt.setTime(i++, obj.getReturnTime());
+		stmt.setDouble(i++, obj.getEndMileage());
+		stmt.setInt(i++, obj.getEmailStatusCNTUsageRPT());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i, new Timestamp(System.currentTimeMillis()));
 	}
@@ -100,8 +112,20 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 			obj.setDrivingDate(rs.getDate(5));
 			obj.setReturnDate(rs.getDate(6));
 			obj.setPocketPCStatus(rs.getInt(7));
-			obj.setSystemUserID(rs.getLong(8));
-			obj.setTimestamp(rs.getTimestamp(9));
+			obj.setStartTime(rs.getTime(8));
+			obj.setStartMileage(rs.getDouble(9));
+			obj.setRaandroidversion(rs.getInt(10));
+			String truckCode = rs.getString(11);
+			if (truckCode != null) {
+				Truck truck = new Truck();
+				truck.setCode(truckCode);
+				obj.setTruck(truck);
+			}
+			obj.setReturnTime(rs.getTime(12));
+			obj.setEndMileage(rs.getDouble(13));
+			obj.setEmailStatusCNTUsageRPT(rs.getInt(14));
+			obj.setSystemUserID(rs.getLong(15));
+			obj.setTimestamp(rs.getTimestamp(16));
 		} finally {
 			if (rs != null) {
 				rs.close();
@@ -121,11 +145,19 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 			stmt.setLong(2, plantID);
 			try (ResultSet rs = stmt.executeQuery()) {
 				while (rs.next()) {
-					list.add(new RouteControl(rs.getLong(1)));
+					RouteControl rc = new RouteControl(rs.getLong(1));
+					load(trans, rc);
+					if (rc.getRoute() != null) {
+						rc.getRoute().setRouteNumber(rs.getInt(2));
+						rc.getRoute().setDescription(rs.getString(3));
+					}
+					rc.getDriver().setEmployeeNumber(rs.getLong(4));
+					rc.getDriver().setName(rs.getString(5));
+					Truck truck = new Truck(rs.getLong(7));
+					truck.setCode(rs.getString(6));
+					rc.setTruck(truck);
+					list.add(rc);
 				}
-			}
-			for (RouteControl o : list) {
-				load(trans, o);
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);

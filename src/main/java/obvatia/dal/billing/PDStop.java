@@ -264,7 +264,22 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public ArrayList loadStopInfoForHHT(Transaction transaction, RouteControl routeControl, boolean firstFlag, boolean secondFlag) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		ArrayList<Stop> stops = new ArrayList<Stop>();
+		try (PreparedStatement stmt = transaction.getConnection().prepareStatement(
+				"select STOP_ID from STOP where ROUTECONTROL_ID = ? order by STOPNUMBER, STOP_ID")) {
+			stmt.setLong(1, routeControl.getID());
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					stops.add(new Stop(rs.getLong(1)));
+				}
+			}
+			for (Stop stop : stops) {
+				load(transaction, stop);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return stops;
 	}
 
 	@Override

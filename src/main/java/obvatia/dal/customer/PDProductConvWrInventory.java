@@ -191,9 +191,9 @@ public class PDProductConvWrInventory extends PDPOChild<ProductConvWrInventory> 
 	@Override
 	public boolean hasOutstandingWorkOrdersForPhaseInProduct(Transaction trans, ProductConversion productConversion)
 			throws ServerArchipelException {
-		return !selectIDs(trans, "select WOL.WORKORDERLINE_ID from WORKORDERLINE WOL, WEARERINVENTORY WI "
-				+ "where WI.WEARERINVENTORY_ID in (" + PHASE_IN_WEARER_INVENTORIES + ") "
-				+ "and WOL.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and WOL.PRODUCT_ID = WI.PRODUCT_ID "
+		return !selectIDs(trans, "select WOL.WORKORDERLINE_ID from WORKORDERLINE WOL, WORKORDER WO, WEARERINVENTORY WI "
+				+ "where WI.WEARERINVENTORY_ID in (" + PHASE_IN_WEARER_INVENTORIES + ") and WO.WORKORDER_ID = WOL.WORKORDER_ID "
+				+ "and WO.WEAREREMPLOYMENT_LINK_ID = WI.WEAREREMPLOYMENT_ID and WOL.PRODUCT_LINK_ID = WI.PRODUCT_ID "
 				+ "and WOL.COMPLETIONDATE is null", Long.valueOf(productConversion.getID())).isEmpty();
 	}
 

@@ -11,7 +11,7 @@ public class MobileDeviceDataDTO implements Serializable {
 	private ArrayList emblemTemplateList;
 	private ArrayList lockerList;
 	private ArrayList flagList;
-	private ArrayList configurationList;
+	private ArrayList<ConfigurationDTO> configurationList;
 	private ArrayList deliveryPickUpList;
 
 	private String plantAddress;
@@ -331,11 +331,11 @@ public class MobileDeviceDataDTO implements Serializable {
 		this.flagList = flagList;
 	}
 
-	public ArrayList getConfigurationList() {
+	public ArrayList<ConfigurationDTO> getConfigurationList() {
 		return configurationList;
 	}
 
-	public void setConfigurationList(ArrayList configurationList) {
+	public void setConfigurationList(ArrayList<ConfigurationDTO> configurationList) {
 		this.configurationList = configurationList;
 	}
 

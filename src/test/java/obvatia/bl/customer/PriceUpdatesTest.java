@@ -197,6 +197,47 @@ class PriceUpdatesTest {
 	}
 
 	@Test
+	void wearerInventoryPriceGetsANewRowOnlyWhenTheSettingWearerInventPriceIsOn() throws Exception {
+		sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (701200, 'PUW', 2)");
+		product(701201, "PUW");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (701204, 7012040, 'Inventory', 701200)");
+		sql("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE) values (701205, 701204, 2)");
+		sql("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME, DATEACTIVE) values (701206, 701204, 1, 'A Wearer', DATE '2020-01-01')");
+		sql("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (701207, 701206, 1)");
+		sql("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE) "
+				+ "values (701208, 701207, 701201, 701202, 701203, DATE '2020-01-01')");
+		sql("insert into WEARERINVPRICE (WEARERINVPRICE_ID, WEARERINVENTORY_ID, PRICE, STARTDATE) values (701209, 701208, 4, DATE '2020-01-01')");
+
+		updatePrices(12, false, null, 7012040, 25, 0, false, true);
+		assertEquals(List.of(), prices("WEARERINVPRICE", "WEARERINVENTORY_ID", 701208));
+
+		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE, DATATYPE) values (701210, 1, 'WEARERINVENTPRICE', 'Y', 'B')");
+		AppServer.getInstance().updateSystemSettingsListForPlant(new Plant(1));
+		try {
+			updatePrices(12, false, null, 7012040, 25, 0, false, true);
+		} finally {
+			sql("delete from SYSTEMSETTING where SYSTEMSETTING_ID = 701210");
+			AppServer.getInstance().updateSystemSettingsListForPlant(new Plant(1));
+		}
+		assertEquals(List.of(new BigDecimal("5.00")), prices("WEARERINVPRICE", "WEARERINVENTORY_ID", 701208));
+	}
+
+	@Test
+	void wearerFunctionPriceGetsANewRowForTheFunctionsOfTheCustomersWearers() throws Exception {
+		sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (702500, 'PUF', 2)");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (702501, 7025010, 'Functions', 702500)");
+		sql("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE) values (702502, 702501, 11)");
+		sql("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CODE, DESCRIPTION) values (702503, 'WF25', 'Cook')");
+		sql("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (702504, 702501, 1, 'A Cook')");
+		sql("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, WEARERFUNCTION_ID) values (702505, 702504, 1, 702503)");
+		sql("insert into DEFAULTWEARERPRICE (DEFAULTWEARERPRICE_ID, WEARERFUNCTION_ID, PRICE, STARTDATE) values (702506, 702503, 8, DATE '2020-01-01')");
+
+		updatePrices(25, false, null, 7025010, 0, 1.5, false, true);
+
+		assertEquals(List.of(new BigDecimal("9.50")), prices("DEFAULTWEARERPRICE", "WEARERFUNCTION_ID", 702503));
+	}
+
+	@Test
 	void chainUpdateRaisesChainAndCustomerPricesAndStampsIndexCodeAndLockDate() throws Exception {
 		sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (97830, 'PU3', 2)");
 		product(97831, "PU3");

@@ -423,4 +423,97 @@ class GarmentServiceTest {
 		assertEquals(List.of("-3/610012/610009/610004/610006/10"), column("select QUANTITY || '/' || TRANSACTIONTYPE_ID || '/' || STOCKRESERVATIONPERGRADE_ID"
 				+ " || '/' || FROMSTOCKROOMLOCATION_ID || '/' || WORKORDERNUMBER || '/' || ORIGIN from STOCKTRANSACTION where STOCKTRANSACTION_ID = ?", stockTransaction));
 	}
+
+	@Test
+	void activeGarmentConversionWithAnOpenWorkOrderForItsPhaseInProductIsNotDeleted() throws Exception {
+		sql("insert into PRODUCTCONVERSION (PRODUCTCONVERSION_ID, SOURCEPRODUCT_ID, STATUS, PRODUCTCATEGORY, TIMESTAMP) values (610501, 1, 1, '0', current_timestamp)");
+		sql("insert into PRODUCTCONVERSIONSIZE (PRODUCTCONVERSIONSIZE_ID, PRODUCTCONVERSION_ID) values (610502, 610501)");
+		sql("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID) values (610503, 610504, 610505)");
+		sql("insert into PHASEOUTWEARERINVENTORY (PHASEOUTWEARERINVENTORY_ID, PHASEINWEARERINVENTORY_ID, PRODUCTCONVERSIONSIZE_ID) values (610506, 610503, 610502)");
+		sql("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, WEAREREMPLOYMENT_LINK_ID) values (610507, 610507, 610504)");
+		sql("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, QUANTITYORDERED) values (610508, 610507, 610505, 1)");
+
+		obvatia.exceptions.DeleteProductConversionException refused = assertThrows(obvatia.exceptions.DeleteProductConversionException.class,
+				() -> garmentService.deleteProductConversion(trans, 610501));
+		assertEquals(3, refused.getType());
+		assertEquals(1, number("select count(*) from PRODUCTCONVERSION where PRODUCTCONVERSION_ID = 610501"));
+	}
+
+	@Test
+	void deliveryHistoryOfAMountedLineIsCreatedAndThenAddsTheNextLineOfTheSameDay() throws Exception {
+		obvatia.bl.delivery.PackingNote packingNote = new obvatia.bl.delivery.PackingNote(610601);
+		packingNote.setProcessBU(new BusinessUnit(1));
+		packingNote.setInvoiceBU(new BusinessUnit(1));
+		obvatia.bl.delivery.PackingNoteLine line = new obvatia.bl.delivery.PackingNoteLine(610602);
+		line.setPackingNote(packingNote);
+		line.setProduct(new obvatia.bl.product.Product(610603));
+		line.setSizeDefinition(new obvatia.bl.product.SizeDefinition(610604));
+		line.setFinishingMethod(new obvatia.bl.product.FinishingMethod(610605));
+		line.setStandardAmount(4);
+		line.setVariationAmount(1);
+		line.setToBeDeliveredAmount(5);
+		line.setDeliveredAmount(3);
+		java.sql.Date date = java.sql.Date.valueOf("2031-06-07");
+		Customer customer = new Customer(610606);
+		obvatia.bl.customer.Department department = new obvatia.bl.customer.Department(610607);
+		obvatia.bl.customer.DistributionPoint distributionPoint = new obvatia.bl.customer.DistributionPoint(610608);
+
+		garmentService.createOrUpdateDeliveryHistory(trans, date, customer, department, distributionPoint, line, null, false, 10);
+		garmentService.createOrUpdateDeliveryHistory(trans, date, customer, department, distributionPoint, line, null, false, 10);
+		trans.commit();
+
+		assertEquals(List.of("10/6/4/8/610602"), column("select AMOUNTORDERED || '/' || AMOUNTDELIVERED || '/' || AMOUNTSHORTAGE || '/' || AMOUNTSTANDARD"
+				+ " || '/' || PACKINGNOTELINE_ID from DELIVERYHISTORY where CUSTOMER_ID = 610606 and DISTRIBUTIONPOINT_ID = 610608 and PACKINDICATION = 1"));
+	}
+
+	@Test
+	void confirmedMountingOrderAddsItsMountedQuantityAboveTheFirstDeliveryToItsRentalAdjustment() throws Exception {
+		sql("insert into PRODUCT (PRODUCT_ID, CODE, PERCENTAGEFIRSTDELIVERY) values (610701, 'P6107', 50)");
+		sql("insert into RENTALQUANTITYADJUSTMENT (RENTALQUANTITYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, ADJUSTMENTDATE, QUANTITY, STARTSERVICE)"
+				+ " values (610702, 610703, date '2031-07-01', 2, 'N')");
+		sql("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN) values (610704, 610704, 10)");
+		sql("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, RENTALQTYADJUSTMENT_ID, QUANTITYMOUNTED, QUANTITYFIRSTDELIVERY)"
+				+ " values (610705, 610704, 610701, 610702, 6, 3)");
+
+		garmentService.updateRentalQuantitiesForConfirmMountingOrder(trans, 610704, java.sql.Date.valueOf("2031-07-02"), 610704, false);
+		trans.commit();
+		assertEquals(List.of("8/6"), column("select QUANTITY || '/' || QUANTITYFIRSTDELIVERY from RENTALQUANTITYADJUSTMENT where RENTALQUANTITYADJUSTMENT_ID = 610702"));
+
+		obvatia.exceptions.ConfirmMountingOrderException refused = assertThrows(obvatia.exceptions.ConfirmMountingOrderException.class,
+				() -> garmentService.updateRentalQuantitiesForConfirmMountingOrder(trans, 610706, java.sql.Date.valueOf("2031-07-02"), 610706, false));
+		assertEquals(1, refused.getErrorType());
+	}
+
+	@Test
+	void confirmedMountingOrderGetsADeliveredPackingNoteWithALinePerMountedRentalLine() throws Exception {
+		long delivered = ScanTestData.status("PN", "30");
+		trans.getSession().getCurrentBusinessUnit().setCode("G2");
+		if (column("select SEQUENCE_NAME from USER_SEQUENCES where SEQUENCE_NAME = 'SEQ_DELIVERYNOTE_G2'").isEmpty()) {
+			sql("create sequence SEQ_DELIVERYNOTE_G2 start with 610800");
+		}
+		sql("insert into PRODUCT (PRODUCT_ID, CODE) values (610801, 'P6108')");
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+				+ " values (610802, 610803, 610801, 610804, 610805, date '2020-01-01')");
+		WorkOrder wo = new WorkOrder(610806);
+		wo.setWorkOrderNumber(610806);
+		wo.setCustomer(new Customer(610803));
+		wo.setDepartment(new obvatia.bl.customer.Department(610807));
+		obvatia.bl.customer.DistributionPoint distributionPoint = new obvatia.bl.customer.DistributionPoint(610808);
+		distributionPoint.setDeliveryPoint(new DeliveryPoint(610809));
+		wo.setDistributionPoint(distributionPoint);
+		WorkOrderLine line = new WorkOrderLine(610810);
+		line.setProduct(new obvatia.bl.product.Product(610801));
+		line.setSizeDefinition(new obvatia.bl.product.SizeDefinition(610804));
+		line.setFinishingMethod(new obvatia.bl.product.FinishingMethod(610805));
+		line.setQtyMounted(4);
+		wo.setAllWorkOrderLines(new ArrayList<Object>(List.of(line)));
+
+		garmentService.createPackingNoteAndDeliveryHistoriesForConfirmMountingOrder(trans, java.sql.Date.valueOf("2031-08-09"), wo, 1,
+				new obvatia.bl.customer.StandardDelivery());
+		trans.commit();
+
+		long packingNote = number("select PACKINGNOTE_ID from PACKINGNOTE where DISTRIBUTIONPOINT_ID = 610808 and STATUS_ID = ?", delivered);
+		assertEquals(List.of("4/10"), column("select DELIVEREDAMOUNT || '/' || ORIGIN from PACKINGNOTELINE where PACKINGNOTE_ID = ? and PRODUCT_ID = 610801", packingNote));
+		assertEquals(List.of("4/0"), column("select AMOUNTDELIVERED || '/' || AMOUNTSHORTAGE from DELIVERYHISTORY where DISTRIBUTIONPOINT_ID = 610808 and PRODUCT_ID = 610801"));
+	}
 }

@@ -1,8 +1,13 @@
 package obvatia.dal.customer;
 
+import static obvatia.ServerTestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.Main;
@@ -48,5 +53,34 @@ class PDProductConversionTest {
 		assertEquals(-1, pd.getPhaseOutProductConversion(trans, 9895, 9896));
 		pd.deleteNewConversions(trans);
 		assertEquals(-1, pd.getPhaseOutProductConversion(trans, 9895, 9897));
+	}
+
+	@Test
+	void phaseOutUpdateLeadsTheOldConversionToTheDestinationsOfTheNewOne() throws Exception {
+		IPDProductConversion pd = Main.applicationContext.getBean(IPDProductConversion.class);
+		// old conversion 701701 leads A to B, new conversion 701702 leads B to C
+		sql(trans, "insert into PRODUCTCONVERSIONLINE (PRODUCTCONVERSIONLINE_ID, PRODUCTCONVERSION_ID, SOURCEPLPC_ID, DESTINATIONPLPC_ID) values (701703, 701701, 701711, 701712)");
+		sql(trans, "insert into PRODUCTCONVERSIONLINE (PRODUCTCONVERSIONLINE_ID, PRODUCTCONVERSION_ID, SOURCEPLPC_ID, DESTINATIONPLPC_ID) values (701704, 701702, 701712, 701713)");
+		sql(trans, "insert into PRODUCTCONVERSIONSIZE (PRODUCTCONVERSIONSIZE_ID, PRODUCTCONVERSION_ID, SOURCESIZEDEFINITION_ID, DESTINATIONSIZEDEFINITION_ID) values (701705, 701701, 701721, 701722)");
+		sql(trans, "insert into PRODUCTCONVERSIONSIZE (PRODUCTCONVERSIONSIZE_ID, PRODUCTCONVERSION_ID, SOURCESIZEDEFINITION_ID, DESTINATIONSIZEDEFINITION_ID) values (701706, 701702, 701722, 701723)");
+
+		pd.updatePhaseOutProductConversion(trans, 701701, 701702);
+
+		assertEquals(List.of(701713L), longs("select DESTINATIONPLPC_ID from PRODUCTCONVERSIONLINE where PRODUCTCONVERSIONLINE_ID = 701703"));
+		assertEquals(List.of(701723L), longs("select DESTINATIONSIZEDEFINITION_ID from PRODUCTCONVERSIONSIZE where PRODUCTCONVERSIONSIZE_ID = 701705"));
+	}
+
+	private List<Long> longs(String query) throws Exception {
+		List<Long> result = new ArrayList<Long>();
+		PreparedStatement stmt = trans.getConnection().prepareStatement(query);
+		try {
+			ResultSet rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(rs.getLong(1));
+			}
+		} finally {
+			stmt.close();
+		}
+		return result;
 	}
 }

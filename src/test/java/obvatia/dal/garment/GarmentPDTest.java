@@ -187,4 +187,24 @@ class GarmentPDTest {
 		assertEquals(List.of(610308L), longs("select FINISHINGMETHOD_ID from WORKORDERLINE where WORKORDERLINE_ID = ?", 610303));
 		assertEquals(List.of(610307L), longs("select FINISHINGMETHOD_ID from WORKORDERLINE where WORKORDERLINE_ID = ?", 610304));
 	}
+
+	@Test
+	void salesOrderLineToInvoiceSumsItsUninvoicedSalesHistoryOnDeliveredPackingNotes() throws Exception {
+		long delivered = obvatia.bl.scan.ScanTestData.status("PN", "30");
+		obvatia.bl.scan.ScanTestData.status("WO", "30");
+		IPDWorkOrderLine pdWorkOrderLine = Main.applicationContext.getBean(IPDWorkOrderLine.class);
+		sql(trans, "insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, ORIGIN, ALLOWPARTIALINVOICING) values (610401, 610401, 610400, 0, 'Y')");
+		sql(trans, "insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, SALESPRICE) values (610402, 610401, 7)");
+		sql(trans, "insert into PACKINGNOTE (PACKINGNOTE_ID, STATUS_ID) values (610403, ?)", delivered);
+		sql(trans, "insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID) values (610404, 610403)");
+		sql(trans, "insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, WORKORDERLINE_ID, PACKINGNOTELINE_ID, QUANTITY) values (610405, 610402, 610404, 5)");
+		sql(trans, "insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, WORKORDERLINE_ID, PACKINGNOTELINE_ID, QUANTITY) values (610406, 610402, 610404, 3)");
+		sql(trans, "insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, WORKORDERLINE_ID, PACKINGNOTELINE_ID, QUANTITY, INVOICEHEADER_ID) values (610407, 610402, 610404, 4, 610408)");
+
+		ArrayList<?> lines = pdWorkOrderLine.getLinesToInvoiceForSalesOrder(trans, null, new obvatia.bl.customer.Customer(610400), (ArrayList) null, false);
+		assertEquals(1, lines.size());
+		WorkOrderLine line = (WorkOrderLine) lines.get(0);
+		assertEquals(List.of(610402L, 8L), List.of(line.getID(), (long) line.getQuantityReturned()));
+		assertEquals(List.of(610405L, 610406L), line.getGarmentSalesHistoryIDs());
+	}
 }
