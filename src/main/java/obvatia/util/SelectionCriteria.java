@@ -34,8 +34,8 @@ public class SelectionCriteria extends PersistentObject {
 	}
 
 	private final ArrayList<ConditionObject> conditions = new ArrayList<ConditionObject>();
-	private ArrayList<Integer> visibleColumns = new ArrayList<Integer>();
-	private ArrayList<Integer> orderedColumns = new ArrayList<Integer>();
+	private ArrayList<Integer> visibleColumns;
+	private ArrayList<Integer> orderedColumns;
 	private long beginRow = 0L;
 	private long endRow = 0L;
 	private String name;
@@ -104,7 +104,7 @@ public class SelectionCriteria extends PersistentObject {
 	}
 
 	public ArrayList<Integer> getVisibleColumns() {
-		return visibleColumns == null ? new ArrayList<Integer>() : new ArrayList<Integer>(visibleColumns);
+		return visibleColumns == null ? null : new ArrayList<Integer>(visibleColumns);
 	}
 
 	public void setVisibleColumns(ArrayList<Integer> visibleColumns) {
@@ -112,11 +112,14 @@ public class SelectionCriteria extends PersistentObject {
 	}
 
 	public void addVisibleColumn(int column) {
+		if (visibleColumns == null) {
+			visibleColumns = new ArrayList<Integer>();
+		}
 		visibleColumns.add(Integer.valueOf(column));
 	}
 
 	public ArrayList<Integer> getOrderedColumns() {
-		return orderedColumns == null ? new ArrayList<Integer>() : new ArrayList<Integer>(orderedColumns);
+		return orderedColumns == null ? null : new ArrayList<Integer>(orderedColumns);
 	}
 
 	public void setOrderedColumns(ArrayList<Integer> orderedColumns) {
@@ -124,6 +127,9 @@ public class SelectionCriteria extends PersistentObject {
 	}
 
 	public void addOrderedColumn(int column) {
+		if (orderedColumns == null) {
+			orderedColumns = new ArrayList<Integer>();
+		}
 		orderedColumns.add(Integer.valueOf(column));
 	}
 

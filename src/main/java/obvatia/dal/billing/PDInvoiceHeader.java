@@ -18,10 +18,13 @@ import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dto.ra.InvoiceDTO;
+import obvatia.dto.ra.StopDTO;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.InternalImage;
 import obvatia.util.SelectionCriteria;
 
@@ -556,7 +559,22 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public ArrayList getInvoiceDTOsForPDAStop(Transaction trans, Stop stop, long statusCancelledID) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		ArrayList<InvoiceDTO> invoiceDTOs = new ArrayList<InvoiceDTO>();
+		StopDTO stopDTO = new StopDTO();
+		stopDTO.setOriginalID(stop.getID());
+		stopDTO.setStopNumber(stop.getStopNumber());
+		for (Object o : getInvoicesForPDAStop(trans, stop, statusCancelledID)) {
+			InvoiceHeader invoice = (InvoiceHeader) o;
+			InvoiceDTO invoiceDTO = new InvoiceDTO();
+			invoiceDTO.setOriginal_id(invoice.getID());
+			invoiceDTO.setInvoiceNumber(invoice.getInvoiceNumber());
+			invoiceDTO.setCustomerID(stop.getCustomer().getID());
+			invoiceDTO.setInvoiceDate(ABSUtil.fromDateToLong(invoice.getInvoiceDate()));
+			invoiceDTO.setPrebilledAmount(invoice.getPreBilledAmount());
+			invoiceDTO.setStop(stopDTO);
+			invoiceDTOs.add(invoiceDTO);
+		}
+		return invoiceDTOs;
 	}
 
 	/**

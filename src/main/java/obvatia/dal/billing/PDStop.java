@@ -5,10 +5,15 @@ import obvatia.bl.applicationaccess.SendReportsByEmail;
 import obvatia.bl.billing.DeliverySignature;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerRanking;
+import obvatia.bl.customer.CustomerRouteInfo;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.pwb.ClientDeliveryNote;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.IPersistenceDelegate;
@@ -35,6 +40,8 @@ import org.springframework.stereotype.Repository;
 public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	private final String STOP_FOR_CDN;
+	private final String STOP_INFO_FOR_HHT;
+	private final String MOST_RECENT_DELIV_SIGNATURE;
 
 	public PDStop() {
 		TABLE_FIELDS = "STOP_ID,ROUTECONTROL_ID,ROUTESTOP_ID,CUSTOMER_LINK_ID,DELIVERYPOINT_ID,STOPNUMBER,ARRIVALTIME,DEPARTURETIME,"
@@ -46,6 +53,18 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		REMOVE = "delete from STOP where STOP_ID = ?";
 		STOP_FOR_CDN = "select " + TABLE_FIELDS + " from STOP where ROUTECONTROL_ID = ? and CUSTOMER_LINK_ID = ?"
 				+ " order by STOPNUMBER, STOP_ID";
+		STOP_INFO_FOR_HHT = "select s.STOP_ID, s.ROUTECONTROL_ID, s.ROUTESTOP_ID, s.CUSTOMER_LINK_ID, s.DELIVERYPOINT_ID, s.STOPNUMBER, "
+				+ "s.ARRIVALTIME, s.DEPARTURETIME, s.SYSTEMUSER_ID, s.TIMESTAMP, s.REASONCODE_ID, c.CUSTOMERNUMBER, c.NAME, c.PAYMENTMETHOD, "
+				+ "c.LOCKERMANAGEMENT, c.SUPPRESSPRINTDELNOTE, c.SIGNATUREREQUIRED, c.ROUTEASSISTANTONSITESOILSCAN, a.ADDRESS_ID, a.STREET, "
+				+ "a.STREET2, a.ZIPCODE, a.CITY, a.STATE, co.COUNTRY_ID, co.CODE, cr.CUSTOMERRANKING_ID, cr.RANKING, ri.ROUTEDESCRIPTION "
+				+ "from STOP s left join CUSTOMER c on c.CUSTOMER_ID = s.CUSTOMER_LINK_ID "
+				+ "left join ADDRESS a on a.ADDRESS_ID = c.VISITADDRESS_ID left join COUNTRY co on co.COUNTRY_ID = c.COUNTRY_ID "
+				+ "left join CUSTOMERRANKING cr on cr.CUSTOMERRANKING_ID = c.CUSTOMERRANKING_ID "
+				+ "left join CUSTOMERROUTEINFO ri on ri.CUSTOMER_ID = c.CUSTOMER_ID "
+				+ "where s.ROUTECONTROL_ID = ? order by s.STOPNUMBER, s.STOP_ID";
+		MOST_RECENT_DELIV_SIGNATURE = "select ds.DELIVERYSIGNATURE_ID, ds.STOP_ID, ds.BARCODE, ds.PERSONIDENTIFICATION, ds.SCANNEDYN, "
+				+ "ds.SCANTIMESTAMP, ds.GPSLENGTH, ds.GPSWIDTH, ds.GPSTIME from DELIVERYSIGNATURE ds, STOP s "
+				+ "where ds.STOP_ID = s.STOP_ID and s.CUSTOMER_LINK_ID = ?";
 	}
 
 	@Override
@@ -265,19 +284,66 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	@Override
 	public ArrayList loadStopInfoForHHT(Transaction transaction, RouteControl routeControl, boolean firstFlag, boolean secondFlag) throws ServerArchipelException {
 		ArrayList<Stop> stops = new ArrayList<Stop>();
-		try (PreparedStatement stmt = transaction.getConnection().prepareStatement(
-				"select STOP_ID from STOP where ROUTECONTROL_ID = ? order by STOPNUMBER, STOP_ID")) {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = transaction.getConnection().prepareStatement(STOP_INFO_FOR_HHT);
 			stmt.setLong(1, routeControl.getID());
-			try (ResultSet rs = stmt.executeQuery()) {
-				while (rs.next()) {
-					stops.add(new Stop(rs.getLong(1)));
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Stop stop = read(rs, new Stop());
+				long id = rs.getLong(11);
+				stop.setReasonCode(rs.wasNull() ? null : new ReasonCode(id));
+				Customer customer = stop.getCustomer();
+				if (customer != null) {
+					customer.setNumber(rs.getLong(12));
+					customer.setName(rs.getString(13));
+					customer.setPaymentMethod(rs.getInt(14));
+					customer.setLockerManagement("Y".equals(rs.getString(15)));
+					customer.setSuppressPrintDelNote("Y".equals(rs.getString(16)));
+					customer.setSignatureRequired("Y".equals(rs.getString(17)));
+					customer.setRouteAssistantOnSiteSoilScan("Y".equals(rs.getString(18)));
+					id = rs.getLong(19);
+					if (!rs.wasNull()) {
+						Address address = new Address(id);
+						address.setStreet(rs.getString(20));
+						address.setStreet2(rs.getString(21));
+						address.setZipCode(rs.getString(22));
+						address.setCity(rs.getString(23));
+						address.setState(rs.getString(24));
+						customer.setVisitAddress(address);
+					}
+					id = rs.getLong(25);
+					if (!rs.wasNull()) {
+						Country country = new Country(id);
+						country.setCode(rs.getString(26));
+						customer.setCountry(country);
+					}
+					id = rs.getLong(27);
+					if (!rs.wasNull()) {
+						CustomerRanking ranking = new CustomerRanking(id);
+						ranking.setRanking(rs.getString(28));
+						customer.setCustomerRanking(ranking);
+					}
+					CustomerRouteInfo routeInfo = new CustomerRouteInfo();
+					routeInfo.setRouteDescription(rs.getString(29));
+					customer.setCustomerRouteInfo(routeInfo);
 				}
-			}
-			for (Stop stop : stops) {
-				load(transaction, stop);
+				stops.add(stop);
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handleWithLogOnly(e, "");
+			}
 		}
 		return stops;
 	}
@@ -409,7 +475,46 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public DeliverySignature getMostRecentDelivSignature(Transaction transaction, long firstId, long secondId, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = transaction.getConnection().prepareStatement(MOST_RECENT_DELIV_SIGNATURE
+					+ (firstId > 0 ? " and s.DELIVERYPOINT_ID = ?" : "")
+					+ (flag ? " and ds.GPSLENGTH is not null and ds.GPSWIDTH is not null" : "")
+					+ " order by ds.SCANTIMESTAMP desc, ds.DELIVERYSIGNATURE_ID desc");
+			stmt.setLong(1, secondId);
+			if (firstId > 0) {
+				stmt.setLong(2, firstId);
+			}
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				DeliverySignature signature = new DeliverySignature();
+				signature.setID(rs.getLong(1));
+				signature.setStop(new Stop(rs.getLong(2)));
+				signature.setBarcode(rs.getString(3));
+				signature.setPersonIdentification(rs.getString(4));
+				signature.setScannedYN("Y".equals(rs.getString(5)));
+				signature.setScanTimestamp(rs.getTimestamp(6));
+				signature.setGpsLength(rs.getString(7));
+				signature.setGpsWidth(rs.getString(8));
+				signature.setGpsTime(rs.getString(9));
+				return signature;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handleWithLogOnly(e, "");
+			}
+		}
+		return null;
 	}
 
 	@Override

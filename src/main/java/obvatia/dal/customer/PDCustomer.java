@@ -119,11 +119,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<Customer> result = null;
+		String visibleColumns = getVisibleColumns(sc);
 		try {
-			stmt = helper.createAndPrepareStatement(trans, this, new FullRowCriteria(sc), trans.getSession(), "", false, false, false, false,
+			stmt = helper.createAndPrepareStatement(trans, this, sc, trans.getSession(), visibleColumns, false, false, false, false,
 					false, false, false, false, false, false, false, false, false);
 			rs = stmt.executeQuery();
-			result = helper.getArrayCollection(rs, trans.getSession(), null, false, false, stmt, false,
+			result = helper.getArrayCollection(rs, trans.getSession(), null, false, false, stmt, !visibleColumns.equals(""),
 					pdBusinessUnit, pdCurrency, pdDeliveryTerm, trans, false, false, false, false, 10,
 					false, false, false, false, false, false, false);
 		} catch (Exception ex) {
@@ -137,32 +138,6 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			}
 		}
 		return result;
-	}
-
-	/**
-	 * The search conditions without visible or ordered columns, so that CustomerPDHelper runs its
-	 * all-columns statement as built instead of the paged one.
-	 */
-	private static class FullRowCriteria extends SelectionCriteria {
-		private static final long serialVersionUID = 1L;
-
-		FullRowCriteria(SelectionCriteria sc) {
-			if (sc != null) {
-				for (int i = 0; i < sc.getNoConditions(); i++) {
-					addCondition(sc.getField(i), sc.getRelOperator(i), sc.getValue(i), sc.getBoolOperator(i));
-				}
-			}
-		}
-
-		@Override
-		public ArrayList<Integer> getVisibleColumns() {
-			return null;
-		}
-
-		@Override
-		public ArrayList<Integer> getOrderedColumns() {
-			return null;
-		}
 	}
 
 	@Override

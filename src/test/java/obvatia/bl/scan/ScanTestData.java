@@ -18,8 +18,13 @@ public final class ScanTestData {
 		if (column("select STATUS_ID from STATUS where STATUSTYPE = ? and CODE = ?", type, code).isEmpty()) {
 			long id = ((Number) column("select SEQ_STATUS.nextval from dual").get(0)).longValue() + 97000;
 			sql("insert into STATUS (STATUS_ID, STATUSTYPE, CODE) values (?, ?, ?)", id, type, code);
-			AppServer.getInstance().stopTimers();
-			AppServer.getInstance().startUp();
+			AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+			try {
+				AppServer.getInstance().stopTimers();
+				AppServer.getInstance().startUp();
+			} finally {
+				AppServer.endNestedSession();
+			}
 		}
 		return AppServer.getInstance().getStatusID(type, code, Locale.ENGLISH);
 	}
