@@ -4,6 +4,25 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlSeeAlso;
+
+import obvatia.bl.billing.RouteTransactionTypeReasonCode;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.delivery.StraightEvenReturn;
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.Locker;
+import obvatia.bl.garment.StandardInventory;
+import obvatia.bl.garment.WearerFunction;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
+import obvatia.bl.product.SizeDefinition;
+
+@XmlSeeAlso({ Department.class, Product.class, ProductListPerCustomer.class, EmblemTemplate.class, Locker.class, Flag.class,
+		StraightEvenReturn.class, StandardInventory.class, RouteTransactionTypeReasonCode.class, WearerFunction.class,
+		ProductSize.class, SizeDefinition.class, FinishingMethod.class })
 public class MobileDeviceDataDTO implements Serializable {
 	private ArrayList departmentList;
 	private ArrayList productList;

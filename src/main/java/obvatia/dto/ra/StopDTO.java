@@ -4,6 +4,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlSeeAlso;
+
+import obvatia.bl.delivery.PackingNoteContainer;
+
+@XmlSeeAlso(PackingNoteContainer.class)
 public class StopDTO implements Serializable {
 	private String drivingInstructions;
 	private ArrayList transportItemsList;
