@@ -80,6 +80,12 @@ public class PwbService extends GenericService {
 		new PWBProcedures(trans.getSession()).assignProduct(trans, uriID, productID, sizeDefinitionID, finMethID, wpID, colorID);
 	}
 
+	public void modifyProduct(Transaction trans, long uriID, long productID, long sizeDefinitionID, long finMethID, long wpID,
+			long colorID, long cdnID, boolean outscan) throws ServerArchipelException {
+		new PWBProcedures(trans.getSession()).modifyProduct(trans, uriID, productID, sizeDefinitionID, finMethID, wpID, colorID, cdnID,
+				outscan);
+	}
+
 	public ArrayList getFlagsList(Transaction trans, long uriID, ArrayList allowedFlags) throws ServerArchipelException {
 		return new PWBProcedures(trans.getSession()).getFlagsList(trans, uriID, allowedFlags);
 	}

@@ -131,6 +131,18 @@ public class PDReportServer extends PersistenceDelegate<ReportServer> implements
 		}
 	}
 
+	/**
+	 * A report server is the same server when its name and port are the same.
+	 */
+	@Override
+	public long getUnique(Transaction trans, ReportServer po) throws ServerArchipelException {
+		if (po == null) {
+			return -1L;
+		}
+		ArrayList<ReportServer> found = select(trans, "SERVERNAME = ? and SERVERPORT = ?", po.getServerName(), Integer.valueOf(po.getServerPort()));
+		return found.isEmpty() ? -1L : found.get(0).getID();
+	}
+
 	@Override
 	public String getDBColumnByProperty(String property) {
 		if (property == null) {

@@ -42,14 +42,15 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	private final String STOP_FOR_CDN;
 	private final String STOP_INFO_FOR_HHT;
 	private final String MOST_RECENT_DELIV_SIGNATURE;
+	private final String CREATE_STOP_SIGNATURE;
 
 	public PDStop() {
 		TABLE_FIELDS = "STOP_ID,ROUTECONTROL_ID,ROUTESTOP_ID,CUSTOMER_LINK_ID,DELIVERYPOINT_ID,STOPNUMBER,ARRIVALTIME,DEPARTURETIME,"
-				+ "SYSTEMUSER_ID,TIMESTAMP";
-		CREATE = "insert into STOP (" + TABLE_FIELDS + ") values (" + getParams(10) + ")";
+				+ "SYSTEMUSER_ID,TIMESTAMP,REASONCODE_ID";
+		CREATE = "insert into STOP (" + TABLE_FIELDS + ") values (" + getParams(11) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from STOP where STOP_ID = ?";
 		STORE = "update STOP set ROUTECONTROL_ID = ?, ROUTESTOP_ID = ?, CUSTOMER_LINK_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, "
-				+ "ARRIVALTIME = ?, DEPARTURETIME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOP_ID = ?";
+				+ "ARRIVALTIME = ?, DEPARTURETIME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, REASONCODE_ID = ? where STOP_ID = ?";
 		REMOVE = "delete from STOP where STOP_ID = ?";
 		STOP_FOR_CDN = "select " + TABLE_FIELDS + " from STOP where ROUTECONTROL_ID = ? and CUSTOMER_LINK_ID = ?"
 				+ " order by STOPNUMBER, STOP_ID";
@@ -65,6 +66,8 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		MOST_RECENT_DELIV_SIGNATURE = "select ds.DELIVERYSIGNATURE_ID, ds.STOP_ID, ds.BARCODE, ds.PERSONIDENTIFICATION, ds.SCANNEDYN, "
 				+ "ds.SCANTIMESTAMP, ds.GPSLENGTH, ds.GPSWIDTH, ds.GPSTIME from DELIVERYSIGNATURE ds, STOP s "
 				+ "where ds.STOP_ID = s.STOP_ID and s.CUSTOMER_LINK_ID = ?";
+		CREATE_STOP_SIGNATURE = "insert into DELIVERYSIGNATURE (DELIVERYSIGNATURE_ID, STOP_ID, BARCODE, PERSONIDENTIFICATION, SCANNEDYN, "
+				+ "SCANTIMESTAMP, SIGNATURE, GPSLENGTH, GPSWIDTH, GPSTIME, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
 	}
 
 	@Override
@@ -96,6 +99,7 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		stmt.setTimestamp(idx++, obj.getDepartureTime());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		setID(stmt, idx++, obj.getReasonCode());
 		return idx;
 	}
 
@@ -139,6 +143,8 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		stop.setDepartureTime(rs.getTimestamp(8));
 		stop.setSystemUserID(rs.getLong(9));
 		stop.setTimestamp(rs.getTimestamp(10));
+		id = rs.getLong(11);
+		stop.setReasonCode(rs.wasNull() ? null : new ReasonCode(id));
 		return stop;
 	}
 
@@ -445,7 +451,34 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public void createStopSignature(Transaction transaction, DeliverySignature deliverySignature) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		PreparedStatement stmt = null;
+		try {
+			deliverySignature.setID(getTableNextID(transaction, "DELIVERYSIGNATURE"));
+			stmt = transaction.getConnection().prepareStatement(CREATE_STOP_SIGNATURE);
+			stmt.setLong(1, deliverySignature.getID());
+			setID(stmt, 2, deliverySignature.getStop());
+			stmt.setString(3, deliverySignature.getBarcode());
+			stmt.setString(4, deliverySignature.getPersonIdentification());
+			stmt.setString(5, deliverySignature.isScannedYN() ? "Y" : "N");
+			stmt.setTimestamp(6, deliverySignature.getScanTimestamp());
+			stmt.setBytes(7, deliverySignature.getSignature() != null ? deliverySignature.getSignature().getInternalImageData() : null);
+			stmt.setString(8, deliverySignature.getGpsLength());
+			stmt.setString(9, deliverySignature.getGpsWidth());
+			stmt.setString(10, deliverySignature.getGpsTime());
+			stmt.setLong(11, transaction.getSysUserID());
+			stmt.setTimestamp(12, new Timestamp(System.currentTimeMillis()));
+			stmt.execute();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handleWithLogOnly(e, "");
+			}
+		}
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		TABLENAME = "CUSTOMER";
 		TABLENAME_ID = "CUSTOMER_ID";
 		CREATE = "insert into CUSTOMER (customer_id, customernumber, name, searchname, active, dateactive, dateinactive, customertype, phoneno, cocnumber, systemuser_id, timestamp) values (" + getParams(12) + ")";
-		LOAD = "select customer_id, customernumber, name, searchname, active, dateactive, dateinactive, customertype, phoneno, cocnumber, systemuser_id, timestamp, qualitygrade_id from CUSTOMER where customer_id = ? ";
+		LOAD = "select customer_id, customernumber, name, searchname, active, dateactive, dateinactive, customertype, phoneno, cocnumber, systemuser_id, timestamp, qualitygrade_id, defaultbusinessunit_id from CUSTOMER where customer_id = ? ";
 		STORE = "update CUSTOMER set customernumber = ?, name = ?, searchname = ?, active = ?, dateactive = ?, dateinactive = ?, customertype = ?, phoneno = ?, cocnumber = ?, systemuser_id = ?, timestamp = ? where customer_id = ? ";
 		REMOVE = "delete from CUSTOMER where customer_id = ? ";
 	}
@@ -107,6 +107,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			long qualityGradeID = rs.getLong(13);
 			if (!rs.wasNull()) {
 				obj.setQualityGrade(new obvatia.bl.garment.QualityGrade(qualityGradeID));
+			}
+			long defaultBUID = rs.getLong(14);
+			if (!rs.wasNull()) {
+				obj.setDefaultBU(new BusinessUnit(defaultBUID));
 			}
 		} finally {
 			if (rs != null) rs.close();
