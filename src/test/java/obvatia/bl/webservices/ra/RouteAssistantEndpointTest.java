@@ -20,6 +20,7 @@ import obvatia.ServerTestSupport;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
+import obvatia.dto.ra.ContactCategoryDTO;
 import obvatia.dto.ra.MobileDeviceDataDTO;
 import obvatia.dto.ra.RouteDownloadedDTO;
 import obvatia.dto.ra.TransactionDTO;
@@ -85,8 +86,9 @@ class RouteAssistantEndpointTest {
 		assertEquals("TR1", data.getRouteList().get(0).getTruckCode());
 		assertEquals(1, data.getRouteList().get(0).getSafetyList().size());
 		assertEquals("BRAKES", data.getRouteList().get(0).getSafetyList().get(0).getSafetycode());
-		assertEquals("Phone call", data.getContactCategoriesList().get(0).getDescription());
-		assertEquals(true, data.getContactCategoriesList().get(0).isDefault());
+		ContactCategoryDTO phone = data.getContactCategoriesList().stream().filter(c -> c.getContactCategory_ID() == 9510).findFirst().get();
+		assertEquals("Phone call", phone.getDescription());
+		assertEquals(true, phone.isDefault());
 	}
 
 	@Test
