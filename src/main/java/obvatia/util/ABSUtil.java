@@ -258,11 +258,30 @@ public final class ABSUtil {
 	}
 
 	public static java.sql.Date fromLongToDate(long millis) {
-		return millis == 0L ? null : new java.sql.Date(millis);
+		return millis == 0L ? null : new java.sql.Date(fromDigitsOrMillis(millis));
 	}
 
 	public static Timestamp fromLongToTimestamp(long millis) {
-		return millis == 0L ? null : new Timestamp(millis);
+		return millis == 0L ? null : new Timestamp(fromDigitsOrMillis(millis));
+	}
+
+	/**
+	 * The mobile devices send a date as yyyyMMdd and a timestamp as yyyyMMddHHmmss digits (the soil
+	 * upload reads the time from digits 8 to 14); any other long is milliseconds.
+	 */
+	private static long fromDigitsOrMillis(long value) {
+		String digits = String.valueOf(value);
+		if (digits.length() == 8 || digits.length() == 14) {
+			SimpleDateFormat format = new SimpleDateFormat(digits.length() == 8 ? "yyyyMMdd" : "yyyyMMddHHmmss");
+			format.setLenient(false);
+			try {
+				return format.parse(digits).getTime();
+			}
+			catch (java.text.ParseException e) {
+				// not a date in digits: milliseconds
+			}
+		}
+		return value;
 	}
 
 	public static Time fromLongToTime(long millis) {

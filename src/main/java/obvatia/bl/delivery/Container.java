@@ -13,6 +13,7 @@ public class Container extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private String idCode;
 	private BusinessUnit lastBusinessUnit;
 	private BusinessUnit businessUnit;
 	private DistributionPoint distributionPoint;
@@ -28,6 +29,14 @@ public class Container extends PersistentObject {
 
 	public Container(long id) {
 		super(id);
+	}
+
+	public String getIdCode() {
+		return idCode;
+	}
+
+	public void setIdCode(String idCode) {
+		this.idCode = idCode;
 	}
 
 	public Timestamp getStayChangeDate() {

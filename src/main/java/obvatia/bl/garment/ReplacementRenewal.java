@@ -41,7 +41,7 @@ public class ReplacementRenewal extends PersistentObject {
 	private Date destEndDate;
 	private Season destSeason;
 	private int destDispenseCredit = -999;
-	private PersistentObject[] destModifications = new PersistentObject[3];
+	private PersistentObject[] destModifications = { new WearerInventoryModification(-1), new WearerInventoryModification(-1), new WearerInventoryModification(-1) };
 	private WearerInvPrice destPrice;
 	private boolean nullPrice;
 	private ArrayList allPrices;

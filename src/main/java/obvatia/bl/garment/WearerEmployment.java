@@ -19,7 +19,7 @@ public class WearerEmployment extends PersistentObject {
 	private GarmentDispenser garmentDispenser;
 	private DeliveryPoint deliveryPoint;
 	private WearerFunction wearerFunction;
-	private ArrayList wearerInventoriesForProductConversion;
+	private ArrayList wearerInventoriesForProductConversion = new ArrayList();
 	private String embroideryLetteringLine1;
 	private String embroideryLetteringLine2;
 	private String embroideryLetteringLine3;

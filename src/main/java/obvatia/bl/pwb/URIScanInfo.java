@@ -54,6 +54,8 @@ public class URIScanInfo implements Serializable {
 	private int routeNumber;
 	private String routeDescription;
 	private String warning;
+	private String rowCode;
+	private String positionCode;
 
 	public URIScanInfo() {
 	}
@@ -440,5 +442,21 @@ public class URIScanInfo implements Serializable {
 
 	public void setWarning(String warning) {
 		this.warning = warning;
+	}
+
+	public String getRowCode() {
+		return rowCode;
+	}
+
+	public void setRowCode(String rowCode) {
+		this.rowCode = rowCode;
+	}
+
+	public String getPositionCode() {
+		return positionCode;
+	}
+
+	public void setPositionCode(String positionCode) {
+		this.positionCode = positionCode;
 	}
 }

@@ -590,7 +590,32 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public ArrayList getSpecChargeCodes(Transaction trans, long invoiceHeaderID) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		ArrayList<String> codes = new ArrayList<String>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = trans.getConnection().prepareStatement("select CODE from INVOICELINE where INVOICEHEADER_ID = ? "
+					+ "and INVOICELINETYPE_ID = 16 group by CODE order by min(LINENUMBER)");
+			stmt.setLong(1, invoiceHeaderID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				codes.add(rs.getString(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handle(e);
+			}
+		}
+		return codes;
 	}
 
 	@Override

@@ -46,6 +46,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 	private IPDWearerEmployment pdWearerEmployment;
 
 	private final String SUM_OF_AMOUNTS;
+	private final String SPEC_CHARGE_CODES;
 
 	public PDInvoiceLine() {
 		TABLE_FIELDS = "INVOICELINE_ID,INVOICEHEADER_ID,LINENUMBER,CODE,DESCRIPTION,INVOICELINETYPE_ID,INVOICELINESUBTYPE,"
@@ -59,6 +60,8 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 				+ " = ? where INVOICELINE_ID = ?";
 		REMOVE = "delete from INVOICELINE where INVOICELINE_ID = ?";
 		SUM_OF_AMOUNTS = "select sum(case when ADJUSTMENTREASON_ID is null then AMOUNT else ADJUSTMENTAMOUNT end) from INVOICELINE";
+		SPEC_CHARGE_CODES = "select SC.CODE from INVOICELINESPECIALCHARGE ILSC, SPECIALCHARGE SC "
+				+ "where ILSC.SPECIALCHARGE_ID = SC.SPECIALCHARGE_ID and ILSC.INVOICELINE_ID = ? order by SC.CODE";
 	}
 
 	@Override
@@ -295,7 +298,31 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
 	@Override
 	public ArrayList getSpecChargeCodes(Transaction trans, long invoiceLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		ArrayList<String> codes = new ArrayList<String>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = trans.getConnection().prepareStatement(SPEC_CHARGE_CODES);
+			stmt.setLong(1, invoiceLineID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				codes.add(rs.getString(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handle(e);
+			}
+		}
+		return codes;
 	}
 
 	/**

@@ -37,6 +37,8 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
 	private final String FOR_ROUTECONTROL;
 	private final String FOR_INVOICELINE;
+	private final String NEW_PERSONS_OF_ROUTE;
+	private final String UPDATE_REPLACEMENT_PERSON;
 
 	public PDRouteTransaction() {
 		TABLE_FIELDS = "ROUTETRANSACTION_ID,ROUTETRANSACTIONTYPE_ID,ROUTECONTROL_ID,STOP_ID,MOBILEDEVICE_ID,"
@@ -72,6 +74,10 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 				+ "order by ROUTETRANSACTION_ID";
 		FOR_INVOICELINE = "select " + TABLE_FIELDS + " from ROUTETRANSACTION where INVOICEHEADER_ID = ? and INVOICELINE_ID = ? "
 				+ "and ROUTETRANSACTIONTYPE_ID = ? order by ROUTETRANSACTION_ID";
+		NEW_PERSONS_OF_ROUTE = "select ROUTETRANSACTION_ID, MOBILEDEVICE_ID, DEVICETRANSACTION_ID, NUMBERVALUE1 from ROUTETRANSACTION "
+				+ "where ROUTECONTROL_ID = ? and ROUTETRANSACTIONTYPE_ID = 214 and PROCESSSTATUS = 2 and DEVICETRANSACTION_ID is not null";
+		UPDATE_REPLACEMENT_PERSON = "update ROUTETRANSACTION set NUMBERVALUE3 = ? where ROUTECONTROL_ID = ? and ROUTETRANSACTIONTYPE_ID = 216 "
+				+ "and PROCESSSTATUS = 0 and MOBILEDEVICE_ID = ? and ROUTETRANSACTION_ID > ? and NUMBERVALUE3 = ?";
 	}
 
 	@Override
@@ -319,7 +325,39 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
 	@Override
 	public void UpdateTransactionsForNewlyAddedPerson(Transaction trans, Long routeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		PreparedStatement stmt = null;
+		PreparedStatement update = null;
+		ResultSet rs = null;
+		try {
+			stmt = trans.getConnection().prepareStatement(NEW_PERSONS_OF_ROUTE);
+			stmt.setLong(1, routeID);
+			rs = stmt.executeQuery();
+			update = trans.getConnection().prepareStatement(UPDATE_REPLACEMENT_PERSON);
+			while (rs.next()) {
+				update.setLong(1, rs.getLong(4));
+				update.setLong(2, routeID);
+				update.setLong(3, rs.getLong(2));
+				update.setLong(4, rs.getLong(1));
+				update.setLong(5, rs.getLong(3));
+				update.executeUpdate();
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
+				if (update != null) {
+					update.close();
+				}
+			} catch (Exception e) {
+				ExceptionHandlerServer.handle(e);
+			}
+		}
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import obvatia.bl.billing.DeliverySignature;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Address;
+import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerRanking;
@@ -43,14 +44,15 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	private final String STOP_INFO_FOR_HHT;
 	private final String MOST_RECENT_DELIV_SIGNATURE;
 	private final String CREATE_STOP_SIGNATURE;
+	private final String UPDATE_CONTACT_PERSON;
 
 	public PDStop() {
 		TABLE_FIELDS = "STOP_ID,ROUTECONTROL_ID,ROUTESTOP_ID,CUSTOMER_LINK_ID,DELIVERYPOINT_ID,STOPNUMBER,ARRIVALTIME,DEPARTURETIME,"
-				+ "SYSTEMUSER_ID,TIMESTAMP,REASONCODE_ID";
-		CREATE = "insert into STOP (" + TABLE_FIELDS + ") values (" + getParams(11) + ")";
+				+ "SYSTEMUSER_ID,TIMESTAMP,REASONCODE_ID,CONTACTPERSON_ID";
+		CREATE = "insert into STOP (" + TABLE_FIELDS + ") values (" + getParams(12) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from STOP where STOP_ID = ?";
 		STORE = "update STOP set ROUTECONTROL_ID = ?, ROUTESTOP_ID = ?, CUSTOMER_LINK_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, "
-				+ "ARRIVALTIME = ?, DEPARTURETIME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, REASONCODE_ID = ? where STOP_ID = ?";
+				+ "ARRIVALTIME = ?, DEPARTURETIME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, REASONCODE_ID = ?, CONTACTPERSON_ID = ? where STOP_ID = ?";
 		REMOVE = "delete from STOP where STOP_ID = ?";
 		STOP_FOR_CDN = "select " + TABLE_FIELDS + " from STOP where ROUTECONTROL_ID = ? and CUSTOMER_LINK_ID = ?"
 				+ " order by STOPNUMBER, STOP_ID";
@@ -68,6 +70,7 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 				+ "where ds.STOP_ID = s.STOP_ID and s.CUSTOMER_LINK_ID = ?";
 		CREATE_STOP_SIGNATURE = "insert into DELIVERYSIGNATURE (DELIVERYSIGNATURE_ID, STOP_ID, BARCODE, PERSONIDENTIFICATION, SCANNEDYN, "
 				+ "SCANTIMESTAMP, SIGNATURE, GPSLENGTH, GPSWIDTH, GPSTIME, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
+		UPDATE_CONTACT_PERSON = "update STOP set CONTACTPERSON_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTACTPERSON_ID = ?";
 	}
 
 	@Override
@@ -100,6 +103,7 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		setID(stmt, idx++, obj.getReasonCode());
+		setID(stmt, idx++, obj.getContactPerson());
 		return idx;
 	}
 
@@ -121,6 +125,7 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			read(rs, obj);
+			readContactPerson(rs, obj);
 		} finally {
 			if (rs != null) {
 				rs.close();
@@ -148,6 +153,12 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		return stop;
 	}
 
+	private static Stop readContactPerson(ResultSet rs, Stop stop) throws SQLException {
+		long id = rs.getLong(12);
+		stop.setContactPerson(rs.wasNull() ? null : new ContactPerson(id));
+		return stop;
+	}
+
 	/** The first stop of the route control at the delivery note's customer; null when there is none. */
 	@Override
 	public Stop getStopForCDN(Transaction transaction, RouteControl routeControl, ClientDeliveryNote clientDeliveryNote)
@@ -163,7 +174,7 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 			stmt.setLong(2, clientDeliveryNote.getCustomer().getID());
 			rs = stmt.executeQuery();
 			if (rs.next()) {
-				return read(rs, new Stop());
+				return readContactPerson(rs, read(rs, new Stop()));
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
@@ -656,8 +667,27 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	}
 
 	@Override
-	public void updateStopsForReplacedPerson(Transaction transaction, long firstId, long secondId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+	public void updateStopsForReplacedPerson(Transaction transaction, long oldContactPersonID, long newContactPersonID)
+			throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = transaction.getConnection().prepareStatement(UPDATE_CONTACT_PERSON);
+			stmt.setLong(1, newContactPersonID);
+			stmt.setLong(2, transaction.getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, oldContactPersonID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handleWithLogOnly(e, "");
+			}
+		}
 	}
 
 	@Override

@@ -215,7 +215,25 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	@Override
 	public ArrayList<PackingNote> getCollection(Transaction trans, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		ArrayList<PackingNote> list = new ArrayList<PackingNote>();
+		String where = getSQLWhere(sc);
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement("select PACKINGNOTE_ID from PACKINGNOTE"
+				+ (where != null ? " where " + where : "") + " order by NOTENUMBER")) {
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					list.add(new PackingNote(rs.getLong(1)));
+				}
+			}
+			for (PackingNote o : list) {
+				load(trans, o);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return list;
 	}
 
 	public ArrayList<PackingNote> getPackingNotesForStop(Transaction trans, Stop stop) throws ServerArchipelException {

@@ -44,6 +44,9 @@ public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn
 			+ "QTYRETURNED, PACKINGNOTELINE_ID, STOP_ID, STATUS_ID, INYEARLYSTOP, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
 			+ "DELIVERYSCHEME_ID, SYSTEMUSER_ID, TIMESTAMP";
 
+	private static final String SER_WITH_STOP = "select SER." + FIELDS.replace(", ", ", SER.")
+			+ " from STRAIGHTEVENRETURN SER left join STOP S on S.STOP_ID = SER.STOP_ID";
+
 	public PDStraightEvenReturn() {
 		super();
 		CREATE = "insert into STRAIGHTEVENRETURN (" + FIELDS + ") values (" + getParams(17) + ")";
@@ -115,31 +118,7 @@ public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
-			long id = id(rs, 2);
-			ser.setProcessBusinessUnit(id > 0 ? new BusinessUnit(id) : null);
-			id = id(rs, 3);
-			ser.setDistributionPoint(id > 0 ? new DistributionPoint(id) : null);
-			ser.setPickUpDate(rs.getDate(4));
-			ser.setQtyExpected(rs.getInt(5));
-			ser.setEndContract("Y".equals(rs.getString(6)));
-			ser.setQtyReturned(rs.getInt(7));
-			id = id(rs, 8);
-			ser.setPackingNoteLine(id > 0 ? new PackingNoteLine(id) : null);
-			id = id(rs, 9);
-			ser.setStop(id > 0 ? new Stop(id) : null);
-			id = id(rs, 10);
-			ser.setStatus(id > 0 ? new Status(id) : null);
-			ser.setInYearlyStop("Y".equals(rs.getString(11)));
-			id = id(rs, 12);
-			ser.setProduct(id > 0 ? new Product(id) : null);
-			id = id(rs, 13);
-			ser.setSizeDefinition(id > 0 ? new SizeDefinition(id) : null);
-			id = id(rs, 14);
-			ser.setFinishingMethod(id > 0 ? new FinishingMethod(id) : null);
-			id = id(rs, 15);
-			ser.setDeliveryScheme(id > 0 ? new DeliveryScheme(id) : null);
-			ser.setSystemUserID(rs.getLong(16));
-			ser.setTimestamp(rs.getTimestamp(17));
+			read(rs, ser);
 		} finally {
 			if (rs != null) {
 				rs.close();
@@ -147,9 +126,55 @@ public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn
 		}
 	}
 
+	private static void read(ResultSet rs, StraightEvenReturn ser) throws SQLException {
+		ser.setID(rs.getLong(1));
+		long id = id(rs, 2);
+		ser.setProcessBusinessUnit(id > 0 ? new BusinessUnit(id) : null);
+		id = id(rs, 3);
+		ser.setDistributionPoint(id > 0 ? new DistributionPoint(id) : null);
+		ser.setPickUpDate(rs.getDate(4));
+		ser.setQtyExpected(rs.getInt(5));
+		ser.setEndContract("Y".equals(rs.getString(6)));
+		ser.setQtyReturned(rs.getInt(7));
+		id = id(rs, 8);
+		ser.setPackingNoteLine(id > 0 ? new PackingNoteLine(id) : null);
+		id = id(rs, 9);
+		ser.setStop(id > 0 ? new Stop(id) : null);
+		id = id(rs, 10);
+		ser.setStatus(id > 0 ? new Status(id) : null);
+		ser.setInYearlyStop("Y".equals(rs.getString(11)));
+		id = id(rs, 12);
+		ser.setProduct(id > 0 ? new Product(id) : null);
+		id = id(rs, 13);
+		ser.setSizeDefinition(id > 0 ? new SizeDefinition(id) : null);
+		id = id(rs, 14);
+		ser.setFinishingMethod(id > 0 ? new FinishingMethod(id) : null);
+		id = id(rs, 15);
+		ser.setDeliveryScheme(id > 0 ? new DeliveryScheme(id) : null);
+		ser.setSystemUserID(rs.getLong(16));
+		ser.setTimestamp(rs.getTimestamp(17));
+	}
+
 	@Override
 	public ArrayList<StraightEvenReturn> getCollection(Transaction trans, SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		ArrayList<StraightEvenReturn> result = new ArrayList<StraightEvenReturn>();
+		String where = sc == null ? null : getSQLWhere(sc);
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(SER_WITH_STOP + (where != null ? " where " + where : "")
+				+ " order by S.STOPNUMBER, SER.STRAIGHTEVENRETURN_ID")) {
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					StraightEvenReturn ser = new StraightEvenReturn();
+					read(rs, ser);
+					result.add(ser);
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return result;
 	}
 
 	public void updateStraightEvenReturnForUndeliverableStop(Transaction trans, long stopID) throws ServerArchipelException {

@@ -4,26 +4,31 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.PurchaseOrderHeader;
+import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantCompany;
 import obvatia.bl.product.Supplier;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.delivery.IPDStatus;
 import obvatia.dal.product.IPDSupplier;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Persists the purchase orders to suppliers (PURCHASEORDERHEADER): number, supplier, stockroom, status and the
@@ -34,10 +39,25 @@ import java.util.ArrayList;
 public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHeader> implements IPDPurchaseOrderHeader {
 
 	private static final String BY_NUMBER = "select min(PURCHASEORDERHEADER_ID) from PURCHASEORDERHEADER where PURCHASEORDERNUMBER = ?";
+	private static final String DUE_LINES = "select POL.PURCHASEORDERLINE_ID, POH.PURCHASEORDERHEADER_ID, POH.STOCKROOM_ID, POH.CUSTOMER_LINK_ID,"
+			+ " POL.PRODUCT_LINK_ID, POL.SIZEDEFINITION_LINK_ID, POL.REQUESTEDGRADE_ID, POL.UNIQUEITEM,"
+			+ " POL.QUANTITYORDERED - POL.QUANTITYCANCELLED - POL.QUANTITYRECEIVED,"
+			+ " POL.QUANTITYORDEREDDIRECTISSUE - POL.QUANTITYRECEIVEDDIRECTISSUE"
+			+ " from PURCHASEORDERHEADER POH, PURCHASEORDERLINE POL where POL.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID"
+			+ " and POH.STATUS_ID = ? and nvl(POL.CONFIRMEDDATE, POH.CONFIRMEDDATE) <= ?"
+			+ " and POH.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)"
+			+ " order by POH.PURCHASEORDERHEADER_ID, POL.PURCHASEORDERLINE_ID";
+	private static final String RECEIVE_LINE = "update PURCHASEORDERLINE set QUANTITYRECEIVED = QUANTITYRECEIVED + ?,"
+			+ " QUANTITYRECEIVEDDIRECTISSUE = QUANTITYRECEIVEDDIRECTISSUE + ?, LASTRECEIVEDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+			+ " where PURCHASEORDERLINE_ID = ?";
+	private static final String COMPLETE = "update PURCHASEORDERHEADER set STATUS_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PURCHASEORDERHEADER_ID = ?"
+			+ " and not exists (select 1 from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = ?"
+			+ " and QUANTITYORDERED - QUANTITYCANCELLED - QUANTITYRECEIVED > 0)";
 
 	private IPDPurchaseOrderLine pdPurchaseOrderLine;
 	private IPDSupplier pdSupplier;
 	private IPDStatus pdStatus;
+	private IPDStockReservationPerGrade pdStockReservationPerGrade;
 
 	public PDPurchaseOrderHeader() {
 		TABLE_FIELDS = "PURCHASEORDERHEADER_ID,PURCHASEORDERNUMBER,STATUS_ID,CUSTOMER_LINK_ID,STOCKROOM_ID,SUPPLIER_ID,BUSINESSUNIT_ID,"
@@ -170,8 +190,57 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 		return id > 0 ? new PurchaseOrderHeader(id) : null;
 	}
 
+	/**
+	 * Plant process 73: the supplier delivers a confirmed purchase order of the plant on its confirmed date (the line's,
+	 * else the header's). Each line due gets its open quantity received: the part still open for direct issue is
+	 * received for direct issue, the rest goes into the stockroom. The stock reservation per grade of the line gives
+	 * back the ordered quantities and, for non-unique lines, takes the stock part on hand. An order with no open
+	 * quantity left is completed (status 40).
+	 */
 	@Override
 	public void processStockDelivery(Transaction trans, PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		Locale locale = getSession() == null ? Locale.getDefault() : getSession().getLocale();
+		long confirmed = AppServer.getInstance().getStatusID("PO", "25", locale);
+		long completed = AppServer.getInstance().getStatusID("PO", "40", locale);
+		Date today = ABSUtil.getTruncSysdate();
+		ArrayList<Object[]> lines = GarmentSQL.rows(trans, DUE_LINES, confirmed, today, plantProcess.getPlant().getID());
+		ArrayList<Long> orders = new ArrayList<Long>();
+		int delivered = 0;
+		for (Object[] line : lines) {
+			long orderID = ((Number) line[1]).longValue();
+			if (!orders.contains(orderID)) {
+				orders.add(orderID);
+			}
+			int open = ((Number) line[8]).intValue();
+			if (open <= 0) {
+				continue;
+			}
+			delivered++;
+			int directIssue = Math.min(open, Math.max(((Number) line[9]).intValue(), 0));
+			int stock = open - directIssue;
+			GarmentSQL.update(trans, RECEIVE_LINE, open, directIssue, today, trans.getSysUserID(), new Timestamp(System.currentTimeMillis()),
+					line[0]);
+			StockReservationPerGrade srg = line[2] == null ? null : pdStockReservationPerGrade.getStockReservationPerGrade(trans,
+					((Number) line[2]).longValue(), ((Number) line[4]).longValue(), ((Number) line[5]).longValue(), line[3] != null,
+					line[3] == null ? -1L : ((Number) line[3]).longValue(), line[6] == null ? 0L : ((Number) line[6]).longValue());
+			if (srg != null) {
+				if ("Y".equals(line[7])) {
+					srg.setQtyUniqueOrdered(Math.max(srg.getQtyUniqueOrdered() - open, 0L));
+					srg.setQtyUniqueOrderedDirectIssue(Math.max(srg.getQtyUniqueOrderedDirectIssue() - directIssue, 0L));
+				} else {
+					srg.setQtyNonUniqueOrdered(Math.max(srg.getQtyNonUniqueOrdered() - open, 0L));
+					srg.setQtyNonUniqueOrderedDirectIssue(Math.max(srg.getQtyNonUniqueOrderedDirectIssue() - directIssue, 0L));
+					srg.setQtyNonUnique(srg.getQtyNonUnique() + stock);
+				}
+				pdStockReservationPerGrade.store(trans, srg);
+			}
+		}
+		int done = 0;
+		for (Long orderID : orders) {
+			done += GarmentSQL.update(trans, COMPLETE, completed, trans.getSysUserID(), new Timestamp(System.currentTimeMillis()), orderID,
+					orderID);
+		}
+		logger.info(delivered + " purchase order lines of plant " + plantProcess.getPlant().getID() + " delivered, " + done
+				+ " purchase orders completed");
 	}
 }

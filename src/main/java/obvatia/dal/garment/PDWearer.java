@@ -15,14 +15,19 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * Persists the wearers of a customer (WEARER). Storing a wearer with its actions also stores its employments.
@@ -42,6 +47,15 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 			+ " left outer join DISTRIBUTIONPOINT DIP on DIP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID"
 			+ " where WE.WEARER_ID = ? and WE.SEQUENCENUMBER = ?";
 	private static final String EMPLOYMENTS = "select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER";
+	private static final String LINE_CARDS = "select C.CUSTOMERNUMBER, W.WEARERNUMBER, W.FULLNAME, WE.SEQUENCENUMBER, L.BANK, L.LOCKER,"
+			+ " DIP.DISTRIBUTIONPOINTNUMBER, DIP.DESCRIPTION"
+			+ " from WEARER W join CUSTOMER C on C.CUSTOMER_ID = W.CUSTOMER_ID"
+			+ " join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
+			+ " join WEAREREMPLOYMENT WE on WE.WEARER_ID = W.WEARER_ID"
+			+ " left outer join LOCKER L on L.LOCKER_ID = WE.LOCKER_ID"
+			+ " left outer join DISTRIBUTIONPOINT DIP on DIP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID"
+			+ " where BU.PLANT_ID = ? and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)"
+			+ " order by C.CUSTOMERNUMBER, W.WEARERNUMBER, WE.SEQUENCENUMBER";
 
 	private IPDWearerEmployment pdWearerEmployment;
 	private IPDWearerBudgetTransaction pdWearerBudgetTransaction;
@@ -195,9 +209,68 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 		}
 	}
 
+	/**
+	 * Plant process 17: writes one line per employment of the plant's active wearers (customer number; wearer number; name;
+	 * employment; locker bank; locker; distribution point number; distribution point) to a file in the folder named by
+	 * the plant process's parameters.
+	 */
 	@Override
 	public void exportForLineCards(Transaction trans, PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		String folder = plantProcess.getParameters() == null ? "" : plantProcess.getParameters().trim();
+		String fileName = "LINECARDS_" + plantProcess.getPlant().getCode() + "_"
+				+ new SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.util.Date()) + ".csv";
+		if (folder.length() == 0) {
+			throw new ServerArchipelException(getResourceBundle().getString("msgFail_to_create_export_file") + " " + fileName);
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		BufferedWriter buf = null;
+		File exportFile = null;
+		int lines = 0;
+		try {
+			File dir = new File(folder);
+			if (!dir.isDirectory()) {
+				dir.mkdirs();
+			}
+			exportFile = new File(dir, fileName);
+			buf = new BufferedWriter(new FileWriter(exportFile));
+			Date today = ABSUtil.getTruncSysdate();
+			stmt = trans.getConnection().prepareStatement(LINE_CARDS);
+			stmt.setLong(1, plantProcess.getPlant().getID());
+			stmt.setDate(2, today);
+			stmt.setDate(3, today);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				buf.write(rs.getLong(1) + ";" + rs.getLong(2) + ";" + text(rs.getString(3)) + ";" + rs.getInt(4) + ";"
+						+ text(rs.getString(5)) + ";" + text(rs.getString(6)) + ";" + (rs.getObject(7) == null ? "" : rs.getLong(7)) + ";"
+						+ text(rs.getString(8)));
+				buf.newLine();
+				lines++;
+			}
+			buf.flush();
+			logger.info(lines + " line cards of plant " + plantProcess.getPlant().getID() + " exported to " + exportFile.getPath());
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e, "", getResourceBundle().getString("msgFail_to_create_export_file") + " "
+					+ (exportFile == null ? fileName : exportFile.getPath()), false, true, null, Locale.getDefault());
+		} finally {
+			try {
+				if (buf != null) {
+					buf.close();
+				}
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (Exception e) {
+				ExceptionHandlerServer.handle(e);
+			}
+		}
+	}
+
+	private static String text(String value) {
+		return value == null ? "" : value;
 	}
 
 	@Override

@@ -4,13 +4,16 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.garment.WearerBudgetTransaction;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.product.Product;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -23,6 +26,19 @@ import java.util.ArrayList;
  */
 @Repository
 public class PDWearerBudgetTransaction extends PersistenceDelegate<WearerBudgetTransaction> implements IPDWearerBudgetTransaction {
+
+	private static final String ORDERED_BUDGET = "select WE.WEAREREMPLOYMENT_ID, WO.WORKORDERNUMBER, WOL.PRODUCT_LINK_ID,"
+			+ " sum((WOL.QUANTITYORDERED - WOL.QUANTITYCANCELLED) * NVL(WOL.WEARERGARMENTSBUDGETVALUE, 0))"
+			+ " from WORKORDER WO join WORKORDERLINE WOL on WOL.WORKORDER_ID = WO.WORKORDER_ID"
+			+ " join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WO.WEAREREMPLOYMENT_LINK_ID"
+			+ " join WEARER W on W.WEARER_ID = WE.WEARER_ID join CUSTOMER C on C.CUSTOMER_ID = W.CUSTOMER_ID"
+			+ " join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
+			+ " where BU.PLANT_ID = ? and C.WEARERGARMENTSBUDGET = 'Y' and WO.STATUS_ID <> ? and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)"
+			+ " group by WE.WEAREREMPLOYMENT_ID, WO.WORKORDERNUMBER, WOL.PRODUCT_LINK_ID order by 1, 2, 3";
+	private static final String BOOKED = "select sum(RESERVEDADJUSTMENT) from WEARERBUDGETTRANSACTION"
+			+ " where WEAREREMPLOYMENT_ID = ? and WORKORDERNUMBER = ? and PRODUCT_ID = ?";
+
+	private IPDWearerEmployment pdWearerEmployment;
 
 	public PDWearerBudgetTransaction() {
 		TABLE_FIELDS = "WEARERBUDGETTRANSACTION_ID,WEAREREMPLOYMENT_ID,WORKORDERNUMBER,TRANSACTIONDATE,ACTUALBUDGET,RESERVEDADJUSTMENT,"
@@ -100,8 +116,37 @@ public class PDWearerBudgetTransaction extends PersistenceDelegate<WearerBudgetT
 		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * Plant process 56: for the plant's active wearers of budget customers, the budget reserved per work order and product
+	 * is brought to the ordered, not cancelled quantity times the line's budget value (cancelled work orders are left as
+	 * their cancellation booked them). Each difference is one transaction carrying the latest actual budget.
+	 */
 	@Override
 	public void processWearerBudget(Transaction trans, PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		Date today = ABSUtil.getTruncSysdate();
+		long statusCancelled = AppServer.getInstance().getStatusID("WO", "50", getSession().getLocale());
+		int booked = 0;
+		for (Object[] row : GarmentSQL.rows(trans, ORDERED_BUDGET, plantProcess.getPlant().getID(), statusCancelled, today)) {
+			long weID = ((Number) row[0]).longValue();
+			long woNumber = ((Number) row[1]).longValue();
+			long productID = ((Number) row[2]).longValue();
+			int adjustment = ((Number) row[3]).intValue() - (int) GarmentSQL.number(trans, 0, BOOKED, weID, woNumber, productID);
+			if (adjustment == 0) {
+				continue;
+			}
+			long[] budget = pdWearerEmployment.getWearerActualBudget(trans, weID, today, today);
+			WearerBudgetTransaction wbt = new WearerBudgetTransaction();
+			wbt.setWearerEmployment(new WearerEmployment(weID));
+			wbt.setTransactionDate(today);
+			wbt.setWorkWorderNumber(woNumber);
+			wbt.setProduct(new Product(productID));
+			wbt.setActualBudget((int) budget[1]);
+			wbt.setReservedAdjustment(adjustment);
+			wbt.setActualReserved(Math.max(0, (int) budget[2] + adjustment));
+			wbt.setOrigin((byte) 9);
+			create(trans, wbt);
+			booked++;
+		}
+		logger.info(booked + " wearer budget transactions of plant " + plantProcess.getPlant().getID() + " booked");
 	}
 }

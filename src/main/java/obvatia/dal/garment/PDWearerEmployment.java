@@ -41,6 +41,9 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 			+ " where WE.WEAREREMPLOYMENT_ID = ? and W.WEARER_ID = WE.WEARER_ID";
 	private static final String BUDGET = "select WEARERBUDGETTRANSACTION_ID, ACTUALBUDGET, ACTUALRESERVED from WEARERBUDGETTRANSACTION"
 			+ " where WEAREREMPLOYMENT_ID = ? and TRANSACTIONDATE <= ? order by TRANSACTIONDATE desc, WEARERBUDGETTRANSACTION_ID desc";
+	private static final String GD_CHANGE_WEARER = "insert into GDTRANSACTION (GDTRANSACTION_ID, GARMENTDISPENSER_ID, WEAREREMPLOYMENT_ID,"
+			+ " WEARERINVENTORY_ID, WEARERNUMBER, WEARERNAME, DATEINACTIVE, COSTCENTERCODE, SYSTEMUSER_ID, TIMESTAMP)"
+			+ " select SEQ_GDTRANSACTION.nextval, ?, ?, WEARERINVENTORY_ID, ?, ?, ?, ?, ?, ? from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ?";
 	private static final String BUDGET_PERIOD = "select sum(RESERVEDADJUSTMENT) from WEARERBUDGETTRANSACTION"
 			+ " where WEAREREMPLOYMENT_ID = ? and TRANSACTIONDATE between ? and ?";
 
@@ -178,9 +181,20 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * Tells the garment dispenser of the employment that the wearer changed: one transaction per wearer inventory of
+	 * the employment, with the wearer's number, name and date inactive and the cost center of the employment's
+	 * distribution point department. The wearer is the one set on this PD, else the employment's.
+	 */
 	@Override
 	public void createGDTransactionsForChangeWearer(Transaction trans, WearerEmployment wearerEmployment) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		Wearer changed = wearer != null ? wearer : wearerEmployment.getWearer();
+		int rows = GarmentSQL.update(trans, GD_CHANGE_WEARER, wearerEmployment.getGarmentDispenser().getID(), wearerEmployment.getID(),
+				changed.getWearerNumber(), changed.getFullName(), changed.getDateInactive(),
+				wearerEmployment.getDistributionPoint().getDepartment().getCostCenter().getCode(), trans.getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), wearerEmployment.getID());
+		logger.info(rows + " garment dispenser transactions for wearer " + changed.getWearerNumber() + " on dispenser "
+				+ wearerEmployment.getGarmentDispenser().getID());
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.customer.Language;
 import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.PhaseOutWearerInventory;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmployment;
@@ -16,6 +18,8 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDCustomerActivities;
+import obvatia.dto.product.DTOPhaseOutWearerInventory;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -49,6 +53,23 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 	private static final String RAG_AFTER_GRACE_PERIOD = "select WEARERINVENTORY_ID from WEARERINVENTORY where LOSSCHARGEINVOICELINE_ID is not null"
 			+ " and DATEINACTIVE <= ? order by WEARERINVENTORY_ID";
 	private static final String DELETE_MODIFICATIONS = "delete from WEARERINVENTORYMODIFICATION where WEARERINVENTORY_ID = ?";
+	private static final String FIRST_ACTIVE_LINE = "select wi.PRODUCT_ID, w.CUSTOMER_ID from WEARERINVENTORY wi, WEAREREMPLOYMENT we, WEARER w"
+			+ " where we.WEARER_ID = ? and wi.WEAREREMPLOYMENT_ID = we.WEAREREMPLOYMENT_ID and w.WEARER_ID = we.WEARER_ID"
+			+ " and (wi.DATEINACTIVE is null or wi.DATEINACTIVE > ?) order by wi.WEARERINVENTORY_ID";
+	private static final String STANDARD_LINES_MISSING = "select count(*) from STANDARDINVENTORY si, WEAREREMPLOYMENT we, WEARER w"
+			+ " where we.WEAREREMPLOYMENT_ID = ? and w.WEARER_ID = we.WEARER_ID and si.CUSTOMER_ID = w.CUSTOMER_ID and si.WEARERFUNCTION_ID = ?"
+			+ " and si.QUANTITY > (select nvl(sum(wi.MAXINVENTORY), 0) from WEARERINVENTORY wi where wi.WEAREREMPLOYMENT_ID = we.WEAREREMPLOYMENT_ID"
+			+ " and wi.PRODUCT_ID = si.PRODUCT_ID and (wi.DATEINACTIVE is null or wi.DATEINACTIVE > ?))";
+	private static final String ITEMS_OF_INVENTORY = "select UNIQUEITEM_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ?";
+	private static final String ITEMS_OF_WEARER = "select UNIQUEITEM_ID from UNIQUEITEMNONPOOL where WEAREREMPLOYMENT_ID in"
+			+ " (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?)";
+	private static final String REMOVE_ITEM_FLAG = "delete from UNIQUEITEMFLAG where FLAG_ID = ? and UNIQUEITEM_ID in (";
+	private static final String ATTACH_ITEM_FLAG = "insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP)"
+			+ " select UNIQUEITEM_ID, ?, ?, ?, ? from UNIQUEITEMNONPOOL UNP where UNIQUEITEM_ID in (";
+	private static final String ATTACH_ITEM_FLAG_NOT_FLAGGED = ") and not exists (select 1 from UNIQUEITEMFLAG UIF where UIF.UNIQUEITEM_ID = UNP.UNIQUEITEM_ID and UIF.FLAG_ID = ?)";
+
+	private IPDCustomerActivities pdCustomerActivities;
+	private IPDPhaseOutWearerInventory pdPhaseOutWearerInventory;
 
 	public PDWearerInventory() {
 		super("insert into WEARERINVENTORY (WEARERINVENTORY_ID," + FIELDS + ") values (" + getParams(30) + ")",
@@ -394,7 +415,7 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public boolean isWearerInventoryWFComplete(Transaction trans, long wearerInventoryID, long workFlowID) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		return GarmentSQL.number(trans, 0, STANDARD_LINES_MISSING, wearerInventoryID, workFlowID, new Date(System.currentTimeMillis())) == 0;
 	}
 
 	@Override
@@ -520,7 +541,15 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public BusinessUnit getBUOfFirstInventoryLine(Transaction trans, long wearerInventoryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		ArrayList<Object[]> lines = GarmentSQL.rows(trans, FIRST_ACTIVE_LINE, wearerInventoryID, new Date(System.currentTimeMillis()));
+		if (lines.isEmpty()) {
+			return null;
+		}
+		Object[] first = lines.get(0);
+		if (first[0] == null || first[1] == null) {
+			return new BusinessUnit(-1);
+		}
+		return new BusinessUnit(pdCustomerActivities.getProcessBUForProduct(trans, ((Number) first[1]).longValue(), ((Number) first[0]).longValue()));
 	}
 
 	@Override
@@ -716,7 +745,19 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public void attachOrRemoveFlagUniqueItem(Transaction trans, WearerInventory wearerInventory, boolean creating, Boolean withDecrease, Wearer wearer) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		Flag flag = getAutoFlag(trans, Boolean.TRUE.equals(withDecrease) ? 7 : 8);
+		if (flag == null) {
+			return;
+		}
+		String items = wearerInventory != null ? ITEMS_OF_INVENTORY : ITEMS_OF_WEARER;
+		long ownerID = wearerInventory != null ? wearerInventory.getID() : wearer.getID();
+		if (creating) {
+			GarmentSQL.update(trans, REMOVE_ITEM_FLAG + items + ")", flag.getID(), ownerID);
+		} else {
+			Date startDate = wearerInventory != null ? wearerInventory.getDateInactive() : wearer.getDateInactive();
+			GarmentSQL.update(trans, ATTACH_ITEM_FLAG + items + ATTACH_ITEM_FLAG_NOT_FLAGGED, flag.getID(), startDate, trans.getSysUserID(),
+					new Timestamp(System.currentTimeMillis()), ownerID, flag.getID());
+		}
 	}
 
 	@Override
@@ -792,7 +833,17 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 
 	@Override
 	public long addWearerInventoryWithProductConversion(Transaction trans, WearerInventory newWearerInventory, PersistentObject partlyPO, boolean forCPW) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		DTOPhaseOutWearerInventory dtoPhaseOut = (DTOPhaseOutWearerInventory) partlyPO;
+		long id = create(trans, newWearerInventory);
+		WearerInventory phaseIn = dtoPhaseOut.getPhaseInWearerInventory();
+		if (forCPW) {
+			phaseIn.setID(create(trans, phaseIn));
+		}
+		PhaseOutWearerInventory phaseOut = new PhaseOutWearerInventory(id);
+		phaseOut.setPhaseInWearerInventory(phaseIn);
+		phaseOut.setProductConversionSize(dtoPhaseOut.getProductConversionSize());
+		pdPhaseOutWearerInventory.create(trans, phaseOut);
+		return id;
 	}
 
 	@Override

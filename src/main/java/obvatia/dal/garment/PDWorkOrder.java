@@ -11,6 +11,7 @@ import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.garment.WorkOrderReferenceNumber;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.session.AppServer;
@@ -30,7 +31,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Persists the work orders (WORKORDER): garment orders of a customer or a wearer employment, mounting orders and
@@ -56,6 +61,30 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	private static final String PO_APPROVAL = "update WORKORDER set STATUS_ID = ? where STATUS_ID = ? and WORKORDER_ID in"
 			+ " (select WORKORDER_ID from WORKORDERLINE where PURCHASEORDERLINE_ID = ?)";
 	private static final String EXPORTED_STATUS = "select EXPORTED, STATUS_ID from WORKORDER where WORKORDER_ID = ?";
+	private static final String MOUNTING_LINES = "select WOL.WORKORDERLINE_ID, WO.WORKORDERNUMBER, WO.PROCESSINGSTOCKROOM_ID, WOL.PRODUCT_LINK_ID,"
+			+ " WOL.SIZEDEFINITION_LINK_ID, WO.CUSTOMEROWNED, WO.CUSTOMER_LINK_ID, WOL.QUANTITYFIRSTDELIVERY - WOL.QUANTITYMOUNTED"
+			+ " from WORKORDER WO, BUSINESSUNIT BU, STATUS S, WORKORDERLINE WOL"
+			+ " where BU.BUSINESSUNIT_ID = WO.BUSINESSUNIT_ID and BU.PLANT_ID = ? and WO.ORIGIN = 10 and S.STATUS_ID = WO.STATUS_ID"
+			+ " and S.CODE not in (?, ?) and WOL.WORKORDER_ID = WO.WORKORDER_ID and WOL.QUANTITYFIRSTDELIVERY > WOL.QUANTITYMOUNTED"
+			+ " order by WO.NEEDEDDATE, WO.WORKORDERNUMBER, WOL.WORKORDERLINE_ID";
+	private static final String STOCK_ITEM = " SDI.STOCKROOM_ID = ? and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and SDI.CUSTOMEROWNED = ?"
+			+ " and (SDI.CUSTOMER_ID is null or SDI.CUSTOMER_ID = ?) and SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID";
+	private static final String STOCK_ON_HAND = "select sum(SQ.QTYUNIQUE + SQ.QTYNONUNIQUE)"
+			+ " from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG, STOCKQUANTITY SQ where" + STOCK_ITEM
+			+ " and SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID";
+	private static final String STOCK_RESERVED = "select sum(SRG.QTYUNIQUERESERVED + SRG.QTYNONUNIQUERESERVED + SRG.QTYUNIQUEWIITHMODIFRESERVED)"
+			+ " from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG where" + STOCK_ITEM;
+	private static final String LINE_RESERVED = "select sum(R.QUANTITY) from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG,"
+			+ " WORKORDERLINERESERVATION R where" + STOCK_ITEM
+			+ " and R.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and R.WORKORDERLINE_ID = ?";
+	private static final String SET_AVAILABILITY = "update WORKORDERLINE set AVAILABILITY = ? where WORKORDERLINE_ID = ?";
+	private static final String FOR_REPLACEMENT = "select WO.WORKORDER_ID from WORKORDER WO, STATUS S"
+			+ " where WO.WEAREREMPLOYMENT_LINK_ID = ? and S.STATUS_ID = WO.STATUS_ID and S.CODE in (?, ?)"
+			+ " and WO.CUSTOMEROWNED = ? and WO.BILLTOCUSTOMERRELATED = ? and WO.DELIVERFROM = ? and WO.REASONCODE_ID = ?"
+			+ " and WO.FIXEDSTOCKROOM = ? and WO.EXPRESSORDER = ? and NVL(WO.ORDERPRIORITY_ID, -1) = ?"
+			+ " and NVL(WO.WORKORDERREFERENCENUMBER_ID, -1) = ? and WO.ACTIVATEREPLACEMENTFLAG = ?"
+			+ " and exists (select 1 from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID and WOL.PRODUCT_LINK_ID = ?"
+			+ " and WOL.SIZEDEFINITION_LINK_ID = ? and WOL.FINISHINGMETHOD_ID = ?)";
 	private static final String EXECUTED_BY = "update WORKORDER set EXECUTEDBY = (select max(EXECUTEDBY) from WORKORDERLINE"
 			+ " where WORKORDERLINE.WORKORDER_ID = WORKORDER.WORKORDER_ID) where WORKORDER_ID = ?";
 
@@ -70,15 +99,17 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 				+ "COMPLETIONDATE,REFERENCENUMBER,REMARK,REASONCODE_ID,ORDERPRIORITY_ID,WEAREREMPLOYMENT_LINK_ID,DISTRIBUTIONPOINT_LINK_ID,"
 				+ "PROCESSINGSTOCKROOM_ID,INTERNALPROCESSINGBU_ID,INVOICEBUSINESSUNIT_ID,MOUNTINGORDER_ID,ROUTE_ID,DELIVERYTERM_ID,"
 				+ "DISCOUNTPERCENTAGE,THEORETICALWEIGHT,TRANSPORTCOSTS,EXECUTEDBY,CUSTOMEROWNED,DIRECTINVOICE,DRIVERSALES,ALLOWPHASEDELIVERY,"
-				+ "WORKORDERPICKED,EXPECTEDCOMPLETEDATE,APPROVALTIMESTAMP,EXPORTED,ENTRYDATE,SYSTEMUSER_ID,TIMESTAMP";
-		CREATE = "insert into WORKORDER (" + TABLE_FIELDS + ") values (" + getParams(37) + ")";
+				+ "WORKORDERPICKED,EXPECTEDCOMPLETEDATE,APPROVALTIMESTAMP,EXPORTED,ENTRYDATE,BILLTOCUSTOMERRELATED,EXPRESSORDER,FIXEDSTOCKROOM,"
+				+ "ACTIVATEREPLACEMENTFLAG,WORKORDERREFERENCENUMBER_ID,WORKORDERPRINTED,SYSTEMUSER_ID,TIMESTAMP";
+		CREATE = "insert into WORKORDER (" + TABLE_FIELDS + ") values (" + getParams(43) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from WORKORDER where WORKORDER_ID = ?";
 		STORE = "update WORKORDER set WORKORDERNUMBER = ?, CUSTOMER_LINK_ID = ?, BUSINESSUNIT_ID = ?, STATUS_ID = ?, ORIGIN = ?, DELIVERFROM = ?,"
 				+ " REQUESTDATE = ?, NEEDEDDATE = ?, COMPLETIONDATE = ?, REFERENCENUMBER = ?, REMARK = ?, REASONCODE_ID = ?, ORDERPRIORITY_ID = ?,"
 				+ " WEAREREMPLOYMENT_LINK_ID = ?, DISTRIBUTIONPOINT_LINK_ID = ?, PROCESSINGSTOCKROOM_ID = ?, INTERNALPROCESSINGBU_ID = ?,"
 				+ " INVOICEBUSINESSUNIT_ID = ?, MOUNTINGORDER_ID = ?, ROUTE_ID = ?, DELIVERYTERM_ID = ?, DISCOUNTPERCENTAGE = ?, THEORETICALWEIGHT = ?,"
 				+ " TRANSPORTCOSTS = ?, EXECUTEDBY = ?, CUSTOMEROWNED = ?, DIRECTINVOICE = ?, DRIVERSALES = ?, ALLOWPHASEDELIVERY = ?, WORKORDERPICKED = ?,"
-				+ " EXPECTEDCOMPLETEDATE = ?, APPROVALTIMESTAMP = ?, EXPORTED = ?, ENTRYDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDER_ID = ?";
+				+ " EXPECTEDCOMPLETEDATE = ?, APPROVALTIMESTAMP = ?, EXPORTED = ?, ENTRYDATE = ?, BILLTOCUSTOMERRELATED = ?, EXPRESSORDER = ?, FIXEDSTOCKROOM = ?, ACTIVATEREPLACEMENTFLAG = ?,"
+				+ " WORKORDERREFERENCENUMBER_ID = ?, WORKORDERPRINTED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDER_ID = ?";
 		REMOVE = "delete from WORKORDER where WORKORDER_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WORKORDER where WORKORDER_ID = ? for update";
 	}
@@ -137,6 +168,12 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		stmt.setTimestamp(idx++, obj.getApprovalTimestamp());
 		stmt.setString(idx++, GarmentSQL.flag(obj.isExported()));
 		stmt.setDate(idx++, obj.getEntryDate());
+		stmt.setString(idx++, GarmentSQL.flag(obj.isBillToCustomerRelated()));
+		stmt.setString(idx++, GarmentSQL.flag(obj.isExpressOrder()));
+		stmt.setString(idx++, GarmentSQL.flag(obj.isFixedStockRoom()));
+		stmt.setInt(idx++, obj.getActivateReplacementFlag());
+		GarmentSQL.setID(stmt, idx++, obj.getWorkOrderReferenceNumber());
+		stmt.setString(idx++, GarmentSQL.flag(obj.isWorkOrderPrinted()));
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -196,8 +233,14 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		obj.setApprovalTimestamp(rs.getTimestamp(33));
 		obj.setExported("Y".equals(rs.getString(34)));
 		obj.setEntryDate(rs.getDate(35));
-		obj.setSystemUserID(rs.getLong(36));
-		obj.setTimestamp(rs.getTimestamp(37));
+		obj.setBillToCustomerRelated("Y".equals(rs.getString(36)));
+		obj.setExpressOrder("Y".equals(rs.getString(37)));
+		obj.setFixedStockRoom("Y".equals(rs.getString(38)));
+		obj.setActivateReplacementFlag(rs.getInt(39));
+		obj.setWorkOrderReferenceNumber((id = GarmentSQL.getID(rs, 40)) > 0 ? new WorkOrderReferenceNumber(id) : null);
+		obj.setWorkOrderPrinted("Y".equals(rs.getString(41)));
+		obj.setSystemUserID(rs.getLong(42));
+		obj.setTimestamp(rs.getTimestamp(43));
 	}
 
 	/**
@@ -247,9 +290,40 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * Marks each line of the plant's open mounting orders (origin 10, not completed or cancelled) with AVAILABILITY 1
+	 * when the stock of its product and size in the order's processing stockroom can serve the pieces still to deliver
+	 * (first delivery less mounted), else 0. Free stock is the stock on hand less what is reserved, the line's own
+	 * reservations counting for it; orders needed first take the stock first.
+	 */
 	@Override
 	public void checkMountOrderAvailability(Transaction trans, PlantProcess plantProcess) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		Map<String, long[]> freeStock = new HashMap<String, long[]>();
+		Map<Long, Boolean> served = new LinkedHashMap<Long, Boolean>();
+		for (Object[] row : GarmentSQL.rows(trans, MOUNTING_LINES, plantProcess.getPlant().getID(), "30", "50")) {
+			long workOrderLineID = ((Number) row[0]).longValue();
+			Object[] item = Arrays.copyOfRange(row, 2, 7);
+			String key = Arrays.toString(item);
+			long[] free = freeStock.get(key);
+			if (free == null) {
+				free = new long[] {GarmentSQL.number(trans, 0, STOCK_ON_HAND, item) - GarmentSQL.number(trans, 0, STOCK_RESERVED, item)};
+				freeStock.put(key, free);
+			}
+			Object[] lineItem = Arrays.copyOf(item, 6);
+			lineItem[5] = Long.valueOf(workOrderLineID);
+			long ownReserved = GarmentSQL.number(trans, 0, LINE_RESERVED, lineItem);
+			long toDeliver = ((Number) row[7]).longValue();
+			boolean available = free[0] + ownReserved >= toDeliver;
+			if (available) {
+				free[0] -= Math.max(0, toDeliver - ownReserved);
+			}
+			GarmentSQL.update(trans, SET_AVAILABILITY, Integer.valueOf(available ? 1 : 0), Long.valueOf(workOrderLineID));
+			Long number = Long.valueOf(((Number) row[1]).longValue());
+			served.put(number, Boolean.valueOf(available && !Boolean.FALSE.equals(served.get(number))));
+		}
+		for (Map.Entry<Long, Boolean> entry : served.entrySet()) {
+			logger.info("Mounting order " + entry.getKey() + (entry.getValue().booleanValue() ? " can" : " cannot") + " be served from stock");
+		}
 	}
 
 	@Override
@@ -402,12 +476,29 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		GarmentSQL.update(trans, PO_APPROVAL, statusInProgress, statusApproved, purchaseOrderLineID);
 	}
 
+	/**
+	 * The newest open (status 05 or 10) work order of the employment made with the same stock, delivery, reason code,
+	 * stockroom (when one is given), express, priority, reference number and flag settings, that holds a line of the
+	 * product, size and finishing method; null when there is none.
+	 */
 	@Override
 	public WorkOrder getWorkOrderForReplacement(Transaction trans, long wearerEmploymentID, boolean fromCustomerOwnedStock,
 			boolean fromCustomerRelatedStock, int deliveryFrom, long productID, long sizeDefinitionID, long finishingMethodID,
 			long reasonCodeID, long stockRoomID, boolean fixedStockRoom, boolean isExpressOrder, long priorityID,
 			long workOrderReferenceNumberID, int activateReplacementFlag) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		String sql = FOR_REPLACEMENT + (stockRoomID > 0 ? " and WO.PROCESSINGSTOCKROOM_ID = ?" : "") + " order by WO.WORKORDER_ID desc";
+		Object[] params = {Long.valueOf(wearerEmploymentID), "05", "10", GarmentSQL.flag(fromCustomerOwnedStock),
+				GarmentSQL.flag(fromCustomerRelatedStock), Integer.valueOf(deliveryFrom), Long.valueOf(reasonCodeID), GarmentSQL.flag(fixedStockRoom),
+				GarmentSQL.flag(isExpressOrder), Long.valueOf(priorityID > 0 ? priorityID : -1),
+				Long.valueOf(workOrderReferenceNumberID > 0 ? workOrderReferenceNumberID : -1), Integer.valueOf(activateReplacementFlag),
+				Long.valueOf(productID), Long.valueOf(sizeDefinitionID), Long.valueOf(finishingMethodID), Long.valueOf(stockRoomID)};
+		ArrayList<Object[]> rows = GarmentSQL.rows(trans, sql, stockRoomID > 0 ? params : Arrays.copyOf(params, params.length - 1));
+		if (rows.isEmpty()) {
+			return null;
+		}
+		WorkOrder wo = new WorkOrder(((Number) rows.get(0)[0]).longValue());
+		load(trans, wo);
+		return wo;
 	}
 
 	@Override

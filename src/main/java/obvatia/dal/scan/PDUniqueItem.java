@@ -1151,9 +1151,43 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * Plant process 29: the plant's non-pool items whose wearer inventory has a season that is out of its period today
+	 * (before its start date or after its end date) get the plant's automatic seasonal flag (type 9), unless they
+	 * carry it already.
+	 */
 	@Override
 	public void putSeasonalFlag(Transaction transaction, PersistentObject persistentObject) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		PlantProcess plantProcess = (PlantProcess) persistentObject;
+		Flag flag = AppServer.getInstance().getAutoFlag(transaction, 9, plantProcess.getPlant().getID());
+		if (flag == null) {
+			logger.info("No automatic seasonal flag for plant " + plantProcess.getPlant().getID());
+			return;
+		}
+		PreparedStatement stmt = null;
+		try {
+			stmt = transaction.getConnection().prepareStatement("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) "
+					+ "select UI.UNIQUEITEM_ID, ?, ?, ?, ? from UNIQUEITEM UI, UNIQUEITEMNONPOOL NP, WEARERINVENTORY WI, SEASON S "
+					+ "where NP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and WI.WEARERINVENTORY_ID = NP.WEARERINVENTORY_ID and S.SEASON_ID = WI.SEASON_ID "
+					+ "and (S.STARTDATE > ? or S.ENDDATE < ?) "
+					+ "and UI.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) "
+					+ "and not exists (select 1 from UNIQUEITEMFLAG UIF where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF.FLAG_ID = ?)");
+			Date today = ABSUtil.getTruncSysdate();
+			stmt.setLong(1, flag.getID());
+			stmt.setDate(2, today);
+			stmt.setLong(3, transaction.getSysUserID());
+			stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+			stmt.setDate(5, today);
+			stmt.setDate(6, today);
+			stmt.setLong(7, plantProcess.getPlant().getID());
+			stmt.setLong(8, flag.getID());
+			int rows = stmt.executeUpdate();
+			logger.info(rows + " unique items of plant " + plantProcess.getPlant().getID() + " flagged out of season");
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			close(null, stmt);
+		}
 	}
 
 	@Override

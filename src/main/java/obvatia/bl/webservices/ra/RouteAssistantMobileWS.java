@@ -3957,7 +3957,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 				container.setDistributionPoint(null);
 				// Adds the days between the last out scan and this pickup to the running
 				// days-at-customer total.
-				container.setNumberOfDaysAtCustPrev(container.getNumberOfDaysAtCustPrev() + ABSUtil.getNoDaysInBetween(scanDateTime, container.getLastOutScanDate()));
+				container.setNumberOfDaysAtCustPrev(container.getNumberOfDaysAtCustPrev() + ABSUtil.getNoDaysInBetween(container.getLastOutScanDate(), scanDateTime));
 
 				pdContainer.storeInfo(trans, container);
 			}
@@ -4058,7 +4058,6 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
                 }
                 // The record is stored with a processed timestamp on every path, success or
                 // failure.
-                pdRouteTransaction.load(trans, rt);
                 rt.setProcessedTimestamp(nowTS);
                 pdRouteTransaction.store(trans, rt);
             }
@@ -4184,7 +4183,6 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
                     writeError("Error replacing " + rt.getStringValue1() + ".  reasoncode with ID " + rt.getNumberValue1() + " deleted from flag table.", ex);
                 }
 
-                pdRouteTransaction.load(trans, rt);
                 rt.setProcessedTimestamp(nowTS);
                 pdRouteTransaction.store(trans, rt);
             }
