@@ -98,6 +98,10 @@ public class Version implements Serializable {
 		String packageName = componentPackage(component);
 		URL location = packageName == null ? null : resourceOf(packageName.replace('.', '/') + "/");
 		String version = readImplementationVersion(location);
+		if (version == null && location != null && versionManualArgument != null) {
+			// built with the server, not from a jar: the version given on the command line stands for it
+			version = versionManualArgument.toString();
+		}
 		if (version == null && component == SNMP_AGENT) {
 			return null;
 		}

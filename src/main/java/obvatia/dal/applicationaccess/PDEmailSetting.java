@@ -145,6 +145,8 @@ public class PDEmailSetting extends PersistenceDelegate<EmailSetting> implements
 		switch (property.toLowerCase()) {
 			case "plant":
 				return "PLANT_ID";
+			case "documenttype":
+				return "DOCTYPE";
 			default:
 				return null;
 		}

@@ -44,6 +44,7 @@ import obvatia.util.SelectionCriteria;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** One job of the application-access part each, run through the manager a client calls. */
 class ApplicationAccessJobsTest {
@@ -381,11 +382,23 @@ class ApplicationAccessJobsTest {
 	}
 
 	@Test
-	void testMailIsRefusedWhileTheMailApiVersionDoesNotFitTheServer() throws Exception {
+	void testMailIsWrittenFromThePlantsSenderThroughTheGivenServer(@TempDir java.nio.file.Path outbox) throws Exception {
 		sql("insert into EMAILSETTING (EMAILSETTING_ID, PLANT_ID, DOCTYPE, FROMACCOUNT) values (579231, 1, 1, 'laundry@example.org')");
-		ServerArchipelException refused = assertThrows(ServerArchipelException.class,
-				() -> mgr.sendTestMail(1, "smtp.invalid", 25, "u", "p", "to@example.org"));
-		assertTrue(refused.getMessage().startsWith("The mail API version 0.0.0 does not fit the server version"), refused.getMessage());
+		System.setProperty("obvatia.mail.outbox", outbox.toString());
+		Transaction trans = TransactionManager.getInstance().getServerTransaction();
+		BusinessUnit bu = new BusinessUnit(1);
+		Main.applicationContext.getBean(IPDBusinessUnit.class).loadInfo(trans, bu);
+		AppServer.getInstance().getServerSession().setBusinessUnit(bu);
+		try {
+			mgr.sendTestMail(1, "smtp.example.org", 25, "u", "p", "to@example.org");
+		} finally {
+			AppServer.getInstance().getServerSession().setBusinessUnit(null);
+			TransactionManager.getInstance().releaseTransaction(trans);
+		}
+
+		String mail = Files.readString(Files.list(outbox).findFirst().get());
+		assertTrue(mail.contains("X-SMTP-Server: smtp.example.org:25 user u (authenticated)") && mail.contains("From: laundry@example.org")
+				&& mail.contains("To: to@example.org"), mail);
 	}
 
 	@Test

@@ -283,13 +283,24 @@ class GarmentServiceTest {
 	}
 
 	@Test
-	void workOrderMailIsRefusedWhileTheServerHasNoMailApiOfItsVersion() throws Exception {
-		sql("insert into WEBUSER (WEBUSER_ID, LOGINNAME, LANGUAGE_ID, PLANT_ID, EMAILADDRESS) values (9740, 'web9740', 1, 1, 'buyer@example.org')");
+	void workOrderMailGoesToTheWebUserWithTheExportedWorkOrdersAttached(@TempDir java.nio.file.Path folder) throws Exception {
+		sql("insert into PLANT (PLANT_ID, CODE, NAME, LANGUAGE_ID) values (9742, 'M9742', 'Mail plant', 1)");
+		sql("insert into WEBUSER (WEBUSER_ID, LOGINNAME, LANGUAGE_ID, PLANT_ID, EMAILADDRESS) values (9740, 'web9740', 1, 9742, 'buyer@example.org')");
+		sql("insert into EMAILSETTING (EMAILSETTING_ID, PLANT_ID, DOCTYPE, FROMACCOUNT, SUBJECT, BODY) values (9743, 9742, 5, 'orders@example.org', 'Your work orders', 'See attached')");
+		String setting = "insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE, DATATYPE) values (?, 9742, ?, ?, ?)";
+		sql(setting, 9744, "PDFEXPORTPATH", folder.resolve("pdf").toString(), "S");
+		sql(setting, 9745, "SMTPSERVERNAME", "smtp.example.org", "S");
+		sql(setting, 9746, "MAILPORT", "25", "I");
+		AppServer.getInstance().updateSystemSettingsListForPlant(new Plant(9742));
+		System.setProperty("obvatia.mail.outbox", folder.resolve("outbox").toString());
 		WorkOrder wo = new WorkOrder(9741);
 		wo.setWorkOrderNumber(9741);
-		ServerArchipelException refused = assertThrows(ServerArchipelException.class,
-				() -> garmentService.sendWorkOrderViaEmail(trans, new ArrayList<Object>(List.of(wo)), 9740));
-		assertTrue(refused.getMessage().startsWith("The mail API version"), refused.getMessage());
+
+		garmentService.sendWorkOrderViaEmail(trans, new ArrayList<Object>(List.of(wo)), 9740);
+
+		String mail = java.nio.file.Files.readString(java.nio.file.Files.list(folder.resolve("outbox")).findFirst().get());
+		assertTrue(mail.contains("To: buyer@example.org") && mail.contains("Subject: Your work orders")
+				&& mail.contains("X-Attachment: " + folder.resolve("pdf").resolve("WorkOrder_9741.pdf")), mail);
 	}
 
 	@Test

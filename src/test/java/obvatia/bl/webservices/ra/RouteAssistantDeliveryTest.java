@@ -134,7 +134,7 @@ class RouteAssistantDeliveryTest {
 		flag.setWearerID(0L);
 		flag.setWearerInvID(0L);
 		flag.setTransactionDtoID(8630L);
-		flag.setCreationTimestamp(Timestamp.valueOf("2026-03-02 10:00:00").getTime());
+		flag.setCreationTimestamp(20260302100000L);
 		flag.setCreationSystemUserID(860000L);
 		flag.setString1("860030000001");
 		flag.setLong1(860030L);
@@ -142,5 +142,7 @@ class RouteAssistantDeliveryTest {
 		assertEquals("OK", upload(flag));
 
 		assertEquals(2L, number("select PROCESSSTATUS from ROUTETRANSACTION where DEVICETRANSACTION_ID = 8630"));
+		// the device's yyyyMMddHHmmss digits
+		assertEquals(Timestamp.valueOf("2026-03-02 10:00:00"), column("select PDACREATIONTIMESTAMP from ROUTETRANSACTION where DEVICETRANSACTION_ID = 8630").get(0));
 	}
 }
