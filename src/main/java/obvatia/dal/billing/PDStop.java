@@ -20,6 +20,7 @@ import obvatia.callback.CallbackObject;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDCustomer;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.InternalImage;
@@ -45,14 +46,19 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	private final String MOST_RECENT_DELIV_SIGNATURE;
 	private final String CREATE_STOP_SIGNATURE;
 	private final String UPDATE_CONTACT_PERSON;
+	private final String CUSTOMER_OF_STOP;
+	private final String RESET_EMAIL_STATUS;
+	private final String STOPS_NEED_PDF;
+
+	private IPDCustomer pdCustomer;
 
 	public PDStop() {
 		TABLE_FIELDS = "STOP_ID,ROUTECONTROL_ID,ROUTESTOP_ID,CUSTOMER_LINK_ID,DELIVERYPOINT_ID,STOPNUMBER,ARRIVALTIME,DEPARTURETIME,"
-				+ "SYSTEMUSER_ID,TIMESTAMP,REASONCODE_ID,CONTACTPERSON_ID";
-		CREATE = "insert into STOP (" + TABLE_FIELDS + ") values (" + getParams(12) + ")";
+				+ "SYSTEMUSER_ID,TIMESTAMP,REASONCODE_ID,CONTACTPERSON_ID,EMAILSTATUSCNTUSAGERPT";
+		CREATE = "insert into STOP (" + TABLE_FIELDS + ") values (" + getParams(13) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from STOP where STOP_ID = ?";
 		STORE = "update STOP set ROUTECONTROL_ID = ?, ROUTESTOP_ID = ?, CUSTOMER_LINK_ID = ?, DELIVERYPOINT_ID = ?, STOPNUMBER = ?, "
-				+ "ARRIVALTIME = ?, DEPARTURETIME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, REASONCODE_ID = ?, CONTACTPERSON_ID = ? where STOP_ID = ?";
+				+ "ARRIVALTIME = ?, DEPARTURETIME = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, REASONCODE_ID = ?, CONTACTPERSON_ID = ?, EMAILSTATUSCNTUSAGERPT = ? where STOP_ID = ?";
 		REMOVE = "delete from STOP where STOP_ID = ?";
 		STOP_FOR_CDN = "select " + TABLE_FIELDS + " from STOP where ROUTECONTROL_ID = ? and CUSTOMER_LINK_ID = ?"
 				+ " order by STOPNUMBER, STOP_ID";
@@ -71,6 +77,11 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		CREATE_STOP_SIGNATURE = "insert into DELIVERYSIGNATURE (DELIVERYSIGNATURE_ID, STOP_ID, BARCODE, PERSONIDENTIFICATION, SCANNEDYN, "
 				+ "SCANTIMESTAMP, SIGNATURE, GPSLENGTH, GPSWIDTH, GPSTIME, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
 		UPDATE_CONTACT_PERSON = "update STOP set CONTACTPERSON_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTACTPERSON_ID = ?";
+		CUSTOMER_OF_STOP = "select CUSTOMER_LINK_ID from STOP where STOP_ID = ?";
+		RESET_EMAIL_STATUS = "update STOP s set s.EMAILSTATUSCNTUSAGERPT = case when exists (select 1 from DELIVERYPOINT dp "
+				+ "where dp.DELIVERYPOINT_ID = s.DELIVERYPOINT_ID and dp.CNTUSAGEREPORTTOEMAIL = 'Y') then 1 else 0 end "
+				+ "where s.ROUTECONTROL_ID = ?";
+		STOPS_NEED_PDF = "select count(*) from STOP where ROUTECONTROL_ID = ? and EMAILSTATUSCNTUSAGERPT = 1";
 	}
 
 	@Override
@@ -104,6 +115,7 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		setID(stmt, idx++, obj.getReasonCode());
 		setID(stmt, idx++, obj.getContactPerson());
+		stmt.setInt(idx++, obj.getEmailStatusCNTUsageRpt());
 		return idx;
 	}
 
@@ -156,6 +168,7 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	private static Stop readContactPerson(ResultSet rs, Stop stop) throws SQLException {
 		long id = rs.getLong(12);
 		stop.setContactPerson(rs.wasNull() ? null : new ContactPerson(id));
+		stop.setEmailStatusCNTUsageRpt(rs.getInt(13));
 		return stop;
 	}
 
@@ -661,9 +674,40 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		throw new UnsupportedOperationException();
 	}
 
+	/** The stop with its customer loaded (null customer when the stop has none). */
 	@Override
 	public Stop getCustomerForStop(Transaction transaction, long stopId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		Stop stop = new Stop(stopId);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = transaction.getConnection().prepareStatement(CUSTOMER_OF_STOP);
+			stmt.setLong(1, stopId);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			long customerID = rs.getLong(1);
+			if (!rs.wasNull()) {
+				Customer customer = new Customer(customerID);
+				pdCustomer.loadInfo(transaction, customer);
+				stop.setCustomer(customer);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handleWithLogOnly(e, "");
+			}
+		}
+		return stop;
 	}
 
 	@Override
@@ -705,14 +749,55 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * Resets the container usage report e-mail status of the route control's stops: 1 (PDF to create) where the stop's
+	 * delivery point wants the report by e-mail, else 0.
+	 */
 	@Override
 	public void updateEmailStatusForStops(Transaction transaction, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		PreparedStatement stmt = null;
+		try {
+			stmt = transaction.getConnection().prepareStatement(RESET_EMAIL_STATUS);
+			stmt.setLong(1, id);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handleWithLogOnly(e, "");
+			}
+		}
 	}
 
+	/** Whether a stop of the route control still has e-mail status 1 (container usage report PDF to create). */
 	@Override
 	public boolean hasRCStopsWithEmailStatusNeedsToCreatePDF(Transaction transaction, long routeControlId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = transaction.getConnection().prepareStatement(STOPS_NEED_PDF);
+			stmt.setLong(1, routeControlId);
+			rs = stmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handleWithLogOnly(e, "");
+			}
+		}
+		return false;
 	}
 
 	@Override

@@ -10,6 +10,8 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDCustomer;
+import obvatia.dto.ra.WearerDTO;
+import obvatia.dto.ra.WearerInventoryDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
@@ -57,17 +59,27 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 			+ " where BU.PLANT_ID = ? and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)"
 			+ " order by C.CUSTOMERNUMBER, W.WEARERNUMBER, WE.SEQUENCENUMBER";
 
+	private static final String WEARERS_FOR_RA_SELECT = "select W.WEARER_ID, W.CUSTOMER_ID, W.WEARERNUMBER, W.FULLNAME, W.WEARERNAME, W.EMBLEMNAME,"
+			+ " WI.WEARERINVENTORY_ID, WE.WEAREREMPLOYMENT_ID, WI.PRODUCT_ID, WI.SIZEDEFINITION_ID, WI.FINISHINGMETHOD_ID, WI.CIRCINVENTORY,"
+			+ " WI.MAXINVENTORY from WEARER W left outer join WEAREREMPLOYMENT WE on WE.WEARER_ID = W.WEARER_ID"
+			+ " left outer join WEARERINVENTORY WI on WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID"
+			+ " and (WI.DATEACTIVE is null or WI.DATEACTIVE <= ?) and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)"
+			+ " where W.CUSTOMER_ID in ";
+	private static final String WEARERS_FOR_RA_WHERE = " and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)"
+			+ " order by W.CUSTOMER_ID, W.WEARERNUMBER, W.WEARER_ID, WE.SEQUENCENUMBER, WI.WEARERINVENTORY_ID";
+
 	private IPDWearerEmployment pdWearerEmployment;
 	private IPDWearerBudgetTransaction pdWearerBudgetTransaction;
 	private IPDCustomer pdCustomer;
 
 	public PDWearer() {
 		TABLE_FIELDS = "WEARER_ID,CUSTOMER_ID,WEARERNUMBER,FULLNAME,WEARERNAME,EMBLEMNAME,SEX,FLAG_ID,FLAGSTARTDATE,DATEACTIVE,DATEINACTIVE,"
-				+ "DUMMYFORPOOL,SYSTEMUSER_ID,TIMESTAMP";
-		CREATE = "insert into WEARER (" + TABLE_FIELDS + ",CREATIONTIMESTAMP) values (" + getParams(15) + ")";
+				+ "DUMMYFORPOOL,SEARCHNAME,REMARK,CUSTOMEREMPLOYEENUMBER,SYSTEMUSER_ID,TIMESTAMP";
+		CREATE = "insert into WEARER (" + TABLE_FIELDS + ",CREATIONTIMESTAMP) values (" + getParams(18) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from WEARER where WEARER_ID = ?";
 		STORE = "update WEARER set CUSTOMER_ID = ?, WEARERNUMBER = ?, FULLNAME = ?, WEARERNAME = ?, EMBLEMNAME = ?, SEX = ?, FLAG_ID = ?,"
-				+ " FLAGSTARTDATE = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DUMMYFORPOOL = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARER_ID = ?";
+				+ " FLAGSTARTDATE = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DUMMYFORPOOL = ?, SEARCHNAME = ?, REMARK = ?,"
+				+ " CUSTOMEREMPLOYEENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARER_ID = ?";
 		REMOVE = "delete from WEARER where WEARER_ID = ?";
 	}
 
@@ -103,6 +115,9 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 		stmt.setDate(idx++, obj.getDateActive());
 		stmt.setDate(idx++, obj.getDateInactive());
 		stmt.setString(idx++, GarmentSQL.flag(obj.isDummyForPool()));
+		stmt.setString(idx++, obj.getSearchName());
+		stmt.setString(idx++, obj.getRemark());
+		stmt.setString(idx++, obj.getCustomerEmployeeNumber());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -130,8 +145,11 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 			obj.setDateActive(rs.getDate(10));
 			obj.setDateInactive(rs.getDate(11));
 			obj.setDummyForPool("Y".equals(rs.getString(12)));
-			obj.setSystemUserID(rs.getLong(13));
-			obj.setTimestamp(rs.getTimestamp(14));
+			obj.setSearchName(rs.getString(13));
+			obj.setRemark(rs.getString(14));
+			obj.setCustomerEmployeeNumber(rs.getString(15));
+			obj.setSystemUserID(rs.getLong(16));
+			obj.setTimestamp(rs.getTimestamp(17));
 		} finally {
 			if (rs != null) {
 				rs.close();
@@ -297,10 +315,69 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 		return wearer;
 	}
 
+	/**
+	 * The wearers of the customers in the id list "(5, 7)" active on the first driving date, each with the inventory lines
+	 * of its employments active on that date; at most maxWearers wearers (no limit when not positive).
+	 */
 	@Override
 	public ArrayList getAllWearersAndWearerInventoriesForRA(Transaction trans, StringBuilder customerIDs, Date minRouteDate,
 			int maxWearers) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		ArrayList<WearerDTO> result = new ArrayList<WearerDTO>();
+		if (customerIDs == null || customerIDs.indexOf(")") < 0) {
+			return result;
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = trans.getConnection().prepareStatement(WEARERS_FOR_RA_SELECT + customerIDs + WEARERS_FOR_RA_WHERE);
+			stmt.setDate(1, minRouteDate);
+			stmt.setDate(2, minRouteDate);
+			stmt.setDate(3, minRouteDate);
+			stmt.setDate(4, minRouteDate);
+			rs = stmt.executeQuery();
+			WearerDTO wearer = null;
+			while (rs.next()) {
+				if (wearer == null || wearer.getWearerID() != rs.getLong(1)) {
+					if (maxWearers > 0 && result.size() == maxWearers) {
+						break;
+					}
+					wearer = new WearerDTO();
+					wearer.setWearerID(rs.getLong(1));
+					wearer.setCustomerID(rs.getLong(2));
+					wearer.setWearerNumber(rs.getLong(3));
+					wearer.setFullName(rs.getString(4));
+					wearer.setFirstName(rs.getString(5));
+					wearer.setEmblemName(rs.getString(6));
+					result.add(wearer);
+				}
+				long wearerInventoryID = rs.getLong(7);
+				if (!rs.wasNull()) {
+					WearerInventoryDTO line = new WearerInventoryDTO();
+					line.setWearerInventoryID(wearerInventoryID);
+					line.setWearerEmploymentID(rs.getLong(8));
+					line.setProductID(rs.getLong(9));
+					line.setSizeDefinitionID(rs.getLong(10));
+					line.setFinishingMethodID(rs.getLong(11));
+					line.setCircInventory(rs.getInt(12));
+					line.setMaxInventory(rs.getInt(13));
+					wearer.getWearerInventoryList().add(line);
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handle(e);
+			}
+		}
+		return result;
 	}
 
 	@Override
