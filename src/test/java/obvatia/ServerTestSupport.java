@@ -31,7 +31,7 @@ public final class ServerTestSupport {
 				port = socket.getLocalPort();
 			}
 			Properties settings = Main.readSettings(new String[] {
-					"db.url=jdbc:h2:mem:test;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,USER,KEY,YEAR,MONTH,DAY",
+					"db.url=jdbc:h2:mem:test;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,USER,KEY,YEAR,MONTH,DAY,CASE",
 					"rmi.port=" + port, "server.version=1.0" });
 			serverMgr = Main.prepare(settings);
 			serverMgr.startServer();
