@@ -207,4 +207,25 @@ class GarmentPDTest {
 		assertEquals(List.of(610402L, 8L), List.of(line.getID(), (long) line.getQuantityReturned()));
 		assertEquals(List.of(610405L, 610406L), line.getGarmentSalesHistoryIDs());
 	}
+
+	@Test
+	void linesOfAnApprovedWorkOrderAreLoadedForIssueInProductAndSizeOrder() throws Exception {
+		sql(trans, "insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, STATUS_ID) values (610901, 610901, ?)", obvatia.bl.scan.ScanTestData.status("WO", "10"));
+		sql(trans, "insert into PRODUCT (PRODUCT_ID, CODE) values (610902, 'JACKET')");
+		sql(trans, "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (610903, 'M')");
+		sql(trans, "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (610904, 'L')");
+		sql(trans, "insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (610905, 'HANG')");
+		sql(trans, "insert into QUALITYGRADE (QUALITYGRADE_ID, CODE) values (610906, 'NEW')");
+		sql(trans, "insert into REASONCODE (REASONCODE_ID, CODE) values (610907, 'START')");
+		for (long[] line : new long[][] { { 610908, 610903, 3 }, { 610909, 610904, 2 } }) {
+			sql(trans, "insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, REQUESTEDGRADE_ID,"
+					+ " REASONCODE_ID, QUANTITYORDERED) values (?, 610901, 610902, ?, 610905, 610906, 610907, ?)", line[0], line[1], line[2]);
+		}
+
+		ArrayList<?> lines = Main.applicationContext.getBean(PDWorkOrderLine.class).loadAllForIssue(trans, 610901, -1);
+		assertEquals(List.of(610909L, 610904L, 2L), List.of(((WorkOrderLine) lines.get(0)).getID(),
+				((WorkOrderLine) lines.get(0)).getSizeDefinition().getID(), (long) ((WorkOrderLine) lines.get(0)).getQuantityOrdered()));
+		assertEquals(List.of(610908L, 610903L, 3L), List.of(((WorkOrderLine) lines.get(1)).getID(),
+				((WorkOrderLine) lines.get(1)).getSizeDefinition().getID(), (long) ((WorkOrderLine) lines.get(1)).getQuantityOrdered()));
+	}
 }
