@@ -3,9 +3,11 @@
 // special charges per customer and period). That engine is own code that would outgrow all its
 // callers. This stand-in works out from its input which draft invoice a customer gets: the
 // period (date range, advance period or the days after the activities' last cut-off up to the new
-// cut-off), the invoice and debtor parties, business unit, frequency and invoice date; and it
-// prices the customer's deliveries of that period (packing note lines of its distribution points)
-// at the customer's wash price valid on the delivery date. It books no tax (the amount including
+// cut-off), the invoice and debtor parties, business unit, frequency, currency and invoice date;
+// and it prices the customer's deliveries of that period (packing note lines of its distribution
+// points) at the customer's wash price valid on the delivery date: a product line (type 1, billed
+// per delivered quantity) per priced packing note line, kept on the draft for InvoiceGenerator to
+// store with it. A customer with nothing priced gets no draft. It books no tax (the amount including
 // tax equals the amount without) and prices no rent, status quo or special charges. A correction
 // run prices each period already invoiced to the customer again and drafts the difference to what
 // its invoices of that period hold (a negative difference only when credit invoices are asked for).
@@ -14,7 +16,9 @@ package obvatia.bl.billing;
 import obvatia.bl.customer.Cluster;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Product;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -35,7 +39,7 @@ public class InvoiceCalculation {
 	private static final String INVOICED_PERIODS = "select STARTDATE, ENDDATE, sum(TOTALAMOUNTEXCLVAT) from INVOICEHEADER"
 			+ " where DELTOCUSTOMER_LINK_ID = ? and INVOICEBUSINESSUNIT_ID = ? and DOCUMENTTYPE = 1 and STARTDATE is not null"
 			+ " and ENDDATE is not null group by STARTDATE, ENDDATE order by STARTDATE";
-	private static final String WASH_PRICE = "select CWP.PRICE from CUSTOMERWASHPRICE CWP, PRODUCTLISTPERCUSTOMER PLC"
+	private static final String WASH_PRICE = "select CWP.PRICE, PLC.PRODUCTLISTPERCUSTOMER_ID from CUSTOMERWASHPRICE CWP, PRODUCTLISTPERCUSTOMER PLC"
 			+ " where CWP.PRODUCTLISTPERCUSTOMER_ID = PLC.PRODUCTLISTPERCUSTOMER_ID and PLC.CUSTOMER_ID = ? and PLC.PRODUCT_ID = ?"
 			+ " and CWP.STARTDATE <= ? order by CWP.STARTDATE desc";
 
@@ -43,8 +47,9 @@ public class InvoiceCalculation {
 	}
 
 	/**
-	 * The draft invoices for the customer: none when its number is outside the range or the period
-	 * is empty, else one. customerActivities is null or [Boolean, list of CustomerActivities].
+	 * The draft invoices for the customer: none when its number is outside the range, the period
+	 * is empty or nothing in it is priced, else one with its lines. customerActivities is null or
+	 * [Boolean, list of CustomerActivities].
 	 */
 	public static ArrayList<InvoiceHeader> calculateInvoices(Transaction trans, Customer customer, BusinessUnit businessUnit, Date cutOffDate,
 			Date fromDate, Date toDate, Date invoiceDate, Cluster cluster, InvoiceFrequency invoiceFrequency,
@@ -84,7 +89,16 @@ public class InvoiceCalculation {
 		ih.setStartDate(start);
 		ih.setEndDate(end);
 		ih.setNextPeriodStartDate(fromDateInAdvance);
-		double amount = priceDeliveries(trans, customer.getID(), start, end);
+		ih.setCurrency(customer.getCurrency());
+		ArrayList<InvoiceLine> lines = new ArrayList<InvoiceLine>();
+		double amount = priceDeliveries(trans, customer.getID(), start, end, lines);
+		if (lines.isEmpty()) {
+			return drafts;
+		}
+		for (InvoiceLine line : lines) {
+			line.setInvoiceHeader(ih);
+		}
+		ih.setAllInvoiceLines(lines);
 		ih.setTotalAmountExclVAT(amount);
 		ih.setPayThisAmount(amount);
 		drafts.add(ih);
@@ -130,7 +144,7 @@ public class InvoiceCalculation {
 		for (Object[] period : periods) {
 			Date start = (Date) period[0];
 			Date end = (Date) period[1];
-			double difference = Math.round((priceDeliveries(trans, customer.getID(), start, end) - (Double) period[2]) * 100) / 100.0;
+			double difference = Math.round((priceDeliveries(trans, customer.getID(), start, end, new ArrayList<InvoiceLine>()) - (Double) period[2]) * 100) / 100.0;
 			if (difference > 0 || (difference < 0 && creditInvoice)) {
 				InvoiceHeader ih = new InvoiceHeader();
 				ih.setCustomer(customer);
@@ -150,8 +164,12 @@ public class InvoiceCalculation {
 		return drafts;
 	}
 
-	/** The sum of the quantities delivered to the customer in the period times their wash price. */
-	private static double priceDeliveries(Transaction trans, long customerID, Date start, Date end) throws ServerArchipelException {
+	/**
+	 * The sum of the quantities delivered to the customer in the period times their wash price; adds
+	 * a line to lines per priced packing note line.
+	 */
+	private static double priceDeliveries(Transaction trans, long customerID, Date start, Date end, ArrayList<InvoiceLine> lines)
+			throws ServerArchipelException {
 		double amount = 0;
 		PreparedStatement stmt = null;
 		PreparedStatement priceStmt = null;
@@ -170,7 +188,18 @@ public class InvoiceCalculation {
 				ResultSet price = priceStmt.executeQuery();
 				try {
 					if (price.next()) {
-						amount += rs.getLong(3) * price.getDouble(1);
+						InvoiceLineProduct line = new InvoiceLineProduct();
+						line.setLineNumber(lines.size() + 1);
+						line.setInvoiceLineType(new InvoiceLineType(1));
+						line.setBillingMethod(2);
+						line.setProduct(new Product(rs.getLong(2)));
+						line.setProductListPerCustomer(new ProductListPerCustomer(price.getLong(2)));
+						line.setDeliveredQty(rs.getLong(3));
+						line.setBilledQty(rs.getLong(3));
+						line.setPrice(price.getDouble(1));
+						line.setAmount(rs.getLong(3) * price.getDouble(1));
+						amount += line.getAmount();
+						lines.add(line);
 					}
 				} finally {
 					price.close();

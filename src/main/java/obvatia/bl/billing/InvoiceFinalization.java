@@ -1,8 +1,11 @@
 package obvatia.bl.billing;
 
 import obvatia.bl.MethodObject;
+import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
+import obvatia.dal.billing.IPDARTransaction;
+import obvatia.dal.billing.IPDARTransactionType;
 import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -14,12 +17,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Turns draft invoices into final ones: each gets the next invoice number. Keeps the first and
- * last number given and how many invoices were finalized.
+ * Turns draft invoices into final ones: each gets the next invoice number and its debit in accounts
+ * receivable. Keeps the first and last number given and how many invoices were finalized.
  */
 public class InvoiceFinalization extends MethodObject {
 	private IPDInvoiceHeader pdInvoiceHeader;
 	private IPDCustomer pdCustomer;
+	private IPDARTransaction pdARTransaction;
+	private IPDARTransactionType pdARTransactionType;
 
 	private long firstInvNo;
 	private long lastInvNo;
@@ -64,6 +69,20 @@ public class InvoiceFinalization extends MethodObject {
 						firstInvNo = invoiceNumber;
 					}
 					lastInvNo = invoiceNumber;
+					ARTransaction ar = new ARTransaction();
+					ar.setBusinessUnit(ih.getInvoiceBusinessUnit());
+					ar.setBillToCustomerLinK(new CustomerLink(ih.getDebtor().getID()));
+					ar.setDelToCustomerLink(ih.getCustomer() != null ? new CustomerLink(ih.getCustomer().getID()) : null);
+					ar.setArtransactionDate(ih.getInvoiceDate());
+					ar.setDebitCredit("D");
+					ar.setARTransactionType(pdARTransactionType.getARTransactionType(trans, "D", 1));
+					ar.setCurrency(ih.getCurrency());
+					ar.setAmount(ih.getPayThisAmount());
+					ar.setInvoiceNumber(invoiceNumber);
+					ar.setInvoiceHeader(ih);
+					ar.setExportStatus(1);
+					ar.setIsOpen_YN(true);
+					pdARTransaction.create(trans, ar);
 					if (proxyPL != null) {
 						proxyPL.setMessage("Invoice " + invoiceNumber);
 					}

@@ -15,6 +15,7 @@ import obvatia.dal.applicationaccess.IPDPlantProcess;
 import obvatia.dal.billing.IPDActivityPerInvoice;
 import obvatia.dal.billing.IPDInvoiceFrequency;
 import obvatia.dal.billing.IPDInvoiceHeader;
+import obvatia.dal.billing.IPDInvoiceLine;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.customer.IPDCustomerActivities;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -51,6 +52,7 @@ public class InvoiceGenerator extends MethodObject {
 	protected IPDCustomer pdCustomer;
 	protected IPDCustomerActivities pdCustomerActivities;
 	protected IPDInvoiceHeader pdInvoiceHeader;
+	protected IPDInvoiceLine pdInvoiceLine;
 	protected IPDInvoiceFrequency pdInvoiceFrequency;
 	protected IPDActivityPerInvoice pdActivityPerInvoice;
 
@@ -242,6 +244,11 @@ public class InvoiceGenerator extends MethodObject {
 			InvoiceHeader ih = (InvoiceHeader) it.next();
 			if (!simulationJob || storeTestInvoices) {
 				pdInvoiceHeader.create(trans, ih);
+				if (ih.getAllInvoiceLines() != null) {
+					for (Iterator itLines = ih.getAllInvoiceLines().iterator(); itLines.hasNext();) {
+						pdInvoiceLine.create(trans, (InvoiceLine) itLines.next());
+					}
+				}
 			}
 			invoiceCreated.add(ih);
 			if (firstInvoiceCreated == null) {

@@ -1,6 +1,7 @@
 package obvatia.bl.billing;
 
 import java.sql.Date;
+import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Cluster;
@@ -74,6 +75,7 @@ public class InvoiceHeader extends PersistentObject {
 	private boolean notLastFinalInvoice;
 	private String splitUpCode;
 	private String splitUpDesc;
+	private ArrayList allInvoiceLines;
 
 	public InvoiceHeader() {
 	}
@@ -567,5 +569,13 @@ public class InvoiceHeader extends PersistentObject {
 
 	public void setSplitUpDesc(String splitUpDesc) {
 		this.splitUpDesc = splitUpDesc;
+	}
+
+	public ArrayList getAllInvoiceLines() {
+		return allInvoiceLines;
+	}
+
+	public void setAllInvoiceLines(ArrayList allInvoiceLines) {
+		this.allInvoiceLines = allInvoiceLines;
 	}
 }
