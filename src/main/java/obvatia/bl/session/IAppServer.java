@@ -4,10 +4,20 @@ import java.rmi.RemoteException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import com.healthmarketscience.rmiio.RemoteInputStream;
 
 import obvatia.bl.Version;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.applicationaccess.SystemSetting;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.SoundConfiguration;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.webservice.WebServiceRequest;
+import obvatia.bl.webservice.WebServiceResponse;
+import obvatia.dto.plant.DTOBusinessUnit;
 import obvatia.exceptions.ChangePasswordException;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.InvalidVersionException;
@@ -118,4 +128,104 @@ public interface IAppServer {
 	boolean removeFile(String fileName) throws RemoteException;
 
 	String getLogFolder() throws RemoteException;
+
+	long addWorkstationForLogin(Workstation obj) throws RemoteException, ServerArchipelException;
+
+	void changeSystemUserPassword(String userName, String oldPassword, String newPassword, String retypePassword)
+			throws RemoteException, ChangePasswordException, ServerArchipelException;
+
+	boolean checkForInternalProcessingBU(String currentPlant) throws RemoteException, ServerArchipelException;
+
+	void enableScansExtralogging(boolean enable) throws RemoteException;
+
+	ArrayList<DTOBusinessUnit> getAllBusinessUnitsForLogin() throws RemoteException, ServerArchipelException;
+
+	String getApplicationServerName() throws RemoteException;
+
+	int getApplicationServerPort() throws RemoteException;
+
+	String getCandidateWorkstationIdentifier() throws RemoteException;
+
+	String getCompanyCodeAndLanguage() throws RemoteException, ServerArchipelException;
+
+	Locale getCustomerLocale() throws RemoteException;
+
+	String getEnvironment() throws RemoteException;
+
+	Workstation getExistingWorkstation(String description) throws RemoteException, ServerArchipelException;
+
+	String getMessageAtLogin() throws RemoteException, ServerArchipelException;
+
+	ArrayList<String> getNLSTerritory() throws RemoteException;
+
+	Plant getPlantInfoForLogin(long plantID) throws RemoteException, ServerArchipelException;
+
+	int getReferenceWeek() throws RemoteException;
+
+	int getReferenceYear() throws RemoteException;
+
+	ArrayList<TaskScheduledProcess> getScheduledProcesses() throws RemoteException;
+
+	String getServerLanguageCode() throws RemoteException;
+
+	int getServerLogLevel() throws RemoteException;
+
+	int getServerSelfTestStatus() throws RemoteException, Exception;
+
+	SysUserProfile getServerSysUserInfo() throws RemoteException;
+
+	Object getSettingValue(Plant plant, String settingName) throws RemoteException, ServerArchipelException;
+
+	SoundConfiguration getSoundConfiguration(long id) throws RemoteException, ServerArchipelException;
+
+	String getSysUserFullName(String userName) throws RemoteException, ServerArchipelException;
+
+	Hashtable getSystemSettingsList() throws RemoteException, ServerArchipelException;
+
+	Hashtable getSystemSettingsList(Plant plant) throws RemoteException, ServerArchipelException;
+
+	Workstation getWorkstationByNumber(String stationNumber) throws RemoteException, ServerArchipelException;
+
+	Workstation getWsInfoForLogin(String code, boolean searchSettingsByComputerName)
+			throws RemoteException, ServerArchipelException;
+
+	Workstation getWsInfoForLogin(String code) throws RemoteException, ServerArchipelException;
+
+	boolean hasInvoiceSubscriptions(String plantCode) throws RemoteException, ServerArchipelException;
+
+	boolean isBUCodeFromLST(String buCode) throws RemoteException;
+
+	boolean isDatabaseSettingsOverAllUniqueGarmentID() throws RemoteException;
+
+	boolean isEnterpriseModeEnabled() throws RemoteException;
+
+	int isExpiredModule(String plantCode, String moduleCode) throws RemoteException, ServerArchipelException;
+
+	boolean isOracleVersionGreaterOrEqualWith(int major, int minor) throws RemoteException;
+
+	boolean isUseWebServices() throws RemoteException;
+
+	boolean isUserAllowedToChangePassword(String userName, boolean forMenu) throws RemoteException, ServerArchipelException;
+
+	WebServiceResponse processWebServiceRequest(WebServiceRequest webServiceRequest)
+			throws RemoteException, ServerArchipelException, Exception;
+
+	void registerFormName(long currentSysUserID, boolean register, String formName) throws RemoteException;
+
+	void testDatabaseConnection() throws RemoteException, Exception;
+
+	void updateAutoFlag(int autoFlagType, Flag flag) throws RemoteException;
+
+	void updateDatabaseEnvironmentSetting(String environment) throws RemoteException;
+
+	void updateDatabaseLoggingSettings(DatabaseSettingsLoggingInfo dsli) throws RemoteException;
+
+	void updateSystemSettingsList(SystemSetting ss) throws RemoteException, ServerArchipelException;
+
+	void updateSystemSettingsListForPlant(Plant plant) throws RemoteException, ServerArchipelException;
+
+	void updateWorkstationForLogin(Workstation obj) throws RemoteException, ServerArchipelException;
+
+	String validatePassword(String password, String loginName, int userGroupPasswordComplexity,
+			int userGroupMinPasswordLength) throws RemoteException;
 }

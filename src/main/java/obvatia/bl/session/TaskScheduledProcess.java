@@ -13,22 +13,25 @@ import obvatia.spring.DependencyInjector;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 
+import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimerTask;
 
-public class TaskScheduledProcess extends TimerTask{
+public class TaskScheduledProcess extends TimerTask implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private PlantProcess plantprocess = null;
-	private ABSResourceBundle res = null; 
+	private transient ABSResourceBundle res = null; 
 	private boolean rescheduleProcess = true;
-	private ISlaveAppServer loadBalancer;
+	private transient ISlaveAppServer loadBalancer;
 	private Exception generatedEx = null;
-	protected Transaction transOfTheProcess = null;
+	protected transient Transaction transOfTheProcess = null;
 	private String reference;
 	private String comment;
-	private ApplicationAccessService applicationAccessService;
+	private transient ApplicationAccessService applicationAccessService;
 	
 	public TaskScheduledProcess(PlantProcess plantprocess, ISlaveAppServer loadBalancer, String reference, String comment) {
 		DependencyInjector.injectDependencies(this);

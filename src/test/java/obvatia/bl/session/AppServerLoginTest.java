@@ -128,22 +128,53 @@ class AppServerLoginTest {
 		}
 	}
 
+	/** A call of the application server through the bridge without a session, as a client makes it before its login. */
+	private static Object viaBridge(String method, Class<?>[] types, Object... args) throws Throwable {
+		IRemoteBridge bridge = (IRemoteBridge) LocateRegistry.getRegistry("localhost", ServerMgr.getInstance().getRmiPort())
+				.lookup("RemoteBridge");
+		return bridge.invoke(new RemoteInvocation(IAppServer.class, method, types, args, null)).recreate();
+	}
+
 	@Test
-	void passwordChangeChecksOldRetypedAndComplexity() throws Exception {
+	void passwordChangeAtNextLoginThroughRemoteBridge() throws Throwable {
 		sql("insert into USERGROUP (USERGROUP_ID, PLANT_ID, CODE, DESCRIPTION, PASSWORDCOMPLEXITY, MINPASSWORDLENGTH) values (9103, 1, 'STRICT', 'Strict', 2, 0)");
 		createUser(9103, "TCHANGE", "Old1pass", 9103);
+		sql("update SYSTEMUSER set CHANGEPASSWORDNEXLOGIN = 'Y' where SYSTEMUSER_ID = 9103");
+		sql("insert into WORKSTATION (WORKSTATION_ID, PLANT_ID, CODE, DESCRIPTION, BUSINESSUNIT_ID, TIMEZONE) values (9103, 1, 'WSPWD', 'Desk', 1, 'UTC')");
+		Class<?>[] login = { String.class, String.class, boolean.class, String.class, String.class, int.class, String.class,
+				boolean.class, boolean.class, boolean.class, boolean.class };
+		Class<?>[] change = { String.class, String.class, String.class, String.class };
+		assertEquals(7, assertThrows(ChangePasswordException.class, () -> viaBridge("login", login, "TCHANGE",
+				ABSCripto.encryptPassword("Old1pass"), false, "WSPWD", "127.0.0.1", 0, "", false, false, false, true)).getReason());
 
 		assertEquals(3, assertThrows(ChangePasswordException.class,
-				() -> appServer.changeSystemUserPassword("TCHANGE", "bad", "New1pass", "New1pass")).getReason());
+				() -> viaBridge("changeSystemUserPassword", change, "TCHANGE", "bad", "New1pass", "New1pass")).getReason());
 		assertEquals(4, assertThrows(ChangePasswordException.class,
-				() -> appServer.changeSystemUserPassword("TCHANGE", "Old1pass", "New1pass", "New2pass")).getReason());
+				() -> viaBridge("changeSystemUserPassword", change, "TCHANGE", "Old1pass", "New1pass", "New2pass")).getReason());
 		assertEquals(5, assertThrows(ChangePasswordException.class,
-				() -> appServer.changeSystemUserPassword("TCHANGE", "Old1pass", "Old1pass", "Old1pass")).getReason());
+				() -> viaBridge("changeSystemUserPassword", change, "TCHANGE", "Old1pass", "Old1pass", "Old1pass")).getReason());
 		assertEquals(6, assertThrows(ChangePasswordException.class,
-				() -> appServer.changeSystemUserPassword("TCHANGE", "Old1pass", "newpass1", "newpass1")).getReason());
+				() -> viaBridge("changeSystemUserPassword", change, "TCHANGE", "Old1pass", "newpass1", "newpass1")).getReason());
 
-		appServer.changeSystemUserPassword("TCHANGE", "Old1pass", "New1pass", "New1pass");
+		viaBridge("changeSystemUserPassword", change, "TCHANGE", "Old1pass", "New1pass", "New1pass");
 		assertEquals("New1pass", ABSCripto.decryptPassword((String) column("select PASSWORD from SYSTEMUSER where SYSTEMUSER_ID = 9103").get(0)));
+		assertEquals("N", column("select CHANGEPASSWORDNEXLOGIN from SYSTEMUSER where SYSTEMUSER_ID = 9103").get(0));
+		assertThrows(LicenseException.class, () -> viaBridge("login", login, "TCHANGE", ABSCripto.encryptPassword("New1pass"), false,
+				"WSPWD", "127.0.0.1", 0, "", false, false, false, true));
+	}
+
+	@Test
+	void loginMessageAndPlantComeFromTheDatabaseThroughRemoteBridge() throws Throwable {
+		sql("update DATABASESETTINGS set MESSAGEATLOGIN = 'Closed on Sunday'");
+		try {
+			assertEquals("Closed on Sunday", viaBridge("getMessageAtLogin", new Class<?>[0]));
+		} finally {
+			sql("update DATABASESETTINGS set MESSAGEATLOGIN = null");
+		}
+		sql("insert into PLANT (PLANT_ID, CODE, NAME) values (9104, 'P9104', 'Login plant')");
+		Plant plant = (Plant) viaBridge("getPlantInfoForLogin", new Class<?>[] { long.class }, 9104L);
+		assertEquals("P9104", plant.getCode());
+		assertEquals("Login plant", plant.getName());
 	}
 
 	@Test
