@@ -258,7 +258,7 @@ public final class ABSUtil {
 	}
 
 	public static java.sql.Date fromLongToDate(long millis) {
-		return millis == 0L ? null : new java.sql.Date(fromDigitsOrMillis(millis));
+		return millis == 0L || millis == -999L ? null : new java.sql.Date(fromDigitsOrMillis(millis));
 	}
 
 	public static Timestamp fromLongToTimestamp(long millis) {
@@ -293,7 +293,7 @@ public final class ABSUtil {
 	}
 
 	public static java.sql.Date fromTimestampToDate(java.util.Date ts) {
-		return ts == null ? null : new java.sql.Date(getDateWithoutTime(ts.getTime()));
+		return ts == null ? null : new java.sql.Date(ts.getTime());
 	}
 
 	public static ArrayList<Long> fromDateListToLongList(List dates) {

@@ -9,7 +9,6 @@ import java.sql.Types;
 import java.util.ArrayList;
 import obvatia.bl.applicationaccess.LabelPrintEngine;
 import obvatia.bl.applicationaccess.LabelPrinter;
-import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.applicationaccess.WorkstationPrinter;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.PersistenceDelegate;
@@ -206,7 +205,7 @@ public class PDLabelPrinter extends PersistenceDelegate<LabelPrinter> implements
 	}
 
 	/**
-	 * Loads a workstation's label printer link (by its id) with the label printer it points to,
+	 * Loads a workstation's label printer link (by its workstation) with the label printer it points to,
 	 * in its own transaction.
 	 */
 	@Override
@@ -216,14 +215,14 @@ public class PDLabelPrinter extends PersistenceDelegate<LabelPrinter> implements
 		ResultSet rs = null;
 		try {
 			trans = TransactionManager.getInstance().getTransaction(getSession());
-			stmt = trans.getConnection().prepareStatement("select WORKSTATION_ID, LABELPRINTER_ID, DEFAULTPRINTER, SYSTEMUSER_ID, TIMESTAMP "
-					+ "from WORKSTATIONPRINTER where WORKSTATIONPRINTER_ID = ?");
-			stmt.setLong(1, workstationPrinter.getID());
+			stmt = trans.getConnection().prepareStatement("select WORKSTATIONPRINTER_ID, LABELPRINTER_ID, DEFAULTPRINTER, SYSTEMUSER_ID, TIMESTAMP "
+					+ "from WORKSTATIONPRINTER where WORKSTATION_ID = ?");
+			stmt.setLong(1, workstationPrinter.getWorkstation().getID());
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
-			workstationPrinter.setWorkstation(new Workstation(rs.getLong(1)));
+			workstationPrinter.setID(rs.getLong(1));
 			LabelPrinter lp = new LabelPrinter(rs.getLong(2));
 			workstationPrinter.setDefaultPrinter("Y".equals(rs.getString(3)));
 			workstationPrinter.setSystemUserID(rs.getLong(4));

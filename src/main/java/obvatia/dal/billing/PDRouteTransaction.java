@@ -23,6 +23,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import org.springframework.stereotype.Repository;
@@ -151,7 +152,7 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		stmt.setDouble(i++, obj.getDoubleValue8());
 		stmt.setDouble(i++, obj.getDoubleValue9());
 		stmt.setDouble(i++, obj.getDoubleValue10());
-		stmt.setDate(i++, obj.getDateValue1());
+		stmt.setTimestamp(i++, ABSUtil.fromLongToTimestamp(ABSUtil.fromDateToLong(obj.getDateValue1())));
 		stmt.setDate(i++, obj.getDateValue2());
 		stmt.setDate(i++, obj.getDateValue3());
 		stmt.setTimestamp(i++, obj.getDateValue4());
@@ -250,7 +251,7 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		obj.setDoubleValue8(rs.getDouble(i++));
 		obj.setDoubleValue9(rs.getDouble(i++));
 		obj.setDoubleValue10(rs.getDouble(i++));
-		obj.setDateValue1(rs.getDate(i++));
+		obj.setDateValue1(ABSUtil.fromTimestampToDate(rs.getTimestamp(i++)));
 		obj.setDateValue2(rs.getDate(i++));
 		obj.setDateValue3(rs.getDate(i++));
 		obj.setDateValue4(rs.getTimestamp(i++));

@@ -65,8 +65,10 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 		STOP_INFO_FOR_HHT = "select s.STOP_ID, s.ROUTECONTROL_ID, s.ROUTESTOP_ID, s.CUSTOMER_LINK_ID, s.DELIVERYPOINT_ID, s.STOPNUMBER, "
 				+ "s.ARRIVALTIME, s.DEPARTURETIME, s.SYSTEMUSER_ID, s.TIMESTAMP, s.REASONCODE_ID, c.CUSTOMERNUMBER, c.NAME, c.PAYMENTMETHOD, "
 				+ "c.LOCKERMANAGEMENT, c.SUPPRESSPRINTDELNOTE, c.SIGNATUREREQUIRED, c.ROUTEASSISTANTONSITESOILSCAN, a.ADDRESS_ID, a.STREET, "
-				+ "a.STREET2, a.ZIPCODE, a.CITY, a.STATE, co.COUNTRY_ID, co.CODE, cr.CUSTOMERRANKING_ID, cr.RANKING, ri.ROUTEDESCRIPTION "
+				+ "a.STREET2, a.ZIPCODE, a.CITY, a.STATE, co.COUNTRY_ID, co.CODE, cr.CUSTOMERRANKING_ID, cr.RANKING, ri.ROUTEDESCRIPTION, "
+				+ "dp.DESCRIPTION, da.ADDRESS_ID, da.STREET, da.STREET2, da.ZIPCODE, da.CITY, da.STATE "
 				+ "from STOP s left join CUSTOMER c on c.CUSTOMER_ID = s.CUSTOMER_LINK_ID "
+				+ "left join DELIVERYPOINT dp on dp.DELIVERYPOINT_ID = s.DELIVERYPOINT_ID left join ADDRESS da on da.ADDRESS_ID = dp.DELIVERYADDRESS_ID "
 				+ "left join ADDRESS a on a.ADDRESS_ID = c.VISITADDRESS_ID left join COUNTRY co on co.COUNTRY_ID = c.COUNTRY_ID "
 				+ "left join CUSTOMERRANKING cr on cr.CUSTOMERRANKING_ID = c.CUSTOMERRANKING_ID "
 				+ "left join CUSTOMERROUTEINFO ri on ri.CUSTOMER_ID = c.CUSTOMER_ID "
@@ -324,6 +326,16 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 				Stop stop = read(rs, new Stop());
 				long id = rs.getLong(11);
 				stop.setReasonCode(rs.wasNull() ? null : new ReasonCode(id));
+				if (stop.getDeliveryPoint() != null) {
+					stop.getDeliveryPoint().setDescription(rs.getString(30));
+					Address deliveryAddress = new Address(rs.getLong(31));
+					deliveryAddress.setStreet(rs.getString(32));
+					deliveryAddress.setStreet2(rs.getString(33));
+					deliveryAddress.setZipCode(rs.getString(34));
+					deliveryAddress.setCity(rs.getString(35));
+					deliveryAddress.setState(rs.getString(36));
+					stop.getDeliveryPoint().setDeliveryAddress(deliveryAddress);
+				}
 				Customer customer = stop.getCustomer();
 				if (customer != null) {
 					customer.setNumber(rs.getLong(12));

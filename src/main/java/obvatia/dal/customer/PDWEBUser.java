@@ -28,7 +28,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 	public PDWEBUser() {
 		TABLE_FIELDS = "WEBUSER_ID,LOGINNAME,LANGUAGE_ID,PLANT_ID,EMAILADDRESS,ACTIVE,PHONEID,SYSTEMUSER_ID,TIMESTAMP";
 		CREATE = "insert into WEBUSER (" + TABLE_FIELDS + ") values (" + getParams(9) + ")";
-		LOAD = "select " + TABLE_FIELDS + " from WEBUSER where WEBUSER_ID = ?";
+		LOAD = "select " + TABLE_FIELDS + ", (select p.LANGUAGE_ID from PLANT p where p.PLANT_ID = WEBUSER.PLANT_ID) from WEBUSER where WEBUSER_ID = ?";
 		STORE = "update WEBUSER set LOGINNAME = ?, LANGUAGE_ID = ?, PLANT_ID = ?, EMAILADDRESS = ?, ACTIVE = ?, PHONEID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEBUSER_ID = ?";
 		REMOVE = "delete from WEBUSER where WEBUSER_ID = ?";
 	}
@@ -92,6 +92,10 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			readRow(rs, obj);
+			long languageID = rs.getLong(10);
+			if (obj.getPlant() != null && !rs.wasNull()) {
+				obj.getPlant().setLanguage(new Language(languageID));
+			}
 		} finally {
 			if (rs != null) {
 				rs.close();

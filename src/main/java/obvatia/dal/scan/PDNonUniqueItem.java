@@ -189,7 +189,8 @@ public final class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> im
 
                 if (nonuniqueitem.getFlag() != null)
                     pdFlag.loadInfo(trans, nonuniqueitem.getFlag());
-                pdReasonCode.loadInfo(trans, nonuniqueitem.getReasonCode());
+                if (nonuniqueitem.getReasonCode() != null)
+                    pdReasonCode.loadInfo(trans, nonuniqueitem.getReasonCode());
 
                 nonuniqueitem.setChargedForLoss(rs.getString(16).equals("Y"));
 

@@ -753,7 +753,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			StringBuilder sql = new StringBuilder("select distinct UI.UNIQUEITEM_ID, UI.PRIMARYID, WE.WEARER_ID, NP.WEARERINVENTORY_ID "
 					+ "from UNIQUEITEM UI join UNIQUEITEMNONPOOL NP on NP.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
 					+ "join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = NP.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = WE.WEARER_ID "
-					+ "where W.CUSTOMER_ID in (select S.CUSTOMER_ID from STOP S where S.ROUTECONTROL_ID in (");
+					+ "where W.CUSTOMER_ID in (select S.CUSTOMER_LINK_ID from STOP S where S.ROUTECONTROL_ID in (");
 			for (int i = 0; i < routeControls.size(); i++) {
 				sql.append(i == 0 ? "?" : ", ?");
 			}

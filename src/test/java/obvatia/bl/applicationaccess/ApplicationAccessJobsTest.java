@@ -161,6 +161,7 @@ class ApplicationAccessJobsTest {
 		assertEquals(579134L, number("select WEAREREMPLOYMENT_LINK_ID from PRINTQUEUE where PRINTQUEUE_ID = ?", queued.getID()));
 		assertEquals(579132L, number("select CUSTOMER_LINK_ID from PRINTQUEUE where PRINTQUEUE_ID = ?", queued.getID()));
 		assertTrue(queued.getStringBufferToPrint().toString().startsWith("2||3|"), queued.getStringBufferToPrint().toString());
+		assertNull(column("select ISSUEDATE from PRINTQUEUE where PRINTQUEUE_ID = ?", queued.getID()).get(0));
 
 		assertThrows(ServerArchipelException.class, () -> mgr.createPrinterQueueRecord(new Plant(1), 2, printerID, 0, 1, -999, 0, false));
 	}
@@ -175,6 +176,8 @@ class ApplicationAccessJobsTest {
 		PrintQueue test = mgr.createPrinterQueueTestRecord(printerID, 0);
 		assertTrue(test.getStringBufferToPrint().toString().startsWith("5||1|"), test.getStringBufferToPrint().toString());
 		assertEquals(5L, number("select LABELTYPE from PRINTQUEUE where PRINTQUEUE_ID = ?", test.getID()));
+		sql("insert into WORKSTATIONPRINTER (WORKSTATIONPRINTER_ID, WORKSTATION_ID, LABELPRINTER_ID) values (579142, 579143, ?)", printerID);
+		assertEquals(printerID, ((WorkstationPrinter) mgr.getWorkstationPrinter(579143, printerID)).getLabelPrinter().getID());
 
 		mgr.deleteLabelPrinter(printerID);
 		assertThrows(ServerArchipelException.class, () -> mgr.getLabelPrinter(printerID));
@@ -417,7 +420,7 @@ class ApplicationAccessJobsTest {
 	@Test
 	void webMenuGroupAddsItsDialogToAllWebUsersAndOneUserCanLoseIt() throws Exception {
 		sql("insert into DIALOGS (DIALOG_ID, CODE) values (579251, 'WebOrders')");
-		sql("insert into WEBUSER (WEBUSER_ID, LOGINNAME, PLANT_ID, ACTIVE, SYSTEMUSER_ID) values (579252, 'ward9252', 1, 'Y', 1)");
+		sql("insert into WEBUSER (WEBUSER_ID, LOGINNAME, PLANT_ID, LANGUAGE_ID, ACTIVE, SYSTEMUSER_ID) values (579252, 'ward9252', 1, 1, 'Y', 1)");
 		WebMenuDialog dialog = new WebMenuDialog();
 		dialog.setDialog(new Dialogs(579251));
 		dialog.setActionAutoAddToWebUsers(3);
@@ -430,6 +433,7 @@ class ApplicationAccessJobsTest {
 		long groupID = mgr.addWebMenuGroup(group);
 		assertEquals(groupID, number("select WEBMENUGROUP_ID from WEBMENUDIALOG where WEBMENUDIALOG_ID = ?", dialog.getID()));
 		assertTrue(mgr.getWebUsersPerWebDialog(dialog.getID(), true).stream().anyMatch(u -> "ward9252".equals(u.getWebUserLoginName())));
+		assertEquals(1, mgr.getAllWebDialogs(579252).size());
 
 		mgr.deleteWebUserDialog(579252, dialog.getID());
 		assertTrue(column("select WEBUSERDIALOG_ID from WEBUSERDIALOG where WEBUSER_ID = 579252").isEmpty());

@@ -15,6 +15,7 @@ import obvatia.bl.Main;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
+import obvatia.util.SelectionCriteria;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -57,6 +58,9 @@ class PDNonUniqueItemTest {
 		item(7303, 7300, 5, "N");
 		assertEquals(List.of(1, 2, 5), pdNonUniqueItem.getUsedSequencesWI(trans, 7300));
 		assertEquals(List.of(3, 6), pdNonUniqueItem.getAvailableSequencesWI(trans, 7300));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("wearerInventory", 1, Long.valueOf(7300), 9);
+		assertEquals(3, pdNonUniqueItem.getCollection(trans, sc).size());
 	}
 
 	@Test

@@ -61,11 +61,12 @@ class RouteAssistantDownloadTest {
 		sql("insert into TRUCK (TRUCK_ID, CODE, PLANT_ID) values (800100, 'TRD', 1)");
 		sql("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVER_ID, TRUCKCODE, DRIVINGDATE, POCKETPCSTATUS) "
 				+ "values (800100, 800100, 1, 800100, 'TRD', CURRENT_DATE, 0)");
-		sql("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DESCRIPTION, SIGNATUREBARCODE, DELIVERYADDRESS_ID) values (800100, 800100, 'K', 'Kitchen', 'POV1', 800100)");
+		sql("insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (800101, 'Dock lane 2', '1235AB', 'Utrecht')");
+		sql("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DESCRIPTION, SIGNATUREBARCODE, DELIVERYADDRESS_ID) values (800100, 800100, 'K', 'Kitchen', 'POV1', 800101)");
 		sql("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, STOPNUMBER, CUSTOMER_ID, DELIVERYPOINT_ID, STOPTYPE) values (800100, 800100, 1, 800100, 800100, 1)");
 		sql("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_LINK_ID, STOPNUMBER) values (800100, 800100, 800100, 800100, 1)");
-		sql("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_LINK_ID, STOPNUMBER, DEPARTURETIME) "
-				+ "values (800101, 800100, 800100, 800100, 2, CURRENT_TIMESTAMP)");
+		sql("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_LINK_ID, DELIVERYPOINT_ID, STOPNUMBER, DEPARTURETIME) "
+				+ "values (800101, 800100, 800100, 800100, 800100, 2, CURRENT_TIMESTAMP)");
 		sql("insert into STOP (STOP_ID, CUSTOMER_LINK_ID, STOPNUMBER) values (800102, 800100, 1)");
 		sql("insert into DELIVERYSIGNATURE (DELIVERYSIGNATURE_ID, STOP_ID, SCANTIMESTAMP, GPSLENGTH, GPSWIDTH) values (800100, 800102, CURRENT_TIMESTAMP, '5.12', '52.09')");
 		sql("insert into CUSTOMERSURVEYTYPE (CUSTOMERSURVEYTYPE_ID, CUSTOMER_ID, DATEACTIVE) values (800100, 800100, CURRENT_DATE - 10)");
@@ -79,6 +80,7 @@ class RouteAssistantDownloadTest {
 		assertEquals("NL", stops.get(0).getNavigationCountryCode());
 		assertEquals(3, stops.get(0).getStatus());
 		assertEquals(1, stops.get(1).getStatus());
+		assertEquals("Dock lane 2", stops.get(1).getCustomerAddress1());
 		assertEquals("52.09", stops.get(0).getGPSWidth());
 		assertTrue(stops.get(0).getStopData().isSatisfactionSurvey());
 		assertEquals(2, stops.get(0).getStopData().getPaymentMethod());

@@ -93,6 +93,7 @@ class RouteAssistantUploadMoreTest {
 		assertEquals(Arrays.asList("POV850020", "Y"), Arrays.asList(
 				column("select BARCODE from DELIVERYSIGNATURE where STOP_ID = 850020").get(0),
 				column("select SCANNEDYN from DELIVERYSIGNATURE where STOP_ID = 850020").get(0)));
+		assertEquals(Timestamp.valueOf("2026-03-02 10:05:00"), column("select SCANTIMESTAMP from DELIVERYSIGNATURE where STOP_ID = 850020").get(0));
 	}
 
 	@Test

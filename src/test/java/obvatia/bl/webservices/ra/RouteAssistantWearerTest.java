@@ -10,11 +10,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.Main;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
+import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dto.ra.MobileDeviceDataDTO;
 import obvatia.dto.ra.TransactionDTO;
 import obvatia.dto.ra.WearerDTO;
@@ -94,6 +97,9 @@ class RouteAssistantWearerTest {
 				+ "DATEACTIVE) values (900010, 900010, 900010, 900011, 5, 6, CURRENT_DATE - 30)");
 		sql("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, DATEACTIVE, DATEINACTIVE) "
 				+ "values (900011, 900010, 900012, CURRENT_DATE - 30, CURRENT_DATE - 1)");
+		sql("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STOPNUMBER) values (900010, 900010, 900010, 1)");
+		sql("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM) values (900010, 'G900010', 0)");
+		sql("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID) values (900010, 900010, 900010)");
 		Transaction[] trans = new Transaction[1];
 		try {
 			RouteAssistantMobileWS ws = download("RAW90A", trans, "maxWearersPDA", 2);
@@ -106,6 +112,8 @@ class RouteAssistantWearerTest {
 					wearers.get(0).getWearerInventoryList().get(0).getProductID(), wearers.get(0).getWearerInventoryList().get(0).getSizeDefinitionID(),
 					wearers.get(0).getWearerInventoryList().get(0).getCircInventory()));
 			assertEquals(0, wearers.get(1).getWearerInventoryList().size());
+			assertEquals("G900010", Main.applicationContext.getBean(IPDUniqueItem.class).getAllGartmentIDsForRA(trans[0],
+					Arrays.asList(new RouteControl(900010))).get(0).getGarmentID());
 		} finally {
 			release(trans);
 		}
