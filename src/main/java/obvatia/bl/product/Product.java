@@ -4,6 +4,7 @@ import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.ors.TreatmentCheckScheme;
+import javax.xml.bind.annotation.XmlTransient;
 
 public class Product extends PersistentObjectDesc {
 	private boolean sizeBreakDown;
@@ -93,6 +94,7 @@ public class Product extends PersistentObjectDesc {
 		this.recordPassiveStock = recordPassiveStock;
 	}
 
+	@XmlTransient
 	public Product getParentProduct() {
 		return parentProduct != null ? parentProduct : this;
 	}

@@ -70,6 +70,8 @@ class RouteAssistantDownloadTest {
 		sql("insert into STOP (STOP_ID, CUSTOMER_LINK_ID, STOPNUMBER) values (800102, 800100, 1)");
 		sql("insert into DELIVERYSIGNATURE (DELIVERYSIGNATURE_ID, STOP_ID, SCANTIMESTAMP, GPSLENGTH, GPSWIDTH) values (800100, 800102, CURRENT_TIMESTAMP, '5.12', '52.09')");
 		sql("insert into CUSTOMERSURVEYTYPE (CUSTOMERSURVEYTYPE_ID, CUSTOMER_ID, DATEACTIVE) values (800100, 800100, CURRENT_DATE - 10)");
+		sql("insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE) values (800100, 'SHEETD', 'Y')");
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (800100, 800100, 800100, CURRENT_DATE - 10)");
 
 		List<StopDTO> stops = new RouteAssistantEndpoint().downloadAllData("4.00", "download", "RADOWN", ABSCripto.encryptPassword("drive"),
 				"01", "RAD1").getRouteList().get(0).getStopList();
@@ -105,6 +107,7 @@ class RouteAssistantDownloadTest {
 			String answer = new String((code == 200 ? call.getInputStream() : call.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
 			assertEquals(200, code, answer);
 			assertTrue(answer.contains("Hotel Down"), answer);
+			assertTrue(answer.endsWith("Envelope>"), answer);
 		} finally {
 			endpoints.forEach(Endpoint::stop);
 		}
