@@ -93,6 +93,31 @@ public abstract class PDPOChild<T extends PersistentObject> extends PersistenceD
 	}
 
 	@Override
+	protected void actionsBeforeCreatePO(Transaction trans, T obj) throws ServerArchipelException {
+		actionsBeforeCreate(trans, obj);
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(Transaction trans, T obj) throws ServerArchipelException {
+		actionsAfterCreate(trans, obj);
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(Transaction trans, T obj, boolean withExtraInfoSet) throws ServerArchipelException {
+		actionsAfterCreate(trans, obj);
+	}
+
+	@Override
+	protected void actionsBeforeStorePO(Transaction trans, T obj) throws ServerArchipelException {
+		actionsBeforeStore(trans, obj);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(Transaction trans, T obj) throws ServerArchipelException {
+		actionsAfterStore(trans, obj);
+	}
+
+	@Override
 	public void loadInfo(Transaction trans, T obj, boolean logNoDataFoundException) throws ServerArchipelException {
 		if (overridesLoad()) {
 			load(trans, obj);

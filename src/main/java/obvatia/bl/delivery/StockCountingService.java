@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import obvatia.bl.GenericService;
+import obvatia.bl.HelperService;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.CustomerInventoryCount;
 import obvatia.bl.customer.WEBUser;
@@ -215,8 +216,9 @@ public class StockCountingService extends GenericService {
 	/**
 	 * Records a count that a counting device made: the quantity of the product at the distribution
 	 * point for the date becomes a counted line of the point's internet order of that date, which
-	 * is created when missing and becomes confirmed (status 2). Returns null, or the reason the
-	 * count is refused: the order is already processed.
+	 * is created when missing (with the blank lines of the point's product list and the schedule
+	 * that counts the point on that day) and becomes confirmed (status 2). Returns null, or the
+	 * reason the count is refused: the order is already processed.
 	 */
 	public String importCount(Transaction trans, long distributionPointID, Date date, long productID, long sizeDefinitionID,
 			long finishingMethodID, int quantity) throws ServerArchipelException {
@@ -224,9 +226,17 @@ public class StockCountingService extends GenericService {
 		if (io == null) {
 			io = new InternetOrder();
 			io.setDistributionPoint(new obvatia.bl.customer.DistributionPoint(distributionPointID));
+			long customerID = HelperService.getIDByCode(trans, "DEPARTMENT", "DEPARTMENT_ID", "CUSTOMER_ID",
+					HelperService.getIDByCode(trans, "DISTRIBUTIONPOINT", "DISTRIBUTIONPOINT_ID", "DEPARTMENT_ID", distributionPointID));
+			for (StockCountScheduleDist scsd : pdStockCountSchedule.getDistributionPointsToCount(trans, customerID, -1, -1,
+					ABSUtil.getABSDayOfWeek(date), -1, -1)) {
+				if (scsd.getDistributionPoint().getID() == distributionPointID) {
+					io.setStockCountSchedule(scsd.getStockCountSchedule());
+				}
+			}
 			io.setDate(date);
 			io.setStatus(2);
-			io.setInternetOrderLines(new ArrayList());
+			io.setInternetOrderLines(pdInternetOrder.getCollectionForSCS(trans, date, distributionPointID, -1));
 			pdInternetOrder.create(trans, io);
 		}
 		pdInternetOrder.load(trans, io);

@@ -128,6 +128,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			stmt = helper.createAndPrepareStatement(trans, this, sc, trans.getSession(), visibleColumns, false, false, false, false,
 					false, false, false, false, false, false, false, false, false);
 			rs = stmt.executeQuery();
+			if (isCountSelect(sc) && (sc.getVisibleColumns() != null || sc.getOrderedColumns() != null) && rs.next()) {
+				ArrayList count = new ArrayList();
+				count.add(Long.valueOf(rs.getLong(1)));
+				return count;
+			}
 			result = helper.getArrayCollection(rs, trans.getSession(), null, false, false, stmt, !visibleColumns.equals(""),
 					pdBusinessUnit, pdCurrency, pdDeliveryTerm, trans, false, false, false, false, 10,
 					false, false, false, false, false, false, false);

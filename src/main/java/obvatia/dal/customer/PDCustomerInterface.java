@@ -64,7 +64,7 @@ public  final class  PDCustomerInterface extends PersistenceDelegate<CustomerInt
     public PDCustomerInterface()
     {
         CREATE = getSQLInsert();
-        STORE = getSQLUpdate();
+        STORE = getSQLUpdate().replace("where RECNUM = ? ", "where EXTERNALCUSTOMERID = ? and PLANTNUMBER = ? ");
         REMOVE = getSQLDelete();
         LOAD = getSQLSelectOneRecord();
         LOCK_AND_GET_UPD_INFO = getLockAndGetUpdateInfo();

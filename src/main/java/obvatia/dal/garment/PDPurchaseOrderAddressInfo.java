@@ -124,9 +124,7 @@ public final class PDPurchaseOrderAddressInfo extends PDPOChild<PurchaseOrderAdd
 		if (!create && rows == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
-		// i is one past the last bound index, so this returns 14 for both insert (13 parameters)
-		// and update (12 SET plus 1 WHERE). It is not a generated key.
-		return i;
+		return poAddressInfo.getID();
 
 	}
 

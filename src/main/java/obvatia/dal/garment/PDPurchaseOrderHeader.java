@@ -144,7 +144,7 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 			obj.setPurchaseorderType(rs.getInt(10));
 			obj.setConfirmDate(rs.getDate(11));
 			obj.setConfirmedUser_id(rs.getLong(12));
-			obj.setApprovalDate(rs.getDate(13));
+			obj.setApprovalDate(rs.getDate(13) != null ? rs.getDate(13) : ABSUtil.getABSMaxDate());
 			obj.setApprovalUser_id(rs.getLong(14));
 			obj.setExportDate(rs.getDate(15));
 			obj.setExportUser_id(rs.getLong(16));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
+import java.util.List;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.ServerMgr;
@@ -65,6 +66,7 @@ class CustomerSearchColumnsTest {
 		sc.addCondition("searchname", 8, "SRCHCOL", 9);
 		sc.addVisibleColumn(1);
 		sc.addOrderedColumn(2);
+		assertEquals(List.of(3L), search(sc));
 		sc.setBeginRow(1);
 		sc.setEndRow(2);
 		ArrayList<?> page = search(sc);

@@ -191,8 +191,8 @@ class StockCountingMgrTest {
 		Files.write(counts.toPath(), "8816;2030-01-07;8816;1;1;3\n8816;2030-01-07;x\n".getBytes(StandardCharsets.UTF_8));
 		assertEquals(2, PlantProcessRun.startNowAndWait(8816, 14));
 
-		assertEquals(new BigDecimal(3), column("select IOL.QUANTITY from INTERNETORDERLINE IOL join INTERNETORDER IO "
-				+ "on IO.INTERNETORDER_ID = IOL.INTERNETORDER_ID where IO.DISTRIBUTIONPOINT_ID = 8816 and IO.STATUS = 2").get(0));
+		assertEquals("3 10 8816", column("select IOL.QUANTITY || ' ' || IOL.NORMSTOCKAMOUNT || ' ' || IO.STOCKCOUNTSCHEDULE_ID from INTERNETORDERLINE IOL "
+				+ "join INTERNETORDER IO on IO.INTERNETORDER_ID = IOL.INTERNETORDER_ID where IO.DISTRIBUTIONPOINT_ID = 8816 and IO.STATUS = 2").get(0));
 		assertTrue(new File(counts.getParentFile(), "COUNT_8816.done").delete());
 		export.delete();
 	}

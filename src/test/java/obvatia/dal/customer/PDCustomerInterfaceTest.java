@@ -62,6 +62,9 @@ class PDCustomerInterfaceTest {
 		assertEquals("CRM customer 9401", row.getCustomerName());
 		assertEquals("9401", row.getAbsDelToCustNr());
 		assertNull(row.getChain());
+		row.setCustomerName("CRM renamed");
+		pdCustomerInterface.store(trans, row);
+		assertEquals("CRM renamed", listed(id).getCustomerName());
 
 		assertEquals(1, pdCustomerInterface.updateBillCust(trans, 9401, 9402));
 		assertEquals(9402, listed(id).getAbsBillToCustNr());

@@ -91,6 +91,11 @@ class GarmentPDTest {
 		pdWorkOrderLine.storeAll(trans, 9700, new ArrayList<Object>(List.of(line)));
 		assertEquals(List.of(9701L), longs("select MODIFICATION_ID from WORKORDERLINEMODIFICATION where WORKORDERLINE_ID = ?", id));
 		assertEquals(List.of(2L), longs("select EXECUTEDBY from WORKORDERLINE where WORKORDERLINE_ID = ?", id));
+
+		line.setAllWorkOrderLineModification(new ArrayList<Object>(List.of(modification(9702, 1))));
+		long own = pdWorkOrderLine.create(trans, line);
+		assertEquals(List.of(9702L), longs("select MODIFICATION_ID from WORKORDERLINEMODIFICATION where WORKORDERLINE_ID = ?", own));
+		assertEquals(List.of(3L), longs("select EXECUTEDBY from WORKORDERLINE where WORKORDERLINE_ID = ?", own));
 	}
 
 	@Test
@@ -99,8 +104,7 @@ class GarmentPDTest {
 		PurchaseOrderAddressInfo address = new PurchaseOrderAddressInfo(9710);
 		address.setName("Laundry North");
 		address.setCity("Ghent");
-		address.setDbFlag('I');
-		pdAddress.storeAll(trans, 9710, new ArrayList<Object>(List.of(address)));
+		assertEquals(9710, pdAddress.create(trans, address));
 
 		PurchaseOrderAddressInfo loaded = new PurchaseOrderAddressInfo(9710);
 		pdAddress.load(trans, loaded);
