@@ -38,7 +38,9 @@ import obvatia.license.LicInfo;
 import obvatia.license.LicenseDecoder;
 import obvatia.proxy.IServerUI;
 import obvatia.rmi.ABSUnicastRemoteObject;
+import obvatia.util.ABSFolders;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.HelperTools;
 
 import org.apache.log4j.Logger;
 
@@ -206,6 +208,7 @@ public class ServerMgr implements IServerMgr, IABSServer {
 
 	private void doStart() throws Exception {
 		selfTestStatus = 0;
+		HelperTools.makeFolder(ABSFolders.getInstance().getLogFolder() + File.separator + "processes");
 		AppServer server = new AppServer(hostName, rmiPort, sessionTimeoutMin, this, true);
 		appServer = server;
 		boolean timersRunning = false;

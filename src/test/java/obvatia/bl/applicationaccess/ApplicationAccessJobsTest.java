@@ -29,6 +29,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.session.UserSession;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.exceptions.UniqueConstrainedException;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.applicationaccess.IPDMenu;
@@ -103,6 +104,7 @@ class ApplicationAccessJobsTest {
 		user.setLanguage(new Language(1));
 		user.setActive(true);
 		long id = mgr.addSystemUser(user);
+		assertThrows(UniqueConstrainedException.class, () -> mgr.addSystemUser(user));
 		sql("insert into BUSINESSUNITSPERUSERGROUP (BUSINESSUNITSPERUSERGROUP_ID, USERGROUP_ID, BUSINESSUNIT_ID) values (579112, 579111, 1)");
 
 		assertEquals(1, mgr.getNumberOfUsersWithNoPasswordSetForUserGroup(579111));
@@ -149,6 +151,7 @@ class ApplicationAccessJobsTest {
 	@Test
 	void nameLabelForAWearerIsQueuedWithItsPrintLineAndAWrongObjectIsRefused() throws Exception {
 		long printerID = labelPrinter("LP9131", 1);
+		assertThrows(UniqueConstrainedException.class, () -> labelPrinter("LP9131", 1));
 		Customer customer = new Customer(579132);
 		Wearer wearer = new Wearer(579133);
 		wearer.setCustomer(customer);

@@ -27,8 +27,10 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItemPool;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.uhf.UhfRegion;
+import obvatia.dto.DTOPrintQueue2;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSFolders;
+import obvatia.util.SelectionCriteria;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -85,6 +87,14 @@ class ApplicationAccessMoreJobsTest {
 		assertEquals(List.of("Y"), column("select PROCESSED from PRINTQUEUE where PRINTQUEUE_ID = ?", queued.getID()));
 		File printed = new File(ABSFolders.getInstance().getPrintJobsFolder(), "labelprinter_LP5801.txt");
 		assertTrue(Files.readAllLines(printed.toPath()).stream().anyMatch(l -> l.startsWith("7||1|") && l.contains("|POOL5801|P5801|")));
+		sql("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM) values (580106, 'POOL5801', 1)");
+		sql("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID) values (580106, 580106)");
+		sql("insert into LABELLAYOUT (LABELLAYOUT_ID, CODE) values (?, 'LL5801')", number("select LABELLAYOUT_ID from PRINTQUEUE where PRINTQUEUE_ID = ?", queued.getID()));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("labelPrinter", 1, "LP5801", 9);
+		assertEquals("POOL5801", ((PrintQueue) mgr.getAllPrintQueue(sc).get(0)).getUniqueItem().getPrimaryID());
+		sc.addCondition("useDTO", 1, "Y", 9);
+		assertEquals("POOL5801", ((DTOPrintQueue2) mgr.getAllPrintQueue(sc).get(0)).getUniqueItemPrimaryID());
 
 		WearerEmployment employment = new WearerEmployment(580108);
 		employment.setWearer(new Wearer(580109));

@@ -5,7 +5,6 @@ import static obvatia.ServerTestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.Serializable;
 import java.sql.Date;
 import java.time.LocalDate;
@@ -15,7 +14,6 @@ import java.util.List;
 import obvatia.ServerTestSupport;
 import obvatia.bl.Main;
 import obvatia.callback.CallbackObject;
-import obvatia.util.ABSFolders;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -75,7 +73,6 @@ class RecalculateEndDateForRentTest {
 	@BeforeEach
 	void bind() throws Exception {
 		ServerTestSupport.bindServerSession();
-		new File(ABSFolders.getInstance().getLogFolder(), "processes").mkdirs();
 	}
 
 	@AfterEach
@@ -104,10 +101,11 @@ class RecalculateEndDateForRentTest {
 		ScanService scanService = Main.applicationContext.getBean(ScanService.class);
 
 		Progress testRun = new Progress();
-		scanService.recalculateEndDateForRent(testRun, 92050, 92050, null, null, null, null, null, null, true, -1);
+		scanService.recalculateEndDateForRent(testRun, 92050, 92050, null, null, null, null, Date.valueOf("2026-03-01"), Date.valueOf("2026-03-31"), true, -1);
 		assertEquals(1, testRun.units);
 		assertEquals(1, testRun.increments);
 		assertTrue(testRun.messages.stream().anyMatch(m -> m.contains("RE9201") && m.contains("2026-05-11")), testRun.messages.toString());
+		assertTrue(testRun.messages.contains("From last issue date: 2026-03-01       to 2026-03-31"), testRun.messages.toString());
 		assertEquals(Date.valueOf("2030-01-01"), endDate());
 
 		scanService.recalculateEndDateForRent(new Progress(), 92050, 92050, "P9202", "P9202", null, null, null, null, false, 9208);

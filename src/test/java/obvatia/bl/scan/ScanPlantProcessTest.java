@@ -3,12 +3,18 @@ package obvatia.bl.scan;
 import static obvatia.ServerTestSupport.column;
 import static obvatia.ServerTestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
+import obvatia.util.ABSFolders;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -57,6 +63,10 @@ class ScanPlantProcessTest {
 
 		assertEquals(List.of(9743L, 9744L), column("select UNIQUEITEM_LINK_ID from DELIVERYSCAN where UNIQUEITEM_LINK_ID between 9742 and 9744 order by 1")
 				.stream().map(v -> ((Number) v).longValue()).toList());
+		File log = Stream.of(new File(ABSFolders.getInstance().getLogFolder()).listFiles((dir, name) -> name.startsWith("Process74_")))
+				.max(Comparator.comparing(File::lastModified)).get();
+		assertTrue(Files.readAllLines(log.toPath()).containsAll(List.of("Clean-up of delivery scans of plant     : 01",
+				"Weeks of delivery scans kept            : 4")));
 	}
 
 	@Test

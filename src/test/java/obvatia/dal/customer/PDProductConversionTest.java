@@ -16,6 +16,7 @@ import obvatia.bl.customer.ProductConversion;
 import obvatia.bl.product.Product;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
+import obvatia.util.SelectionCriteria;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,6 +49,12 @@ class PDProductConversionTest {
 		conversion.setStartDate(Date.valueOf("2030-01-01"));
 		conversion.setStatus(0);
 		long id = pd.create(trans, conversion);
+		sql(trans, "insert into SIZETYPE (SIZETYPE_ID, CODE) values (9898, 'ST9898'), (9899, 'ST9899')");
+		sql(trans, "insert into PRODUCT (PRODUCT_ID, CODE, SIZETYPE_ID) values (9896, 'P9896', 9898), (9897, 'P9897', 9899)");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("CUSTOMERLINK", 9895);
+		ProductConversion listed = (ProductConversion) pd.getCollection(trans, sc).get(0);
+		assertEquals(List.of("ST9898", "ST9899"), List.of(listed.getSourceProduct().getSizeType().getCode(), listed.getDestinationProduct().getSizeType().getCode()));
 
 		assertEquals(id, pd.getPhaseOutProductConversion(trans, 9895, 9897));
 		assertEquals(-1, pd.getPhaseOutProductConversion(trans, 9895, 9896));

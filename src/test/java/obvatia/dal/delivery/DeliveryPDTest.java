@@ -7,14 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 import java.sql.ResultSet;
+import java.util.List;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Day;
+import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.delivery.ConsignmentNote;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.SortBatch;
 import obvatia.bl.delivery.SortBatchDefinition;
 import obvatia.bl.plant.BusinessUnit;
@@ -26,6 +29,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.plant.IPDBusinessUnit;
+import obvatia.util.SelectionCriteria;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -64,6 +68,9 @@ class DeliveryPDTest {
 		note.setBusinessUnit(new BusinessUnit(1));
 		note.setCustomer(new Customer(9201));
 		note.setDeliveryDate(TODAY);
+		note.setRoute(new Route(9203));
+		note.setStopNumber(4);
+		note.setDeliveryPoint(new DeliveryPoint(9204));
 		long id = pdConsignmentNote.create(trans, note);
 		long number = note.getNoteNumber();
 		try (ResultSet rs = trans.getConnection().createStatement().executeQuery("select SEQ_CONSIGNMENT_01.nextval from dual")) {
@@ -74,6 +81,8 @@ class DeliveryPDTest {
 		ConsignmentNote loaded = new ConsignmentNote(id);
 		pdConsignmentNote.loadInfo(trans, loaded);
 		assertEquals(number, loaded.getNoteNumber());
+		ConsignmentNote listed = pdConsignmentNote.getCollection(trans, new SelectionCriteria()).stream().filter(n -> n.getID() == id).findFirst().get();
+		assertEquals(List.of(9203L, 4L, 9204L), List.of(listed.getRoute().getID(), (long) listed.getStopNumber(), listed.getDeliveryPoint().getID()));
 
 		assertEquals(id, pdConsignmentNote.getConsignmentStateFroNoteNumber(trans, number));
 		assertTrue(pdConsignmentNote.getConsignmentNotesToBeSendByEmail(trans, 1).toString().contains("(id " + id + ")"));

@@ -21,6 +21,7 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
 import obvatia.exceptions.NoDataFoundException;
+import obvatia.util.SelectionCriteria;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -85,6 +86,13 @@ class GarmentPDTest {
 		assertEquals(List.of(id), longs("select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ?", 9700));
 		assertEquals(List.of(9701L, 9702L), longs("select MODIFICATION_ID from WORKORDERLINEMODIFICATION where WORKORDERLINE_ID = ? order by SEQUENCENUMBER", id));
 		assertEquals(List.of(3L), longs("select EXECUTEDBY from WORKORDERLINE where WORKORDERLINE_ID = ?", id));
+		sql(trans, "insert into PRODUCT (PRODUCT_ID, CODE) values (9703, 'P9703')");
+		sql(trans, "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9704, 'S9704')");
+		sql(trans, "insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (9705, 'F9705')");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("product", 9703);
+		WorkOrderLine listed = (WorkOrderLine) pdWorkOrderLine.getCollection(trans, sc).get(0);
+		assertEquals(List.of(id, 4L), List.of(listed.getID(), (long) listed.getQuantityOrdered()));
 
 		line.setAllWorkOrderLineModification(new ArrayList<Object>(List.of(modification(9701, 1))));
 		line.setDbFlag('U');
@@ -133,6 +141,7 @@ class GarmentPDTest {
 
 		assertEquals(1, pdWorkOrderLine.updateWOLPurchaseRequest(trans, 9722, 9723));
 		assertEquals(List.of(4L), longs("select REQUESTEDSTOCK from WORKORDERLINEPURCHREQ where PURCHASEREQUEST_ID = ?", 9723));
+		assertEquals(true, pdWorkOrderLine.linkedToPurchReqOrPurchOrder(trans, 9720, 9721, true, false, false));
 		pdWorkOrderLine.updateWOLPurchaseOrderLine(trans, 9723, 9724);
 		assertEquals(List.of(4L), longs("select QTYORDEREDSTOCK from WORKORDERLINEPURCHORDLINE where PURCHASEORDERLINE_ID = ?", 9724));
 		assertEquals(0, pdWorkOrderLine.updateWOLPurchaseRequest(trans, 9722, 9725));

@@ -4,11 +4,15 @@ import static obvatia.ServerTestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.List;
+
 import obvatia.ServerTestSupport;
+import obvatia.bl.Main;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.garment.WorkOrderLineReservation;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.product.Product;
@@ -77,6 +81,13 @@ class ReserveProductSizeGradeOnStockTest {
 		assertThrows(OutOfServiceException.class, () -> reserve.makeWorkOrderLineReservation(trans, wol, wo, true));
 		assertEquals(0L, ((Number) queryInTrans("select QTYNONUNIQUERESERVED from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 9726")).longValue());
 		assertEquals(0L, ((Number) queryInTrans("select count(*) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = 9729")).longValue());
+
+		sql(trans, "insert into WORKORDER (WORKORDER_ID, BUSINESSUNIT_ID) values (9728, 9724)");
+		sql(trans, "insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, REQUESTEDGRADE_ID) values (9729, 9728, 9720, 9721, 9722)");
+		sql(trans, "insert into WORKORDERLINERESERVATION (WORKORDERLINE_ID, STOCKTYPE, STOCKRESERVATIONPERGRADE_ID, SEQUENCENUMBER, QUANTITY) values (9729, 1, 9726, 1, 2)");
+		assertEquals(2L, ((WorkOrderLineReservation) reserve.getWorkOrderLineReservations(trans, 9729).get(0)).getQuantity());
+		List<?> stock = (List<?>) ((PDWorkOrderLine) Main.applicationContext.getBean(IPDWorkOrderLine.class)).getReservationsPerWorkOrderLine(trans, 9729, false, -1, false, 9720, 9721).get(0);
+		assertEquals(List.of("SR9723", "Q9722", 2L, "S9721", "P9720"), List.of(stock.get(0), stock.get(1), stock.get(5), stock.get(6), stock.get(12)));
 		trans.rollback();
 	}
 

@@ -76,5 +76,9 @@ class PDMultiReadScanBatchTest {
 		rs.next();
 		assertEquals(java.sql.Timestamp.valueOf("2026-03-02 08:30:00"), rs.getTimestamp(1));
 		assertEquals(1, pdMultiReadScanBatch.callMultiReadScanProcessingForSendToLaundry(trans, 9729));
+		pdMultiReadScanBatch.remove(trans, 9721);
+		rs = trans.getConnection().createStatement().executeQuery("select count(*) from MULTIREADSCANBATCHCONTENTS where MULTIREADSCANBATCH_ID = 9721");
+		rs.next();
+		assertEquals(0, rs.getInt(1));
 	}
 }

@@ -7,6 +7,7 @@ import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.List;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.Main;
@@ -20,6 +21,7 @@ import obvatia.bl.scan.RepairType;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
+import obvatia.util.SelectionCriteria;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -77,6 +79,25 @@ class PDRepairHistoryTest {
 		assertEquals(Timestamp.valueOf("2026-03-09 10:00:00"), newest.getRepairDate());
 		assertEquals(11, newest.getWeek());
 		assertEquals(1, pdRepairHistory.getRepairsForUniqueItem(trans, 1, 6101, Date.valueOf("2026-03-02")).size());
+	}
+
+	@Test
+	void repairsAreListedWithTheirItemOrRaggedItemAndProductThroughTheLinkTables() throws Exception {
+		repairType();
+		sql(trans, "insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, CUSTOMERNUMBER) values (6330, 6330, 63300)");
+		sql(trans, "insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID) values (6301, 'RH6301', 1)");
+		sql(trans, "insert into RAGGEDITEM (RAGGEDITEM_ID, PRIMARYID) values (6302, 'RG6302')");
+		sql(trans, "insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, UNIQUEITEM_ID, RAGGEDITEM_ID) values (6301, 6301, null), (6302, null, 6302)");
+		sql(trans, "insert into PRODUCT_LINK (PRODUCT_LINK_ID, PRODUCT_ID, CODE) values (6120, 6120, 'P6120')");
+		repair(6301, 6330, "2026-03-02");
+		repair(6302, 6330, "2026-03-09");
+
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("customer", 6330);
+		List<RepairHistory> list = pdRepairHistory.getCollection(trans, sc);
+		list.sort((a, b) -> a.getRepairDate().compareTo(b.getRepairDate()));
+		assertEquals(List.of("RH6301", "RG6302"), list.stream().map(r -> r.getUniqueItem().getPrimaryID()).toList());
+		assertEquals(List.of("P6120", "P6120"), list.stream().map(r -> r.getProduct().getCode()).toList());
 	}
 
 	@Test

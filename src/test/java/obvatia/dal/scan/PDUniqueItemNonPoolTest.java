@@ -11,6 +11,7 @@ import obvatia.bl.scan.UniqueItemFixedInfo;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
+import obvatia.util.SelectionCriteria;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -46,6 +47,9 @@ class PDUniqueItemNonPoolTest {
 		pd.loadInfo(trans, item);
 		assertEquals(3, item.getGarmentSequenceNumber());
 		assertEquals(5102, item.getWearerInventory().getID());
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("UNIQUEITEM_ID", 1, Long.valueOf(5101), 9);
+		assertEquals(5103, pd.getCollection(trans, sc).get(0).getWearerEmployment().getID());
 		item.setWashesThisIssue(4);
 		pd.storeInfo(trans, item);
 		UniqueItemNonPool again = new UniqueItemNonPool(5101);
