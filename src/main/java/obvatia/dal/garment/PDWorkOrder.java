@@ -14,6 +14,7 @@ import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.garment.WorkOrderReferenceNumber;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -100,8 +101,8 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 				+ "PROCESSINGSTOCKROOM_ID,INTERNALPROCESSINGBU_ID,INVOICEBUSINESSUNIT_ID,MOUNTINGORDER_ID,ROUTE_ID,DELIVERYTERM_ID,"
 				+ "DISCOUNTPERCENTAGE,THEORETICALWEIGHT,TRANSPORTCOSTS,EXECUTEDBY,CUSTOMEROWNED,DIRECTINVOICE,DRIVERSALES,ALLOWPHASEDELIVERY,"
 				+ "WORKORDERPICKED,EXPECTEDCOMPLETEDATE,APPROVALTIMESTAMP,EXPORTED,ENTRYDATE,BILLTOCUSTOMERRELATED,EXPRESSORDER,FIXEDSTOCKROOM,"
-				+ "ACTIVATEREPLACEMENTFLAG,WORKORDERREFERENCENUMBER_ID,WORKORDERPRINTED,SYSTEMUSER_ID,TIMESTAMP";
-		CREATE = "insert into WORKORDER (" + TABLE_FIELDS + ") values (" + getParams(43) + ")";
+				+ "ACTIVATEREPLACEMENTFLAG,WORKORDERREFERENCENUMBER_ID,WORKORDERPRINTED,SYSTEMUSER_ID,TIMESTAMP,APPROVALUSER_ID";
+		CREATE = "insert into WORKORDER (" + TABLE_FIELDS + ") values (" + getParams(44) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from WORKORDER where WORKORDER_ID = ?";
 		STORE = "update WORKORDER set WORKORDERNUMBER = ?, CUSTOMER_LINK_ID = ?, BUSINESSUNIT_ID = ?, STATUS_ID = ?, ORIGIN = ?, DELIVERFROM = ?,"
 				+ " REQUESTDATE = ?, NEEDEDDATE = ?, COMPLETIONDATE = ?, REFERENCENUMBER = ?, REMARK = ?, REASONCODE_ID = ?, ORDERPRIORITY_ID = ?,"
@@ -109,7 +110,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 				+ " INVOICEBUSINESSUNIT_ID = ?, MOUNTINGORDER_ID = ?, ROUTE_ID = ?, DELIVERYTERM_ID = ?, DISCOUNTPERCENTAGE = ?, THEORETICALWEIGHT = ?,"
 				+ " TRANSPORTCOSTS = ?, EXECUTEDBY = ?, CUSTOMEROWNED = ?, DIRECTINVOICE = ?, DRIVERSALES = ?, ALLOWPHASEDELIVERY = ?, WORKORDERPICKED = ?,"
 				+ " EXPECTEDCOMPLETEDATE = ?, APPROVALTIMESTAMP = ?, EXPORTED = ?, ENTRYDATE = ?, BILLTOCUSTOMERRELATED = ?, EXPRESSORDER = ?, FIXEDSTOCKROOM = ?, ACTIVATEREPLACEMENTFLAG = ?,"
-				+ " WORKORDERREFERENCENUMBER_ID = ?, WORKORDERPRINTED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDER_ID = ?";
+				+ " WORKORDERREFERENCENUMBER_ID = ?, WORKORDERPRINTED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, APPROVALUSER_ID = ? where WORKORDER_ID = ?";
 		REMOVE = "delete from WORKORDER where WORKORDER_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WORKORDER where WORKORDER_ID = ? for update";
 	}
@@ -176,6 +177,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		stmt.setString(idx++, GarmentSQL.flag(obj.isWorkOrderPrinted()));
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		GarmentSQL.setID(stmt, idx++, obj.getApprovalUser());
 		return idx;
 	}
 
@@ -241,6 +243,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		obj.setWorkOrderPrinted("Y".equals(rs.getString(41)));
 		obj.setSystemUserID(rs.getLong(42));
 		obj.setTimestamp(rs.getTimestamp(43));
+		obj.setApprovalUser((id = GarmentSQL.getID(rs, 44)) > 0 ? new SysUserProfile(id) : null);
 	}
 
 	/**

@@ -170,7 +170,8 @@ class GarmentServiceTest {
 				0, false, true);
 
 		assertEquals(approved, number("select STATUS_ID from WORKORDER where WORKORDER_ID = 9670"));
-		assertEquals(1, number("select DELIVERFROM from WORKORDER where WORKORDER_ID = 9670 and APPROVALTIMESTAMP is not null"));
+		assertEquals(1, number("select DELIVERFROM from WORKORDER where WORKORDER_ID = 9670 and APPROVALTIMESTAMP is not null and APPROVALUSER_ID = ?",
+				trans.getSession().getSysUserProfile().getID()));
 		assertEquals(3, number("select DELIVERFROM from WORKORDER where WORKORDER_ID = 9671"));
 	}
 

@@ -139,7 +139,7 @@ class GarmentPDTest {
 		obvatia.bl.scan.ScanTestData.status("PO", "40");
 		obvatia.bl.scan.ScanTestData.status("PO", "50");
 		IPDWorkOrderLine pdWorkOrderLine = Main.applicationContext.getBean(IPDWorkOrderLine.class);
-		sql(trans, "insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, STATUS_ID, DELIVERFROM) values (9720, 9720, ?, 2)", approved);
+		sql(trans, "insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, STATUS_ID, DELIVERFROM, APPROVALUSER_ID) values (9720, 9720, ?, 2, 1)", approved);
 		sql(trans, "insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED) values (9721, 9720, 5, 1, 0)");
 		sql(trans, "insert into WORKORDERLINERESERVATION (WORKORDERLINE_ID, STOCKTYPE, STOCKRESERVATIONPERGRADE_ID, SEQUENCENUMBER, QUANTITY) values (9721, 1, 9722, 1, 4)");
 
@@ -149,6 +149,11 @@ class GarmentPDTest {
 		pdWorkOrderLine.updateWOLPurchaseOrderLine(trans, 9723, 9724);
 		assertEquals(List.of(4L), longs("select QTYORDEREDSTOCK from WORKORDERLINEPURCHORDLINE where PURCHASEORDERLINE_ID = ?", 9724));
 		assertEquals(0, pdWorkOrderLine.updateWOLPurchaseRequest(trans, 9722, 9725));
+		sql(trans, "insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID) values (9726)");
+		sql(trans, "insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID) values (9724, 9726)");
+		WorkOrderLine onOrder = (WorkOrderLine) pdWorkOrderLine.getPurchaseWorkOrderLines(trans, 9726, 9720).get(0);
+		assertEquals(List.of(9721L, 9724L, "ABSADM"), List.of(onOrder.getID(), onOrder.getPurchaseOrderLine().getID(),
+				onOrder.getWorkOrder().getApprovalUser().getName()));
 	}
 
 	@Test
