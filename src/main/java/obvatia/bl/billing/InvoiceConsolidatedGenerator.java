@@ -16,7 +16,8 @@ import java.util.Iterator;
 
 /**
  * Consolidates a debtor's draft invoices under one parent invoice: the parent carries the sums and
- * the whole period of its children, is its own parent, and is finalized together with them.
+ * the whole period of its children, is its own parent, and is finalized together with them. Each
+ * finalized invoice gets its debit as InvoiceFinalization books it, the children's under the parent's.
  */
 public class InvoiceConsolidatedGenerator extends MethodObject {
 	private IPDInvoiceHeader pdInvoiceHeader;
@@ -43,6 +44,7 @@ public class InvoiceConsolidatedGenerator extends MethodObject {
 			parent.setDebtor(debtor);
 			parent.setPayByCustomer(debtor);
 			parent.setInvoiceBusinessUnit(first.getInvoiceBusinessUnit());
+			parent.setCurrency(first.getCurrency());
 			parent.setInvoiceFrequency(invoiceFrequency);
 			parent.setDocumentType(first.getDocumentType());
 			parent.setInvoiceType(first.getInvoiceType());
@@ -64,6 +66,8 @@ public class InvoiceConsolidatedGenerator extends MethodObject {
 			parent.setParentInvoiceHeaderID(parent.getID());
 			pdInvoiceHeader.updateParentInvoiceHeader(trans, parent.getID(), parent.getID());
 			pdInvoiceHeader.finalizeInvoiceHeader(trans, parent);
+			InvoiceFinalization booking = new InvoiceFinalization(getSession());
+			ARTransaction parentDebit = booking.bookDebit(trans, parent, null);
 			result.add(parent);
 			for (Iterator it = childInvoices.iterator(); it.hasNext();) {
 				InvoiceHeader child = (InvoiceHeader) it.next();
@@ -71,6 +75,7 @@ public class InvoiceConsolidatedGenerator extends MethodObject {
 				pdInvoiceHeader.updateParentInvoiceHeader(trans, child.getID(), parent.getID());
 				if (!child.isFinalInvoice()) {
 					pdInvoiceHeader.finalizeInvoiceHeader(trans, child);
+					booking.bookDebit(trans, child, parentDebit);
 				}
 				result.add(child);
 			}

@@ -69,20 +69,7 @@ public class InvoiceFinalization extends MethodObject {
 						firstInvNo = invoiceNumber;
 					}
 					lastInvNo = invoiceNumber;
-					ARTransaction ar = new ARTransaction();
-					ar.setBusinessUnit(ih.getInvoiceBusinessUnit());
-					ar.setBillToCustomerLinK(new CustomerLink(ih.getDebtor().getID()));
-					ar.setDelToCustomerLink(ih.getCustomer() != null ? new CustomerLink(ih.getCustomer().getID()) : null);
-					ar.setArtransactionDate(ih.getInvoiceDate());
-					ar.setDebitCredit("D");
-					ar.setARTransactionType(pdARTransactionType.getARTransactionType(trans, "D", 1));
-					ar.setCurrency(ih.getCurrency());
-					ar.setAmount(ih.getPayThisAmount());
-					ar.setInvoiceNumber(invoiceNumber);
-					ar.setInvoiceHeader(ih);
-					ar.setExportStatus(1);
-					ar.setIsOpen_YN(true);
-					pdARTransaction.create(trans, ar);
+					bookDebit(trans, ih, null);
 					if (proxyPL != null) {
 						proxyPL.setMessage("Invoice " + invoiceNumber);
 					}
@@ -99,6 +86,31 @@ public class InvoiceFinalization extends MethodObject {
 			ExceptionHandlerServer.handle(e);
 		}
 		return finalized;
+	}
+
+	/**
+	 * Books the debit of a finalized invoice in accounts receivable: type D/1 for its pay-this amount,
+	 * export status 1, open. parentARTransaction is the debit of the consolidated parent invoice, null
+	 * for any other invoice. Returns the booked debit.
+	 */
+	ARTransaction bookDebit(Transaction trans, InvoiceHeader ih, ARTransaction parentARTransaction)
+			throws ServerArchipelException {
+		ARTransaction ar = new ARTransaction();
+		ar.setBusinessUnit(ih.getInvoiceBusinessUnit());
+		ar.setBillToCustomerLinK(new CustomerLink(ih.getDebtor().getID()));
+		ar.setDelToCustomerLink(ih.getCustomer() != null ? new CustomerLink(ih.getCustomer().getID()) : null);
+		ar.setArtransactionDate(ih.getInvoiceDate());
+		ar.setDebitCredit("D");
+		ar.setARTransactionType(pdARTransactionType.getARTransactionType(trans, "D", 1));
+		ar.setCurrency(ih.getCurrency());
+		ar.setAmount(ih.getPayThisAmount());
+		ar.setInvoiceNumber(ih.getInvoiceNumber());
+		ar.setInvoiceHeader(ih);
+		ar.setExportStatus(1);
+		ar.setIsOpen_YN(true);
+		ar.setParentARTransaction(parentARTransaction);
+		pdARTransaction.create(trans, ar);
+		return ar;
 	}
 
 	public int getNumberOfFinalizedInvoices() {
