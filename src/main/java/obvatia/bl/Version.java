@@ -7,6 +7,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.jar.Attributes;
+import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
 import obvatia.api.ManifestApiDummy;
@@ -194,11 +195,16 @@ public class Version implements Serializable {
 		try {
 			URLConnection connection = location.openConnection();
 			connection.setUseCaches(false);
-			Manifest manifest = ((JarURLConnection) connection).getManifest();
-			if (manifest == null) {
-				return null;
+			JarFile jar = ((JarURLConnection) connection).getJarFile();
+			try {
+				Manifest manifest = jar.getManifest();
+				if (manifest == null) {
+					return null;
+				}
+				return manifest.getMainAttributes().getValue(Attributes.Name.IMPLEMENTATION_VERSION);
+			} finally {
+				jar.close();
 			}
-			return manifest.getMainAttributes().getValue(Attributes.Name.IMPLEMENTATION_VERSION);
 		} catch (IOException e) {
 			return null;
 		}
