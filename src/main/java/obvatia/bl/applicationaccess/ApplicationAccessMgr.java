@@ -813,7 +813,15 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 	{
 		WorkstationPrinter wp = new WorkstationPrinter();
 		wp.setWorkstation(new Workstation(workstation_id));
-		pdLabelPrinter.load(wp);
+		wp.setLabelPrinter(new LabelPrinter(labelprinter_id));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("workstation", 1, Long.valueOf(workstation_id), 9);
+		sc.addCondition("labelprinter", 1, Long.valueOf(labelprinter_id), 9);
+		ArrayList list = pdWorkstationPrinter.getCollection(sc);
+		if (!list.isEmpty()) {
+			wp.setID(((WorkstationPrinter) list.get(0)).getID());
+		}
+		pdWorkstationPrinter.load(wp);
 		return wp;
 	}
 
@@ -1111,13 +1119,13 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 				applicationAccessService.updateAppServerClusterContentStatus(trans, obj);
 			}
 			trans.commit();
+			AppServer.getInstance().refreshServerProcess(obj, 'I');
 		} catch(Exception e) {
 			if(trans != null)
 				trans.rollback();
 			ExceptionHandlerServer.handle(e);
 		} finally {
 			TransactionManager.getInstance().releaseTransaction(trans);
-			AppServer.getInstance().refreshServerProcess(obj, 'I');
 		}
 		return id;
 	}
@@ -1140,8 +1148,8 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 			if(AppServer.getInstance().isNewSchedulingMechanism()) {
 				applicationAccessService.updateAppServerClusterContentStatus(trans, plantProcess);
 			}
-			AppServer.getInstance().refreshServerProcess(plantprocess, 'U');
 			trans.commit();
+			AppServer.getInstance().refreshServerProcess(plantprocess, 'U');
 		} catch(Exception e) {
 			if(trans != null)
 				trans.rollback();
@@ -1391,8 +1399,10 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 			absLogProcessJob_id = applicationAccessService.runProcessWithinTrans(trans, plantprocess, rescheduleProcess, null, null);
 			trans.commit();
 		} catch(Throwable e) {
-			trans.rollback();
-			applicationAccessService.onProcessException(e, trans, plantprocess);
+			if(trans != null) {
+				trans.rollback();
+				applicationAccessService.onProcessException(e, trans, plantprocess);
+			}
 			throw new ServerArchipelException(e.getMessage());
 		} finally {
 			// This runs even when the run failed before returning a job ID, in which case -1 is
@@ -2296,12 +2306,13 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 		try{
 			trans = TransactionManager.getInstance().getTransaction(getSession());
 			pdDwh_Settings.store(trans, obj);
+			trans.commit();
 		}catch(NoDataFoundException e){
 			// NoDataFoundException from the store means there is no row yet, so one is created
 			// instead.
 			pdDwh_Settings.create(trans, obj);
-		}finally{
 			trans.commit();
+		}finally{
 			TransactionManager.getInstance().releaseTransaction(trans);
 		}
 	}
@@ -3820,7 +3831,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 					}
 				}
 				long lastUsedGridViewID = gridViewAll.getID();
-				if (lastUsedSelectionCriteria != null && lastUsedSelectionCriteria.equals(getResourceBundle().getString("All"))) {
+				if (lastUsedSelectionCriteria != null && !lastUsedSelectionCriteria.equals(getResourceBundle().getString("All"))) {
 					// get the grid view by name
 					GridView gv = pdGridView.findGridViewByName(trans, lastUsedSelectionCriteria, grid.getID());
 					lastUsedGridViewID = gv.getID();

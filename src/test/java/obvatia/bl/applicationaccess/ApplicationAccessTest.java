@@ -12,6 +12,7 @@ import java.util.List;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.Main;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
@@ -98,5 +99,20 @@ class ApplicationAccessTest {
 		assertTrue(column("select ABSLOGPROCESSJOBLINE_ID from ABSLOGPROCESSJOBLINE where ABSLOGPROCESSJOBLINE_ID = 579815").isEmpty());
 		assertTrue(column("select ABSLOGPROCESSJOBPART_ID from ABSLOGPROCESSJOBPART where ABSLOGPROCESSJOBPART_ID = 579814").isEmpty());
 		assertEquals(2, ((Number) column("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 579810").get(0)).intValue());
+	}
+
+	@Test
+	void gridImportedFromFileMakesTheNamedViewTheUsersLastUsedView() throws Exception {
+		IApplicationAccessMgr mgr = Main.applicationContext.getBean(IApplicationAccessMgr.class);
+		mgr.storeGridAndRelatedData("TestGrid9802", new ArrayList<String>(List.of("code")), null, null);
+		Grid grid = mgr.findGridByName("TestGrid9802");
+		long userID = AppServer.getInstance().getServerSession().getSysUserProfile().getID();
+		sql("insert into GRIDVIEW (GRIDVIEW_ID, GRID_ID, SHARED, OWNERUSER_ID) values (579820, ?, 'N', ?)", grid.getID(), userID);
+		sql("insert into GRIDVIEW_DESC (GRIDVIEW_ID, LANGUAGE_ID, DESCRIPTION) values (579820, 1, 'Mine')");
+
+		mgr.storeGridAndRelatedDataFromFile("TestGrid9802", null, null, "Mine");
+
+		assertEquals(579820L, mgr.getLastUsedGridViewForGrid(grid.getID()).getView().getID());
+		assertEquals(userID, ((Number) column("select SYSTEMUSER_ID from LASTUSEDGRIDVIEW where GRID_ID = ?", grid.getID()).get(0)).longValue());
 	}
 }
