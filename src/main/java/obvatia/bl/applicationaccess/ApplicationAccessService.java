@@ -2268,6 +2268,7 @@ public class ApplicationAccessService extends GenericService {
         // A handled schedule is removed at the end of this pass, which shifts the later ones down,
         // so the next pass starts again at index 0.
         i = 0;
+        isCreateInvoice = false;
 
         SelectionCriteria sc = new SelectionCriteria();
         sc.addCondition(
@@ -2341,8 +2342,8 @@ public class ApplicationAccessService extends GenericService {
           }
         }
 
-        // isCreateInvoice is not reset per schedule, so it holds the result of the last
-        // generateInvoice call made so far, including one from an earlier schedule.
+        // isCreateInvoice is reset per schedule, so it holds the result of the last
+        // generateInvoice call made for this schedule.
         if (isCreateInvoice) {
           updateStatusInvoiceJobSchedule(trans, 3L, invoiceJobSchedule.getID());
         }
