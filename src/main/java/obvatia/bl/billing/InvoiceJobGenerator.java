@@ -217,6 +217,8 @@ public class InvoiceJobGenerator extends InvoiceGenerator {
 					logNotProcessedNotes.end();
 				if (logOkProcessing != null)
 					logOkProcessing.end();
+				if (logNotInvoicedActivities != null)
+					logNotInvoicedActivities.end();
 				if(logNotClosedBatches != null)
 					logNotClosedBatches.end();
 			}
@@ -918,6 +920,15 @@ public class InvoiceJobGenerator extends InvoiceGenerator {
 			addToLogForInvoiceJob(logSummary, res.getString("Start_date") + SPACE + logMask + "\n");
 			addToLogForInvoiceJob(logSummary, res.getString("No_invoice_job_defined"));
 
+			try {
+				if (logSummary != null) {
+					logSummary.end();
+				}
+			}
+			catch (Exception ex) {
+				ExceptionHandlerServer.handleWithLogOnly(ex, res.getString("Error_closing_log"));
+			}
+
 			return;
 
 		}
@@ -1123,8 +1134,8 @@ public class InvoiceJobGenerator extends InvoiceGenerator {
 							// The range moves forward when test jobs are stored and the job's
 							// invoice frequency equals its simulation run frequency. The cluster
 							// frequency is used when the job has none. Otherwise the range moves
-							// only once the old next period ended before the new processing date;
-							// if not, it is copied unchanged.
+							// only once the old range ended before the new processing date; if
+							// not, it is copied unchanged.
 							if(settingStoreTestInvoiceJob && ((invoiceJobSchedule.getInvoiceJob().getInvoiceFrequency() != null && 
 									invoiceJobSchedule.getInvoiceJob().getInvoiceFrequency().equals(invoiceJobSchedule.getInvoiceJob().getSimulationRunFrequency())) || 
 									(invoiceJobSchedule.getInvoiceJob().getInvoiceFrequency() == null && 
@@ -1133,7 +1144,7 @@ public class InvoiceJobGenerator extends InvoiceGenerator {
 											invoiceJobSchedule.getInvoiceJob().getCluster().getInvoiceFrequency().equals(invoiceJobSchedule.getInvoiceJob().getSimulationRunFrequency())))) {
 								invoiceJobSchedule_New.setFromDate(ABSUtil.getDatePlusDays(invoiceJobSchedule.getToDate(), 1));
 								invoiceJobSchedule_New.setToDate(invFreq.getNextDateForFrequency(invoiceJobSchedule.getToDate(), 1));
-							} else if (ABSUtil.compareSQLDates(invoiceJobSchedule.getToDateNextPeriod(), invoiceJobSchedule_New.getProcessingDate()) < 0) {
+							} else if (ABSUtil.compareSQLDates(invoiceJobSchedule.getToDate(), invoiceJobSchedule_New.getProcessingDate()) < 0) {
 								invoiceJobSchedule_New.setFromDate(ABSUtil.getDatePlusDays(
 										invoiceJobSchedule.getToDate(), 1));
 								invoiceJobSchedule_New.setToDate(invFreq.getNextDateForFrequency(

@@ -82,4 +82,27 @@ class InvoiceJobTest {
 		assertEquals(1, column("select INVOICEJOBSCHEDULE_ID from INVOICEJOBSCHEDULE where INVOICEJOB_ID = 64951 and STATUS = 1 "
 				+ "and PROCESSINGDATE = DATEADD('DAY', 7, CURRENT_DATE)").size());
 	}
+
+	@Test
+	void typeTwoScheduleKeepsItsRangeForTheNextRunUntilTheRangeHasEnded() throws Exception {
+		BillingTestData.plantWithBusinessUnit(64731, "B73");
+		sql("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, CODE) values (64732, 110, 'M73')");
+		sql("merge into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, CODE) key (INVOICEFREQUENCY_ID) values (10, 10, 'W')");
+		// one job whose range runs past the next (weekly) run, one whose range ends before it
+		for (long job : new long[] { 64733, 64734 }) {
+			sql("insert into INVOICEJOB (INVOICEJOB_ID, CODE, INVOICETYPE, INVOICEFREQUENCY_ID, GENERATIONRUNFREQUENCY_ID, ACTIVE) "
+					+ "values (?, ?, 2, 64732, 10, 'Y')", job, "IJ" + job);
+			sql("insert into INVOICEJOBBUSINESSUNIT (INVOICEJOBBUSINESSUNIT_ID, INVOICEJOB_ID, BUSINESSUNIT_ID, GENERATIONRUN) values (?, ?, 64731, 'Y')",
+					job + 10, job);
+			sql("insert into INVOICEJOBSCHEDULE (INVOICEJOBSCHEDULE_ID, INVOICEJOB_ID, PROCESSINGDATE, TYPERUN, STATUS, AUTOSCHEDULENEXTRUN, "
+					+ "FROMDATE, TODATE, INVOICEDATE) values (?, ?, CURRENT_DATE, 1, 1, 'Y', DATEADD('DAY', -10, CURRENT_DATE), "
+					+ "DATEADD('DAY', ?, CURRENT_DATE), CURRENT_DATE)", job + 20, job, job == 64733 ? 20 : 3);
+		}
+
+		BillingTestData.runNow(64735, 75, 64731);
+
+		assertEquals(List.of("64733 7 -10 20", "64734 7 4 10"), column("select INVOICEJOB_ID || ' ' || DATEDIFF('DAY', CURRENT_DATE, PROCESSINGDATE) "
+				+ "|| ' ' || DATEDIFF('DAY', CURRENT_DATE, FROMDATE) || ' ' || DATEDIFF('DAY', CURRENT_DATE, TODATE) from INVOICEJOBSCHEDULE "
+				+ "where INVOICEJOB_ID in (64733, 64734) and STATUS = 1 order by INVOICEJOB_ID"));
+	}
 }
