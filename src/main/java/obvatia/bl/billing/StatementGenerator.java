@@ -281,6 +281,8 @@ public class StatementGenerator extends MethodObject {
 													trans.commit();
 													}catch (Exception e) {
 														trans.rollback();
+														proxyPL.setErrorMessage(res.getString(" proxyPL_Message59") + SPACE + customer.getNumber() + SPACE + customer.getName() + ": " + e.getMessage());
+														ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
 													}
 												}
 											} else {
@@ -421,7 +423,7 @@ public class StatementGenerator extends MethodObject {
 				Long debtorID = null;
 				statementAdded = false;
 				cust = (Customer)pdCustomer.getCustomerForStatement(trans, custID);
-			    InvoiceHeader ihForStatementFreq = pdInvoiceFrequency.getInvoiceHeaderStatementFreq(trans, cust.getID(), statementDate, debtorID);
+			    InvoiceHeader ihForStatementFreq = cust == null ? null : pdInvoiceFrequency.getInvoiceHeaderStatementFreq(trans, cust.getID(), statementDate, debtorID);
 
 				if (cust != null && ihForStatementFreq != null) {
 					chargeLines = null;
@@ -740,12 +742,12 @@ public class StatementGenerator extends MethodObject {
 												if (a != null && a.size() > 0) {
 													ARTransaction artrans = (ARTransaction)a.get(0);
 													ar.setID(artrans.getID());
-													ar.setAmount((ABSUtil.round(ar.getAmount() + (arTrans.getAmount() -arTrans.getTotalAppliedAmount()),statement.getDebtor().getCurrency().getInvoiceAmountDecimals())));
+													ar.setAmount((ABSUtil.round(ar.getAmount() + (artrans.getAmount() -artrans.getTotalAppliedAmount()),statement.getDebtor().getCurrency().getInvoiceAmountDecimals())));
 													if (ar1 != null	&& ar1.size() > 0) {
 														Iterator itar1 = ar1.iterator();
 														while (itar1.hasNext()) {
 															ARTransactionDetail artd = (ARTransactionDetail) itar1.next();
-															artd.setAmount(ABSUtil.round((ar.getAmount() + (arTrans.getAmount() - arTrans.getTotalAppliedAmount())),statement.getDebtor().getCurrency().getInvoiceAmountDecimals()));
+															artd.setAmount(ABSUtil.round(ar.getAmount(),statement.getDebtor().getCurrency().getInvoiceAmountDecimals()));
 															artd.setDbFlag('U');
 														}
 													}
@@ -887,12 +889,12 @@ public class StatementGenerator extends MethodObject {
 									pdCustomerBillingInfo.updateStatementCutOffDate(trans, custID, cutOffDate);
 								}
 								
-								// Each customer is committed separately, so statements already
-								// generated stay stored if a later customer fails.
-								trans.commit();
 								if (hasPeriodStatment && idStatement > 0) {
 									pdInvoiceHeader.updateDueDateForInvoicesAfterGenerateStatement(trans, cutOffDate, cust, idStatement);
 								}
+								// Each customer is committed separately, so statements already
+								// generated stay stored if a later customer fails.
+								trans.commit();
 								if (idStatement > 0) {
 									String msg = formatCustomer(cust.getNumber() + " " + cust.getName());
 									proxyPL.setMessage(res.getString(" proxyPL_Message65") + SPACE + msg + SPACE + res.getString(" proxyPL_Message66") + SPACE + statement.getInvoiceNumber());
@@ -935,7 +937,7 @@ public class StatementGenerator extends MethodObject {
 						proxyPL.setMessage(res.getString(" proxyPL_Message65") + SPACE + msg + SPACE + res.getString(" proxyPL_Message68"));
 					}
 				} else {
-					String msg = formatCustomer(cust.getNumber() + " " + cust.getName());
+					String msg = formatCustomer(cust == null ? String.valueOf(custID) : cust.getNumber() + " " + cust.getName());
 					proxyPL.setMessage(res.getString(" proxyPL_Message65")	+ SPACE	+ msg + SPACE
 							+ res.getString(" proxyPL_Message69"));
 				}
