@@ -23,6 +23,7 @@ public class Currency extends PersistentObject {
 		super(id);
 		if (fillDefaults) {
 			fillDefaultValues();
+			setID(id);
 		}
 	}
 
