@@ -114,21 +114,22 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
    * Parses a comma-separated list of column numbers into the SHOWCOLUMN flags.
    */
   private void extractVisibilityOfColumns(String visibleColumnsSpecification) {
-    // The trailing comma lets the last number match the same "n," pattern as the others. For
-    // example, "1,7" becomes "1,7,", which matches "1," and "7,".
-    visibleColumnsSpecification = visibleColumnsSpecification+",";
-    // An empty spec becomes "," and turns every column on. Matching is by substring, so a spec of
-    // "11" sets both SHOWCOLUMN11 and SHOWCOLUMN1.
+    // The leading and trailing commas let every number be matched with a comma on both sides. For
+    // example, "1,7" becomes ",1,7,", which matches ",1," and "7,".
+    visibleColumnsSpecification = visibleColumnsSpecification.equals("") ? "," :
+                                  ","+visibleColumnsSpecification.replace(" ", "")+",";
+    // An empty spec becomes "," and turns every column on. Columns 1, 2, 4 and 5 are matched with
+    // the leading comma too, so a spec of "11" sets SHOWCOLUMN11 but not SHOWCOLUMN1.
     SHOWCOLUMN1 = visibleColumnsSpecification.equals(",") ||
-                  visibleColumnsSpecification.indexOf("1,")>=0;
+                  visibleColumnsSpecification.indexOf(",1,")>=0;
     SHOWCOLUMN2 = visibleColumnsSpecification.equals(",") ||
-                  visibleColumnsSpecification.indexOf("2,")>=0;
+                  visibleColumnsSpecification.indexOf(",2,")>=0;
     SHOWCOLUMN3 = visibleColumnsSpecification.equals(",") ||
                   visibleColumnsSpecification.indexOf("3,")>=0;
     SHOWCOLUMN4 = visibleColumnsSpecification.equals(",") ||
-                  visibleColumnsSpecification.indexOf("4,")>=0;
+                  visibleColumnsSpecification.indexOf(",4,")>=0;
     SHOWCOLUMN5 = visibleColumnsSpecification.equals(",") ||
-                  visibleColumnsSpecification.indexOf("5,")>=0;
+                  visibleColumnsSpecification.indexOf(",5,")>=0;
     SHOWCOLUMN6 = visibleColumnsSpecification.equals(",") ||
                   visibleColumnsSpecification.indexOf("6,")>=0;
     SHOWCOLUMN7 = visibleColumnsSpecification.equals(",") ||
@@ -480,11 +481,12 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
         }
       }
 
-      // One column, C2.CUSTOMERNUMBER, selected only when hasBDE is set.
+      // One column, C2.CUSTOMERNUMBER, selected only when hasBDE is set. The common customer's ID
+      // is selected as the last column and read at the end.
       if (hasBDE) {
         long commoncustNumber = rs.getLong(idx++);
         if (!rs.wasNull()) {
-          cust.setCommonCustomer(new Customer(id));
+          cust.setCommonCustomer(new Customer());
           cust.getCommonCustomer().setNumber(commoncustNumber);
         }
       }
@@ -561,6 +563,8 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 			if (hasWebPlannedData) cust.setAllowRecalcPlannedData(rs.getInt(idx++));
 			
 			cust.setSalesOrderDisc(rs.getDouble(idx++));
+			if (hasBDE && cust.getCommonCustomer() != null)
+				cust.getCommonCustomer().setID(rs.getLong(idx++));
 
       return cust;
     } catch (SQLException | NumberFormatException ex) {
@@ -622,7 +626,7 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
           if (alsoNotExisting && id == 0) {
             customer.setID(rs.getLong(rs.findColumn(
                 "CUSTOMER_LINK_ID")));
-            customer.setName(rs.getString(3));
+            customer.setName(NAME != -1 ? rs.getString(NAME) : null);
             al.add(customer);
             if (proxyPL != null) {
               proxyPL.incrementBar();
@@ -1447,7 +1451,7 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
       if (co != null) {
         sqlFiltersBU =
             " AND ((CUSTOMER.DEFAULTBUSINESSUNIT_ID = ? and not exists                      (SELECT CA.activity_id FROM CUSTOMERACTIVITIES CA WHERE \n" +
-                    "                     CA.CUSTOMER_ID = A.Customer_Id) )" +
+                    "                     CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID) )" +
                     " or CUSTOMER.CUSTOMER_ID IN "
             +
             "(SELECT CUSTOMER_ID FROM CUSTOMERACTIVITIES CA WHERE CA.INVOICEBUSINESSUNIT_ID = ?)) ";
@@ -1576,6 +1580,7 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
             "WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID " +
             "          AND ( CA.PROCESSBUSINESSUNIT_ID = ? and CA.INTERNALPROCESSINGBU_ID = ? ) ) ";
           filterCUST_ACTIVITIES_PROCESS_CURRENT_BU = ( (Long) co.value).longValue();
+          sc.removeCondition(co);
         }
       }
       // When a default/processing business-unit filter and an internal processing filter are both
@@ -1903,13 +1908,6 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
           j++;
         }
       }
-      if (filterEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU>0){
-        for (int iBU = 0; iBU < numberOfBUBindings; iBU++) {
-          stmt.setLong(j, filterEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU);
-          j++;
-        }
-
-      }
       if (filterCUST_ACTIVITIES_PROCESS_CURRENT_BU>0){
       stmt.setLong(j,filterCUST_ACTIVITIES_PROCESS_CURRENT_BU);
       j++;
@@ -1941,6 +1939,13 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
        stmt.setLong(j++, 1L);
        stmt.setLong(j++, 0L);
      }
+      if (filterEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU>0){
+        for (int iBU = 0; iBU < numberOfBUBindings; iBU++) {
+          stmt.setLong(j, filterEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU);
+          j++;
+        }
+
+      }
      if (filterCUST_ACTIVITIES_INTERNAL_OR_PROCESS>0){
        stmt.setLong(j++, filterCUST_ACTIVITIES_INTERNAL_OR_PROCESS);
        stmt.setLong(j++, filterCUST_ACTIVITIES_INTERNAL_OR_PROCESS); 
@@ -2005,6 +2010,13 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
       }
       return stmt;
     } catch (java.lang.Exception ex) {
+      if (stmt != null) {
+        try {
+          stmt.close();
+        } catch (SQLException ex1) {
+          ExceptionHandlerServer.handle(ex1);
+        }
+      }
       ExceptionHandlerServer.handle(ex);
       return null;
     }
@@ -2143,6 +2155,8 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
     if (hasWebPlannedData) 
       sqlColumns += (!emptyColumns ? ", CUSTOMER.ALLOWRECALCPLANNEDDATA  " : " , 0 ");
     sqlColumns += (!emptyColumns ? ", CUSTOMER.SALESORDERDISCOUNT  " : " , 0 ");
+    if (hasBDE)
+      sqlColumns += (!emptyColumns ? ", CUSTOMER.COMMONCUSTOMER_ID " : " , 0 ");
 
     return sqlColumns;
   }
@@ -2308,7 +2322,7 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
                                (ACTIVE != -1?
                                 "'N' active, ":"")+
                                (COCNUMBER != -1?
-                                "0 COC#," :"")+
+                                "'' COC#, " :"")+
                                (DEFAULTBU_ID != -1?
                                 "0, ":"")+
                                (DEFAULTBUCODE != -1?

@@ -58,4 +58,36 @@ class CustomerPDHelperTest {
 		assertEquals(1, inactive.size());
 		assertEquals(9903, inactive.get(0).getID());
 	}
+
+	private ArrayList<Customer> search(String field, long value, String field2, long value2) throws Exception {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("searchname", 8, "CPDB", 9);
+		sc.addCondition(field, 1, Long.valueOf(value), 9);
+		if (field2 != null) {
+			sc.addCondition(field2, 1, Long.valueOf(value2), 9);
+		}
+		return pdCustomer.getCollection(trans, sc);
+	}
+
+	@Test
+	void businessUnitFiltersCheckTheCustomersOwnActivitiesAndBindTheirValuesInTextOrder() throws Exception {
+		sql(trans, "insert into ADDRESS (ADDRESS_ID) values (9911)");
+		sql(trans, "insert into CURRENCY (CURRENCY_ID, CODE) values (9917, 'CPB')");
+		String insert = "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, ACTIVE, DATEACTIVE, DATEINACTIVE, "
+				+ "VISITADDRESS_ID, DEBTOR_ID, MASTERACCOUNT_ID, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (?, ?, ?, ?, 'Y', DATE '2020-01-01', "
+				+ "DATE '2099-12-31', 9911, ?, ?, 1, 9917)";
+		sql(trans, insert, 9912, 99912, "Debtor", "CPDB DEBTOR", 9912, 9912);
+		sql(trans, insert, 9913, 99913, "Billed by debtor", "CPDB CHILD", 9912, 9913);
+		sql(trans, "insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) "
+				+ "values (9914, 9912, 9915, 9915)");
+		sql(trans, "insert into CUSTOMERSPERCLUSTER (CLUSTER_ID, CUSTOMER_ID) values (9916, 9913)");
+
+		ArrayList<Customer> noActivities = search("BUSSINESSUNIT_ID_AndNotCA", 1, null, 0);
+		assertEquals(1, noActivities.size());
+		assertEquals(9913, noActivities.get(0).getID());
+
+		ArrayList<Customer> inCluster = search("cluster_id", 9916, "EXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU", 1);
+		assertEquals(1, inCluster.size());
+		assertEquals(9913, inCluster.get(0).getID());
+	}
 }
