@@ -3137,10 +3137,9 @@ public class PriceUpdates extends MethodObject {
 			showMessage(proxyPL, logProcessing, msg, false);
 			return;
 		}
-		// priceIndexCode must be non-null unless allPriceIndexCodes is set. An empty code is
-		// passed as null, the same as the all case.
+		// A null or empty code is passed as null, the same as the all case.
 		ArrayList alCustomers = pdPrices.getCustomersForPriceUpdate(trans,businessUnitID, allMarketSegments, fromMarketSegmentCode, toMarketSegmentCode,
-						 allChains, fromChainCode, toChainCode, allCustomers, minCustomerNumber, maxCustomerNumber, applyCurrency, currencyID, startDate, updateMoreCustomerPriceListType, allPriceIndexCodes, (allPriceIndexCodes || priceIndexCode.equals("")) ? null : priceIndexCode, priceType);
+						 allChains, fromChainCode, toChainCode, allCustomers, minCustomerNumber, maxCustomerNumber, applyCurrency, currencyID, startDate, updateMoreCustomerPriceListType, allPriceIndexCodes, (allPriceIndexCodes || priceIndexCode == null || priceIndexCode.equals("")) ? null : priceIndexCode, priceType);
 		// With a single list type, customers are the main progress units and their items are the
 		// subunits. When several list types run together, customers become the subunits.
 		if (!updateMoreCustomerPriceListType)
@@ -3399,7 +3398,7 @@ public class PriceUpdates extends MethodObject {
 		// The price found starts after startDate, so the lookup is repeated with the second flag
 		// set. If nothing is found, status 1 is reported.
 		if (compareResultDates > 0) {
-			washPrice = (CustomerWashPrice)pdPrices.findCustomerWashPriceDiscount(trans, plpc, startDate, true, true, false,priceUpdateListType == 1 ? 1 : 2);
+			washPrice = (CustomerWashPrice)pdPrices.findCustomerWashPriceDiscount(trans, plpc, startDate, true, true, false, priceType);
 			if (washPrice == null) {
 				showProduct(proxyPL
 						,logProcessing
@@ -3438,7 +3437,7 @@ public class PriceUpdates extends MethodObject {
 		}
 		else {
 			// In an undo run the price valid before the undone update becomes the new price.
-			washPrice = (CustomerWashPrice)pdPrices.findCustomerWashPriceDiscount(trans, plpc, this.undoPriceUpdateDateMinusOne, true, true, false,priceUpdateListType == 1 ? 1 : 2);
+			washPrice = (CustomerWashPrice)pdPrices.findCustomerWashPriceDiscount(trans, plpc, this.undoPriceUpdateDateMinusOne, true, true, false, priceType);
 			if (washPrice == null) {
 	                showProduct(proxyPL
 	                            ,logProcessing
