@@ -909,6 +909,7 @@ public class AllocationProcessor extends MethodObject {
 		}
 		else { //found it
 			as = new AllocationStatus(allocationStatusID);
+			pdAllocationStatus.load(trans, as);
 		}
 		return as;
 	}

@@ -131,4 +131,26 @@ class AllocationProcessorTest {
 
 		assertEquals(new BigDecimal(2), column("select STATUS from ALLOCATIONSTATUS where ALLOCATIONSTATUS_ID = ?", created.getID()).get(0));
 	}
+	@Test
+	void webReallocationLeavesACountedStatusOfAnotherUserAsItIs() throws Exception {
+		customerWithTwoPoints(8837);
+		sql("insert into WEBUSER (WEBUSER_ID, LOGINNAME) values (8839, 'other')");
+		AllocationStatus counted = processor.findAndCreateAllocationStatus(trans, 8839, DAY, -1, 8837, 2, 1);
+		AllocationTransaction at = new AllocationTransaction();
+		at.setAllocationDate(DAY);
+		at.setProduct(new ProductLink(8837));
+		at.setSizeDefinitionLink(new SizeDefinitionLink(1));
+		at.setFinishingMethod(new FinishingMethod(1));
+		at.setParLevel(3);
+		at.setOnHand(10);
+		at.setEmergency(2);
+		ArrayList<AllocationTransaction> lines = new ArrayList<>();
+		lines.add(at);
+
+		processor.processReallocateWeb(trans, lines, -1, DAY, 8837, 8838, 8837, 8837);
+		trans.commit();
+
+		assertEquals(new BigDecimal(2), column("select STATUS from ALLOCATIONSTATUS where ALLOCATIONSTATUS_ID = ?", counted.getID()).get(0));
+		assertEquals(new BigDecimal(8839), column("select WEBUSER_ID from ALLOCATIONSTATUS where ALLOCATIONSTATUS_ID = ?", counted.getID()).get(0));
+	}
 }
