@@ -621,8 +621,9 @@ public class StockCountingMgr extends GenericManager implements IStockCountingMg
             trans.commit();
             return all;
         } catch (ServerArchipelException ex) {
-            // Only ServerArchipelException is turned into null. Any other exception propagates,
-            // and neither case reaches the commit.
+            // A ServerArchipelException is logged and passed on by the handler. Any other
+            // exception propagates, and neither case reaches the commit.
+            ExceptionHandlerServer.handle(ex);
             return null;
         } finally {
             TransactionManager.getInstance().releaseTransaction(trans);
@@ -1229,11 +1230,11 @@ public class StockCountingMgr extends GenericManager implements IStockCountingMg
             trans = TransactionManager.getInstance().getTransaction(getSession());
             stockCountingService.processCustomerInventoryCountTrans(trans, pl, customerID, lines, isAction2, isAction3,
                     circRC, realRC, reference, dialogCode, null);
-            // A ServerArchipelException from processing is caught and ignored, so the commit is
-            // skipped and the caller sees a normal return.
+            // A ServerArchipelException from processing is handled and passed on to the caller,
+            // so the commit is skipped.
             trans.commit();
         } catch (ServerArchipelException e) {
-
+            ExceptionHandlerServer.handle(e);
         } finally {
             TransactionManager.getInstance().releaseTransaction(trans);
         }
