@@ -310,7 +310,8 @@ public class GarmentService extends GenericService {
 								wbt.setActualReserved(0);
 							// The running reserved total is written back so the next work order
 							// line builds on it rather than on the original database value.
-							wearerActBudget[2] = wbt.getActualReserved();
+							if (wearerActBudget != null)
+								wearerActBudget[2] = wbt.getActualReserved();
 							wbt.setOrigin((byte) 7);
 							wbt.setWorkWorderNumber(wo.getWorkOrderNumber());
 							wbt.setProduct(wol.getProduct());
@@ -466,7 +467,6 @@ public class GarmentService extends GenericService {
 						PurchaseOrderLine line = (PurchaseOrderLine) it2.next();
 						wol = ((IPDWorkOrderLine) pdWorkOrderLine).getWOL(trans, wo.getID(), line.getProduct().getID(),
 								line.getSizeDefinition().getID(), line.isUniqueitem());
-						line.setQuantityCancelled(wol.getQuantityCancelled());
 
 						m_cancelled = (line.getQuantityOrdered() - wol.getQuantityCancelled() >= 0
 								&& wol.getQuantityCancelled() > line.getQuantityCancelled() ? wol.getQuantityCancelled()
@@ -1168,7 +1168,7 @@ public class GarmentService extends GenericService {
 			}
 			// make reservations on emblem content
 			ArrayList emblems = pdWorkOrderLineEmblem.loadAllWO(trans, wo.getID());
-			if (emblems != null && emblems.size() > 0) {
+			if (deliverFrom == 2L && emblems != null && emblems.size() > 0) {
 				for (Iterator it2 = emblems.iterator(); it2.hasNext();) {
 					WorkOrderLineEmblem embl = (WorkOrderLineEmblem) it2.next();
 					try {
@@ -1181,6 +1181,7 @@ public class GarmentService extends GenericService {
 				}
 			}
 		} catch (Exception ex) {
+			woApproved = false;
 			proxyPL.setErrorMessage(getResourceBundle().getString("msgApproveWorkOrder") + " " + wo.getWorkOrderNumber()
 					+ " " + ex.getMessage());
 			ExceptionHandlerServer.handleWithLogOnly(ex, "");
@@ -2957,6 +2958,9 @@ public class GarmentService extends GenericService {
     			// On a duplicate wearer inventory the existing inventory's ID is looked up.
     			if(e instanceof UniqueConstrainedException){
     				idWICOnv = ((IPDWearerInventory)pdWearerInventory).getWearerInventoryID(trans, newWE.getID(), pc_to.getDestinationProduct().getID(), destSize.getID());
+    				wiConv.setID(idWICOnv);
+    			} else {
+    				throw e;
     			}
     		}
     		// add to the new wearer inventories
