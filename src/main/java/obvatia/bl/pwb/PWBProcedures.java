@@ -3043,7 +3043,7 @@ public class PWBProcedures extends MethodObject implements IPWBProcedures {
 			ArrayList scanFlags, boolean late, boolean updateLabel, ArrayList allowedFlags, long cdnIDToUse,
 			boolean reopenPresortBatch) throws ServerArchipelException {
 
-		return processURIForOUTSCAN(tr, uriID, batchID, accept, scanFlags, late, updateLabel, allowedFlags, -1L,
+		return processURIForOUTSCAN(tr, uriID, batchID, accept, scanFlags, late, updateLabel, allowedFlags, cdnIDToUse,
 				reopenPresortBatch, -1L);
 	}
 
@@ -4326,6 +4326,7 @@ public class PWBProcedures extends MethodObject implements IPWBProcedures {
 
 		} catch (FileNotFoundException e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new ServerArchipelException(e.getMessage());
 
 		} catch (IOException e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
@@ -4381,11 +4382,12 @@ public class PWBProcedures extends MethodObject implements IPWBProcedures {
 				} else {
 					cdls.setOutscanTimestamp(null);
 					cdls.setOutscanClientDeliveryNoteLine(null);
+					pdClientDeliveryNoteLineScan.store(tr, cdls);
 
 				}
 			}
 
-			if (cdls.getInscanClientDeliveryNoteLine() != null) {
+			if (cdls != null && cdls.getInscanClientDeliveryNoteLine() != null) {
 				cdls.getInscanClientDeliveryNoteLine().setQtyScannedOut(
 						cdls.getInscanClientDeliveryNoteLine().getQtyScannedOut() > 0 ? cdls
 								.getInscanClientDeliveryNoteLine().getQtyScannedOut() - 1 : 0);
@@ -4403,7 +4405,7 @@ public class PWBProcedures extends MethodObject implements IPWBProcedures {
 							.getInscanClientDeliveryNoteLine().getQtyScannedOut(), 2);
 
 				}
-			} else if (cdls.getOutscanClientDeliveryNoteLine() != null) {
+			} else if (cdls != null && cdls.getOutscanClientDeliveryNoteLine() != null) {
 				cdls.getOutscanClientDeliveryNoteLine().setQtyScannedOut(
 						cdls.getOutscanClientDeliveryNoteLine().getQtyScannedOut() > 0 ? cdls
 								.getOutscanClientDeliveryNoteLine().getQtyScannedOut() - 1 : 0);

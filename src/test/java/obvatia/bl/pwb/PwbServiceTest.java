@@ -345,4 +345,36 @@ class PwbServiceTest {
 				+ "where U.UNIQUERESIDENTIALITEM_ID = P.UNIQUERESIDENTIALITEM_ID and U.PRIMARYID = 'L9331'").stream()
 				.map(o -> ((Number) o).longValue()).toList());
 	}
+
+	@Test
+	void cancellingASortDeviceScanStoresTheLineScanAsNotScannedOut() throws Exception {
+		item(9341, 9341);
+		sql("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENT_ID, CUSTOMER_ID, SEQUENCENUMBER) values (9341, 9341, 9341, 41)");
+		sql("insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERYNOTE_ID, PRODUCT_ID, QTYSCANNEDIN, QTYSCANNEDOUT) "
+				+ "values (9341, 9341, 9241, 1, 1)");
+		sql("insert into CLIENTDELIVERYNOTELINESCAN (CLIENTDELIVERYNOTELINESCAN_ID, UNIQUERESIDENTIALITEM_ID, INSCANCLIENTDELNOTELINE_ID, "
+				+ "OUTSCANCLIENTDELNOTELINE_ID, INSCANTIMESTAMP, OUTSCANTIMESTAMP) values (9341, 9341, 9341, 9341, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
+
+		pwbService.cancelSortDeviceScan(trans, 9341);
+		trans.commit();
+
+		assertEquals(List.of(9341L), column("select INSCANCLIENTDELNOTELINE_ID from CLIENTDELIVERYNOTELINESCAN where CLIENTDELIVERYNOTELINESCAN_ID = 9341 "
+				+ "and OUTSCANCLIENTDELNOTELINE_ID is null and OUTSCANTIMESTAMP is null").stream().map(o -> ((Number) o).longValue()).toList());
+	}
+
+	@Test
+	void anOutscanOnAGivenNotePutsTheItemOnThatNote() throws Exception {
+		scannedIn(9351);
+		sql("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, BATCH_ID, CLIENT_ID, CUSTOMER_ID, PROCESSBUSINESSUNIT_ID, SEQUENCENUMBER, "
+				+ "TIMESTAMP) values (9352, 9351, 9351, 9351, 1, 2, CURRENT_TIMESTAMP)");
+		sql("insert into CLIENTBILLINGINFO (CLIENT_ID) values (9351)");
+
+		ClientDeliveryNote cdn = new PWBProcedures(trans.getSession()).processURIForOUTSCAN(trans, 9351, 9351, true, null, false, false, null,
+				9352, false);
+		trans.commit();
+
+		assertEquals(9352, cdn.getID());
+		assertEquals(List.of(1), column("select QTYSCANNEDOUT from CLIENTDELIVERYNOTELINE where CLIENTDELIVERYNOTE_ID = 9352").stream()
+				.map(o -> ((Number) o).intValue()).toList());
+	}
 }
