@@ -280,6 +280,9 @@ public class InternalValueCalculationProcess extends MethodObject {
             if (lastUI != null) {
                 customer = new Customer(((UniqueItemPool) lastUI).getDebtOrMasterAccntRelatedCustID());
             }
+            if (customer.getID() > 0) {
+                pdCustomer.loadInfo(transaction, customer);
+            }
         } else {
             if (customer.getID() > 0) {
                 pdCustomer.loadInfo(transaction, customer);
@@ -430,6 +433,8 @@ public class InternalValueCalculationProcess extends MethodObject {
                 if (cpld != null) {
                     deprecPercCirc = cpld.getDepreciationPercentagePool();
                 }
+                // Washes since the last history record, as for the washes basis.
+                noWashes = ui.getWashesTotal() - noWashes;
             }
         }
         if (weeksStock > 0) {

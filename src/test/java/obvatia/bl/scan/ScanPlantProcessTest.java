@@ -126,4 +126,34 @@ class ScanPlantProcessTest {
 		assertEquals(List.of(9334L, 9335L), column("select SCAN_ID from SCAN where UNIQUEITEM_ID = 9339 order by 1")
 				.stream().map(v -> ((Number) v).longValue()).toList());
 	}
+
+	@Test
+	void internalValueProcessChargesThePoolPercentageOnTheWashesSinceTheLastHistoryRecord() throws Exception {
+		long inCirculation = ScanTestData.status("UI", "20");
+		ScanTestData.status("UI", "30");
+		ScanTestData.status("UI", "10");
+		if (column("select 1 from SYSTEMSETTING where PLANT_ID = 1 and NAME = 'PURGEINTERNALVALUEHISTORY'").isEmpty()) {
+			sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE, DATATYPE) values (9391, 1, 'PURGEINTERNALVALUEHISTORY', '52', 'I')");
+			AppServer.getInstance().updateSystemSettingsListForPlant(new Plant(1));
+		}
+		ScanTestData.productAndSize(9392, "P9392", 9393, "S9393");
+		sql("insert into COSTPRICELIST (COSTPRICELIST_ID, PRICETYPE, ACTIVE) values (9394, 1, 'Y')");
+		sql("insert into COSTPRICELISTPERPLANT (COSTPRICELISTPERPLANT_ID, PLANT_ID, COSTPRICELIST_ID, PRICETYPE, PRIORITY, STARTDATE, ENDDATE) "
+				+ "values (9395, 1, 9394, 1, 2, DATEADD('DAY', -10, CURRENT_DATE), DATEADD('DAY', 10, CURRENT_DATE))");
+		sql("insert into COSTPRICELISTDETAIL (COSTPRICELISTDETAIL_ID, COSTPRICELIST_ID, PRODUCT_ID, DEPRECIATIONPERCENTAGEPOOL, "
+				+ "DEPRECIATIONPERCENTAGESTOCK, DEPRECIATIONSTARTWEEK) values (9396, 9394, 9392, 2, 1.5, 0)");
+		sql("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM, PRODUCT_ID, SIZEDEFINITION_ID, STATUS_ID, BUSINESSUNIT_ID, WASHESTOTAL) "
+				+ "values (9397, 'IV9397', 1, 9392, 9393, ?, 1, 210)", inCirculation);
+		sql("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, LASTISSUEDATE, DAYSINCIRCPREVISSUE, DAYSINSTOCKPREVIOUS) "
+				+ "values (9397, DATEADD('DAY', -30, CURRENT_DATE), 0, 0)");
+		java.sql.Date twoWeeksAgo = new java.sql.Date(System.currentTimeMillis() - 14L * 24 * 3600 * 1000);
+		sql("insert into INTERNALVALUEHISTORY (INTERNALVALUEHISTORY_ID, UNIQUEITEM_ID, YEAR, WEEK, PERCENTAGE, NUMBEROFWASHES, PLANT_ID) "
+				+ "values (9398, 9397, ?, ?, 90, 200, 1)", obvatia.util.ABSUtil.getYearNumberOfWeek(twoWeeksAgo), obvatia.util.ABSUtil.getWeekNumber(twoWeeksAgo));
+
+		assertEquals(2, PlantProcessRun.startNowAndWait(9390, 37));
+
+		// 90 less the pool percentage 2 on the 10 washes since the record's 200
+		assertEquals(List.of(70.0), column("select PERCENTAGE from INTERNALVALUEHISTORY where UNIQUEITEM_ID = 9397 and INTERNALVALUEHISTORY_ID <> 9398")
+				.stream().map(v -> ((Number) v).doubleValue()).toList());
+	}
 }
