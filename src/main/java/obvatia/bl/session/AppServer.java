@@ -601,14 +601,18 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	public Session getSessionByUUID(String uuid) throws UserDisconnectedException {
 		if (uuid == null)
 			return null;
-		for (Session s : allSessions) {
-			if (uuid.equals(s.getSessionUUID())) {
-				return s;
+		synchronized (allSessions) {
+			for (Session s : allSessions) {
+				if (uuid.equals(s.getSessionUUID())) {
+					return s;
+				}
 			}
 		}
-		for (Session s : allMobileUserSessions) {
-			if (uuid.equals(s.getSessionUUID())) {
-				return s;
+		synchronized (allMobileUserSessions) {
+			for (Session s : allMobileUserSessions) {
+				if (uuid.equals(s.getSessionUUID())) {
+					return s;
+				}
 			}
 		}
 		throw new UserDisconnectedException("No Session found for UUID: " + uuid);
@@ -2329,7 +2333,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
             }
 
             // check if the user is already logged in
-            Iterator<?> it = this.allMobileUserSessions.iterator();
+            Iterator<?> it = new ArrayList<Session>(this.allMobileUserSessions).iterator();
             while (it.hasNext()) {
                 Session s = (Session) it.next();
                 MobileUserSession mbSession = (MobileUserSession) s;
@@ -2367,8 +2371,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
         } catch (Exception ex) {
             if (session != null) {
-                this.allMobileUserSessions.remove(session);
                 this.logoutMobileUser(session.getObjectID());
+                this.allMobileUserSessions.remove(session);
             }
             throw ex;
         } finally {
@@ -2418,7 +2422,9 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
             long sessionID = generateSessionID();
 
             session = new Session(sessionID, sysUserProfile);
-            session.setBusinessUnit(ws.getBusinessUnit());
+            if (ws != null) {
+                session.setBusinessUnit(ws.getBusinessUnit());
+            }
             this.allSessions.add(session);
 
             String stationName = (ws != null) ? ws.getDescription() : "";
@@ -2430,8 +2436,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
             return session.toUserSession();
         } catch (Exception ex) {
             if (session != null) {
-                this.allSessions.remove(session);
                 this.logout(session.getObjectID());
+                this.allSessions.remove(session);
             }
             ExceptionHandlerServer.addToLog("Invalid login. Please check system user, password and workstation in configuration.");
             throw ex;
@@ -2541,14 +2547,12 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     @Override
     public void logoutMobileUser(long sessionID) throws RemoteException {
         try {
-            final Iterator<?> it = this.allMobileUserSessions.iterator();
+            final Iterator<?> it = new ArrayList<Session>(this.allMobileUserSessions).iterator();
             while (it.hasNext()) {
                 Session s = (Session) it.next();
                 MobileUserSession mbSession = (MobileUserSession) s;
                 if (mbSession.getObjectID() == sessionID) {
-                    // The entry is removed before the database and server manager updates. The
-                    // break that follows is needed because the iterator cannot go on after the
-                    // list has changed.
+                    // The entry is removed before the database and server manager updates.
                     this.allMobileUserSessions.remove(mbSession);
                     updateSystemUserOnLogOut(mbSession.getSysUserProfile().getID());
                     this.serverManager.removeUser(mbSession.getObjectID(), mbSession.getSessionUUID(), true);
@@ -2609,7 +2613,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
             ws.getDescription();
             Session session = null;
 
-            final Iterator<?> it = this.allSessions.iterator();
+            final Iterator<?> it = new ArrayList<Session>(this.allSessions).iterator();
             while (it.hasNext()) {
                 Session next = (Session) it.next();
                 if (next.getObjectID() == sessionID) {
@@ -2642,7 +2646,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     public void showSessionsToUI() {
         Session session;
         SysUserProfile sup;
-        Iterator<?> it = this.allSessions.iterator();
+        Iterator<?> it = new ArrayList<Session>(this.allSessions).iterator();
         while (it.hasNext()) {
             session = (Session) it.next();
             // Re-registers every user session with the server manager and skips the server's own
@@ -2792,9 +2796,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     }
 
     /**
-     * Returns the smallest positive ID not held by any entry in allSessions. For example, with IDs
-     * 1, 2 and 4 in use it returns 3. Only allSessions is scanned, so IDs in allMobileUserSessions
-     * are not considered. Each candidate rescans the whole list.
+     * Returns the smallest positive ID not held by any entry in allSessions or allMobileUserSessions.
+     * For example, with IDs 1, 2 and 4 in use it returns 3. Each candidate rescans both lists.
      */
     private long generateSessionID() {
         long candidateSessionID = 0;
@@ -2807,6 +2810,13 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
             it = this.allSessions.iterator();
             found = false;
 
+            while (!found && it.hasNext()) {
+                session = (Session) it.next();
+                if (session.getObjectID() == candidateSessionID) {
+                    found = true;
+                }
+            }
+            it = new ArrayList<Session>(this.allMobileUserSessions).iterator();
             while (!found && it.hasNext()) {
                 session = (Session) it.next();
                 if (session.getObjectID() == candidateSessionID) {
@@ -4191,7 +4201,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 						.append("It will be rescheduled on").append(" ").append(firstRun).append(".").toString(),
 						5);
 			} catch (Exception ex) {
-				trans.rollback();
+				if (trans != null)
+					trans.rollback();
 				ExceptionHandlerServer.handle(ex, " ", null, Locale.getDefault());
 			} finally {
 				TransactionManager.getInstance().releaseTransaction(trans);
@@ -5761,7 +5772,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
             stmt.executeUpdate();
             trans.commit();
         } catch(Exception e) {
-            trans.rollback();
+            if(trans!=null)
+                trans.rollback();
             ExceptionHandlerServer.handle(e, " ", null, Locale.getDefault());
         } finally {
             try{
@@ -6352,7 +6364,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
      * @param bj
      */
     public void checkIfBatchJobIsLockedByAnotherSession(BatchJob bj, Session excludeSession) throws ServerArchipelException {
-        Iterator it = allSessions.iterator();
+        Iterator it = new ArrayList<Session>(allSessions).iterator();
         while (it.hasNext()) {
             Session session = (Session) it.next();
             // Sessions are matched by object id to skip the caller's own entry. excludeSession
@@ -6377,7 +6389,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
      * @param bj
      */
     public boolean isBatchJobLockedByAnotherSession(BatchJob bj, Session excludeSession) throws ServerArchipelException {
-        Iterator it = allSessions.iterator();
+        Iterator it = new ArrayList<Session>(allSessions).iterator();
         while (it.hasNext()) {
             Session session = (Session) it.next();
             if (session.getObjectID() != excludeSession.getObjectID()) {
@@ -6398,7 +6410,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
      * sessions appears once per session.
      */
     public ArrayList getBatchJobLockedByAnotherSession(Session excludeSession) throws ServerArchipelException {
-        Iterator it = allSessions.iterator();
+        Iterator it = new ArrayList<Session>(allSessions).iterator();
         ArrayList batches = new ArrayList();
         while (it.hasNext()) {
             Session session = (Session) it.next();
@@ -6436,7 +6448,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     }
 
     public boolean isBatchAddLocked(Batch masterBatch, Session excludeSession) throws ServerArchipelException {
-        Iterator it = allSessions.iterator();
+        Iterator it = new ArrayList<Session>(allSessions).iterator();
         while (it.hasNext()) {
             Session session = (Session) it.next();
             if (session.getObjectID() != excludeSession.getObjectID()) {
@@ -6467,7 +6479,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
      * skipped.
      */
     public Batch getAddedBatchByAnotherSession(Session excludeSession, Batch forBulkMaster) throws ServerArchipelException {
-        Iterator it = allSessions.iterator();
+        Iterator it = new ArrayList<Session>(allSessions).iterator();
         while (it.hasNext()) {
             Session session = (Session) it.next();
             if (session.getObjectID() != excludeSession.getObjectID()) {
@@ -6488,7 +6500,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     }
 
     public boolean isRptSoilLocked(Session excludeSession) throws ServerArchipelException {
-        Iterator it = allSessions.iterator();
+        Iterator it = new ArrayList<Session>(allSessions).iterator();
         while (it.hasNext()) {
             Session session = (Session) it.next();
             if (session.getObjectID() != excludeSession.getObjectID()) {
@@ -6532,7 +6544,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     }
 
     public Session getSessionByWorkStation(String code) {
-        Iterator it = allSessions.iterator();
+        Iterator it = new ArrayList<Session>(allSessions).iterator();
         while (it.hasNext()) {
             Session session = (Session) it.next();
             if (session.getWorkstation() != null) {
@@ -6561,7 +6573,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
         if (allSessions == null) {
             return;
         }
-        Iterator it = allSessions.iterator();
+        Iterator it = new ArrayList<Session>(allSessions).iterator();
         long buID = -1;
         while (it.hasNext()) {
             Session session = (Session) it.next();
@@ -7450,7 +7462,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	}
 
 	public DTOCode getBatchLockedInfo(Session excludeSession) throws ServerArchipelException {
-		Iterator it = allSessions.iterator();
+		Iterator it = new ArrayList<Session>(allSessions).iterator();
 
 		while (it.hasNext()) {
 			Session crtSession = (Session)it.next();

@@ -229,4 +229,29 @@ class AppServerLoginTest {
 		UserSession session = login("ABSADM", "");
 		appServer.logout(session.getObjectID());
 	}
+
+	@Test
+	void mobileUsersGetSessionsOfTheirOwnAndAWebMobileUserWithAnUnknownStationLogsIn() throws Exception {
+		createUser(9611, "MOBILE11", "pw11", 1);
+		createUser(9612, "MOBILE12", "pw12", 1);
+		sql("insert into MOBILEDEVICE (MOBILEDEVICE_ID, PLANT_ID, CODE, DESCRIPTION, BUSINESSUNIT_ID) values (9611, 1, 'VAN11', 'Van 11', 1)");
+		sql("insert into MOBILEDEVICE (MOBILEDEVICE_ID, PLANT_ID, CODE, DESCRIPTION, BUSINESSUNIT_ID) values (9612, 1, 'VAN12', 'Van 12', 1)");
+		sql("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME, PLANT_ID, MOBILEDEVICE_ID) values (9611, 9611, 'Driver 11', 1, 9611)");
+		sql("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME, PLANT_ID, MOBILEDEVICE_ID) values (9612, 9612, 'Driver 12', 1, 9612)");
+
+		UserSession first = appServer.loginMobileUser("1.00", "MOBILE11", ABSCripto.encryptPassword("pw11"), "01", "VAN11");
+		UserSession second = appServer.loginMobileUser("1.00", "MOBILE12", ABSCripto.encryptPassword("pw12"), "01", "VAN12");
+		UserSession web = appServer.loginWebMobileUser("MOBILE11", "pw11", "NOSUCHSTATION");
+		try {
+			assertTrue(first.getSessionID() != second.getSessionID() && first.getSessionID() != web.getSessionID()
+					&& second.getSessionID() != web.getSessionID());
+			appServer.logoutMobileUser(second.getObjectID());
+			assertEquals(first.getSessionUUID(), appServer.getSessionByUUID(first.getSessionUUID()).getSessionUUID());
+			assertThrows(UserDisconnectedException.class, () -> appServer.getSessionByUUID(second.getSessionUUID()));
+		} finally {
+			appServer.logoutMobileUser(first.getObjectID());
+			appServer.logoutMobileUser(second.getObjectID());
+			appServer.logout(web.getObjectID());
+		}
+	}
 }
