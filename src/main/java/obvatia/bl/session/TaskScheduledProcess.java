@@ -140,13 +140,15 @@ public class TaskScheduledProcess extends TimerTask implements Serializable {
 			absLogProcessJob_id = applicationAccessService.runProcessWithinTrans(trans, plantprocess, rescheduleProcess, reference, comment);
 			trans.commit();
 		} catch(Throwable e) {
-			trans.rollback();	
-			applicationAccessService.onProcessException(e, trans, plantprocess);
+			if (trans != null) {
+				trans.rollback();
+				applicationAccessService.onProcessException(e, trans, plantprocess);
+			}
 			throw new ServerArchipelException(e.getMessage());
 		} finally {
 			applicationAccessService.onProcessExecFinally(absLogProcessJob_id);
 			if (trans != null) {trans.stopCaching();}
-			TransactionManager.getInstance().releaseTransaction(trans);
+			if (trans != null) {TransactionManager.getInstance().releaseTransaction(trans);}
 		}
 	}
 	
