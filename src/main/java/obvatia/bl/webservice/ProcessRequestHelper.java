@@ -141,8 +141,10 @@ public class ProcessRequestHelper extends Thread {
     Transaction trans = null;
 
     try {
+      boolean acquired = false;
       try {
         lock.acquire();
+        acquired = true;
         // Create transaction
         Transaction srvTrans = TransactionManager.getInstance().getTransaction(session);
         session.setTransaction(srvTrans);
@@ -161,9 +163,12 @@ public class ProcessRequestHelper extends Thread {
         }
 
       } catch (InterruptedException ie) {
-
+        Thread.currentThread().interrupt();
+        throw ie;
       } finally {
-        lock.release();
+        if (acquired) {
+          lock.release();
+        }
       }
       // create a new session for this request
       webServiceSession = WebServiceProcess.createWebServiceSession(TransactionManager.getInstance()
