@@ -446,7 +446,7 @@ public class LinenAssistantMobileWS extends MethodObject {
                             pdOnSiteInventoryAdjustment.store(trans, onSiteInventoryAdjustment);
                         }
                     } catch (Exception e){
-                        ExceptionHandlerServer.handleWithLogOnly(e, "");
+                        throw e;
                     } finally {
                         sem.release();
                     }
@@ -535,7 +535,7 @@ public class LinenAssistantMobileWS extends MethodObject {
                             if (iol == null) {  //CREATE INTERNET ORDER LINE
                                 iol = new InternetOrderLine();
                                 Product product = new Product(plpd.getProduct().getID());
-                                if (plpc.getCustomCode() == null) {
+                                if (plpc.getCustomCode() == null || plpc.getCustomDescription() == null) {
                                     pdProduct.loadInfo(trans, product);
                                 }
                                 product.setCode(plpc.getCustomCode() != null ? plpc.getCustomCode() : product.getCode());
@@ -560,7 +560,7 @@ public class LinenAssistantMobileWS extends MethodObject {
                                 pdInternetOrder.createOrStoreLine(trans, io.getID(), iol, true);
                             } else {            //UPDATE INTERNET ORDER LINE
                                 Product product = new Product(plpd.getProduct().getID());
-                                if (plpc.getCustomCode() == null) {
+                                if (plpc.getCustomCode() == null || plpc.getCustomDescription() == null) {
                                     pdProduct.loadInfo(trans, product);
                                 }
                                 product.setCode(plpc.getCustomCode() != null ? plpc.getCustomCode() : product.getCode());
@@ -595,7 +595,7 @@ public class LinenAssistantMobileWS extends MethodObject {
                 try {
                     stockCountingService.processInternetOrdersWithTrans(trans, null, customerID, null, webUser, true, null, null, null, null, true);
                 } catch (Exception e) {
-                    ExceptionHandlerServer.handleWithLogOnly(e, "");
+                    throw e;
                 }
             }
             
@@ -711,7 +711,7 @@ public class LinenAssistantMobileWS extends MethodObject {
                 }
             }
             
-            long timestampDiff = -1;
+            HashMap<Long, Long> timestampDiffs = new HashMap<>();
             try {
                 if (AppServer.getInstance().getCompanyShortName().equalsIgnoreCase("ANG")) {
                     ExceptionHandlerServer.addToLog("START SCAN TRANSACTIONS -- TIMESTAMP: " + System.currentTimeMillis() + " SYSTEM USER: " + sysUserId + " SCAN TRANSACTIONS NUMBER: " + (scanTransactions != null ? scanTransactions.size() : "EMPTY"));
@@ -733,8 +733,11 @@ public class LinenAssistantMobileWS extends MethodObject {
                 } else {
                     scanBatchContents.setDistributionPoint(new DistributionPoint(st.getConsumptionPointID()));
                 }
-                if (timestampDiff < 0)
-                timestampDiff = pdCustomer.getTimeZoneHrsDiff(trans, st.getCustomerID());
+                Long timestampDiff = timestampDiffs.get(st.getCustomerID());
+                if (timestampDiff == null) {
+                    timestampDiff = pdCustomer.getTimeZoneHrsDiff(trans, st.getCustomerID());
+                    timestampDiffs.put(st.getCustomerID(), timestampDiff);
+                }
                 scanBatchContents.setTimestamp(new Timestamp(st.getScanTimestamp() + (timestampDiff*60*60*1000))); //Converted in UTC+0
                 scanBatchContents.setSystemUserID(session.getSysUserProfile().getSystemUserID());
                 switch ((int) st.getTransactionType()) {
@@ -955,7 +958,7 @@ public class LinenAssistantMobileWS extends MethodObject {
             trans.commit();
         } catch (Exception ex) {
             trans.rollback();
-            ExceptionHandlerServer.handleWithLogOnly(ex, "");
+            throw new RuntimeException(ex);
         }
     }
     

@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -237,5 +238,30 @@ class LinenAssistantEndpointTest {
 		} finally {
 			endpoints.forEach(Endpoint::stop);
 		}
+	}
+
+	@Test
+	void scansOfCustomersInDifferentTimeZonesAreEachConvertedWithTheirOwnOffset() throws Exception {
+		webUser(9409, "lauser9", "secret", "Y", 9409);
+		webUser(9410, "lauser10", "secret", "Y", 9410);
+		sql("update CUSTOMER set TIMEZONEHRSDIFF = 2 where CUSTOMER_ID = 9410");
+		consumptionPoint(9409, 9409, 9409);
+		consumptionPoint(9410, 9410, 9410);
+		sql("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID) values (9409, 'E2009409A')");
+		sql("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID) values (9410, 'E2009410A')");
+		List<LAScanTransactionDTO> scans = new ArrayList<>();
+		for (long id = 9409; id <= 9410; id++) {
+			LAScanTransactionDTO scan = new LAScanTransactionDTO();
+			scan.setCustomerID(id);
+			scan.setConsumptionPointID(id);
+			scan.setIdCode("E200" + id + "A");
+			scan.setScanTimestamp(Timestamp.valueOf("2026-03-02 10:15:00").getTime());
+			scan.setTransactionType(1);
+			scans.add(scan);
+		}
+
+		assertEquals("OK", endpoint.processScanTransactions(1, scans, "LAPHONE").getErrorCode());
+		assertEquals(List.of(Timestamp.valueOf("2026-03-02 10:15:00"), Timestamp.valueOf("2026-03-02 12:15:00")),
+				column("select LASTSCANDATE from UNIQUEITEM where UNIQUEITEM_ID in (9409, 9410) order by UNIQUEITEM_ID"));
 	}
 }
