@@ -1025,6 +1025,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 					writeError("Error retrieving special charges for invoice# "
 							+ invoiceDTO.getInvoiceNumber() + " "
 							+ ex.getMessage(), ex);
+					continue;
 				}
 
 				// Five special charges is the most an exported invoice may carry. An invoice with
@@ -2526,12 +2527,12 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
                                     // in progress by same user as resolved by
                                     contact.setInprogressDate(ABSUtil.fromTimestampToDate(routeTrans.getTimestamp()));
                                     contact.setInProgressByUser(sysUserProfile);
-                                    contact.setInProgressByUserName(sysUserProfile.getFullName());
+                                    contact.setInProgressByUserName(sysUserProfile != null ? sysUserProfile.getFullName() : null);
                                 }else if (routeTrans.getNumberValue6() == 4) {
                                         contact.setStatus(4);
                                         contact.setCloseDate(ABSUtil.fromTimestampToDate(routeTrans.getTimestamp()));
                                         contact.setClosedByUser(sysUserProfile);
-                                        contact.setClosedByUserName(sysUserProfile.getFullName());
+                                        contact.setClosedByUserName(sysUserProfile != null ? sysUserProfile.getFullName() : null);
                                         contact.setInprogressDate(ABSUtil.getABSMaxDate());
                                         contact.setInProgressByUser(null);
                                         contact.setInProgressByUserName(null);
@@ -2653,7 +2654,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
                      {
                          // Orders by raw timestamp so that the earlier of two cart transactions is
                          // processed first.
-                         return (rt1.getTimestampRaw()>rt2.getTimestampRaw()) ? 1 : -1;
+                         return (rt1.getTimestampRaw()>rt2.getTimestampRaw()) ? 1 : (rt1.getTimestampRaw()<rt2.getTimestampRaw()) ? -1 : 0;
                      }
                  }
                  );
@@ -3185,9 +3186,12 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
                         if (!isInvoiceUndeliverable && invLineAdjTrans != null && useRouteCheckInScreen) {
                             createRouteTransactionForInvoiceLineAdjustment(trans, invoice, currentInvoiceLine, invLineAdjTrans);
                             
-                            ReasonCode adjReasoncode = new ReasonCode(reasonCodeIDFromTrans.longValue());
-                            pdReasonCode.loadInfo(trans, adjReasoncode);
-                            int reasonCodeInventoryTrigger = adjReasoncode.getInventoryTrigger();
+                            int reasonCodeInventoryTrigger = 0;
+                            if (reasonCodeIDFromTrans != null) {
+                                ReasonCode adjReasoncode = new ReasonCode(reasonCodeIDFromTrans.longValue());
+                                pdReasonCode.loadInfo(trans, adjReasoncode);
+                                reasonCodeInventoryTrigger = adjReasoncode.getInventoryTrigger();
+                            }
                             int typeOfMerchandise = -1;
                             if (currentInvoiceLine instanceof InvoiceLineProduct) {
                                 if (((InvoiceLineProduct)currentInvoiceLine).getProduct() != null) {
@@ -4178,7 +4182,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
                         writeError("If not found then store error message\n\t\t" + "Error replacing " + rt.getStringValue1() + " . Unique item not found.\n", null);
                     }
 
-                } catch (RuntimeException ex) {
+                } catch (Exception ex) {
                     rt.setProcessStatus(3);
                     writeError("Error replacing " + rt.getStringValue1() + ".  reasoncode with ID " + rt.getNumberValue1() + " deleted from flag table.", ex);
                 }

@@ -206,4 +206,16 @@ class RouteAssistantUploadMoreTest {
 				column("select FOLLOWUPNOTES from CONTACT where CONTACT_ID = 850080").get(0),
 				column("select CLOSEDBYUSERNAME from CONTACT where CONTACT_ID = 850080").get(0)));
 	}
+
+	@Test
+	void contactUpdateOfAStoredEventWithoutSystemUserIsStillApplied() throws Exception {
+		stopAtCustomer(850090L);
+		sql("insert into CONTACT (CONTACT_ID, BUSINESSUNIT_ID, CUSTOMER_LINK_ID, CALLNUMBER, STATUS, STOP_ID) values (850090, 1, 850090, 1, 2, 850090)");
+		sql("insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTETRANSACTIONTYPE_ID, ROUTECONTROL_ID, STOP_ID, APPROVALSTATUS, PROCESSSTATUS, "
+				+ "NUMBERVALUE5, NUMBERVALUE6, SYSTEMUSER_ID, TIMESTAMP) values (850090, 205, 850090, 850090, 1, 0, 850090, -1, 0, CURRENT_TIMESTAMP)");
+
+		assertEquals("OK", upload(stopEvent(201, 850090L, 8590L)));
+
+		assertEquals(3L, number("select STATUS from CONTACT where CONTACT_ID = 850090"));
+	}
 }
