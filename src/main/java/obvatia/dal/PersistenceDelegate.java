@@ -401,9 +401,11 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
     // createInfo returns.
     setLogUniqueConstrainedException(logUniqueConstrainedException);
 
-    id = createInfo(trans, obj);
-
-    setLogUniqueConstrainedException(true);
+    try {
+      id = createInfo(trans, obj);
+    } finally {
+      setLogUniqueConstrainedException(true);
+    }
 
     if (!getSession().isConversion()) {
       actionsAfterCreatePO(trans, obj);
@@ -949,9 +951,12 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
     // returns.
     setLogUniqueConstrainedException(logUniqueConstrainedException);
     setLogNoDataFoundException(logNoDataFoundException);
-    storeInfo(trans, obj);
-    setLogUniqueConstrainedException(true);
-    setLogNoDataFoundException(true);
+    try {
+      storeInfo(trans, obj);
+    } finally {
+      setLogUniqueConstrainedException(true);
+      setLogNoDataFoundException(true);
+    }
     if (!getSession().isConversion())
       actionsAfterStorePO(trans, obj);
   }
@@ -1955,7 +1960,8 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
       // operator, so the statement must already end in a where condition.
       if (sc != null) {
         sqlWhere = getSQLWhereForOneColumnGeneric(sc);
-        sqlStatement = sqlStatement + sqlWhere + " ";
+        if (sqlWhere != null)
+          sqlStatement = sqlStatement + sqlWhere + " ";
       }
 
       stmt = conn.prepareStatement(sqlStatement);
