@@ -191,7 +191,7 @@ public class TransactionManager {
 	public Transaction getTransactionForDBLogging(long sysUserID) throws ServerArchipelException {
 		try {
 			// nobody commits the logging transaction: its lines are written at once
-			Connection conn = openConnection();
+			Connection conn = takeConnection();
 			conn.setAutoCommit(true);
 			return new Transaction(conn, null, sysUserID);
 		} catch (SQLException ex) {
