@@ -53,6 +53,7 @@ public class PDAppServerClusterContent extends PersistenceDelegate<AppServerClus
 		stmt.setLong(4, sysUserID);
 		stmt.setTimestamp(5, now);
 		stmt.execute();
+		obj.setSystemUserID(sysUserID);
 		obj.setTimestamp(now);
 		return obj.getID();
 	}
@@ -68,6 +69,7 @@ public class PDAppServerClusterContent extends PersistenceDelegate<AppServerClus
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+		obj.setSystemUserID(sysUserID);
 		obj.setTimestamp(now);
 	}
 
