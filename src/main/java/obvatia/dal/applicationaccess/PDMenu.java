@@ -423,14 +423,14 @@ public class PDMenu extends PersistenceDelegate<Menu> implements IPDMenu {
 					"          mm.plant_id = ? and " +
 					"         l.language_id = ? and " +
 					"         ldef.language_id = ? " +
-					"order by mm.sequence, mg.sequence, mi.sequence ";
+					"order by mm.sequence, mm.menu_id, mg.sequence, mg.menugroup_id, mi.sequence ";
 		}else{
 
 			// Columns must stay in the same order as the -999 statement, because they are read by
 			// index. 6-18 are dialog fields, 19-22 menu, 23 menu description, 24-27 group, 28-31
 			// item, 32-34 the language actually found for menu, group and item, 35 readonly and 36
-			// residentialitemscan. A group is left out when any menugroupsperusergroup row exists
-			// for it and this user group. An item is left out only when its access row has visible
+			// residentialitemscan. A group is left out only when its menugroupsperusergroup row
+			// for this user group has visible = 'N'. An item is left out only when its access row has visible
 			// = 'N'. A missing access row gives readonly 'N'.
 			sqlStatement = "select  /*+index(d XPKDIALOGS) */  distinct m.MENU_ID, m.defaultmenu, mg.menugroup_id, mi.menuitem_id, mi.dialog_id, " +
 			"d.nldescription, d.gedescription, d.endescription, d.code, d.active, d.dialogonly, " +
@@ -475,7 +475,8 @@ public class PDMenu extends PersistenceDelegate<Menu> implements IPDMenu {
 					"         mg.menu_id = mm.menu_id and " +
 					"         not exists (select mug.menugroup_id from menugroupsperusergroup mug " +
 									"                     where mug.usergroup_id = m.USERGROUP_ID and " +
-										  "                           mug.menugroup_id = mg.menugroup_id " + " ) and " +
+										  "                           mug.menugroup_id = mg.menugroup_id and " +
+										  "                           mug.visible = 'N') and " +
 					"         not exists (select aug.menuitem_id from accessrightsperusergroup aug " +
 									"                     where aug.usergroup_id = m.USERGROUP_ID and " +
 											"                           aug.menuitem_id = mi.menuitem_id and " +
@@ -622,9 +623,10 @@ public class PDMenu extends PersistenceDelegate<Menu> implements IPDMenu {
 				// item was left out.
 				menuItem.setReadOnly(rs.getString(35).equals("Y"));
 			}
-			// Adds the last menu built. With no rows, this is the blank Menu created before the
-			// query, so the list then holds one empty Menu.
-			menus.add(menu);
+			// Adds the last menu built. With no rows, no menu was built and the list stays empty.
+			if(menuID>0){
+				menus.add(menu);
+			}
 
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);

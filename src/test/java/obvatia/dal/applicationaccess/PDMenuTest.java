@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.Menu;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
@@ -58,5 +62,38 @@ class PDMenuTest {
 
 		sql(trans, "insert into ACCESSRIGHTSPERUSERGROUP (MENUITEM_ID, USERGROUP_ID, VISIBLE) values (579504, 579505, 'N')");
 		assertFalse(pdMenu.isDialogDefinedForUserGroup(trans, 579505, "TestDialog"));
+	}
+
+	private static List<Long> groupIDs(Menu menu) {
+		return menu.getMenuGroups().stream().map(mg -> mg.getID()).collect(Collectors.toList());
+	}
+
+	@Test
+	void menuTreeHoldsEachMenuOnceWithItsVisibleGroupsAndNoBlankMenu() throws Exception {
+		assertTrue(pdMenu.getMenuTreeForUserGroup(-999, 579610).isEmpty());
+		assertTrue(pdMenu.getMenuTreeForUserGroup(579615, 579610).isEmpty());
+
+		sql("insert into DIALOGS (DIALOG_ID, CODE) values (579611, 'TreeDialog')");
+		sql("insert into MENU (MENU_ID, PLANT_ID, SEQUENCE) values (579612, 579610, 1)");
+		sql("insert into MENU (MENU_ID, PLANT_ID, SEQUENCE) values (579613, 579610, 1)");
+		sql("insert into MENUGROUP (MENUGROUP_ID, MENU_ID, SEQUENCE) values (579621, 579612, 1)");
+		sql("insert into MENUGROUP (MENUGROUP_ID, MENU_ID, SEQUENCE) values (579622, 579613, 2)");
+		sql("insert into MENUGROUP (MENUGROUP_ID, MENU_ID, SEQUENCE) values (579623, 579612, 3)");
+		for (long group = 579621; group <= 579623; group++) {
+			sql("insert into MENUITEM (MENUITEM_ID, MENUGROUP_ID, DIALOG_ID, SEQUENCE) values (?, ?, 579611, 1)", group + 10, group);
+		}
+
+		ArrayList<Menu> all = pdMenu.getMenuTreeForUserGroup(-999, 579610);
+		assertEquals(2, all.size());
+		assertEquals(Arrays.asList(579621L, 579623L), groupIDs(all.get(0)));
+		assertEquals(Arrays.asList(579622L), groupIDs(all.get(1)));
+
+		sql("insert into MENUSPERUSERGROUP (MENU_ID, USERGROUP_ID, PLANT_ID, DEFAULTMENU) values (579612, 579615, 579610, 'N')");
+		sql("insert into MENUGROUPSPERUSERGROUP (MENUGROUP_ID, USERGROUP_ID, VISIBLE) values (579621, 579615, 'Y')");
+		sql("insert into MENUGROUPSPERUSERGROUP (MENUGROUP_ID, USERGROUP_ID, VISIBLE) values (579623, 579615, 'N')");
+		ArrayList<Menu> user = pdMenu.getMenuTreeForUserGroup(579615, 579610);
+		assertEquals(1, user.size());
+		assertEquals(579612L, user.get(0).getID());
+		assertEquals(Arrays.asList(579621L), groupIDs(user.get(0)));
 	}
 }
