@@ -310,7 +310,7 @@ public final class PDPrintQueue extends PersistenceDelegate<PrintQueue> implemen
 					if (useMemoPerf) {
 						printqueue.setUniqueItem(new DTONumber(uiID, poolItem, rs.getString(idx++)));
 					} else {
-						printqueue.setUniqueItem(new UniqueItemPool(uiID));
+						printqueue.setUniqueItem(poolItem == 1 ? new UniqueItemPool(uiID) : new UniqueItemNonPool(uiID));
 						printqueue.getUniqueItem().setPrimaryID(rs.getString(idx++));
 					}
 				} else {
@@ -1199,7 +1199,7 @@ public final class PDPrintQueue extends PersistenceDelegate<PrintQueue> implemen
 					+ (invoiceBU != null ? "pq.INVOICEBUSINESSUNIT_ID = ? and " : "") + " pq.PROCESSED = 'Y' and "
 					+ (isOracleServer() ? "trunc(pq.creationdate) >= ? and trunc(pq.creationdate) <= ? "
 							: "CONVERT(DATETIME,FLOOR(CONVERT(FLOAT,pq.creationdate))) >= ? and CONVERT(DATETIME,FLOOR(CONVERT(FLOAT,pq.creationdate))) <= ? ")
-					+ "and nvl(pq.INVOICEHEADER_ID, 0) = 0 and "
+					+ "and coalesce(pq.INVOICEHEADER_ID, 0) = 0 and "
 					+ "pq.LABELLAYOUT_ID = LABELLAYOUT.LABELLAYOUT_ID AND " + "pq.CUSTOMER_LINK_ID = ? " + "union all "
 					+ "select pq.PRINTQUEUE_ID, pq.STATUS, pq.QUANTITY, pq.creationdate, "
 					+ " LABELLAYOUT.LABELLAYOUT_ID, LABELLAYOUT.LABELTYPE, LABELLAYOUT.CODE, LABELLAYOUT.DESCRIPTION,"
@@ -1209,13 +1209,13 @@ public final class PDPrintQueue extends PersistenceDelegate<PrintQueue> implemen
 					+ " pq.PROCESSED = 'Y' and "
 					+ (isOracleServer() ? "trunc(pq.creationdate) >= ? and trunc(pq.creationdate) <= ? "
 							: "CONVERT(DATETIME,FLOOR(CONVERT(FLOAT,pq.creationdate))) >= ? and CONVERT(DATETIME,FLOOR(CONVERT(FLOAT,pq.creationdate))) <= ? ")
-					+ "and nvl(pq.INVOICEHEADER_ID, 0) = 0 and "
+					+ "and coalesce(pq.INVOICEHEADER_ID, 0) = 0 and "
 					+ "pq.LABELLAYOUT_ID = LABELLAYOUT.LABELLAYOUT_ID AND "
 					+ "pq.WEAREREMPLOYMENT_LINK_ID = we.WEAREREMPLOYMENT_ID AND "
 					+ "w.wearer_id = we.wearer_id and \n"
 					+ "w.customer_id = ? and "
 					+ "dip.DISTRIBUTIONPOINT_ID = we.DISTRIBUTIONPOINT_ID and "
-					+ "(pq.CUSTOMER_LINK_ID != ? or nvl(pq.CUSTOMER_LINK_ID, 0) = 0) " + "order by 11";
+					+ "(pq.CUSTOMER_LINK_ID != ? or coalesce(pq.CUSTOMER_LINK_ID, 0) = 0) " + "order by 11";
 
 			// Binding follows placeholder order. The first branch takes the optional business
 			// unit, then start, end and customer. The second takes the optional business unit,
