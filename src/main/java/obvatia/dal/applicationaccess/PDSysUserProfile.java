@@ -19,6 +19,7 @@ import obvatia.dal.plant.IPDEmployee;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.exceptions.InvalidSysUserException;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSCripto;
 import obvatia.util.ABSUtil;
@@ -300,6 +301,7 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
         user.setMayUndoStockReception(rs.getString(31).equals("Y"));
         user.setMayDebugOnServer(rs.getString(32).equals("Y"));
         user.setMayRunDBScripts(rs.getString(33).equals("Y"));
+        user.setOosAllowed(rs.getInt(34));
  
         dataArray.add(user);
       }
@@ -567,6 +569,9 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
       
       return user;
     } catch(Exception sqle) {
+      if(!(sqle instanceof NoDataFoundException)) {
+        logger.error("ERROR on findSysUser() method", sqle);
+      }
       throw new InvalidSysUserException("");
     }
     finally {
@@ -605,6 +610,9 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
       return user;
     
     } catch(Exception sqle) {
+      if(!(sqle instanceof NoDataFoundException)) {
+        logger.error("ERROR on findSysUser() method", sqle);
+      }
       throw new InvalidSysUserException("");
     }
     finally {
