@@ -1181,7 +1181,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
             stmt = con.prepareStatement(sqlStatement);
             stmt.setLong(1, plantID);
             rs = stmt.executeQuery();
-            if (rs.next()) {
+            if (rs.next() && rs.getString(1) != null) {
                 return rs.getString(1);
             } else {
                 if (rs != null) {
@@ -1191,7 +1191,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
                     stmt.close();
                 }
                 // falls back to all workstations
-                sqlStatement = "select min(w.code) from workstation ";
+                sqlStatement = "select min(w.code) from workstation w ";
                 stmt = con.prepareStatement(sqlStatement);
                 rs = stmt.executeQuery();
                 if (rs.next()) {
@@ -1438,9 +1438,11 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
             SignalLightsPosition slp = null;
             while (rs.next()) {
 
-                if (positionPrev != rs.getShort(1)) {
+                if (slp == null || positionPrev != rs.getShort(1)) {
                     slp = new SignalLightsPosition();
                     slp.setPosition(rs.getShort(1));
+                    positionPrev = rs.getShort(1);
+                    signalsComponents.add(slp);
                 }
                 slp.addEvents(rs.getInt(2));
                 // getLong returns 0 for NULL, so wasNull separates "no flag" from a real flag id.
@@ -1448,8 +1450,6 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
                 if (!rs.wasNull()) {
                     slp.addFlags(new Flag(flagID, rs.getString(4)));
                 }
-
-                signalsComponents.add(slp);
             }
 
         } catch (Exception e) {
