@@ -3055,8 +3055,8 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		Date cutOffDate,
 		boolean isAmm
     ) throws ServerArchipelException {
-		// Delegates with no delivery-customer filter and no period-statement restriction.
-		return getAllOpenTransactions(trans, billToCustomerLinkID, -1, cutOffDate, isAmm, false);
+		// Delegates with no period-statement restriction.
+		return getAllOpenTransactions(trans, billToCustomerLinkID, delTocustomerLinkID, cutOffDate, isAmm, false);
 	}
 	
     @Override
@@ -5212,7 +5212,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 				// The return still runs the finally block, which ends both log files.
 				return;
 			}
-			sdf1 = new SimpleDateFormat("yyyyMMdd_hhmmss");
+			sdf1 = new SimpleDateFormat("yyyyMMdd_HHmmss");
 			exportFileName = "INV_" + plantprocess.getPlant().getCode() + "_" + sdf1.format(new Timestamp(System.currentTimeMillis())) + ".csv";
 			File dir = new File(exportDirName);
 			if (!dir.isDirectory()) {
@@ -6192,7 +6192,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 						}
 					ih.setPreBilledAmount(rs.getDouble(idx++));
 					ih.setPaymentDiscountDays(rs.getInt(idx++));
-					ih.setPaymentDiscount(rs.getInt(idx++));
+					ih.setPaymentDiscount(rs.getDouble(idx++));
 					ih.setDocumentType(documentType);
 					// The early payment term check needs a real open debit, so it is skipped when
 					// the id is 0.
@@ -7177,12 +7177,16 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
             if (cust_ID > -1) {
                 stmt.setLong(idx++, cust_ID);
             }
+            if (condNo > 0) {
+                doBindVariables(idx, stmt, sc);
+            }
+            idx += condNo;
             // This binds the pay-by customer placeholder of the third select.
             if (billToOrPayByCust_ID > -1) {
                 stmt.setLong(idx++, billToOrPayByCust_ID);
-            }
-            if (condNo > 0) {
-                doBindVariables(idx, stmt, sc);
+                if (condNo > 0) {
+                    doBindVariables(idx, stmt, sc);
+                }
             }
 
             rs = stmt.executeQuery();
@@ -8563,8 +8567,8 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
         try {
             String sqlStatement = " SELECT CA.DEBITARTRANSACTION_ID,\n"
                     + "             AR.INVOICENUMBER,\n"
-                    + "             AR.ARTRANSACTIONTYPE_ID,\n"
                     + "             AR.INVOICEHEADER_ID,\n"
+                    + "             AR.ARTRANSACTIONTYPE_ID,\n"
                     + "             CA.AMOUNT \n"
                     + "              FROM CASHAPPLICATION CA,\n"
                     + "             ARTRANSACTION AR, CREDITCARDTRANSACTION CCT \n"

@@ -35,7 +35,7 @@ class StatementGeneratorProcessTest {
 	@Test
 	void financeChargeIsTheAgedBalanceOfTheDebtorAtThePlantPercentage() throws Exception {
 		BillingTestData.plantWithBusinessUnit(64911, "B11", "ARAGINGMETHOD", "1");
-		BillingTestData.debtor(64912, 64911, 30, 1);
+		BillingTestData.debtor(64912, 64911, 30, 0);
 		sql("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (64913, 'INV', 'D', 1)");
 		sql("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (64918, 'PAY', 'C', 1)");
 		BillingTestData.arTransaction(64914, 64911, 64912, 64913, "D", 400, 60);

@@ -19,6 +19,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
+import obvatia.util.SelectionCriteria;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -180,5 +181,65 @@ class PDARTransactionTest {
 			}
 		}
 		return values;
+	}
+
+	@Test
+	void openTransactionsOfADeliveryCustomerLeaveOutThoseOfTheDebtorsOtherCustomers() throws Exception {
+		customer(64751);
+		customer(64752);
+		customer(64753);
+		sql(trans, "insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (64754, 'INV', 'D', 1)");
+		ARTransaction first = arTransaction(64751, 64754, "D", 30);
+		first.setDelToCustomerLink(new CustomerLink(64752));
+		long ofFirst = pdARTransaction.create(trans, first);
+		ARTransaction second = arTransaction(64751, 64754, "D", 70);
+		second.setDelToCustomerLink(new CustomerLink(64753));
+		pdARTransaction.create(trans, second);
+
+		ArrayList open = pdARTransaction.getAllOpenTransactions(trans, 64751, 64752, null, false);
+
+		assertEquals(List.of(ofFirst), open.stream().map(a -> ((ARTransaction) a).getID()).toList());
+	}
+
+	@Test
+	void debitsACardPaymentWasAppliedToCarryTheirInvoiceAndType() throws Exception {
+		customer(64755);
+		sql(trans, "insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (64756, 'INV', 'D', 1)");
+		sql(trans, "insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (64757, 'CARD', 'C', 1)");
+		ARTransaction invoice = arTransaction(64755, 64756, "D", 50);
+		invoice.setInvoiceHeader(new obvatia.bl.billing.InvoiceHeader(64758));
+		long debit = pdARTransaction.create(trans, invoice);
+		long payment = pdARTransaction.create(trans, arTransaction(64755, 64757, "C", 50));
+		sql(trans, "insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, ARTRANSACTION_ID, STATUS) values (64759, ?, 1)", payment);
+		sql(trans, "insert into CASHAPPLICATION (CASHAPPLICATION_ID, DEBITARTRANSACTION_ID, CREDITARTRANSACTION_ID, AMOUNT, APPLYDATE, "
+				+ "UNAPPLIED_YN) values (64760, ?, ?, 50, CURRENT_DATE, 'N')", debit, payment);
+
+		ArrayList debits = pdARTransaction.getARTransactionForComboBox(trans, 64759);
+
+		assertEquals(1, debits.size());
+		ARTransaction found = (ARTransaction) debits.get(0);
+		assertEquals(debit, found.getID());
+		assertEquals(64758, found.getInvoiceHeader().getID());
+		assertEquals(64756, found.getARTransactionType().getID());
+	}
+
+	@Test
+	void agingListOfAPayByCustomerWithFurtherCriteriaHoldsItsOwnAndItsPayByCustomersTransactions() throws Exception {
+		customer(64761);
+		customer(64762);
+		sql(trans, "insert into CUSTOMERBILLINGINFO (CUSTOMER_ID) values (64761)");
+		sql(trans, "insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYBYCUSTOMER_LINK_ID) values (64762, 64761)");
+		sql(trans, "insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (64763, 'INV', 'D', 1)");
+		sql(trans, "insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (64764, 'PAY', 'C', 1)");
+		long own = pdARTransaction.create(trans, arTransaction(64761, 64763, "D", 20));
+		pdARTransaction.create(trans, arTransaction(64761, 64764, "C", 5));
+		long paidBy = pdARTransaction.create(trans, arTransaction(64762, 64763, "D", 40));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("debtorOrPayByCust", 1, Long.valueOf(64761), 9);
+		sc.addCondition("DebitCredit", 1, "D", 9);
+
+		ArrayList aging = Main.applicationContext.getBean(PDARTransaction.class).getARTransForAragingControl(trans, sc);
+
+		assertEquals(List.of(own, paidBy), aging.stream().map(a -> ((ARTransaction) a).getID()).sorted().toList());
 	}
 }
