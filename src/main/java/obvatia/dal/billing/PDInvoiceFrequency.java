@@ -149,7 +149,10 @@ public class PDInvoiceFrequency extends PersistenceDelegate<InvoiceFrequency> im
 				InvoiceFrequency f = new InvoiceFrequency();
 				readInvoiceFrequency(rs, f);
 				Date previousEnd = f.getNextDateForFrequency(statementDate, -1);
-				start = new Date(previousEnd.getTime() + 24L * 60 * 60 * 1000);
+				Calendar next = Calendar.getInstance();
+				next.setTime(previousEnd);
+				next.add(Calendar.DAY_OF_MONTH, 1);
+				start = new Date(next.getTimeInMillis());
 				ih.setInvoiceFrequency(f);
 			}
 			ih.setStartDate(start);
