@@ -2,6 +2,7 @@ package obvatia.dal.billing;
 
 import static obvatia.ServerTestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.ArrayList;
 
@@ -76,5 +77,32 @@ class PDSoilCountLineTest {
 		SoilCountLine updated = (SoilCountLine) pdSoilCountLine.loadAll(trans, 9701).get(0);
 		assertEquals(7, updated.getCountKeyPad());
 		assertEquals(2, updated.getCountRejected());
+	}
+
+	@Test
+	void keyPadCountLeftEmptyStaysEmptyWhenTheKeyPadCountsAreWritten() throws Exception {
+		sql(trans, "insert into SOILCOUNT (SOILCOUNT_ID, COUNTDATE) values (9751, DATE '2026-01-06')");
+		sql(trans, "insert into COLOR (COLOR_ID, CODE) values (9755, 'SCN-C')");
+		sql(trans, "insert into PRODUCT (PRODUCT_ID, CODE, COLOR_ID) values (9752, 'SCN-P', 9755)");
+		sql(trans, "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9753, 'SCN-S')");
+		sql(trans, "insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (9754, 'SCN-F')");
+		SoilCountLine line = new SoilCountLine();
+		line.setSoilCount(new SoilCount(9751));
+		line.setProduct(new Product(9752));
+		line.setSizeDefinition(new SizeDefinition(9753));
+		line.setFinishingMethod(new FinishingMethod(9754));
+		line.setCountKeyPad(-999);
+		line.setDbFlag('I');
+		ArrayList<SoilCountLine> lines = new ArrayList<SoilCountLine>();
+		lines.add(line);
+		pdSoilCountLine.storeAll(trans, 9751, lines);
+
+		pdSoilCountLine.updateAllSCLines(trans, pdSoilCountLine.loadAll(trans, 9751));
+
+		try (java.sql.PreparedStatement stmt = trans.getConnection().prepareStatement("select COUNTKEYPAD from SOILCOUNTLINE where SOILCOUNT_ID = 9751");
+				java.sql.ResultSet rs = stmt.executeQuery()) {
+			rs.next();
+			assertNull(rs.getObject(1));
+		}
 	}
 }
