@@ -43,7 +43,7 @@ public class PDContactPerson extends PersistenceDelegate<ContactPerson> implemen
 		stmt.setString(idx++, obj.getPhone());
 		stmt.setString(idx++, obj.getMobilePhone());
 		stmt.setString(idx++, obj.getEMail());
-		if (obj.getContactPersonFunction() != null) {
+		if (obj.getContactPersonFunction() != null && obj.getContactPersonFunction().getID() != 0) {
 			stmt.setLong(idx++, obj.getContactPersonFunction().getID());
 		} else {
 			stmt.setNull(idx++, java.sql.Types.NUMERIC);
