@@ -56,7 +56,7 @@ public  final class  PDCustomerInterface extends PersistenceDelegate<CustomerInt
 	private static final String SPACE = " ";
 
 	//	A simple date format used to create date-time pattern in file-name
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
+    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
     /**
      * The SQL texts are built once and kept in the inherited statement fields.
@@ -809,9 +809,8 @@ public  final class  PDCustomerInterface extends PersistenceDelegate<CustomerInt
 				}
 				catch(Exception e)
 				{
-					// Only a "not found" result creates a new chain. Any other failure leaves c as
-					// it was when the exception occurred, and that value is still set on the
-					// interface.
+					// Only a "not found" result creates a new chain. Any other failure is passed
+					// on to the outer catch.
 					if(e instanceof ExhaustedResultSetException)
 					{
 						c = new Chain();
@@ -822,6 +821,7 @@ public  final class  PDCustomerInterface extends PersistenceDelegate<CustomerInt
 	    				// cannot undo it.
 	    				trans.commit();
 	    			}
+					else throw e;
 	    		}
 				custInterface.setChain(c);
 			}
@@ -849,6 +849,7 @@ public  final class  PDCustomerInterface extends PersistenceDelegate<CustomerInt
 	    				// survives a later rollback.
 	    				trans.commit();
 	    			}
+					else throw e;
 	    		}
 				custInterface.setNationalAccount(na);
 			}
@@ -1015,14 +1016,14 @@ public  final class  PDCustomerInterface extends PersistenceDelegate<CustomerInt
     		try
     		{
     			// The resolved chain and national account go onto the customer before export. If
-    			// anything in this block throws, the commit below is skipped and nothing is
-    			// reported.
+    			// anything in this block throws, the commit below is skipped and the error is
+    			// passed on to the outer catch.
     			long custID = -1;
     			cust.setChain(c);
     			cust.setNationalAccount(na);
     			this.exportCustomerInterface(trans, plant, cust, null, "C");
     			trans.commit();
-    		}catch(Exception e){ }
+    		}catch(Exception e){ throw e; }
 		}
 
 		catch (Exception e) 
@@ -1106,7 +1107,12 @@ public  final class  PDCustomerInterface extends PersistenceDelegate<CustomerInt
         OutputStreamWriter osw = null;
 
 //        file name: BTC_<customer number>_<date-time>.xml
-        String FileName = "BTC_" + cust.getNumber() + "_" + sdf.format(new Timestamp(System.currentTimeMillis())) + ".xml";
+        String stamp;
+        synchronized (sdf)
+        {
+            stamp = sdf.format(new Timestamp(System.currentTimeMillis()));
+        }
+        String FileName = "BTC_" + cust.getNumber() + "_" + stamp + ".xml";
 		try {
             File file = new File(exportDirName, FileName);
             // append is false, so a file with the same name is overwritten.
