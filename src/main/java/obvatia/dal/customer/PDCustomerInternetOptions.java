@@ -93,7 +93,9 @@ public class PDCustomerInternetOptions extends
 		stmt.setInt(14, cio.getAutoApproveWebWorkOrder());
 		stmt.setString(15, (cio.isWearerWebPortal()) ? "Y" : "N");
 		stmt.setString(16, cio.getWebWearersEmailAddress());
-		stmt.setString(17, ABSCripto.encryptPassword(cio.getWebWearersPassword()));
+		String password = cio.getWebWearersPassword();
+		String storedPassword = loadStoredPassword(conn, obj.getID());
+		stmt.setString(17, (password != null && password.equals(storedPassword)) ? password : ABSCripto.encryptPassword(password));
 		stmt.setLong(18, obj.getID());
 		// An update that matches no row is reported as NO_DATA_FOUND, so a missing customer fails
 		// here instead of passing silently.
@@ -102,6 +104,21 @@ public class PDCustomerInternetOptions extends
 			throw new java.sql.SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 
+	}
+
+	private String loadStoredPassword(Connection conn, long customerID) throws SQLException {
+		PreparedStatement ps = conn.prepareStatement("select webWearersPassword from CUSTOMERINTERNETOPTIONS where customer_id = ? ");
+		try {
+			ps.setLong(1, customerID);
+			ResultSet rs = ps.executeQuery();
+			try {
+				return rs.next() ? rs.getString(1) : null;
+			} finally {
+				rs.close();
+			}
+		} finally {
+			ps.close();
+		}
 	}
 
 	@Override

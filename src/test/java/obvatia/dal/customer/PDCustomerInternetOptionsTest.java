@@ -52,4 +52,28 @@ class PDCustomerInternetOptionsTest {
 		assertEquals(true, pd.existsInternetOptionsForCustomer(trans, 9860));
 		assertEquals(false, pd.existsInternetOptionsForCustomer(trans, 98609));
 	}
+
+	@Test
+	void storingLoadedOptionsKeepsThePasswordAndANewPasswordIsEncrypted() throws Exception {
+		IPDCustomerInternetOptions pd = Main.applicationContext.getBean(IPDCustomerInternetOptions.class);
+		CustomerInternetOptions options = new CustomerInternetOptions(9861);
+		options.setWebWearersPassword("secret");
+		pd.create(trans, options);
+		CustomerInternetOptions loaded = new CustomerInternetOptions(9861);
+		pd.loadInfo(trans, loaded);
+		String stored = loaded.getWebWearersPassword();
+
+		loaded.setOrderLinen(true);
+		pd.store(trans, loaded);
+		CustomerInternetOptions reloaded = new CustomerInternetOptions(9861);
+		pd.loadInfo(trans, reloaded);
+		assertTrue(reloaded.isOrderLinen());
+		assertEquals(stored, reloaded.getWebWearersPassword());
+
+		reloaded.setWebWearersPassword("other");
+		pd.store(trans, reloaded);
+		pd.loadInfo(trans, reloaded);
+		assertNotEquals("other", reloaded.getWebWearersPassword());
+		assertNotEquals(stored, reloaded.getWebWearersPassword());
+	}
 }
