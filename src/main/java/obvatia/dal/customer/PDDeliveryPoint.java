@@ -1388,6 +1388,10 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 				sqlStatement = "select dp.distributionpoint_id,        dp.distributionpointnumber dipnumber,        dp.description,        d.department_id,        d.departmentnumber depnumber,        d.description,        dvp.deliverypoint_id,        dvp.code dvpcode,        dvp.description,        cps.numberstickers,        cps.remark,        cps.transportarticle_id,        (select ta.code           from transportarticle ta          where cps.transportarticle_id = ta.transportarticle_id)   from department        d,        distributionpoint dp,        deliverypoint     dvp,        containersperstop cps  where d.customer_id = ?    and d.active = 'Y'    and d.department_id = dp.department_id    and dp.active = 'Y'    and dp.deliverypoint_id = dvp.deliverypoint_id    and dvp.active = 'Y'    and cps.distributionpoint_link_id = dp.distributionpoint_id    and cps.stop_id = ? ";
 				if ( distributionPointID > 0 )
 					sqlStatement += " and dp.distributionpoint_id = ? ";
+				if ( deliverypointID > 0 )
+					sqlStatement += " and dvp.deliverypoint_id = ? ";
+				if ( departmentId > 0 )
+					sqlStatement += " and d.department_id = ? ";
 				// The second select adds standard deliveries with 0 stickers and a null remark,
 				// but only for transport articles that have no containersperstop row for this
 				// distribution point and stop. So each article appears either with its counted
@@ -1463,10 +1467,11 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 
 			// Bind order must follow the placeholders in the text as built: customer; the
 			// distribution point only outside BDE/BNL; then for BDE/BNL: stop, optional
-			// distribution point, customer, stop, stop, optional distribution point; then the
-			// optional delivery point and department. Example for BDE with distributionPointID and
-			// departmentId > 0: 1 customer, 2 stop, 3 distribution point, 4 customer, 5 stop, 6
-			// stop, 7 distribution point, 8 department.
+			// distribution point, optional delivery point and department, customer, stop, stop,
+			// optional distribution point; then the optional delivery point and department.
+			// Example for BDE with distributionPointID and departmentId > 0: 1 customer, 2 stop,
+			// 3 distribution point, 4 department, 5 customer, 6 stop, 7 stop, 8 distribution
+			// point, 9 department.
 			int idx = 1;
 			stmt.setLong( idx++, custoemrID);
 			if ( !( isBDE || isBNL ) && distributionPointID > 0 )
@@ -1477,6 +1482,10 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 				stmt.setLong(idx++, stopID );
 				if ( distributionPointID > 0 )
 					stmt.setLong(idx++, distributionPointID );
+				if ( deliverypointID > 0 )
+					stmt.setLong(idx++, deliverypointID );
+				if ( departmentId > 0 )
+					stmt.setLong(idx++, departmentId );
 				stmt.setLong( idx++, custoemrID);
 				stmt.setLong(idx++, stopID );
 				stmt.setLong(idx++, stopID );
@@ -1504,7 +1513,7 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 				dp.setDescription( rs.getString(idx++));
 				dp.setDepartment( new Department(rs.getLong(idx++)));
 				dp.getDepartment().setNumber( rs.getLong(idx++));
-				dp.setDescription( rs.getString(idx++));
+				dp.getDepartment().setDescription( rs.getString(idx++));
 				dp.setDeliveryPoint( new DeliveryPoint(rs.getLong(idx++)));
 				dp.getDeliveryPoint().setCode( rs.getString(idx++));
 				dp.getDeliveryPoint().setDescription( rs.getString(idx++));
