@@ -31,7 +31,7 @@ public class PDDeliveryPointOpeningHour extends PDPOChild<DeliveryPointOpeningHo
 
 	private int bindFields(PreparedStatement stmt, long parentID, DeliveryPointOpeningHour obj, long sysUserID, int idx) throws SQLException {
 		stmt.setLong(idx++, parentID);
-		if (obj.getDay() != null) {
+		if (obj.getDay() != null && obj.getDay().getID() != 0) {
 			stmt.setLong(idx++, obj.getDay().getID());
 		} else {
 			stmt.setNull(idx++, Types.NUMERIC);
