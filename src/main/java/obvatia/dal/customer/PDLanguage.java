@@ -209,7 +209,9 @@ public class PDLanguage extends PersistenceDelegate<Language> implements IPDLang
 		synchronized(PDLanguage.class) {
 			// Runs only after the insert executed, so a failed insert never reaches the cache. The
 			// new entry is appended, not placed in code order.
-			languages.add(lang);
+			if (languages != null) {
+				languages.add(lang);
+			}
 		}
 
 		return id;
@@ -242,8 +244,10 @@ public class PDLanguage extends PersistenceDelegate<Language> implements IPDLang
 		synchronized(PDLanguage.class) {
 			// Remove then add replaces the entry equal to lang. The entry moves to the end, so the
 			// cache no longer follows the ORDER BY CODE of the initial load.
-			languages.remove(lang);
-			languages.add(lang);
+			if (languages != null) {
+				languages.remove(lang);
+				languages.add(lang);
+			}
 		}
 	}
 
@@ -255,7 +259,9 @@ public class PDLanguage extends PersistenceDelegate<Language> implements IPDLang
 		// first and the cache is updated afterwards.
 		final Language lang = new Language ( id);
 		synchronized(PDLanguage.class) {
-			languages.remove(lang);
+			if (languages != null) {
+				languages.remove(lang);
+			}
 		}
 	}
 

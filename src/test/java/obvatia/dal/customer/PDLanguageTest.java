@@ -81,4 +81,24 @@ class PDLanguageTest {
 		assertTrue(pdLanguage.getCollection((SelectionCriteria) null).stream().noneMatch(l -> "Twin".equals(l.getDescription())));
 		pdLanguage.remove(first.getID());
 	}
+
+	@Test
+	void languagesCanBeCreatedStoredAndRemovedWhileTheCacheIsReset() throws Exception {
+		pdLanguage.reset();
+		Language lang = new Language();
+		lang.setCode("T3");
+		lang.setDescription("After reset");
+		long id = pdLanguage.create(lang);
+		assertEquals(1, pdLanguage.getCollection(codeIs("T3")).size());
+
+		pdLanguage.reset();
+		lang.setDescription("Renamed after reset");
+		pdLanguage.store(lang);
+		assertTrue(pdLanguage.getCollection((SelectionCriteria) null).stream()
+				.anyMatch(l -> "Renamed after reset".equals(l.getDescription())));
+
+		pdLanguage.reset();
+		pdLanguage.remove(id);
+		assertTrue(pdLanguage.getCollection((SelectionCriteria) null).stream().noneMatch(l -> l.getID() == id));
+	}
 }
