@@ -1574,7 +1574,7 @@ public final class PDProductConversion extends PersistenceDelegate<ProductConver
       // Now the phaseoutcpl table. Link the phase in pldps of the old productconversion
       // to the final phase in pldps
       if (stmt != null) stmt.close();
-      // Rows are picked where the phase-in pldp is one of the old conversion's CPL entries. Each
+      // Rows are picked where the phase-out pldp is one of the old conversion's CPL entries. Each
       // such link is then moved one step along, and rows without a further link are left as they
       // are.
       sqlStatement = new String(
@@ -1582,7 +1582,7 @@ public final class PDProductConversion extends PersistenceDelegate<ProductConver
   "SET po2.phaseinpldp_id = (SELECT po.phaseinpldp_id \n" + 
   "                            FROM phaseoutcpl po \n" + 
   "                           WHERE po.phaseoutpldp_id = po2.phaseinpldp_id) \n" + 
-  "WHERE po2.phaseinpldp_id IN (SELECT pccpl2.productlistperdistribpoint_id \n" + 
+  "WHERE po2.phaseoutpldp_id IN (SELECT pccpl2.productlistperdistribpoint_id \n" + 
   "                               FROM productconversioncpl pccpl2 \n" + 
   "                              WHERE pccpl2.productconversion_id = ?) \n" +
   "      AND EXISTS (SELECT po.phaseinpldp_id FROM phaseoutcpl po \n" + 
@@ -2461,10 +2461,7 @@ public final class PDProductConversion extends PersistenceDelegate<ProductConver
         "           (select destprod.code from product destprod where destprod.product_id=wphasein.product_id) destprodcode,"+
         "            ( select pd.description from product_desc pd where pd.product_id=wphasein.product_id and pd.language_id= ? )  proddesc, "+
         "            destsize.code, "+
-        "            (select sdd.description "+
-        "               from product_desc sdd "+
-        "              where sdd.product_id = destsize.sizedefinition_id "+
-        "                and sdd.language_id = ?) sdddesc, "+
+        "            " + getCFsDescriptionSubSelect("destsize.sizedefinition_id", "sizedefinition") + " sdddesc, "+
         "             wphasein.wearerinventory_id, "+
         "            wphasein.finishingmethod_id "+
         "from  workorder wo, workorderline wol, wearerinventory wi, wearerinventory wphasein,"+

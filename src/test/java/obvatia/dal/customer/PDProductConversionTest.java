@@ -90,4 +90,19 @@ class PDProductConversionTest {
 		}
 		return result;
 	}
+
+	@Test
+	void phaseOutUpdateMovesTheOldConversionsOwnCplLinksToTheFinalPhaseIn() throws Exception {
+		IPDProductConversion pd = Main.applicationContext.getBean(IPDProductConversion.class);
+		// old conversion 701801 phases out pldp A 701811 into B 701812, new conversion 701802 phases B into C 701813;
+		// an earlier link Z 701810 into A belongs to neither
+		sql(trans, "insert into PRODUCTCONVERSIONCPL (PRODUCTCONVERSIONCPL_ID, PRODUCTCONVERSION_ID, PRODUCTLISTPERDISTRIBPOINT_ID) values (701803, 701801, 701811)");
+		sql(trans, "insert into PRODUCTCONVERSIONCPL (PRODUCTCONVERSIONCPL_ID, PRODUCTCONVERSION_ID, PRODUCTLISTPERDISTRIBPOINT_ID) values (701804, 701802, 701812)");
+		sql(trans, "insert into PHASEOUTCPL (PHASEOUTPLDP_ID, PHASEINPLDP_ID) values (701810, 701811), (701811, 701812), (701812, 701813)");
+
+		pd.updatePhaseOutProductConversion(trans, 701801, 701802);
+
+		assertEquals(List.of(701813L), longs("select PHASEINPLDP_ID from PHASEOUTCPL where PHASEOUTPLDP_ID = 701811"));
+		assertEquals(List.of(701811L), longs("select PHASEINPLDP_ID from PHASEOUTCPL where PHASEOUTPLDP_ID = 701810"));
+	}
 }
