@@ -332,6 +332,15 @@ public final class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote
 				ExceptionHandlerServer.addToLogOnly("PDConsignmentNote.actionsAfterStorePO, duplicate cn.consignmentnotenumber" + consignmentnote.getNoteNumber() + ",\n" 
 		        		+ "newNoteNumber=" + newNoteNumber 
 		        		+ ",  stack:" + ABSUtil.getPrintStackTrace(0, -1));	
+				PreparedStatement updStmt = trans.getConnection().prepareStatement("update CONSIGNMENTNOTE set consignmentnotenumber = ? where consignmentnote_id = ?");
+				try {
+					updStmt.setLong(1, newNoteNumber);
+					updStmt.setLong(2, consignmentnote.getID());
+					updStmt.executeUpdate();
+				}
+				finally {
+					updStmt.close();
+				}
 		        consignmentnote.setNoteNumber(newNoteNumber);
 			}
 		}

@@ -153,4 +153,26 @@ class DeliveryPDTest {
 		assertEquals(TODAY.toString(), pdPackingNote.getDeliveryDate(trans, pn.getID()).toString());
 		assertEquals(12, ((PackingNoteLine) pdPackingNoteLine.loadAll(trans, pn.getID()).get(0)).getDeliveredAmount());
 	}
+	@Test
+	void storedNoteWithTheNumberOfAnotherNoteIsRenumberedInTheDatabase() throws Exception {
+		IPDConsignmentNote pdConsignmentNote = Main.applicationContext.getBean(IPDConsignmentNote.class);
+		ConsignmentNote first = new ConsignmentNote();
+		first.setBusinessUnit(new BusinessUnit(1));
+		first.setDeliveryDate(TODAY);
+		pdConsignmentNote.create(trans, first);
+		ConsignmentNote created = new ConsignmentNote();
+		created.setBusinessUnit(new BusinessUnit(1));
+		created.setDeliveryDate(TODAY);
+		long id = pdConsignmentNote.create(trans, created);
+		ConsignmentNote second = new ConsignmentNote(id);
+		pdConsignmentNote.loadInfo(trans, second);
+
+		second.setNoteNumber(first.getNoteNumber());
+		pdConsignmentNote.store(trans, second);
+
+		ConsignmentNote loaded = new ConsignmentNote(id);
+		pdConsignmentNote.loadInfo(trans, loaded);
+		assertTrue(loaded.getNoteNumber() != first.getNoteNumber());
+		assertEquals(second.getNoteNumber(), loaded.getNoteNumber());
+	}
 }
