@@ -49,7 +49,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	private IPDWearer pdWearer;
 	private IPDWearerInventory pdWearerInventory;
-	private Wearer wearer;
+	private final ThreadLocal<Wearer> wearer = new ThreadLocal<Wearer>();
 
 	public PDWearerEmployment() {
 		TABLE_FIELDS = "WEAREREMPLOYMENT_ID,WEARER_ID,SEQUENCENUMBER,DISTRIBUTIONPOINT_ID,DELIVERYPOINT_ID,LOCKER_ID,EXTERNALLOCKER_ID,"
@@ -65,7 +65,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public void setWearer(Wearer wearer) {
-		this.wearer = wearer;
+		this.wearer.set(wearer);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 	}
 
 	private int bind(PreparedStatement stmt, int idx, WearerEmployment obj, long sysUserID) throws SQLException {
-		GarmentSQL.setID(stmt, idx++, obj.getWearer() != null ? obj.getWearer() : wearer);
+		GarmentSQL.setID(stmt, idx++, obj.getWearer() != null ? obj.getWearer() : wearer.get());
 		stmt.setShort(idx++, obj.getSequenceNumber());
 		GarmentSQL.setID(stmt, idx++, obj.getDistributionPoint());
 		GarmentSQL.setID(stmt, idx++, obj.getDeliveryPoint());
@@ -184,11 +184,14 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 	/**
 	 * Tells the garment dispenser of the employment that the wearer changed: one transaction per wearer inventory of
 	 * the employment, with the wearer's number, name and date inactive and the cost center of the employment's
-	 * distribution point department. The wearer is the one set on this PD, else the employment's.
+	 * distribution point department. The wearer is the one set on this PD when it is the employment's own wearer, else
+	 * the employment's.
 	 */
 	@Override
 	public void createGDTransactionsForChangeWearer(Transaction trans, WearerEmployment wearerEmployment) throws ServerArchipelException {
-		Wearer changed = wearer != null ? wearer : wearerEmployment.getWearer();
+		Wearer set = wearer.get();
+		Wearer own = wearerEmployment.getWearer();
+		Wearer changed = set != null && (own == null || set.getID() == own.getID()) ? set : own;
 		int rows = GarmentSQL.update(trans, GD_CHANGE_WEARER, wearerEmployment.getGarmentDispenser().getID(), wearerEmployment.getID(),
 				changed.getWearerNumber(), changed.getFullName(), changed.getDateInactive(),
 				wearerEmployment.getDistributionPoint().getDepartment().getCostCenter().getCode(), trans.getSysUserID(),
