@@ -997,7 +997,7 @@ public class ReplacementRenewalProcedure extends MethodObject {
 	                                        		long powiPhaseInProdID = dtoPhaseoutWi.getPhaseInWearerInventory().getProduct().getID();
 	                                        		long powiPhaseInSizeID = dtoPhaseoutWi.getPhaseInWearerInventory().getSizeDefinition().getID();
 	                                        		
-	                                        		Iterator wiIt = replace.getWearerEmployment().getWearerInventories().iterator();
+	                                        		Iterator wiIt = (replace.getWearerEmployment() == null || replace.getWearerEmployment().getWearerInventories() == null) ? new ArrayList().iterator() : replace.getWearerEmployment().getWearerInventories().iterator();
 	                                        		while (wiIt.hasNext()) {
 	                                        			WearerInventory nextWi = (WearerInventory)wiIt.next();
 	                                        			
@@ -3252,9 +3252,9 @@ public class ReplacementRenewalProcedure extends MethodObject {
         	
         	// we need to compare the modification inactive date to the work order needed date OR the NOW date (whichever is pointing to the most future time)
         	Date currentDate =  new Date(System.currentTimeMillis());
-        	// The reference date is the needed date when that lies before today, otherwise today.
+        	// The reference date is the needed date when that lies after today, otherwise today.
         	// A modification whose inactive date lies before the reference date gives the message.
-        	Date referenceDate = ((workOrderNeededDate != null) && (ABSUtil.compareSQLDates(currentDate, workOrderNeededDate) == 1))?workOrderNeededDate:currentDate;
+        	Date referenceDate = ((workOrderNeededDate != null) && (ABSUtil.compareSQLDates(workOrderNeededDate, currentDate) == 1))?workOrderNeededDate:currentDate;
         	
             while(it.hasNext())
             {
