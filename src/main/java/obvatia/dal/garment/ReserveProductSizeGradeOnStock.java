@@ -561,13 +561,17 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
                 }
 
                 if (stockreservation != null) {
+                    long reservedBefore = getReservedQuantity(v_ReserveUniqueYN, stockreservation);
                     calculateMaxAllowedReservation(v_ReserveUniqueYN, maxQtyAllowed, quantity, maxReserve, stockreservation);
+                    maxReserve = getReservedQuantity(v_ReserveUniqueYN, stockreservation) - reservedBefore;
                     pdStockReservationPerGrade.storeInfo(trans, stockreservation);
                     if (!maxQtyAllowed || (maxQtyAllowed && maxReserve > 0)) {
-                        createWorkOrderLineReservation(trans, workOrderLineID, quantity, stockreservation, v_ReserveUniqueYN ? 2 : 1);
+                        createWorkOrderLineReservation(trans, workOrderLineID, maxReserve, stockreservation, v_ReserveUniqueYN ? 2 : 1);
                     }
+                    quantity -= maxReserve;
                     // Only without restriction 5 is the remainder cleared here. With restriction 5
-                    // the quantity is unchanged, and the block below runs as well.
+                    // the quantity is lowered by what was reserved, and the block below runs for
+                    // any remainder.
                     if (!maxQtyAllowed) {
                         quantity = 0;
                     }
@@ -618,23 +622,28 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
                 maxQtyAllowed = true;
             }
 
+            long reservedBefore;
             if (srg == null) {
                 srg = new StockReservationPerGrade();
                 srg.setStockDefinitionPerItem(sdi);
                 srg.setQualityGrade(qg);
 
+                reservedBefore = getReservedQuantity(v_ReserveUniqueYN, srg);
                 calculateMaxAllowedReservation(v_ReserveUniqueYN, maxQtyAllowed, quantity, maxReserve, srg);
                 srg.setID(pdStockReservationPerGrade.create(trans, srg));
             } else {
+                reservedBefore = getReservedQuantity(v_ReserveUniqueYN, srg);
                 calculateMaxAllowedReservation(v_ReserveUniqueYN, maxQtyAllowed, quantity, maxReserve, srg);
                 pdStockReservationPerGrade.store(trans, srg);
             }
+            maxReserve = getReservedQuantity(v_ReserveUniqueYN, srg) - reservedBefore;
+            quantity -= maxReserve;
 
             // Out of Service was max and rest has to be reserved
             if (hasPSPOOS && maxQtyAllowed && (quantity > 0)) {
                 putErrorMessageInLog(trans, productID, sizeSDI, qg.getID(), 5L, (requestedQty - quantity));
             }
-            createWorkOrderLineReservation(trans, workOrderLineID, quantity, srg, v_ReserveUniqueYN ? 2 : 1);
+            createWorkOrderLineReservation(trans, workOrderLineID, maxReserve, srg, v_ReserveUniqueYN ? 2 : 1);
         }
     }
 
@@ -718,6 +727,10 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
         }
     }
 
+
+    private long getReservedQuantity(boolean v_ReserveUniqueYN, StockReservationPerGrade srg) {
+        return v_ReserveUniqueYN ? srg.getQtyUniqueReserved() : srg.getQtyNonUniqueReserved();
+    }
 
     private QualityGrade getQualityGradeForReservation(boolean useStockRoomPriority, boolean settingFixedGradeReservation, ArrayList qualities, StockDefinitionPerItem sdi) {
         // The default is the last grade in the list. The requested grade is used only when
@@ -874,7 +887,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
                 quantity -= decreaseQuantity;
                 // The cancelled amount is used up together with the quantity, so later rows are
                 // shortened only by what is left of it.
-                qtyCancelledOnWOL -= decreaseQuantity;
+                qtyCancelledOnWOL = Math.max(qtyCancelledOnWOL - decreaseQuantity, 0);
             } else {
                 // The last row visited is released only in part. Quantity and cancelled amount
                 // both end at zero, which stops the loop.

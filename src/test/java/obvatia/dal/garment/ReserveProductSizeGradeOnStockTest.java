@@ -91,6 +91,27 @@ class ReserveProductSizeGradeOnStockTest {
 		trans.rollback();
 	}
 
+	@Test
+	void releaseShortensTheLaterReservationRowsOnlyByWhatIsLeftOfTheCancelledQuantity() throws Exception {
+		sql("insert into PRODUCT (PRODUCT_ID, CODE) values (9740, 'P9740')");
+		sql("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9741, 'S9741')");
+		sql("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT) values (9742, 'Q9742', -32000, 'Y')");
+		sql("insert into STOCKROOM (STOCKROOM_ID, CODE) values (9743, 'SR9743')");
+		sql("insert into STOCKROOMSERVICINGBU (BUSINESSUNIT_ID, STOCKROOM_ID, PURCHASESTOCKROOM) values (9744, 9743, 'Y')");
+		sql("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (9745, 9743, 9740, 9741, 'N')");
+		sql("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, QTYNONUNIQUERESERVED) values (9746, 9745, 9742, 20, 9)");
+		sql(trans, "insert into WORKORDER (WORKORDER_ID, BUSINESSUNIT_ID) values (9748, 9744)");
+		sql(trans, "insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, REQUESTEDGRADE_ID) values (9749, 9748, 9740, 9741, 9742)");
+		sql(trans, "insert into WORKORDERLINERESERVATION (WORKORDERLINE_ID, STOCKTYPE, STOCKRESERVATIONPERGRADE_ID, SEQUENCENUMBER, QUANTITY) values (9749, 1, 9746, 2, 5)");
+		sql(trans, "insert into WORKORDERLINERESERVATION (WORKORDERLINE_ID, STOCKTYPE, STOCKRESERVATIONPERGRADE_ID, SEQUENCENUMBER, QUANTITY) values (9749, 1, 9746, 1, 4)");
+
+		new ReserveProductSizeGradeOnStock(session).decreaseQuantityReserved(trans, 9749, 7, true, true, 2);
+
+		assertEquals(3L, ((Number) queryInTrans("select QUANTITY from WORKORDERLINERESERVATION where WORKORDERLINE_ID = 9749 and SEQUENCENUMBER = 2")).longValue());
+		assertEquals(4L, ((Number) queryInTrans("select QUANTITY from WORKORDERLINERESERVATION where WORKORDERLINE_ID = 9749 and SEQUENCENUMBER = 1")).longValue());
+		trans.rollback();
+	}
+
 	private Object queryInTrans(String query) throws Exception {
 		try (java.sql.PreparedStatement stmt = trans.getConnection().prepareStatement(query); java.sql.ResultSet rs = stmt.executeQuery()) {
 			rs.next();
