@@ -361,12 +361,12 @@ final public class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
     private static String getLockAndGetUpdateInfo( )    
    {
       // Both forms lock the selected row until the transaction ends. Oracle uses FOR UPDATE, and
-      // the other server uses the holdlock and rowlock table hints.
+      // the other server uses the updlock, holdlock and rowlock table hints.
       if(isOracleServer())
          return "select SYSTEMUSER_ID, TIMESTAMP from COSTPRICELISTPERPLANT "
                + "where COSTPRICELISTPERPLANT_ID = ? for update "; 
       else
-         return "select SYSTEMUSER_ID, TIMESTAMP from COSTPRICELISTPERPLANT with ( holdlock, rowlock ) where COSTPRICELISTPERPLANT_ID = ? "; 
+         return "select SYSTEMUSER_ID, TIMESTAMP from COSTPRICELISTPERPLANT with ( updlock, holdlock, rowlock ) where COSTPRICELISTPERPLANT_ID = ? "; 
    }
 
     // ===========================================================================
