@@ -926,7 +926,10 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
                     + "and nvl(minapprovalqty, 0) = 0  "
                     + "and nvl(treatmentcheckscheme_id, 0) = 0 "
                     + "and (nvl(active, 'N') = 'N' OR active = 'N')  "
-                    + "and putuptype = 0 ";
+                    + "and putuptype = 0 "
+                    + "and nvl(packinggroup, 0) = 0 "
+                    + "and nvl(packingproducttype, 0) = 0 "
+                    + "and nvl(allowrouteassistantadd, 'N') = 'N' ";
             stmt = con.prepareStatement(sqlStatement);
             stmt.executeUpdate();
         } catch (Exception e) {
@@ -955,13 +958,13 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
         boolean hasBKLINTERNET = hasModuleBKLINTERNET(trans, toPlantID);
         try {
 
-            // WASHINGPROCESS_ID is not selected, so copied rows are written with a NULL washing
+            // WASHINGPROCESS_ID is selected too, so copied rows keep the source's washing
             // process. In the upsert case this replaces the target's value.
             sqlStatement = "select pps.product_id, pps.packingsequence, "
                     + "pps.maxcartqty, pps.fulfillmentgroup, pps.defaultstockroom_id, "
                     + "      pps.fixedstockroom, pps.ALLOWROUTEASSISTANTADD, "
                     + "\t\t\t\tpps.FILLPERCENTAGE, pps.ACTIVE, pps.PUTUPTYPE, pps.TREATMENTCHECKSCHEME_ID, pps.MINAPPROVALQTY, "
-                    + "pps.PACKINGGROUP, pps.PACKINGPRODUCTTYPE "
+                    + "pps.PACKINGGROUP, pps.PACKINGPRODUCTTYPE, pps.WASHINGPROCESS_ID "
                     + "from plantproductsettings pps "
                     + "where pps.plant_id = ? ";
             if (copyType == 1) { //means we do not want duplicates, just non-existing PP 
@@ -1027,7 +1030,7 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
                 } else {
                     pps.setFillPercentage(fillPercentage);
                 }
-                pps.setActive(rs.getString(index++).equals("Y"));
+                pps.setActive("Y".equals(rs.getString(index++)));
                 pps.setPutUpType(rs.getInt(index++));
                 tcsID = rs.getLong(index++);
                 if (!rs.wasNull()) {
@@ -1050,6 +1053,13 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
                 
                 pps.setPackingProductType(rs.getInt(index++));
                 
+                long washId = rs.getLong(index++);
+                if (rs.wasNull()) {
+                    pps.setWashProcess(null);
+                } else {
+                    pps.setWashProcess(new WashingProcess(washId));
+                }
+
                 lines.add(pps);
             }
 
@@ -1219,7 +1229,7 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
         try {
             String sqlStatement
                     = "select p.product_id, p.packingsequence, p.maxcartqty, p.fulfillmentgroup, p.putuptype, p.treatmentcheckscheme_id, "
-                    + "     p.defaultstockroom_id, p.fixedstockroom, p.typeofmerchandise \n"
+                    + "     p.defaultstockroom_id, p.fixedstockroom, p.typeofmerchandise, p.active \n"
                     + "  from product p\n "
                     + " where p.productgroup_id = ? ";
 
@@ -1254,6 +1264,7 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
 
                 prod.setFixedStockRoom(rs.getString(idx++).equals("Y")); // 8
                 prod.setTypeOfMerchandise(rs.getInt(idx++)); // 9
+                prod.setActive("Y".equals(rs.getString(idx++))); // 10
                 productsToUpdate.add(prod);
 
             }
@@ -1328,7 +1339,7 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
                     pps.setTreatmentCheckScheme(null);
                 }
 
-                pps.setActive(rs.getString(idx++).equals("Y"));
+                pps.setActive("Y".equals(rs.getString(idx++)));
                 id = rs.getLong(idx++);
                 if (id > 0) {
                     pps.setDefaultStockroom(new StockRoom(id));
@@ -1387,8 +1398,20 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
             stmtStore = con.prepareStatement(this.getSQLUpdatePPS());
             stmtCreate = con.prepareStatement(this.getSQLInsert());
             boolean hasBKLINTERNET = hasModuleBKLINTERNET(trans, plantID);
+            Integer origPackingSequence = pps.getPackingSequence();
+            Integer origMaxCartQty = pps.getMaxCartQty();
+            Integer origFulfillmentGroup = pps.getFulfillmentGroup();
+            int origPutUpType = pps.getPutUpType();
+            TreatmentCheckScheme origTreatmentCheckScheme = pps.getTreatmentCheckScheme();
+            boolean origAllowRouteAssistantAdd = pps.isAllowRouteAssistantAdd();
             while (it.hasNext()) {
                 Product prod = (Product) it.next();
+                pps.setPackingSequence(origPackingSequence);
+                pps.setMaxCartQty(origMaxCartQty);
+                pps.setFulfillmentGroup(origFulfillmentGroup);
+                pps.setPutUpType(origPutUpType);
+                pps.setTreatmentCheckScheme(origTreatmentCheckScheme);
+                pps.setAllowRouteAssistantAdd(origAllowRouteAssistantAdd);
                 long productID = prod.getID();
                 int typeOfMerchandise = prod.getTypeOfMerchandise();
 
@@ -1398,7 +1421,7 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
                     updatePPS(stmtStore, oldPPS, pps, sysUserID, productID, plantID, status, typeOfMerchandise, hasBKLINTERNET);
                 } else { // if no pps exists then create one
                     // pps is the same object for every product without a row. Fields filled in
-                    // here from one product's defaults stay set for the products that follow, and
+                    // here from one product's defaults are reset at the start of each pass, and
                     // plant and product are overwritten on each pass.
                     pps.setPlant(new Plant(plantID));
                     pps.setProduct(new Product(productID));

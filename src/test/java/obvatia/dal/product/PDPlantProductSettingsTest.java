@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import static obvatia.ServerTestSupport.sql;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,5 +67,41 @@ class PDPlantProductSettingsTest {
 		pdBean.copyPlantProductSettings(trans, 9251, 9252, 1);
 		assertEquals(9, pd.getUnique(trans, 9252, 9251).getPackingSequence());
 		assertEquals(7, pd.getUnique(trans, 9252, 9253).getPackingSequence());
+	}
+
+	private static Object value(Transaction trans, String query) throws Exception {
+		try (PreparedStatement stmt = trans.getConnection().prepareStatement(query); ResultSet rs = stmt.executeQuery()) {
+			rs.next();
+			return rs.getObject(1);
+		}
+	}
+
+	@Test
+	void packingGroupRowsAndWashingProcessesStayAndAGroupUpdateTakesEachProductsOwnDefaults() throws Exception {
+		sql(trans, "insert into PLANT (PLANT_ID, CODE, NAME) values (9261, 'S3', 'From plant')");
+		sql(trans, "insert into PLANT (PLANT_ID, CODE, NAME) values (9262, 'S4', 'To plant')");
+		PDPlantProductSettings pdBean = Main.applicationContext.getBean(PDPlantProductSettings.class);
+		IPDPlantProductSettings pd = Main.applicationContext.getBean(IPDPlantProductSettings.class);
+
+		PlantProductSettings packingGroupOnly = settings(9261, 9261, null, 0);
+		packingGroupOnly.setPackingGroup(4);
+		pdBean.saveAllPlantProductSettings(trans, new ArrayList<>(List.of(packingGroupOnly)));
+		assertEquals(4, pd.getUnique(trans, 9261, 9261).getPackingGroup());
+
+		sql(trans, "update PLANTPRODUCTSETTINGS set WASHINGPROCESS_ID = 9263 where PLANT_ID = 9261 and PRODUCT_ID = 9261");
+		pdBean.copyPlantProductSettings(trans, 9261, 9262, 2);
+		assertEquals(9263, ((Number) value(trans, "select WASHINGPROCESS_ID from PLANTPRODUCTSETTINGS where PLANT_ID = 9262 and PRODUCT_ID = 9261")).longValue());
+
+		sql(trans, "insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, PRODUCTGROUP_ID, PACKINGSEQUENCE, TYPEOFMERCHANDISE, FIXEDSTOCKROOM) "
+				+ "values (9265, 'P9265', 'Y', 9264, 4, 1, 'N')");
+		sql(trans, "insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, PRODUCTGROUP_ID, PACKINGSEQUENCE, TYPEOFMERCHANDISE, FIXEDSTOCKROOM) "
+				+ "values (9266, 'P9266', 'N', 9264, 8, 1, 'N')");
+		PlantProductSettings group = new PlantProductSettings();
+		group.setPutUpType(-1);
+		pdBean.updatePlantProduct(trans, group, 9264, 9261, false);
+		assertEquals(4, pd.getUnique(trans, 9261, 9265).getPackingSequence());
+		assertEquals(8, pd.getUnique(trans, 9261, 9266).getPackingSequence());
+		assertEquals("Y", value(trans, "select ACTIVE from PLANTPRODUCTSETTINGS where PLANT_ID = 9261 and PRODUCT_ID = 9265"));
+		assertEquals("N", value(trans, "select ACTIVE from PLANTPRODUCTSETTINGS where PLANT_ID = 9261 and PRODUCT_ID = 9266"));
 	}
 }
