@@ -276,9 +276,21 @@ public class PDWebOrder extends PersistenceDelegate<WebOrder> implements IPDWebO
 
 	public void updateInfoForWebOrder(Transaction trans, long webOrderID, long webUserID, Date deliveryDate, String reference)
 			throws ServerArchipelException {
-		execute(trans, "update WEBORDER set WEBUSER_ID = ?, DELIVERYDATE = nvl(?, DELIVERYDATE), REFERENCE = nvl(?, REFERENCE), "
-				+ "SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEBORDER_ID = ?", webUserID > 0 ? webUserID : null, deliveryDate, reference,
-				trans.getSysUserID(), now(), webOrderID);
+		ArrayList<Object> params = new ArrayList<Object>();
+		String sql = "update WEBORDER set WEBUSER_ID = ?, ";
+		params.add(webUserID > 0 ? webUserID : null);
+		if (deliveryDate != null) {
+			sql += "DELIVERYDATE = ?, ";
+			params.add(deliveryDate);
+		}
+		if (reference != null) {
+			sql += "REFERENCE = ?, ";
+			params.add(reference);
+		}
+		params.add(trans.getSysUserID());
+		params.add(now());
+		params.add(webOrderID);
+		execute(trans, sql + "SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEBORDER_ID = ?", params.toArray());
 	}
 
 	/**
