@@ -217,11 +217,11 @@ public final class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadSca
       throws ServerArchipelException {
     Connection con = trans.getConnection();
     PreparedStatement stmt = null;
-    // Deletes this workstation's batches stamped before the database's sysdate. The stamps
+    // Deletes this workstation's batches stamped before the database's current time. The stamps
     // themselves come from the application server's clock in createOrStore.
-    String statement = "delete from multireadscanbatch msb\n"
-        + " where msb.workstation_id = ?\n"
-        + "   and msb.timestamp < sysdate";
+    String statement = "delete from multireadscanbatch\n"
+        + " where workstation_id = ?\n"
+        + "   and timestamp < " + (isOracleServer() ? "sysdate" : "getdate()");
     try {
       stmt = con.prepareStatement(statement);
       stmt.setLong(1, oidWorkstation);
@@ -409,7 +409,7 @@ public final class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadSca
           + " where MULTIREADSCANBATCH_ID = ? for update ";
     } else {
       return " select SYSTEMUSER_ID, TIMESTAMP" // Related OID SystemUser
-          + " from MULTIREADSCANBATCH with (holdlock,rowlock)" // to lock this row with a X-lock
+          + " from MULTIREADSCANBATCH with (updlock,holdlock,rowlock)" // to lock this row with an update lock
           + " where MULTIREADSCANBATCH_ID = ? ";
     }
   }
