@@ -1248,6 +1248,8 @@ public final class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> im
                                 ? getSession().getCurrentBusinessUnit().getPlant().getID() : -1
                                );
 
+            if(onlyReplacedItems && invoiceDate != null && autoReplacementFlag == null) return; // no auto flag defined => return
+
             Iterator it = wiList.iterator();
             while(it.hasNext()) {
 
@@ -1723,9 +1725,7 @@ public final class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> im
                             (wInv.getDummyFlagStartDate() == null ||
                               ABSUtil.compareSQLDates(
                                   wInv.getDummyFlagStartDate(), ABSUtil.getABSMaxDate()) == 0) &&
-                                  wInv.getDecreaseInventory() <= 0))
-                       ||
-                        (wearerInventories.contains(wInv)))) {
+                                  wInv.getDecreaseInventory() <= 0)))) {
 
                             stmt.setLong(1, trans.getSysUserID());
                             stmt.setTimestamp(2, new java.sql.Timestamp(System.currentTimeMillis()));
@@ -1771,6 +1771,8 @@ public final class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> im
                                 ? getSession().getCurrentBusinessUnit().getPlant().getID() : -1);
 
 
+                if(autoReplacementFlag == null) return; // no auto flag defined => return
+
                 Iterator it = wearerInventoriesReplacement.iterator();
                 ArrayList wearerInventoriesReplacementForUpdate = new ArrayList();
 
@@ -1786,7 +1788,7 @@ public final class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> im
                                wInv.getDummyFlagStartDate(), ABSUtil.getABSMaxDate()) == 0 &&
                                wInv.getDecreaseInventory() <= 0))
                       ||
-                         (wearerInventories.contains(wInv))
+                         (wearerInventories != null && wearerInventories.contains(wInv))
                     )) {
                             stmt.setLong(1, trans.getSysUserID());
                             stmt.setTimestamp(2, new java.sql.Timestamp(System.currentTimeMillis()));
