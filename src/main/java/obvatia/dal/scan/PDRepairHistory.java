@@ -229,7 +229,7 @@ public ArrayList<RepairHistory> getCollection(Transaction         trans, Selecti
     }
     // conditions with relational operators 13 and 14 bind no variable
     int index = (sc!=null)?sc.getNoConditions():0;
-    for(int i=0; i< index; i++)if(sc.getRelOperator(i)==14 || sc.getRelOperator(i)==13)index--;
+    for(int i=0, n=index; i< n; i++)if(sc.getRelOperator(i)==14 || sc.getRelOperator(i)==13)index--;
     // Binding starts one past the where-clause variables. Example: two conditions, neither with
     // operator 13 or 14, and serviceCharge plus modificationCharge selected bind categories 2 and
     // 3 at positions 3 and 4.
@@ -721,7 +721,7 @@ public void store(Connection conn, PreparedStatement stmt,
 @Override
 public String getDBColumnByProperty(String property){
   if(property.equals("repairtype_id")){
-    return "REPAIRTYPE_ID";
+    return "rh.REPAIRTYPE_ID";
   }
   else if(property.equals("customer")){
     return "cust.customer_id";
@@ -838,7 +838,7 @@ public ArrayList getRepairsForUniqueItem(Transaction trans,
             rh.setPricePerMinute(rs.getDouble(19));
             rh.setSystemUserID(rs.getLong(20));
             rh.setTimestamp(rs.getTimestamp(21));
-            rh.setOriginalQuantity(rh.getOriginalQuantity());
+            rh.setOriginalQuantity(rs.getInt(23));
             rh.setQuantity(rs.getInt(23));
             
             // Loads the full repair type with one extra query per row.

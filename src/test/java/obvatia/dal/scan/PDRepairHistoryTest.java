@@ -120,4 +120,19 @@ class PDRepairHistoryTest {
 		assertEquals(7.5, rs.getDouble(2));
 		assertEquals(0, pdRepairHistory.getLinesToInvoice(trans, new BusinessUnit(1), new Customer(6230), Date.valueOf("2026-03-10")).size());
 	}
+
+	@Test
+	void repairsAreFilteredByRepairTypeNullTestsAndCategoryTogether() throws Exception {
+		repairType();
+		sql(trans, "insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, CUSTOMERNUMBER) values (6430, 6430, 64300)");
+		repair(6401, 6430, "2026-03-02");
+
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("customer", 6430);
+		sc.addEqualCondition("repairtype_id", 6110);
+		sc.addCondition("repairDate", 14, null, 9);
+		sc.addCondition("invoiceHeaderID", 13, null, 9);
+		sc.addCondition("regularRepair", 1, Boolean.TRUE, 9);
+		assertEquals(1, pdRepairHistory.getCollection(trans, sc).size());
+	}
 }
