@@ -330,8 +330,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = transaction.getConnection().prepareStatement(SELECT + " where UI.PRIMARYID = ?");
+			stmt = transaction.getConnection().prepareStatement(SELECT + " where UI.PRIMARYID = ? and UI.BUSINESSUNIT_ID = ?");
 			stmt.setString(1, idCode);
+			stmt.setLong(2, businessUnitId);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				UniqueItem ui = rs.getInt(3) == 1 ? new UniqueItemPool() : new UniqueItemNonPool();
