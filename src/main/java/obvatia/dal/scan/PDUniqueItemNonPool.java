@@ -130,8 +130,12 @@ final public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNon
                 } else {
                     uniqueitemnonpool.setWearerEmployment(new WearerEmployment(wearerEmploymentID));
                 }
-                // column 4 is not read
-                i++;
+                long wearerInventoryID = rs.getLong(i++);
+                if (rs.wasNull()) {
+                    uniqueitemnonpool.setWearerInventory(null);
+                } else {
+                    uniqueitemnonpool.setWearerInventory(new WearerInventory(wearerInventoryID));
+                }
                 uniqueitemnonpool.setWashesThisIssue(rs.getInt(i++));
                 uniqueitemnonpool.setRepairsThisIssue(rs.getInt(i++));
                 uniqueitemnonpool.setRewashThisIssue(rs.getInt(i++));
@@ -563,9 +567,11 @@ final public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNon
                 log.addMessageLine(getResourceBundle().getString("msgNoGarmentsFound"));
             }
         } catch (Exception ex) {
-            // log is assigned as the first step. If its constructor throws, this line dereferences
-            // null inside the catch block.
-            log.addMessageLine(ex.getMessage());
+            // log is assigned as the first step. If its constructor throws, log is still null and
+            // no message is written.
+            if (log != null) {
+                log.addMessageLine(ex.getMessage());
+            }
             ExceptionHandlerServer.handle(ex);
         } finally {
             try {

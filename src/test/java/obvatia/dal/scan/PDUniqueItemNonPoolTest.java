@@ -75,4 +75,16 @@ class PDUniqueItemNonPoolTest {
 		assertEquals(5210, info.getStockRoomLocation().getID());
 		assertEquals(2, info.getNumberOfIssues());
 	}
+
+	@Test
+	void collectionGivesTheItemsWearerEmploymentAndWearerInventory() throws Exception {
+		IPDUniqueItemNonPool pd = Main.applicationContext.getBean(IPDUniqueItemNonPool.class);
+		sql(trans, "insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (5301, 5302, 5303)");
+
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("UNIQUEITEM_ID", 1, Long.valueOf(5301), 9);
+		UniqueItemNonPool item = pd.getCollection(trans, sc).get(0);
+		assertEquals(5303, item.getWearerEmployment().getID());
+		assertEquals(5302, item.getWearerInventory().getID());
+	}
 }
