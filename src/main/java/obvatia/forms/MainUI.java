@@ -90,9 +90,14 @@ public class MainUI {
 		final CallbackThreadFrameServer poller = callbackThread;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				frame.setServerManager(serverManager);
-				frame.setCallbackThreadFrameServer(poller);
-				poller.start();
+				synchronized (MainUI.this) {
+					if (callbackThread != poller) {
+						return;
+					}
+					frame.setServerManager(serverManager);
+					frame.setCallbackThreadFrameServer(poller);
+					poller.start();
+				}
 			}
 		});
 	}
@@ -115,6 +120,12 @@ public class MainUI {
 				new InvocationHandler() {
 					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 						if (method.getDeclaringClass() == Object.class) {
+							if ("equals".equals(method.getName())) {
+								return proxy == args[0];
+							}
+							if ("hashCode".equals(method.getName())) {
+								return System.identityHashCode(proxy);
+							}
 							return method.invoke(this, args);
 						}
 						try {
