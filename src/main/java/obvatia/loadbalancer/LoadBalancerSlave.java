@@ -231,6 +231,10 @@ public class LoadBalancerSlave implements ISlaveAppServer {
 			}
 		}, "PlantProcess-" + plantProcessId);
 		synchronized (runningProcesses) {
+			if (runningProcesses.containsKey(plantProcessId)) {
+				log.info("Plant process " + plantProcessId + " already runs on this server");
+				return createHeartBeat();
+			}
 			runningProcesses.put(plantProcessId, thread);
 		}
 		AppServer.getInstance().addProcessForUpdateFailover(running);
@@ -328,6 +332,12 @@ public class LoadBalancerSlave implements ISlaveAppServer {
 					@Override
 					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 						if (method.getDeclaringClass() == Object.class) {
+							if ("equals".equals(method.getName())) {
+								return proxy == args[0];
+							}
+							if ("hashCode".equals(method.getName())) {
+								return System.identityHashCode(proxy);
+							}
 							return method.invoke(this, args);
 						}
 						RemoteInvocationResult result = bridge.invoke(new RemoteInvocation(IAppServer.class, method, args, null));
