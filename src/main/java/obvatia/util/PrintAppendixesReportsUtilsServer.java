@@ -117,6 +117,7 @@ public class PrintAppendixesReportsUtilsServer extends PrintAppendixesReportsAbs
 			retVal = (AppServer.getInstance().getBooleanSettingValue(session.getCurrentBusinessUnit().getPlant(), settingName));
 		} catch (Exception ex) {
 			// Any failure, including a missing business unit, reads as false.
+			handle(ex);
 			retVal = false;
 		}
         
@@ -130,6 +131,7 @@ public class PrintAppendixesReportsUtilsServer extends PrintAppendixesReportsAbs
 		try {
 			retVal = AppServer.getInstance().getStringSettingValue(session.getCurrentBusinessUnit().getPlant(), settingName);
 		} catch (Exception ex) {
+			handle(ex);
 			retVal = "";
 		}
         
