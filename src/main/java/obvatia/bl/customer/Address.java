@@ -25,6 +25,7 @@ public class Address extends PersistentObject {
 		super(id);
 		if (fillDefaults) {
 			fillDefaultValues();
+			setID(id);
 		}
 	}
 
