@@ -33,6 +33,7 @@ public class Client extends PersistentObject {
 		super(id);
 		if (fillDefaults) {
 			fillDefaultValues();
+			setID(id);
 		}
 	}
 
