@@ -271,7 +271,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
   {
     PreparedStatement stmt = null;
     ResultSet rs = null;
-    String lock = "WITH (HOLDLOCK, ROWLOCK)";
+    String lock = "WITH (UPDLOCK, HOLDLOCK, ROWLOCK)";
     // The next number is read and written back in the same transaction. HOLDLOCK keeps the lock on
     // the read row until the transaction ends, so a second caller cannot read the same last_number
     // before this update commits.

@@ -1072,10 +1072,10 @@ public final class PDWebUserDialog extends PersistenceDelegate<WebUserDialog> im
     private static String getLockAndGetUpdateInfo()
     {
         // Both variants lock the selected row until the transaction ends. Oracle uses FOR UPDATE,
-        // and other servers use the holdlock/rowlock table hint.
+        // and other servers use the updlock/holdlock/rowlock table hint.
         if ( isOracleServer() )
             return "select SYSTEMUSER_ID, TIMESTAMP from WEBUSERDIALOG where WEBUSERDIALOG_ID = ? for update ";
-        return "select SYSTEMUSER_ID, TIMESTAMP from WEBUSERDIALOG with (holdlock,rowlock) where WEBUSERDIALOG_ID = ? ";
+        return "select SYSTEMUSER_ID, TIMESTAMP from WEBUSERDIALOG with (updlock,holdlock,rowlock) where WEBUSERDIALOG_ID = ? ";
     }
 
 

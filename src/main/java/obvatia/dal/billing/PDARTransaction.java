@@ -869,7 +869,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
         } else {
             LOCK_AND_GET_UPD_INFO =
                     "select systemuser_id, timestamp from artransaction "
-                            + "with (holdlock,rowlock) where artransaction_id = ? ";
+                            + "with (updlock,holdlock,rowlock) where artransaction_id = ? ";
         }
     }
 
@@ -3215,7 +3215,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
             // On SQL Server the table hints hold row locks on the matched rows, and on Oracle the
             // trailing FOR UPDATE does the same, so these open transactions stay locked until the
             // caller's transaction ends.
-            String sqlStatement = new StringBuilder().append("select AR.ARTRANSACTION_ID, AR.INVOICENUMBER, AR.AMOUNT, AR.ARTRANSACTIONDATE, ARTYPE.CODE, AR.DEBITCREDIT, AR.TOTALAPPLIEDAMOUNT from ARTRANSACTION AR ").append(isOracleServer() ? "" : " with (holdlock,rowlock) ").append(", ARTRANSACTIONTYPE ARTYPE ").
+            String sqlStatement = new StringBuilder().append("select AR.ARTRANSACTION_ID, AR.INVOICENUMBER, AR.AMOUNT, AR.ARTRANSACTIONDATE, ARTYPE.CODE, AR.DEBITCREDIT, AR.TOTALAPPLIEDAMOUNT from ARTRANSACTION AR ").append(isOracleServer() ? "" : " with (updlock,holdlock,rowlock) ").append(", ARTRANSACTIONTYPE ARTYPE ").
 					append("where ((AR.BILLTOCUSTOMER_LINK_ID = ? and ARTYPE.DEBITCREDIT = 'C' and (ARTYPE.TYPENUMBER = 1  or (ARTYPE.TYPENUMBER = 5 ))) or ").
 					append("(AR.DELTOCUSTOMER_LINK_ID = ? and ARTYPE.DEBITCREDIT = 'D' and (ARTYPE.TYPENUMBER = 1 ))) and ").
 					append("AR.BUSINESSUNIT_ID = ? and ").
@@ -4944,12 +4944,12 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 
 		try {
 			// Locks the child transactions of a consolidated invoice. Oracle uses FOR UPDATE and
-			// other servers use holdlock,rowlock hints. The locks last only as long as the
+			// other servers use updlock,holdlock,rowlock hints. The locks last only as long as the
 			// caller's transaction. Invoice headers that are their own parent are skipped.
 			String sqlStatement = "select ar.artransaction_id " + "\tfrom artransaction arp, invoiceheader ih, artransaction ar " + "\twhere arp.invoiceheader_id = ih.parentinvoiceheader_id and "
 					+ "\t\t\t\tih.parentinvoiceheader_id != ih.invoiceheader_id and " + "\t\t\t\tih.invoiceheader_id = ar.invoiceheader_id and " + "\t\t\t\tarp.artransaction_id = ? for update of ar.artransaction_id";
 			if (!isOracleServer())
-				sqlStatement = "select ar.artransaction_id " + "\tfrom artransaction arp, invoiceheader ih, artransaction ar with (holdlock,rowlock) " + "\twhere arp.invoiceheader_id = ih.parentinvoiceheader_id and "
+				sqlStatement = "select ar.artransaction_id " + "\tfrom artransaction arp, invoiceheader ih, artransaction ar with (updlock,holdlock,rowlock) " + "\twhere arp.invoiceheader_id = ih.parentinvoiceheader_id and "
 						+ "\t\t\t\tih.parentinvoiceheader_id != ih.invoiceheader_id and " + "\t\t\t\tih.invoiceheader_id = ar.invoiceheader_id and " + "\t\t\t\tarp.artransaction_id = ? ";
 
 			stmt = con.prepareStatement(sqlStatement);

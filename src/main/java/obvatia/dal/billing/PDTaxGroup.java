@@ -69,7 +69,7 @@ public final class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements I
 					"select systemuser_id, timestamp from TAXGROUP where taxgroup_id = ? for update";
 		} else {
 			LOCK_AND_GET_UPD_INFO =
-					"select systemuser_id, timestamp from TAXGROUP with (holdlock,rowlock) where taxgroup_id = ? ";
+					"select systemuser_id, timestamp from TAXGROUP with (updlock,holdlock,rowlock) where taxgroup_id = ? ";
 		}
 	}
 

@@ -779,7 +779,7 @@ public  final class  PDCustomerInterface extends PersistenceDelegate<CustomerInt
             return "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMERINTERFACE "+ "where EXTERNALCUSTOMERID = ? for update ";
 
         else
-            return "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMERINTERFACE with (holdlock,rowlock) "+ "where EXTERNALCUSTOMERID = ? ";
+            return "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMERINTERFACE with (updlock,holdlock,rowlock) "+ "where EXTERNALCUSTOMERID = ? ";
     }
     
 	/** 

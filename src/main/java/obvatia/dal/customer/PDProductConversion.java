@@ -1088,7 +1088,7 @@ public final class PDProductConversion extends PersistenceDelegate<ProductConver
     else
       return 
   " select SYSTEMUSER_ID, TIMESTAMP " +
-  " from PRODUCTCONVERSION with (holdlock,rowlock) " +
+  " from PRODUCTCONVERSION with (updlock,holdlock,rowlock) " +
   " where PRODUCTCONVERSION_ID = ? ";
   }
   

@@ -860,7 +860,7 @@ public final class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote
 			return "select systemuser_id, timestamp from CONSIGNMENTNOTE" +
 				" where consignmentnote_id = ? for update ";
 		else
-			return "select systemuser_id, timestamp from CONSIGNMENTNOTE with (holdlock,rowlock)" +
+			return "select systemuser_id, timestamp from CONSIGNMENTNOTE with (updlock,holdlock,rowlock)" +
 				" where consignmentnote_id = ? "; 	
 	}
 

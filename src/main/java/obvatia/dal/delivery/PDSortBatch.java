@@ -516,7 +516,7 @@ public long createOrStore(Connection conn, PreparedStatement stmt, SortBatch po,
     if (isOracleServer()) {
     return "select SYSTEMUSER_ID, TIMESTAMP from SORTBATCH where SORTBATCH_ID = ? for update ";
     }
-    return "select SYSTEMUSER_ID, TIMESTAMP from SORTBATCH with (holdlock,rowlock) where SORTBATCH_ID = ? ";
+    return "select SYSTEMUSER_ID, TIMESTAMP from SORTBATCH with (updlock,holdlock,rowlock) where SORTBATCH_ID = ? ";
     }
 
   @Override

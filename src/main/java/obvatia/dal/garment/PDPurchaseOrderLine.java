@@ -957,7 +957,7 @@ public final class PDPurchaseOrderLine extends PDPOChild<PurchaseOrderLine> impl
 		else
 		{
 			return "select SYSTEMUSER_ID, TIMESTAMP "
-		 		 + "from PURCHASEORDERLINE with (holdlock,rowlock) "
+		 		 + "from PURCHASEORDERLINE with (updlock,holdlock,rowlock) "
 		 		 + "where PURCHASEORDERLINE_ID = ? " ;
 		}
 	}

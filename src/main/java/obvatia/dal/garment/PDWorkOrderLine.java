@@ -3982,10 +3982,10 @@ public ArrayList loadStockrooms(Transaction trans, long workOrderLineID) throws 
 		        +"from WORKORDER WO ";
 		 
       		// Outside forecast generation the selected work orders are locked against concurrent
-      		// invoicing. This uses a holdlock/rowlock hint on SQL Server and "for update" on
+      		// invoicing. This uses an updlock/holdlock/rowlock hint on SQL Server and "for update" on
       		// Oracle, and only orders without an invoice header are selected.
       		if (!tgForecastGen) { 
-			    sqlStatement = sqlStatement + (isOracleServer() ? "" : " with (holdlock,rowlock) ");     		
+			    sqlStatement = sqlStatement + (isOracleServer() ? "" : " with (updlock,holdlock,rowlock) ");     		
      		}
      		
 
@@ -4104,7 +4104,7 @@ public ArrayList loadStockrooms(Transaction trans, long workOrderLineID) throws 
 		        +"from WORKORDER WO ";
 		 
       		if (!tgForecastGen) { 
-			    sqlStatement = sqlStatement + (isOracleServer() ? "" : " with (holdlock,rowlock) ");     		
+			    sqlStatement = sqlStatement + (isOracleServer() ? "" : " with (updlock,holdlock,rowlock) ");     		
      		}
       		
 

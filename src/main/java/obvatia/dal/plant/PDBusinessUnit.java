@@ -2693,12 +2693,12 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
         ResultSet rs  = null;
 
         try {
-            // The row is locked for the read-increment-write sequence (HOLDLOCK/ROWLOCK on SQL
+            // The row is locked for the read-increment-write sequence (UPDLOCK/HOLDLOCK/ROWLOCK on SQL
             // Server, FOR UPDATE on Oracle), so concurrent callers for the same unit wait rather
             // than receive the same number.
             String sqlStatement =
                 "select currentbatchno from businessunit b " +
-                (isOracleServer() ? "" : " with (holdlock,rowlock)") +
+                (isOracleServer() ? "" : " with (updlock,holdlock,rowlock)") +
                 "where b.businessunit_id = ? " + 
                 (isOracleServer() ? " for update " : "");
         

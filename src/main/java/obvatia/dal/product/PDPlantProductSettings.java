@@ -488,7 +488,7 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
         if (isOracleServer()) {
             return "select SYSTEMUSER_ID, TIMESTAMP from PLANTPRODUCTSETTINGS where PLANT_ID = ? and PRODUCT_ID = ? for update ";
         } else {
-            return "select SYSTEMUSER_ID, TIMESTAMP from PLANTPRODUCTSETTINGS with (holdlock,rowlock) where PLANT_ID = ? and PRODUCT_ID = ? ";
+            return "select SYSTEMUSER_ID, TIMESTAMP from PLANTPRODUCTSETTINGS with (updlock,holdlock,rowlock) where PLANT_ID = ? and PRODUCT_ID = ? ";
         }
     }
 

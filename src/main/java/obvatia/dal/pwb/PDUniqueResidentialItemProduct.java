@@ -533,7 +533,7 @@ public final class PDUniqueResidentialItemProduct extends PersistenceDelegate<Un
 		if(isOracleServer())
 			return "select SYSTEMUSER_ID, TIMESTAMP from UNIQUERESIDENTIALITEMPRODUCT where UNIQUERESIDENTIALITEM_ID = ? for update ";
 		else
-			return "select SYSTEMUSER_ID, TIMESTAMP from UNIQUERESIDENTIALITEMPRODUCT with (holdlock,rowlock) where UNIQUERESIDENTIALITEM_ID = ? ";
+			return "select SYSTEMUSER_ID, TIMESTAMP from UNIQUERESIDENTIALITEMPRODUCT with (updlock,holdlock,rowlock) where UNIQUERESIDENTIALITEM_ID = ? ";
 	}
 	/**
 	 * Returns the client's residential items that are at the delayed stays, with product, size and

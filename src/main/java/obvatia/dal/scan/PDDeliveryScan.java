@@ -2479,7 +2479,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
                     + "from deliveryscan d left outer join uniqueitem u  on d.uniqueitem_link_id = u.uniqueitem_id ";
             // Outside Oracle the rows are held with a table hint, because FOR UPDATE is only
             // appended when isOracleServer() is true.
-            sqlStatement += ((isOracleServer()) ? "" : " with (holdlock,rowlock) ");
+            sqlStatement += ((isOracleServer()) ? "" : " with (updlock,holdlock,rowlock) ");
             sqlStatement += " \n"
                     + "     , distributionpoint s, product p, department e, customer c, " + //$NON-NLS-1$
                     " deliverypoint_link ddpy, deliverypoint sdpy \n"

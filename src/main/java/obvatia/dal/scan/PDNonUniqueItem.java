@@ -656,7 +656,7 @@ public final class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> im
             // ends. SQL Server takes a table hint, which must follow the NONUNIQUEITEM table name
             // directly, so it is added before the other tables are listed.
             if (!testRun && !isOracleServer())
-                sqlTables = sqlTables + " with (holdlock,rowlock) ";
+                sqlTables = sqlTables + " with (updlock,holdlock,rowlock) ";
 
             // With these inner joins, an item is returned only when its chain reaches a customer,
             // a product group, and a customer activity processed by the current business unit.
@@ -1647,7 +1647,7 @@ public final class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> im
 
             String sqlStatement = "select NUI.NONUNIQUEITEM_ID from NONUNIQUEITEM NUI ";
             if ( lock && ! isOracleServer())
-                sqlStatement = sqlStatement + " with (holdlock,rowlock) ";
+                sqlStatement = sqlStatement + " with (updlock,holdlock,rowlock) ";
             sqlStatement = sqlStatement + "where NUI.WEARERINVENTORY_ID = ? ";
             if(lock && isOracleServer())
                     sqlStatement = sqlStatement + " for update of NUI.NONUNIQUEITEM_ID ";

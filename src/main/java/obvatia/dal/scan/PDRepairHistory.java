@@ -900,7 +900,7 @@ public ArrayList getLinesToInvoice(Transaction trans, BusinessUnit invoiceBU, Cu
             .append(" from repairtype_desc rd where rd.repairtype_id = rh.repairtype_id and rd.language_id = ? )")
             .append("), ")
         .append("RH.WEAREREMPLOYMENT_LINK_ID")
-        .append(" from REPAIRHISTORY RH " ).append(isOracleServer() ? "" : " with (holdlock,rowlock) ")
+        .append(" from REPAIRHISTORY RH " ).append(isOracleServer() ? "" : " with (updlock,holdlock,rowlock) ")
         .append(", DISTRIBUTIONPOINT DIP, REPAIRTYPE ").append("where ")
         .append(isInvoicedPerActivity? "(RH.PRODUCT_LINK_ID is null or RH.PRODUCT_LINK_ID in (SELECT PRODUCT_ID from PRODUCT PR, PRODUCTGROUP PRG WHERE PR.PRODUCTGROUP_ID = PRG.PRODUCTGROUP_ID and PRG.ACTIVITY_ID in "+ ABSUtil.addMarksInSQLStatement(customerActivities.size())+")) and ":"")
         .append(invoiceBU != null ? " RH.INVOICEBUSINESSUNIT_ID = ? and " : "")
@@ -992,7 +992,7 @@ public ArrayList getLinesToInvoice(Transaction trans, BusinessUnit invoiceBU, Cu
   ArrayList         al   = null;
   try{
     sqlStatement = new StringBuilder()
-        .append("select RH.REPAIRHISTORY_ID, RH.WEAREREMPLOYMENT_LINK_ID, RH.PRODUCT_LINK_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, RH.REPAIRTYPE_ID, RH.STATUS, RH.REPAIRDATE, RH.MINUTES, UI.CUSTOMEROWNED, REPAIRTYPE.CATEGORY, RH.QUANTITY, RH.BUSINESSUNIT_ID, RH.CUSTOMEROWNED from REPAIRHISTORY RH ").append(isOracleServer() ? "" : " with (holdlock,rowlock) ")
+        .append("select RH.REPAIRHISTORY_ID, RH.WEAREREMPLOYMENT_LINK_ID, RH.PRODUCT_LINK_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, RH.REPAIRTYPE_ID, RH.STATUS, RH.REPAIRDATE, RH.MINUTES, UI.CUSTOMEROWNED, REPAIRTYPE.CATEGORY, RH.QUANTITY, RH.BUSINESSUNIT_ID, RH.CUSTOMEROWNED from REPAIRHISTORY RH ").append(isOracleServer() ? "" : " with (updlock,holdlock,rowlock) ")
             .append(" left outer join UNIQUEITEM UI on RH.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID and UI.POOLITEM != 1, ").append(" REPAIRTYPE ")
             .append("where RH.INVOICEBUSINESSUNIT_ID = ? and ")
             .append("RH.CUSTOMER_LINK_ID = ? and ")
