@@ -1017,11 +1017,11 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 	}
 
 	@Override
-	public ArrayList getAllLabelPrinterEngines(SelectionCriteria parm1) throws ServerArchipelException
+	public ArrayList getAllLabelPrinterEngines(SelectionCriteria sc) throws ServerArchipelException
 	{
 		ArrayList ret = null;
 		try {
-			ret = pdEngine.getCollection(parm1);
+			ret = pdEngine.getCollection(sc);
 		} catch(Exception e) {
 			ExceptionHandlerServer.handle(e);
 		}

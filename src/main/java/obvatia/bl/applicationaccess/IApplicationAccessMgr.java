@@ -129,7 +129,7 @@ public interface IApplicationAccessMgr {
 
 	PrintQueue createPrinterQueueTestRecord(long labelPrinterID, long labelLayoutID) throws ServerArchipelException;
 
-	ArrayList getAllLabelPrinterEngines(SelectionCriteria parm1) throws ServerArchipelException;
+	ArrayList getAllLabelPrinterEngines(SelectionCriteria sc) throws ServerArchipelException;
 
 	PersistentObject getLabelPrinteEngine(long id) throws ServerArchipelException;
 
