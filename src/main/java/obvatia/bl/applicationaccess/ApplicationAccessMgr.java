@@ -3574,7 +3574,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 					sharedViewAll.addDescription(new DescriptionObject('I', lang, getResourceBundle().getString("All")));
 				if (visibleColumns != null && visibleColumns.size()>0) {
 					for (int i = 0; i < visibleColumns.size(); i++) {
-						ViewColumn gridViewColumn = (ViewColumn)visibleColumns.get(i);
+						ViewColumn gridViewColumn = visibleColumns.get(i);
 						gridViewColumn.setGridView(sharedViewAll);
 						GridColumn gridCol = grid.getGridColumnByName(gridViewColumn.getGridColumn().getName());
 						if (gridCol == null) {
@@ -3636,7 +3636,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 						}
 						if (visibleColumns != null && visibleColumns.size()>0) {
 							for (int i = 0; i < visibleColumns.size(); i++) {
-								ViewColumn gridViewColumn = (ViewColumn)visibleColumns.get(i);
+								ViewColumn gridViewColumn = visibleColumns.get(i);
 								// The same ViewColumn instances are moved onto each view in turn.
 								// Each view must therefore be created before the next pass
 								// reattaches them.
@@ -3706,7 +3706,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 							if(shouldUpdateDefaultGridView) {
 								pdViewColumn.removeAll(trans, defaultGridView.getID(), false);
 								for (int i = 0; i < visibleColumns.size(); i++) {
-									ViewColumn gridViewColumn = (ViewColumn)visibleColumns.get(i);
+									ViewColumn gridViewColumn = visibleColumns.get(i);
 									gridViewColumn.setGridView(defaultGridView);
 									GridColumn gridCol = pdGridColumn.getGridColumnByName(trans, gridViewColumn.getGridColumn().getName(), grid.getID());
 									gridViewColumn.setGridColumn(gridCol);
