@@ -2417,7 +2417,7 @@ public class ApplicationAccessService extends GenericService {
                     InvoiceHeader ih = (InvoiceHeader) it.next();
 
                     Customer cust =
-                        (Customer) pdInvoiceHeader.getCustomerInfoForPrint(trans, ih);
+                        pdInvoiceHeader.getCustomerInfoForPrint(trans, ih);
 
                     sendInvoiceByEmail =
                         cust.getCustomerBillingInfo().isSendInvoiceByEmail();
