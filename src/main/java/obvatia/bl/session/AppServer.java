@@ -1404,7 +1404,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
         synchronized (flagSynchronizedSystemSettingsHT) {
             Hashtable systemSettingsHTPerPlant = new Hashtable();
             if (systemSettingsHT.containsKey(ss.getPlant())) {
-                systemSettingsHTPerPlant = (Hashtable) ((Hashtable) systemSettingsHT.get(ss.getPlant()));
+                systemSettingsHTPerPlant = (Hashtable) systemSettingsHT.get(ss.getPlant());
                 systemSettingsHT.remove(ss.getPlant());
             }
             if (systemSettingsHTPerPlant.containsKey(ss.getName()))
@@ -2783,7 +2783,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
         if (this.sysUsersInfo == null) {
             return null;
         }
-        return (String) this.sysUsersInfo.get(sysUserID);
+        return this.sysUsersInfo.get(sysUserID);
     }
 
     public SysUserProfile getServerSysUserInfo() {
@@ -6947,7 +6947,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 				rsc.setAllReportServers(new ArrayList<ReportServer>());						
 				allReportServerClustersByID.put(rsc.getID(), rsc);	
 			}else{						
-				rsc = (ReportServerCluster)aux;						
+				rsc = aux;						
 				rs.setReportServerCluster(rsc);					
 			}				
 	
