@@ -775,7 +775,7 @@ public class ApplicationAccessService extends GenericService {
       DatabaseScriptExecution databaseScriptExecution = new DatabaseScriptExecution();
       databaseScriptExecution.setResult(0);
       try {
-        new ProcessDatabaseScript(getSession(), trans, null, plantprocess, 1).run();
+        new ProcessDatabaseScript(getSession(), trans, null, plantprocess, ProcessDatabaseScript.PRE_SCRIPT).run();
       } catch (Exception e) {
         databaseScriptExecution.setResult(1);
       }
@@ -1344,7 +1344,7 @@ public class ApplicationAccessService extends GenericService {
           databaseScriptExecution.setResult(0);
           String errMsg = "";
           try {
-            new ProcessDatabaseScript(getSession(), trans, null, plantprocess, 2).run();
+            new ProcessDatabaseScript(getSession(), trans, null, plantprocess, ProcessDatabaseScript.SCHEDULED_SCRIPT).run();
           } catch (Exception e) {
             databaseScriptExecution.setResult(1);
             errMsg = e.getMessage();
@@ -1700,7 +1700,7 @@ public class ApplicationAccessService extends GenericService {
       DatabaseScriptExecution databaseScriptExecution = new DatabaseScriptExecution();
       databaseScriptExecution.setResult(0);
       try {
-        new ProcessDatabaseScript(getSession(), trans, null, plantprocess, 3).run();
+        new ProcessDatabaseScript(getSession(), trans, null, plantprocess, ProcessDatabaseScript.POST_SCRIPT).run();
       } catch (Exception e) {
         databaseScriptExecution.setResult(1);
       }
