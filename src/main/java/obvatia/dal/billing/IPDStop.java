@@ -250,8 +250,8 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
     ArrayList<Stop> getAllStopsForConsignmentNoteGeneration(Transaction transaction, long id, Date date)
             throws ServerArchipelException;
 
-    DeliverySignature getMostRecentDelivSignature(Transaction transaction, long firstId, long secondId,
-                                                  boolean flag)
+    DeliverySignature getMostRecentDelivSignature(Transaction transaction, long deliveryPointId, long customerId,
+                                                  boolean onlyWithGps)
             throws ServerArchipelException;
 
     /**

@@ -543,17 +543,17 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	}
 
 	@Override
-	public DeliverySignature getMostRecentDelivSignature(Transaction transaction, long firstId, long secondId, boolean flag) throws ServerArchipelException {
+	public DeliverySignature getMostRecentDelivSignature(Transaction transaction, long deliveryPointId, long customerId, boolean onlyWithGps) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = transaction.getConnection().prepareStatement(MOST_RECENT_DELIV_SIGNATURE
-					+ (firstId > 0 ? " and s.DELIVERYPOINT_ID = ?" : "")
-					+ (flag ? " and ds.GPSLENGTH is not null and ds.GPSWIDTH is not null" : "")
+					+ (deliveryPointId > 0 ? " and s.DELIVERYPOINT_ID = ?" : "")
+					+ (onlyWithGps ? " and ds.GPSLENGTH is not null and ds.GPSWIDTH is not null" : "")
 					+ " order by ds.SCANTIMESTAMP desc, ds.DELIVERYSIGNATURE_ID desc");
-			stmt.setLong(1, secondId);
-			if (firstId > 0) {
-				stmt.setLong(2, firstId);
+			stmt.setLong(1, customerId);
+			if (deliveryPointId > 0) {
+				stmt.setLong(2, deliveryPointId);
 			}
 			rs = stmt.executeQuery();
 			if (rs.next()) {
