@@ -339,7 +339,7 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
 
     Stop getCustomerForStop(Transaction transaction, long stopId) throws ServerArchipelException;
 
-    void updateStopsForReplacedPerson(Transaction transaction, long firstId, long secondId)
+    void updateStopsForReplacedPerson(Transaction transaction, long oldContactPersonID, long newContactPersonID)
             throws ServerArchipelException;
 
     void deleteStopsForCustomer(Transaction transaction, Date date, long customerId, ArrayList
@@ -361,7 +361,7 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
     Stop getStopForCDN(Transaction transaction, RouteControl routeControl, ClientDeliveryNote clientDeliveryNote)
             throws ServerArchipelException;
 
-    void updateEmailStatusForStops(Transaction transaction, long id)
+    void updateEmailStatusForStops(Transaction transaction, long routeControlId)
             throws ServerArchipelException;
 
     boolean hasRCStopsWithEmailStatusNeedsToCreatePDF(Transaction transaction, long routeControlId)

@@ -766,11 +766,11 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	 * delivery point wants the report by e-mail, else 0.
 	 */
 	@Override
-	public void updateEmailStatusForStops(Transaction transaction, long id) throws ServerArchipelException {
+	public void updateEmailStatusForStops(Transaction transaction, long routeControlId) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
 			stmt = transaction.getConnection().prepareStatement(RESET_EMAIL_STATUS);
-			stmt.setLong(1, id);
+			stmt.setLong(1, routeControlId);
 			stmt.executeUpdate();
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
