@@ -181,15 +181,15 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 			while (rs.next())
 			{
 		        long id = rs.getLong(1);
-		        long id4;
+		        long linkID;
 		        
 		        artransaction = new ARTransaction(id);
 		        artransaction.setBusinessUnit(new BusinessUnit(rs.getLong(2)));
 		        artransaction.setBillToCustomerLinK(new CustomerLink(rs.getLong(3)));
 		        // getLong returns 0 for SQL NULL, so wasNull must be checked right after this call
 		        // to tell "no delivery customer" from id 0.
-		        id4 = rs.getLong(4);
-		        artransaction.setDelToCustomerLink(rs.wasNull()? null: new CustomerLink(id4));
+		        linkID = rs.getLong(4);
+		        artransaction.setDelToCustomerLink(rs.wasNull()? null: new CustomerLink(linkID));
 		        artransaction.setArtransactionDate(rs.getDate(5));
 		        artransaction.setCurrency(new Currency(rs.getLong(6)));
 		        artransaction.setAmount(rs.getDouble(7));
@@ -211,11 +211,11 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 				artransaction.getBillToCustomerLinK().setName(rs.getString(16));
 				artransaction.setProcessBusinessUnitID(new BusinessUnit(rs.getLong(17)));
 				// A null CLIENT_LINK_ID gives a null client link rather than a link with id 0.
-				id4 = rs.getLong(18);
+				linkID = rs.getLong(18);
 				if (rs.wasNull())
 					artransaction.setClientLink(null);
 				else
-					artransaction.setClientLink(new ClientLink(id4));
+					artransaction.setClientLink(new ClientLink(linkID));
 				
 				// There is no wasNull check here, so a null original transaction is stored as 0.
 				artransaction.setOriginalArtransaction(rs.getLong(19));
