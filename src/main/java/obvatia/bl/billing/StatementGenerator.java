@@ -196,7 +196,7 @@ public class StatementGenerator extends MethodObject {
 								}
 			
 								if (generate) {
-									customer = (Customer)pdCustomer.getCustomerForStatement(trans,customer.getID());
+									customer = pdCustomer.getCustomerForStatement(trans,customer.getID());
 									if (customer != null) {
 			
 										// here you calculate finance charges per BU --> You have filtered per BU on the customers
@@ -422,7 +422,7 @@ public class StatementGenerator extends MethodObject {
 				ArrayList arTransFinance;
 				Long debtorID = null;
 				statementAdded = false;
-				cust = (Customer)pdCustomer.getCustomerForStatement(trans, custID);
+				cust = pdCustomer.getCustomerForStatement(trans, custID);
 			    InvoiceHeader ihForStatementFreq = cust == null ? null : pdInvoiceFrequency.getInvoiceHeaderStatementFreq(trans, cust.getID(), statementDate, debtorID);
 
 				if (cust != null && ihForStatementFreq != null) {
