@@ -503,7 +503,7 @@ public final class PDSoilCountLine extends PDPOChild<SoilCountLine> implements I
     try{
       conn= trans.getConnection();
       stmt= conn.prepareStatement(LOAD);
-      SoilCountLine soilcountline= (SoilCountLine) po;
+      SoilCountLine soilcountline= po;
       stmt.setLong(1, soilcountline.getID());
       rs= stmt.executeQuery();
       if ( !rs.next() )
@@ -643,7 +643,7 @@ public final class PDSoilCountLine extends PDPOChild<SoilCountLine> implements I
   public long getUnique(Transaction trans, SoilCountLine po) throws ServerArchipelException {
     if (po == null)
       return -1;
-    SoilCountLine soilCountLine = (SoilCountLine)po;
+    SoilCountLine soilCountLine = po;
 
     Connection con= trans.getConnection();
     PreparedStatement stmt= null;
