@@ -3748,7 +3748,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 
 		ARTransaction atDC = new ARTransaction();
 		atDC.setDebitCredit("C");
-		atDC.setARTransactionType((ARTransactionType) pdARTransactionType.getARTransactionType(trans, "C", typeNo));
+		atDC.setARTransactionType(pdARTransactionType.getARTransactionType(trans, "C", typeNo));
 		atDC.setAmount(at.getAmount());
 		atDC.setInvoiceNumber((long) 0);
 		atDC.setInvoiceHeader(null);
@@ -3836,7 +3836,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 				// application is unapplied and the credit is reapplied to this debit.
 				ARTransaction atDD = new ARTransaction();
 				atDD.setDebitCredit("D");
-				atDD.setARTransactionType((ARTransactionType) pdARTransactionType.getARTransactionType(trans, "D",
+				atDD.setARTransactionType(pdARTransactionType.getARTransactionType(trans, "D",
 						typeNo));
 				atDD.setAmount(atDC.getAmount());
 				atDD.setInvoiceNumber((long) 0);
@@ -4303,7 +4303,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 				} 
 				tla.setDbFlag('I');
 				
-				double lX = ABSUtil.round(((double)amount * percentage) /100.0, noOfDecimals);
+				double lX = ABSUtil.round((amount * percentage) /100.0, noOfDecimals);
 				
 				// the last share of a turnover group takes the remainder to avoid rounding gaps
 				if (tournoverGroup != previousTournoverGroup)
@@ -5881,7 +5881,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 
 	@Override
 	public long getUnique(Transaction trans, ARTransaction po) throws ServerArchipelException {
-		ARTransaction ar = (ARTransaction) po;
+		ARTransaction ar = po;
 		if (ar == null)
 			return -1;
 
