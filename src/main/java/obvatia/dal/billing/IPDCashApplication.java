@@ -19,5 +19,5 @@ public interface IPDCashApplication extends IPersistenceDelegate<CashApplication
 
 	CashApplication getDiscountDebit(Transaction trans, long paymentID) throws ServerArchipelException;
 
-	CashApplication getDiscountCredit(Transaction trans, long paymentID) throws ServerArchipelException;
+	CashApplication getDiscountCredit(Transaction trans, long debitARTransactionID) throws ServerArchipelException;
 }
