@@ -1921,7 +1921,6 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
         PreparedStatement stmt = null;
         PreparedStatement stmtForPaidAmount = null;
         ResultSet rs = null;
-        ResultSet rsC4 = null;
         ResultSet rsForPaidAmount = null;
 
         String sqlStatement;
@@ -2386,7 +2385,6 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
     PreparedStatement stmt = null;
     PreparedStatement stmtForOpenAmount = null;
     ResultSet rs = null;
-    ResultSet rsForOpenAmount = null;
     ArrayList al = null;
     try {
       // The two literal nulls hold positions 15 and 17 so that remark stays at 16 and timestamp at
@@ -2576,9 +2574,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
       ServerArchipelException {
     Connection con = trans.getConnection();
     PreparedStatement stmt = null;
-    PreparedStatement closingAmtStmt = null;
     ResultSet rs = null;
-    ResultSet closingAmtRs = null;
     ArrayList al = null;
     String sqlStatement;
 
@@ -4169,7 +4165,6 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		// Part of the current turnover group's amount not yet given to a ledger account.
 		double X = 0.;
 		
-		double amountPerTournoverGroup = 0.;
 		double amount = 0.;
 		int noOfDecimals = artrans.getCurrency().getInvoiceAmountDecimals();
 		String sqlStatement = null;
