@@ -5,7 +5,6 @@ import obvatia.bl.customer.ContractCustomer;
 import obvatia.bl.customer.ContractsPerCustomer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerLink;
-import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
@@ -169,7 +168,6 @@ public class StatementGenerator extends MethodObject {
 						if (custList != null && custList.size() > 0) {
 							proxyPL.setNoOfSubunitsBar(custList.size());
 							Date lastDate;
-							Date fcDate = new Date(System.currentTimeMillis());
 							int financeChargeDays = 0;
 							ARTransaction arTrans = null;
 							Iterator itc = custList.iterator();
@@ -413,7 +411,6 @@ public class StatementGenerator extends MethodObject {
 			status.setStatusType("ST");
 			status.setCode("2");
 			pdStatus.loadByUniqueIndex(trans, status);
-			RouteStop routeStop = null;
 			while (it.hasNext()) {
 				// The statement customer list holds Long IDs, unlike the Customer objects used for
 				// finance charges.
@@ -428,7 +425,6 @@ public class StatementGenerator extends MethodObject {
 				if (cust != null && ihForStatementFreq != null) {
 					chargeLines = null;
 					arTransFinance = null;
-					ArrayList arTransactionDetails = null;
 
 					// Finance charges go on the statement only when the debtor puts them on
 					// statements (2).
