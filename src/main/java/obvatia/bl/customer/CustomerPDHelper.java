@@ -378,17 +378,17 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
       cust.setLockerManagement(rs.getString(10).equals("Y"));
 
       // A null label layout column maps to no layout, not to a layout with ID 0.
-      long id11 = rs.getLong(11);
+      long codeLabelLayoutID = rs.getLong(11);
       if (rs.wasNull())
         cust.setCodeLabelLayout(null);
       else
-        cust.setCodeLabelLayout(new LabelLayout(id11));
+        cust.setCodeLabelLayout(new LabelLayout(codeLabelLayoutID));
 
-      long id12 = rs.getLong(12);
+      long nameLabelLayoutID = rs.getLong(12);
       if (rs.wasNull())
         cust.setNameLabelLayout(null);
       else
-        cust.setNameLabelLayout(new LabelLayout(id12));
+        cust.setNameLabelLayout(new LabelLayout(nameLabelLayoutID));
 
       cust.setSplitInvoices(rs.getInt(13));
 
