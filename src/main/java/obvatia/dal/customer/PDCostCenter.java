@@ -234,7 +234,7 @@ public class PDCostCenter extends PDPOChild<CostCenter> implements IPDCostCenter
       cc.setSystemUserID(rs.getLong(5));
       cc.setTimestamp(rs.getTimestamp(6));
 
-      long id7 = rs.getLong(7);
+      long invoiceAddressID = rs.getLong(7);
       // getLong returns 0 for SQL NULL, so wasNull is the only way to tell "no invoice address"
       // from an address with ID 0. The same check follows columns 8 and 9.
       if(rs.wasNull()){
@@ -242,25 +242,25 @@ public class PDCostCenter extends PDPOChild<CostCenter> implements IPDCostCenter
       } else {
         // The referenced object is first created with only its ID. loadInfo then fills in the rest
         // within the same transaction.
-        cc.setInvoiceAddress(new Address(id7));
+        cc.setInvoiceAddress(new Address(invoiceAddressID));
 
 		pdAddress.loadInfo(trans, cc.getInvoiceAddress());
       }
 
-      long id8 = rs.getLong(8);
+      long contactPersonID = rs.getLong(8);
       if(rs.wasNull()){
         cc.setContactPerson(null);
       } else {
-        cc.setContactPerson(new ContactPerson(id8));
+        cc.setContactPerson(new ContactPerson(contactPersonID));
 
 		pdContactPerson.loadInfo(trans, cc.getContactPerson());
       }
 
-      long id9 = rs.getLong(9);
+      long benchmarkCategoryID = rs.getLong(9);
       if(rs.wasNull()){
         cc.setBenchmarkCategory(null);
       } else {
-        cc.setBenchmarkCategory(new BenchmarkCategory(id9));
+        cc.setBenchmarkCategory(new BenchmarkCategory(benchmarkCategoryID));
 
 		pdBenchmarkCategory.loadInfo(trans, cc.getBenchmarkCategory());
       }
@@ -458,27 +458,27 @@ public class PDCostCenter extends PDPOChild<CostCenter> implements IPDCostCenter
         cc.setCode(rs.getString(2));
         cc.setDescription(rs.getString(3));
 
-        long id4 = rs.getLong(4);
+        long invoiceAddressID = rs.getLong(4);
         if(rs.wasNull()){
           cc.setInvoiceAddress(null);
         }else{
-          cc.setInvoiceAddress(new Address(id4));
+          cc.setInvoiceAddress(new Address(invoiceAddressID));
 
 		  if (loadAddInfo) pdAddress.loadInfo(trans, cc.getInvoiceAddress());
         }
-        long id5 = rs.getLong(5);
+        long contactPersonID = rs.getLong(5);
         if(rs.wasNull()){
           cc.setContactPerson(null);
         }else{
-          cc.setContactPerson(new ContactPerson(id5));
+          cc.setContactPerson(new ContactPerson(contactPersonID));
 
 		  if (loadAddInfo) pdContactPerson.loadInfo(trans, cc.getContactPerson());
         }
-        long id6 = rs.getLong(6);
+        long benchmarkCategoryID = rs.getLong(6);
         if(rs.wasNull()){
           cc.setBenchmarkCategory(null);
         }else{
-          cc.setBenchmarkCategory(new BenchmarkCategory(id6));
+          cc.setBenchmarkCategory(new BenchmarkCategory(benchmarkCategoryID));
 
 		  if (loadAddInfo) pdBenchmarkCategory.loadInfo(trans, cc.getBenchmarkCategory());
         }
