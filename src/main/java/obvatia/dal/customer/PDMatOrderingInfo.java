@@ -81,8 +81,8 @@ public class PDMatOrderingInfo extends PersistenceDelegate<MatOrderingInfo> impl
 
 	private void readRow(ResultSet rs, MatOrderingInfo obj) throws SQLException {
 		obj.setID(rs.getLong(1));
-		long id2 = rs.getLong(2);
-		obj.setProductListPerCustomer(rs.wasNull() ? null : new ProductListPerCustomer(id2));
+		long productListPerCustomerID = rs.getLong(2);
+		obj.setProductListPerCustomer(rs.wasNull() ? null : new ProductListPerCustomer(productListPerCustomerID));
 		obj.setLogoMat("Y".equals(rs.getString(3)));
 		obj.setSystemUserID(rs.getLong(4));
 		obj.setTimestamp(rs.getTimestamp(5));

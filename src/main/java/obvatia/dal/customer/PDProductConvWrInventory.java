@@ -122,12 +122,12 @@ public class PDProductConvWrInventory extends PDPOChild<ProductConvWrInventory> 
 	private void readRow(ResultSet rs, ProductConvWrInventory obj) throws SQLException {
 		obj.setID(rs.getLong(1));
 		obj.setProductConversion(new ProductConversion(rs.getLong(2)));
-		long id3 = rs.getLong(3);
-		obj.setWearerInventory(rs.wasNull() ? null : new WearerInventory(id3));
-		long id4 = rs.getLong(4);
-		obj.setDestinationSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id4));
-		long id5 = rs.getLong(5);
-		obj.setDestinationEmblemTemplate(rs.wasNull() ? null : new EmblemTemplate(id5));
+		long wearerInventoryID = rs.getLong(3);
+		obj.setWearerInventory(rs.wasNull() ? null : new WearerInventory(wearerInventoryID));
+		long destinationSizeDefinitionID = rs.getLong(4);
+		obj.setDestinationSizeDefinition(rs.wasNull() ? null : new SizeDefinition(destinationSizeDefinitionID));
+		long destinationEmblemTemplateID = rs.getLong(5);
+		obj.setDestinationEmblemTemplate(rs.wasNull() ? null : new EmblemTemplate(destinationEmblemTemplateID));
 		obj.setSystemUserID(rs.getLong(6));
 		obj.setTimestamp(rs.getTimestamp(7));
 	}

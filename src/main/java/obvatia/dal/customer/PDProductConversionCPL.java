@@ -106,8 +106,8 @@ public class PDProductConversionCPL extends PDPOChild<ProductConversionCPL> impl
 	private void readRow(ResultSet rs, ProductConversionCPL obj) throws SQLException {
 		obj.setID(rs.getLong(1));
 		obj.setProductConversion(new ProductConversion(rs.getLong(2)));
-		long id3 = rs.getLong(3);
-		obj.setProductListPerDistributionPoint(rs.wasNull() ? null : new ProductListPerDistributionPoint(id3));
+		long productListPerDistributionPointID = rs.getLong(3);
+		obj.setProductListPerDistributionPoint(rs.wasNull() ? null : new ProductListPerDistributionPoint(productListPerDistributionPointID));
 		obj.setNewRentalQuantity(rs.getInt(4));
 		obj.setRemark(rs.getString(5));
 		obj.setSystemUserID(rs.getLong(6));

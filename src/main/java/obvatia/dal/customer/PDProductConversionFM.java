@@ -109,10 +109,10 @@ public class PDProductConversionFM extends PDPOChild<ProductConversionFM> implem
 	private void readRow(ResultSet rs, ProductConversionFM obj) throws SQLException {
 		obj.setID(rs.getLong(1));
 		obj.setProductConversion(new ProductConversion(rs.getLong(2)));
-		long id3 = rs.getLong(3);
-		obj.setSourceFM(rs.wasNull() ? null : new FinishingMethod(id3));
-		long id4 = rs.getLong(4);
-		obj.setDestinationFM(rs.wasNull() ? null : new FinishingMethod(id4));
+		long sourceFMID = rs.getLong(3);
+		obj.setSourceFM(rs.wasNull() ? null : new FinishingMethod(sourceFMID));
+		long destinationFMID = rs.getLong(4);
+		obj.setDestinationFM(rs.wasNull() ? null : new FinishingMethod(destinationFMID));
 		obj.setSystemUserID(rs.getLong(5));
 		obj.setTimestamp(rs.getTimestamp(6));
 	}

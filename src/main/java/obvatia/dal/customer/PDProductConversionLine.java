@@ -102,12 +102,12 @@ public class PDProductConversionLine extends PersistenceDelegate<ProductConversi
 
 	private void readRow(ResultSet rs, ProductConversionLine obj) throws SQLException {
 		obj.setID(rs.getLong(1));
-		long id2 = rs.getLong(2);
-		obj.setProductConversion(rs.wasNull() ? null : new ProductConversion(id2));
-		long id3 = rs.getLong(3);
-		obj.setSourcePLPC(rs.wasNull() ? null : new ProductListPerCustomer(id3));
-		long id4 = rs.getLong(4);
-		obj.setDestinationPLPC(rs.wasNull() ? null : new ProductListPerCustomer(id4));
+		long productConversionID = rs.getLong(2);
+		obj.setProductConversion(rs.wasNull() ? null : new ProductConversion(productConversionID));
+		long sourcePLPCID = rs.getLong(3);
+		obj.setSourcePLPC(rs.wasNull() ? null : new ProductListPerCustomer(sourcePLPCID));
+		long destinationPLPCID = rs.getLong(4);
+		obj.setDestinationPLPC(rs.wasNull() ? null : new ProductListPerCustomer(destinationPLPCID));
 		obj.setSystemUserID(rs.getLong(5));
 		obj.setTimestamp(rs.getTimestamp(6));
 	}

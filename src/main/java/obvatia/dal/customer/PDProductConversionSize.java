@@ -109,10 +109,10 @@ public class PDProductConversionSize extends PDPOChild<ProductConversionSize> im
 	private void readRow(ResultSet rs, ProductConversionSize obj) throws SQLException {
 		obj.setID(rs.getLong(1));
 		obj.setProductConversion(new ProductConversion(rs.getLong(2)));
-		long id3 = rs.getLong(3);
-		obj.setSourceSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id3));
-		long id4 = rs.getLong(4);
-		obj.setDestinationSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id4));
+		long sourceSizeDefinitionID = rs.getLong(3);
+		obj.setSourceSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sourceSizeDefinitionID));
+		long destinationSizeDefinitionID = rs.getLong(4);
+		obj.setDestinationSizeDefinition(rs.wasNull() ? null : new SizeDefinition(destinationSizeDefinitionID));
 		obj.setSystemUserID(rs.getLong(5));
 		obj.setTimestamp(rs.getTimestamp(6));
 	}

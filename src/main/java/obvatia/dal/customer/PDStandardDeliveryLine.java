@@ -99,10 +99,10 @@ public class PDStandardDeliveryLine extends PersistenceDelegate<StandardDelivery
 
 	private void readRow(ResultSet rs, StandardDeliveryLine obj) throws SQLException {
 		obj.setID(rs.getLong(1));
-		long id2 = rs.getLong(2);
-		obj.setProductListPerDistributionPoint(rs.wasNull() ? null : new ProductListPerDistributionPoint(id2));
-		long id3 = rs.getLong(3);
-		obj.setDeliveryScheme(rs.wasNull() ? null : new DeliveryScheme(id3));
+		long productListPerDistributionPointID = rs.getLong(2);
+		obj.setProductListPerDistributionPoint(rs.wasNull() ? null : new ProductListPerDistributionPoint(productListPerDistributionPointID));
+		long deliverySchemeID = rs.getLong(3);
+		obj.setDeliveryScheme(rs.wasNull() ? null : new DeliveryScheme(deliverySchemeID));
 		obj.setDateActive(rs.getDate(4));
 		obj.setDateInactive(rs.getDate(5));
 		obj.setFixedRentQuantity(rs.getInt(6));

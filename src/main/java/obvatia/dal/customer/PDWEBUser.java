@@ -106,10 +106,10 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 	private void readRow(ResultSet rs, WEBUser obj) throws SQLException {
 		obj.setID(rs.getLong(1));
 		obj.setLoginName(rs.getString(2));
-		long id3 = rs.getLong(3);
-		obj.setLanguage(rs.wasNull() ? null : new Language(id3));
-		long id4 = rs.getLong(4);
-		obj.setPlant(rs.wasNull() ? null : new Plant(id4));
+		long languageID = rs.getLong(3);
+		obj.setLanguage(rs.wasNull() ? null : new Language(languageID));
+		long plantID = rs.getLong(4);
+		obj.setPlant(rs.wasNull() ? null : new Plant(plantID));
 		obj.setEmailAddress(rs.getString(5));
 		obj.setActive("Y".equals(rs.getString(6)));
 		obj.setPhoneID(rs.getString(7));
