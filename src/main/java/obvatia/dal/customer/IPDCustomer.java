@@ -17,9 +17,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
 	Customer getCustomerRelatedInfo(Transaction trans, long customerID) throws ServerArchipelException;
 
-	HashMap<Customer,ArrayList<Customer>> getDebtorsForFinanceChargeGenerationMap(Transaction trans, long buID, boolean p2) throws ServerArchipelException;
+	HashMap<Customer,ArrayList<Customer>> getDebtorsForFinanceChargeGenerationMap(Transaction trans, long buID, boolean activeOnly) throws ServerArchipelException;
 
-	ArrayList getDebtorsForFinanceChargeGeneration(Transaction trans, long buID, boolean p2) throws ServerArchipelException;
+	ArrayList getDebtorsForFinanceChargeGeneration(Transaction trans, long buID, boolean activeOnly) throws ServerArchipelException;
 
 	Customer getCustomerForStatement(Transaction trans, long customerID) throws ServerArchipelException;
 
@@ -27,17 +27,17 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
 	void loadCustomerInfoForInvoice(Transaction trans, Customer cust) throws ServerArchipelException;
 
-	Customer getCustomerMinimalInfo(Transaction trans, long p1) throws ServerArchipelException;
+	Customer getCustomerMinimalInfo(Transaction trans, long customerID) throws ServerArchipelException;
 
 	int getCustomerRelatedValue(Transaction trans, long customerID) throws ServerArchipelException;
 
 	boolean isWearerGarmentBudget(Transaction trans, long customerID) throws ServerArchipelException;
 
-	ArrayList getCustomersToInvoice(Transaction trans, long clusterID, boolean p2, ArrayList allowedCustomerRentPeriods, BusinessUnit businessUnit, boolean corrections, boolean p6, boolean p7, boolean p8, boolean p9, boolean p10) throws ServerArchipelException;
+	ArrayList getCustomersToInvoice(Transaction trans, long clusterID, boolean p2, ArrayList allowedCustomerRentPeriods, BusinessUnit businessUnit, boolean corrections, boolean p6, boolean residentialServices, boolean p8, boolean p9, boolean p10) throws ServerArchipelException;
 
-	ArrayList getCustomersToInvoice(Transaction trans, long invoiceFrequencyID, int p2, long p3, boolean p4, boolean excludeCustomersIncluster, ArrayList allowedCustomerRentPeriods, BusinessUnit businessUnit, boolean corrections, boolean p9, boolean p10, boolean p11, boolean p12, boolean p13) throws ServerArchipelException;
+	ArrayList getCustomersToInvoice(Transaction trans, long invoiceFrequencyID, int minCustomerNumber, long maxCustomerNumber, boolean p4, boolean excludeCustomersIncluster, ArrayList allowedCustomerRentPeriods, BusinessUnit businessUnit, boolean corrections, boolean p9, boolean residentialServices, boolean p11, boolean p12, boolean p13) throws ServerArchipelException;
 
-	long getTimeZoneHrsDiff(Transaction trans, long p1) throws ServerArchipelException;
+	long getTimeZoneHrsDiff(Transaction trans, long customerID) throws ServerArchipelException;
 
 	void loadLACustomer(Transaction trans, LACustomerDTO customer) throws ServerArchipelException;
 

@@ -448,7 +448,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 * The active customers of the cluster that the business unit invoices, with a rent period out of
 	 * the allowed ones (any when none is given), by number, loaded for invoicing.
 	 */
-	public ArrayList getCustomersToInvoice(Transaction trans, long clusterID, boolean p2, ArrayList allowedCustomerRentPeriods, BusinessUnit businessUnit, boolean corrections, boolean p6, boolean p7, boolean p8, boolean p9, boolean p10) throws ServerArchipelException {
+	public ArrayList getCustomersToInvoice(Transaction trans, long clusterID, boolean p2, ArrayList allowedCustomerRentPeriods, BusinessUnit businessUnit, boolean corrections, boolean p6, boolean residentialServices, boolean p8, boolean p9, boolean p10) throws ServerArchipelException {
 		StringBuilder sql = new StringBuilder(CUSTOMERS_TO_INVOICE + " and exists (select 1 from CUSTOMERSPERCLUSTER CPC"
 				+ " where CPC.CUSTOMER_ID = C.CUSTOMER_ID and CPC.CLUSTER_ID = ?)");
 		ArrayList<Object> values = new ArrayList<Object>();
@@ -462,7 +462,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	 * number in [minCustomerNumber, maxCustomerNumber], optionally not in any cluster, with a rent
 	 * period out of the allowed ones (any when none is given), by number, loaded for invoicing.
 	 */
-	public ArrayList getCustomersToInvoice(Transaction trans, long invoiceFrequencyID, int minCustomerNumber, long maxCustomerNumber, boolean p4, boolean excludeCustomersIncluster, ArrayList allowedCustomerRentPeriods, BusinessUnit businessUnit, boolean corrections, boolean p9, boolean p10, boolean p11, boolean p12, boolean p13) throws ServerArchipelException {
+	public ArrayList getCustomersToInvoice(Transaction trans, long invoiceFrequencyID, int minCustomerNumber, long maxCustomerNumber, boolean p4, boolean excludeCustomersIncluster, ArrayList allowedCustomerRentPeriods, BusinessUnit businessUnit, boolean corrections, boolean p9, boolean residentialServices, boolean p11, boolean p12, boolean p13) throws ServerArchipelException {
 		StringBuilder sql = new StringBuilder(CUSTOMERS_TO_INVOICE + " and C.INVOICEFREQUENCY_ID = ? and C.CUSTOMERNUMBER between ? and ?");
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(Long.valueOf(businessUnit.getID()));
