@@ -20,9 +20,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
 	ProductListPerCustomer getProductListPerCustomer(Transaction trans, java.util.Date wolExpectedDate, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, int p6, boolean p7, boolean p8) throws ServerArchipelException;
 
-	ProductListPerCustomer getFirstActiveProductListPerCustomer(Transaction trans, long customerID, long productID, int p3, long sizeDefinitionID, long finishingMethodID, java.sql.Date p6) throws ServerArchipelException;
+	ProductListPerCustomer getFirstActiveProductListPerCustomer(Transaction trans, long customerID, long productID, int p3, long sizeDefinitionID, long finishingMethodID, java.sql.Date onDate) throws ServerArchipelException;
 
-	int getPLPCSelfPayment(Transaction trans, long p1, long p2, long p3, long p4) throws ServerArchipelException;
+	int getPLPCSelfPayment(Transaction trans, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
 	ProductListPerCustomer getFirstActiveProductListPerCustomer(Transaction trans, long p1, long p2, long p3, long p4, long p5, java.sql.Date p6) throws ServerArchipelException;
 
