@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCostCenter extends IPDPOChild<CostCenter> {
 
-	ArrayList getHistoryCostCenter(Transaction trans, long distPointLinkID, long p2) throws ServerArchipelException;
+	ArrayList getHistoryCostCenter(Transaction trans, long distPointLinkID, long customerLinkID) throws ServerArchipelException;
 
 	ArrayList<CostCenter> getInfoCollection(long customerID) throws ServerArchipelException;
 
