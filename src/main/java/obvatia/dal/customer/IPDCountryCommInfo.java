@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCountryCommInfo extends IPersistenceDelegate<CountryCommInfo> {
 
-	void loadInfo(Transaction trans, CountryCommInfo countryCommInfo, boolean p2) throws ServerArchipelException;
+	void loadInfo(Transaction trans, CountryCommInfo countryCommInfo, boolean logNoDataFoundException) throws ServerArchipelException;
 }

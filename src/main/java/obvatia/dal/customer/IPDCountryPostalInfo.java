@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCountryPostalInfo extends IPersistenceDelegate<CountryPostalInfo> {
 
-	void loadInfo(Transaction trans, CountryPostalInfo countryPostalInfo, boolean p2) throws ServerArchipelException;
+	void loadInfo(Transaction trans, CountryPostalInfo countryPostalInfo, boolean logNoDataFoundException) throws ServerArchipelException;
 }
