@@ -19,7 +19,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
 
 	ArrayList getAllActivitiesInvoicedByBU(Transaction trans, long customerID, long businessUnitID) throws ServerArchipelException;
 
-	ArrayList getAllActivitiesInvoicedByBU(Transaction trans, long customerID, long businessUnitID, java.sql.Date p3, int p4, long p5) throws ServerArchipelException;
+	ArrayList getAllActivitiesInvoicedByBU(Transaction trans, long customerID, long businessUnitID, java.sql.Date invoicedTill, int activityType, long invoiceFrequencyID) throws ServerArchipelException;
 
 	long getInvoiceBUForCustProduct(Transaction trans, long customerID, long productID, long businessUnitID) throws ServerArchipelException;
 
@@ -27,5 +27,5 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
 
 	long getInvoicedBUForPrintQueueResidentialLabels(Transaction trans, long customerID, long currentBusinessUnitID) throws ServerArchipelException;
 
-	BusinessUnit getInternalBUForProduct(Transaction trans, long p1, long p2, long p3) throws ServerArchipelException;
+	BusinessUnit getInternalBUForProduct(Transaction trans, long customerID, long productID, long processBusinessUnitID) throws ServerArchipelException;
 }
