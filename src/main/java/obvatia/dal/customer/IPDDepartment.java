@@ -13,11 +13,11 @@ public interface IPDDepartment extends IPersistenceDelegate<Department> {
 
 	ArrayList<DepartmentStockForWeb> getDepartmentsForWebOrderByDate(Transaction trans, long customerID, long webUserID, long webOrderID, int webOrderStatus) throws ServerArchipelException;
 
-	ArrayList<DepartmentStockForWeb> getDepartmentsForWebStockCount(Transaction trans, long stockCountID, long customerID, long webUserID, java.sql.Date p4) throws ServerArchipelException;
+	ArrayList<DepartmentStockForWeb> getDepartmentsForWebStockCount(Transaction trans, long stockCountID, long customerID, long webUserID, java.sql.Date date) throws ServerArchipelException;
 
-	ArrayList<DepartmentStockForWeb> getDepartmentsForWebStockCount(Transaction trans, long p1, long p2, long p3, java.util.Date p4) throws ServerArchipelException;
+	ArrayList<DepartmentStockForWeb> getDepartmentsForWebStockCount(Transaction trans, long stockCountID, long customerID, long webUserID, java.util.Date date) throws ServerArchipelException;
 
-	void updateOccupancy(Transaction trans, long p1, short p2) throws ServerArchipelException;
+	void updateOccupancy(Transaction trans, long departmentID, short occupancy) throws ServerArchipelException;
 
 	ArrayList<Department> getAllDepartmentsForRA(Transaction trans, List<Customer> customers) throws ServerArchipelException;
 

@@ -123,7 +123,7 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 		return getWebDepartments(trans, customerID, webUserID);
 	}
 
-	public ArrayList<DepartmentStockForWeb> getDepartmentsForWebStockCount(Transaction trans, long p1, long p2, long p3, java.util.Date p4) throws ServerArchipelException {
+	public ArrayList<DepartmentStockForWeb> getDepartmentsForWebStockCount(Transaction trans, long stockCountID, long customerID, long webUserID, java.util.Date date) throws ServerArchipelException {
 		throw new UnsupportedOperationException();
 	}
 
