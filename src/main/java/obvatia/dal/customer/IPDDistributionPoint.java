@@ -12,9 +12,9 @@ public interface IPDDistributionPoint extends IPersistenceDelegate<DistributionP
 
 	long getFirstDistributionPointOfDepartment(Transaction trans, long depID) throws ServerArchipelException;
 
-	ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(Transaction trans, long stockCountScheduleID, long customerID, long webUserID, java.sql.Date p4) throws ServerArchipelException;
+	ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(Transaction trans, long stockCountScheduleID, long customerID, long webUserID, java.sql.Date date) throws ServerArchipelException;
 
-	ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(Transaction trans, long p1, long p2, long p3, java.util.Date p4) throws ServerArchipelException;
+	ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(Transaction trans, long stockCountScheduleID, long customerID, long webUserID, java.util.Date date) throws ServerArchipelException;
 
 	ArrayList<LAConsumptionPointDTO> getDepartmentsForLA(Transaction trans, long customerID) throws ServerArchipelException;
 

@@ -134,7 +134,7 @@ public class PDDistributionPoint extends PersistenceDelegate<DistributionPoint> 
 		return list;
 	}
 
-	public ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(Transaction trans, long p1, long p2, long p3, java.util.Date p4) throws ServerArchipelException {
+	public ArrayList<DepartmentStockForWeb> getDistribPointsForWebStockCount(Transaction trans, long stockCountScheduleID, long customerID, long webUserID, java.util.Date date) throws ServerArchipelException {
 		throw new UnsupportedOperationException();
 	}
 
