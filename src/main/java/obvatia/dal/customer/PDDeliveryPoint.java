@@ -995,7 +995,7 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 			catch ( ServerArchipelException ex )
 			{
 				trans.rollback();
-				if ( !( ((Object) ex) instanceof IntegrityConstraintException ) )
+				if ( !( ex instanceof IntegrityConstraintException ) )
 				{
 					ExceptionHandlerServer.handleWithLogOnly(ex, "");
 				}
