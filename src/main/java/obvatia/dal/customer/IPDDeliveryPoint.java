@@ -20,10 +20,10 @@ public interface IPDDeliveryPoint extends obvatia.dal.IPDPOChild<obvatia.bl.cust
      * Returns a raw ArrayList, so each element needs a cast. The three-argument overload returns
      * ArrayList<DeliveryPoint>. Neither overload takes a Transaction.
      */
-    public java.util.ArrayList getInfoCollection(long genDivisId, String requestedBy)
+    public java.util.ArrayList getInfoCollection(long customerID, String activeYN)
             throws obvatia.exceptions.ServerArchipelException;
 
-    public java.util.ArrayList<DeliveryPoint> getInfoCollection(long genDivisId, String requestedBy, boolean main)
+    public java.util.ArrayList<DeliveryPoint> getInfoCollection(long customerID, String activeYN, boolean withoutRouteStops)
 	        throws obvatia.exceptions.ServerArchipelException;
 
     public void loadMainCustomerInfo(Transaction  transaction, DeliveryPoint deliveryPoint)
@@ -33,28 +33,28 @@ public interface IPDDeliveryPoint extends obvatia.dal.IPDPOChild<obvatia.bl.cust
             throws obvatia.exceptions.ServerArchipelException;
 
     public java.util.ArrayList getDeliveryPointsForContainerStickerInAdvance(obvatia.dal.Transaction transaction,
-                                            long customerDelPointId, long customerId, long customerCenterId,
-                                            long staffCategoryId, long productFamilyId)
+                                            long customerID, long deliverypointID, long stopID,
+                                            long distributionPointID, long departmentId)
             throws obvatia.exceptions.ServerArchipelException;
   
-	public java.util.ArrayList getDeliveryPointOverview(obvatia.dal.Transaction trans, long deliveryPointId, int language)
+	public java.util.ArrayList getDeliveryPointOverview(obvatia.dal.Transaction trans, long customerNumber, int custType)
             throws obvatia.exceptions.ServerArchipelException;
 
     /**
      * Takes the same arguments as getDeliveryPointOverview but answers only whether a result
      * exists.
      */
-    public boolean existsDeliveryPointOverview(obvatia.dal.Transaction trans, long deliveryPointId, int language)
+    public boolean existsDeliveryPointOverview(obvatia.dal.Transaction trans, long customerNumber, int custType)
             throws obvatia.exceptions.ServerArchipelException;
 	
 	/**
 	 * Returns a long, not a boolean, despite the name. Callers must compare the number rather than
 	 * test a flag, and a primitive long can never be null.
 	 */
-	public long ExistsDeliveryPoint (Transaction trans, long genDivisId, String cityPostalId)
+	public long ExistsDeliveryPoint (Transaction trans, long custID, String dpCode)
         throws ServerArchipelException;
 
-    public DeliveryPoint getDeliveryPointForRoutePlanningInfoExport(Transaction transaction, long routePlanningInfoId)
+    public DeliveryPoint getDeliveryPointForRoutePlanningInfoExport(Transaction transaction, long customerID)
             throws ServerArchipelException;
 
     /**
@@ -66,19 +66,19 @@ public interface IPDDeliveryPoint extends obvatia.dal.IPDPOChild<obvatia.bl.cust
 
 
         public java.util.ArrayList getMainCustDelPointForDelPoint(obvatia.dal.Transaction transaction,
-                                            long customerId, String shipToId)
+                                            long delPointID, String activeYN)
             throws obvatia.exceptions.ServerArchipelException;
     public java.util.ArrayList getDeliveryPointForWebCustomer(obvatia.dal.Transaction transaction,
-                                            long customerId, long customerBusinessUnitId)
+                                            long custID, long webUserId)
             throws obvatia.exceptions.ServerArchipelException;
 
     public DeliveryPoint getDeliveryPointForDistribPoint(Transaction transaction, long distribPointId)
             throws ServerArchipelException;
 
     void updateDeliveryPointForReplacedPerson(Transaction transaction,
-            long customerId, long distribPointId) throws ServerArchipelException;
+            long contactPersonID, long replaceContactPersonID) throws ServerArchipelException;
 
-    public void updateGPSCoordinates(obvatia.dal.Transaction transaction, long customerId, long routeId,
+    public void updateGPSCoordinates(obvatia.dal.Transaction transaction, long deliveryPoint_ID, long customer_ID,
                                             RouteTransaction routeTransaction)
             throws obvatia.exceptions.ServerArchipelException;
 
@@ -88,7 +88,7 @@ public interface IPDDeliveryPoint extends obvatia.dal.IPDPOChild<obvatia.bl.cust
     public ArrayList<DeliveryPointDTO> getAllDeliveryPointsForRA(Transaction transaction, List<Customer> customers)
 		    throws ServerArchipelException;
 
-	public void inactivateAllContainerUsageReportsByEmail(Transaction transaction, long distribPointId)
+	public void inactivateAllContainerUsageReportsByEmail(Transaction transaction, long customerID)
 			throws ServerArchipelException;
 	
 }
