@@ -14,60 +14,60 @@ public interface IPDProductConversion extends obvatia.dal.IPersistenceDelegate<o
      * The String and String[] overloads share a name. A bare null argument is ambiguous between
      * them and does not compile without a cast.
      */
-    public String checkCustomerPriceForProductSize(Transaction trans, String productSize, long plpId, long productId, long contractHeaderId, boolean isIssue)
+    public String checkCustomerPriceForProductSize(Transaction trans, String tableToCheck, long customerId, long productId, long sizeId, boolean checkToExist)
             throws ServerArchipelException;
 
-    public String checkCustomerPriceForProductSize(Transaction trans, String[] productSize, long plpId, long productId, long contractHeaderId, boolean isIssue)
+    public String checkCustomerPriceForProductSize(Transaction trans, String[] tablesToCheck, long customerId, long productId, long sizeId, boolean checkToExist)
             throws ServerArchipelException;
 
     /**
      * Same String versus String[] pairing as checkCustomerPriceForProductSize, so a bare null here
      * also needs a cast. Both forms return a String.
      */
-    public String checkCustomerPriceForPlpc(Transaction trans, String productSizes, long contractHeaderId, boolean isIssue)
+    public String checkCustomerPriceForPlpc(Transaction trans, String tableToCheck, long plpcId, boolean checkToExist)
             throws ServerArchipelException;
 
-    public String checkCustomerPriceForPlpc(Transaction trans, String[] productSizes, long contractHeaderId, boolean isIssue)
+    public String checkCustomerPriceForPlpc(Transaction trans, String[] tablesToCheck, long plpcId, boolean checkToExist)
         throws ServerArchipelException;
 
 	/**
 	 * Returns a raw ArrayList, so callers cast each element.
 	 */
-	public java.util.ArrayList getAllPrices(obvatia.dal.Transaction trans, int branchLanguage, long customerId, long customerDelPointId, long customerCenterId, long orgUnitId)
+	public java.util.ArrayList getAllPrices(obvatia.dal.Transaction trans, int priceType, long plpcId, long customerId, long productId, long sizeId)
 			throws obvatia.exceptions.ServerArchipelException;
 
     public void deleteNewConversions(obvatia.dal.Transaction trans) throws obvatia.exceptions.ServerArchipelException;
 
-    public void updatePhaseOutProductConversion(obvatia.dal.Transaction trans, long newId, long oldId) throws obvatia.exceptions.ServerArchipelException;
+    public void updatePhaseOutProductConversion(obvatia.dal.Transaction trans, long oldPhaseOutProductConversionId, long newPhaseOutProductConversionId) throws obvatia.exceptions.ServerArchipelException;
 
-    public long getPhaseOutProductConversion(obvatia.dal.Transaction trans, long customerId, long procductSizeId) throws obvatia.exceptions.ServerArchipelException;
+    public long getPhaseOutProductConversion(obvatia.dal.Transaction trans, long customerId, long sourceProductId) throws obvatia.exceptions.ServerArchipelException;
 
-    public List<ProductConversion> getProductConversion(Transaction trans, long plpcId, long productId, long productSizeId)
+    public List<ProductConversion> getProductConversion(Transaction trans, long customerId, long sourceProductId, long destinationProductId)
             throws obvatia.exceptions.ServerArchipelException;
 
-    public boolean existsProductConversion(Transaction trans, long plpcId, long productId, long productSizeId)
+    public boolean existsProductConversion(Transaction trans, long customerId, long sourceProductId, long destinationProductId)
             throws ServerArchipelException;
 
     /**
-     * Seven-argument overload keyed by a from and to customer and distribution point pair, unlike
-     * the four-argument plpc form. It is declared without public but is still implicitly public.
+     * Seven-argument overload that adds size definitions and a wearer inventory to the
+     * four-argument form. It is declared without public but is still implicitly public.
      */
     boolean existsProductConversion(
-            obvatia.dal.Transaction transaction, long customerIdFrom,
-            long distribPointIdFrom, long customerIdTo, long distribPointIdTo,
-            long productId, long productSizeId)
+            obvatia.dal.Transaction transaction, long customerId,
+            long sourceProductId, long destinationProductId, long sourceSizeDefId,
+            long destinationSizeDefId, long wearerInvId)
             throws obvatia.exceptions.ServerArchipelException;
 
     public ProductConversion getProductConversionForWearerInventory(
-            obvatia.dal.Transaction transaction, long plpcId, long productId)
+            obvatia.dal.Transaction transaction, long wearerInventoryID, long sizestarID)
             throws obvatia.exceptions.ServerArchipelException;
 
     /**
-     * Same lookup as the two-id overload plus a forIn flag. Declared without public, which changes
+     * Same lookup as the two-id overload plus a destination flag. Declared without public, which changes
      * nothing in an interface.
      */
     ProductConversion getProductConversionForWearerInventory(
-            obvatia.dal.Transaction transaction, long plpcId, long productId, boolean forIn)
+            obvatia.dal.Transaction transaction, long wearerInventoryID, long sizestarID, boolean destination)
             throws obvatia.exceptions.ServerArchipelException;
 
     /**
@@ -80,51 +80,48 @@ public interface IPDProductConversion extends obvatia.dal.IPersistenceDelegate<o
 	/**
 	 * Takes a raw HashMap, so key and value types are not checked at compile time.
 	 */
-	public java.util.ArrayList loadInfoForAllProdConversions(obvatia.dal.Transaction transaction, HashMap prodSize)
+	public java.util.ArrayList loadInfoForAllProdConversions(obvatia.dal.Transaction transaction, HashMap allProdConv)
 			throws obvatia.exceptions.ServerArchipelException;
     
     public obvatia.dto.product.DTOProductConversion getProductConversionDTO(obvatia.dal.Transaction transaction,
-                                                                                    long productId, long productSizeId,
-                                                                                    boolean forWearerInventory,
-                                                                                    long plpcId)
+                                                                                    long customerID, long productID,
+                                                                                    boolean addMode,
+                                                                                    long distributionPointId)
         throws obvatia.exceptions.ServerArchipelException;
 
-	public boolean checkProductConversionForMoveWearerEmployment(Transaction trans, long plpcId, long productId)
+	public boolean checkProductConversionForMoveWearerEmployment(Transaction trans, long customerID, long wearerEmploymentID)
             throws obvatia.exceptions.ServerArchipelException;
 
-    /**
-     * productSize is a long id here, while the checkCustomerPrice methods take sizes as Strings.
-     */
     public ProductConversion getProductConversionWO(
-		    obvatia.dal.Transaction trans, long productId, long productSize, long distribPointId)
+		    obvatia.dal.Transaction trans, long customerID, long productID, long workorderID)
 		    throws ServerArchipelException;
 
     public ProductConversion getProductConversionForMoveWearer(
-            Transaction transaction, long plpcId, long productId,
-            int productTypeId, boolean forInv)
+            Transaction transaction, long customerID, long productID,
+            int checkDate, boolean checkSource)
             throws obvatia.exceptions.ServerArchipelException;
 
-    public ProductConversionSize getProductConversionForIssue(Transaction trans, long plpcOld, long productOldId,
-                                                   long plpcNew,
-                                                   long productNewId,
-                                                   int productTypeId,
-                                                   boolean forWO)
+    public ProductConversionSize getProductConversionForIssue(Transaction trans, long customerID, long sourceProductID,
+                                                   long wearerInventoryID,
+                                                   long sourceSizeDefinitionID,
+                                                   int checkDate,
+                                                   boolean checkSource)
             throws ServerArchipelException;
 
     public ProductConversionSize getProductConversionForIssueSubstitute(Transaction trans,
-			long vliPlpcId, int productTypeId)
+			long workorderlineId, int checkDate)
             throws ServerArchipelException;
 
     ProductConversionSize getProductConversionForLinen(
-            Transaction transaction, long productId)
+            Transaction transaction, long workorderlineId)
             throws ServerArchipelException;
     ProductConversionSize getProductConversionForGarment(
-            Transaction transaction, long productId)
+            Transaction transaction, long workorderlineId)
             throws ServerArchipelException;
     public java.util.ArrayList getPhaseOutDestinationProdSizeFM(obvatia.dal.Transaction transaction,
-                                             long customerId,
-                                             long contractHeaderId,
-                                             long productSizeId,
-                                             long productId)
+                                             long sourceProductID,
+                                             long sizeDefID,
+                                             long finMethodID,
+                                             long prodConvID)
             throws obvatia.exceptions.ServerArchipelException;
 }
