@@ -12,13 +12,13 @@ public interface IPDCountry extends obvatia.dal.IPersistenceDelegate<obvatia.bl.
     public obvatia.bl.customer.Country getTaxableCountry(obvatia.dal.Transaction transaction, long countryId)
         throws obvatia.exceptions.ServerArchipelException;
 
-    public obvatia.bl.customer.Country getTaxableCountry(obvatia.dal.Transaction transaction, long countryId, boolean loadCompativelyForClasses)
+    public obvatia.bl.customer.Country getTaxableCountry(obvatia.dal.Transaction transaction, long countryId, boolean exclude)
         throws obvatia.exceptions.ServerArchipelException;
 
     public obvatia.bl.customer.Country getTaxableCountryOfCustomer(obvatia.dal.Transaction transaction, long customerId)
         throws obvatia.exceptions.ServerArchipelException;
 
-    public obvatia.bl.customer.Country getCountryForCustomerBU(obvatia.dal.Transaction transaction, long customerBUId)
+    public obvatia.bl.customer.Country getCountryForCustomerBU(obvatia.dal.Transaction transaction, long customerID)
         throws obvatia.exceptions.ServerArchipelException;
 
     public obvatia.bl.customer.Country getCountryOfCustomer(obvatia.dal.Transaction transaction, long customerId)
