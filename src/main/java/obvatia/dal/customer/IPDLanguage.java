@@ -22,12 +22,12 @@ public interface IPDLanguage extends obvatia.dal.IPersistenceDelegate<obvatia.bl
     /**
      * Overload without a Transaction. The next overload takes one explicitly.
      */
-    public Language getDefaultLanguageForMenu(String menuName)
+    public Language getDefaultLanguageForMenu(String code)
         throws obvatia.exceptions.ServerArchipelException;
-    public Language getDefaultLanguageForMenu(obvatia.dal.Transaction transaction, String menuName)
+    public Language getDefaultLanguageForMenu(obvatia.dal.Transaction transaction, String code)
         throws obvatia.exceptions.ServerArchipelException;
 
-    public java.util.ArrayList<Language> getAllLanguagesForCode(obvatia.dal.Transaction transaction, String starts, String nameStarts)
+    public java.util.ArrayList<Language> getAllLanguagesForCode(obvatia.dal.Transaction transaction, String languageCode, String firstCountryToCheckOn)
         throws obvatia.exceptions.ServerArchipelException;
 
     public Language getLanguageForCode(obvatia.dal.Transaction transaction, String code)
