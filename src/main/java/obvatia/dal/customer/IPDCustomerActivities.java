@@ -13,15 +13,15 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
 
 	long getProcessBUForPWBProduct(Transaction trans, long customerID) throws ServerArchipelException;
 
-	BusinessUnit getInternalBUForProduct(Transaction trans, long customerID, long pID) throws ServerArchipelException;
+	BusinessUnit getInternalBUForProduct(Transaction trans, long customerID, long productID) throws ServerArchipelException;
 
-	long getProcessBUForProduct(Transaction trans, long customerID, long pID) throws ServerArchipelException;
+	long getProcessBUForProduct(Transaction trans, long customerID, long productID) throws ServerArchipelException;
 
 	ArrayList getAllActivitiesInvoicedByBU(Transaction trans, long customerID, long businessUnitID) throws ServerArchipelException;
 
 	ArrayList getAllActivitiesInvoicedByBU(Transaction trans, long customerID, long businessUnitID, java.sql.Date invoicedTill, int activityType, long invoiceFrequencyID) throws ServerArchipelException;
 
-	long getInvoiceBUForCustProduct(Transaction trans, long customerID, long productID, long businessUnitID) throws ServerArchipelException;
+	long getInvoiceBUForCustProduct(Transaction trans, long customerID, long productID, long processBusinessUnitID) throws ServerArchipelException;
 
 	long getInvoiceBUForProduct(Transaction trans, long customerID, long productID) throws ServerArchipelException;
 
