@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPostalCodeDefinition extends IPersistenceDelegate<PostalCodeDefinition> {
 
-	PostalCodeDefinition loadPostalCodeDef(Transaction trans, long cID) throws ServerArchipelException;
+	PostalCodeDefinition loadPostalCodeDef(Transaction trans, long countryID) throws ServerArchipelException;
 }
