@@ -413,26 +413,26 @@ public interface IPricesPDHelper
                                                      boolean isLocalizedDate) throws ServerArchipelException;
     
     /**
-     * Most filter values here are passed as Strings, including dates, counts and percentages, so
-     * the compiler cannot catch a value landing in the wrong position. vfDate2 and vtDate2 are the
-     * only java.sql.Date parameters.
+     * Most filter values here are passed as Strings, so the compiler cannot catch a value landing
+     * in the wrong position. startDate and undoPriceUpdateDate are the only java.sql.Date
+     * parameters.
      */
     public ArrayList getProductsForPriceUpdateGPL(Transaction transaction, int priceType,
-                                       int priceStatus, boolean isPriceList, String priceListName,
-                                       String date, boolean isSameDate,
-                                       String changesDate, String differVolumeType,
-                                       boolean isDifferPriceType, boolean isSizeType,
-                                       boolean isRentType, boolean isBusinessType,
-                                       boolean isVolume,boolean isCategory,
-                                       boolean isFinMethod,boolean isLocationType,
-                                       String tempDate,String fromDate,String cofDate,
-                                       String noOfChangesType,String noOfChanges,
-                                       String changesType,String percentType,String percent,
-                                       String volumeDateFrom,String volumeDateTo,
-                                       long locationType, long category, long businessType,
-                                       long fromID,String createdByFrom,String createdByTo,
-                                       String createdDateFrom, String createdDateTo,
-                                       boolean noUIUpdate, long noOfPrices, long system, Date vfDate2, Date vtDate2) throws ServerArchipelException;
+                                       int listType, boolean allPriceIndexCodes, String fromPriceIndexCode,
+                                       String toPriceIndexCode, boolean allPriceList,
+                                       String fromPriceCode, String toPriceCode,
+                                       boolean allProductGroups, boolean allProducts,
+                                       boolean allSizes, boolean allFinishingMethods,
+                                       boolean allWeighingCategories,boolean allRepairTypes,
+                                       boolean allChanges,boolean allSpecialCharges,
+                                       String fromProductGroupCode,String toProductGroupCode,String fromProductCode,
+                                       String toProductCode,String fromSizeCode,
+                                       String toSizeCode,String fromFinishingMethodCode,String toFinishingMethodCode,
+                                       String fromWeighingCategoryCode,String toWeighingCategoryCode,
+                                       long fromChanges, long toChanges, long fromFrequency,
+                                       long toFrequency,String fromRepairTypeCode,String toRepairTypeCode,
+                                       String fromSpecialChargeCode, String toSpecialChargeCode,
+                                       boolean applyCurrency, long currencyID, long chainID, Date startDate, Date undoPriceUpdateDate) throws ServerArchipelException;
     
     /**
      * volume is a primitive long and cannot be null, so isVolumeNull carries that case separately.
@@ -443,33 +443,33 @@ public interface IPricesPDHelper
                                         GenericPrice price, int priceType, int fromInt,
                                         boolean isFinMethod, long finMethod,Date lastChangedDate) throws ServerArchipelException;
     
-    public ArrayList getCustomersForPriceUpdate(Transaction transaction, long cofSearchId, 
-            boolean cofEnabled, String cofSalesType, String cofInvoiceStatus, boolean cofLocalCurrency, String cofPriceType,
-            String cofCreatedBy, boolean cofLastChanges, long lastModifyDaysType, long lastModifyDaysVal, boolean cofLastChanged,
-            long lastChangedType,  Date lastChangedVal, boolean cofLastPriceList, boolean cofDefaultPriceList, String cofSamePriceLists, int priceType ) throws ServerArchipelException;
+    public ArrayList getCustomersForPriceUpdate(Transaction transaction, long businessUnitID, 
+            boolean allMarketSegments, String fromMarketSegmentCode, String toMarketSegmentCode, boolean allChains, String fromChainCode,
+            String toChainCode, boolean allCustomers, long minCustomerNumber, long maxCustomerNumber, boolean applyCurrency,
+            long currencyID,  Date startDate, boolean moreListTypes, boolean allPriceIndexCodes, String priceIndexCode, int priceType ) throws ServerArchipelException;
     
     /**
      * This has a long positional String and boolean list, as in getProductsForPriceUpdateGPL.
      * Arguments in the wrong order compile.
      */
     public ArrayList getProductsForPriceUpdatePLPC(Transaction transaction, long customerId,
-                                                         int priceType,int priceStatus,
-                                                         boolean isDifferPriceType,boolean isSizeType,
-                                                         boolean isRentType,boolean isBusinessType,
-                                                         boolean isVolume,boolean isCategory,
-                                                         boolean isFinMethod,boolean isLocationType,
-                                                         String tempDate,String fromDate,String cofDate,
-                                                         String noOfChangesType,String noOfChanges,
-                                                         String changesType,String percentType,
-                                                         String percent,
-                                                         String volumeDateFrom,String volumeDateTo,
-                                                         long locationType, long category,
-                                                         long businessType,long fromID,
-                                                         String volume,String createdByFrom,
-                                                         String createdByTo,String createdByVal,
-                                                         String createdDateFrom,String createdDateTo,
-                                                         Date vfDate2, boolean isCreatedByNull,
-                                                         Date vtDate2) throws ServerArchipelException;
+                                                         int priceType,int listType,
+                                                         boolean allProductGroups,boolean allProducts,
+                                                         boolean allSizes,boolean allFinishingMethods,
+                                                         boolean allWeighingCategories,boolean allRepairTypes,
+                                                         boolean allSpecialCharges,boolean allWearerFunction,
+                                                         String fromProductGroupCode,String toProductGroupCode,String fromProductCode,
+                                                         String toProductCode,String fromSizeCode,
+                                                         String toSizeCode,String fromFinishingMethodCode,
+                                                         String toFinishingMethodCode,
+                                                         String fromWeighingCategoryCode,String toWeighingCategoryCode,
+                                                         long fromChanges, long toChanges,
+                                                         long fromFrequency,long toFrequency,
+                                                         String fromRepairTypeCode,String toRepairTypeCode,
+                                                         String fromSpecialChargeCode,String toSpecialChargeCode,
+                                                         String fromWearerFunctionCode,String toWearerFunctionCode,
+                                                         Date startDate, boolean includeInactive,
+                                                         Date undoPriceUpdateDate) throws ServerArchipelException;
     
     public int getNoOfPricesOutsidePLPCLifespan( Transaction transaction, ProductListPerCustomer customerPL, boolean getAllRelatedProducts ) throws ServerArchipelException;
     
