@@ -733,30 +733,30 @@ public final class PDWorkOrderLine extends PDPOChild<WorkOrderLine> implements I
                 long id = rs.getLong(idx++);
                 WorkOrderLine workorderline = new WorkOrderLine(id);
 
-                long id2 = rs.getLong(idx++);
+                long workOrderID = rs.getLong(idx++);
                 if (rs.wasNull()) {
                     workorderline.setWorkOrder(null);
                 } else {
-                    workorderline.setWorkOrder(new WorkOrder(id2));
+                    workorderline.setWorkOrder(new WorkOrder(workOrderID));
                 }
 
                 workorderline.setProduct(new Product(rs.getLong(idx++)));
                 workorderline.setSizeDefinition(new SizeDefinition(rs.getLong(idx++)));
 
-                long id5 = rs.getLong(idx++);
+                long finishingMethodID = rs.getLong(idx++);
                 if (rs.wasNull()) {
                     workorderline.setFinishingMethod(null);
                 } else {
-                    workorderline.setFinishingMethod(new FinishingMethod(id5));
+                    workorderline.setFinishingMethod(new FinishingMethod(finishingMethodID));
                 }
 
                 workorderline.setRequestedGrade(new QualityGrade(rs.getLong(idx++)));
 
-                long id7 = rs.getLong(idx++);
+                long reasonCodeID = rs.getLong(idx++);
                 if (rs.wasNull()) {
                     workorderline.setReasonCode(null);
                 } else {
-                    workorderline.setReasonCode(new ReasonCode(id7));
+                    workorderline.setReasonCode(new ReasonCode(reasonCodeID));
                 }
 
                 workorderline.setQuantityOrdered(rs.getInt(idx++));
@@ -769,18 +769,18 @@ public final class PDWorkOrderLine extends PDPOChild<WorkOrderLine> implements I
                 workorderline.setSystemUserID(rs.getLong(idx++));
                 workorderline.setTimestamp(rs.getTimestamp(idx++));
 
-                long id17 = rs.getLong(idx++);
+                long purchaseOrderLineID = rs.getLong(idx++);
                 if (rs.wasNull()) {
                     workorderline.setPurchaseOrderLine(null);
                 } else {
-                    workorderline.setPurchaseOrderLine(new PurchaseOrderLine(id17));
+                    workorderline.setPurchaseOrderLine(new PurchaseOrderLine(purchaseOrderLineID));
                 }
 
-                long id18 = rs.getLong(idx++);
+                long emblemTemplateID = rs.getLong(idx++);
                 if (rs.wasNull()) {
                     workorderline.setEmblemTemplate(null);
                 } else {
-                    workorderline.setEmblemTemplate(new EmblemTemplate(id18));
+                    workorderline.setEmblemTemplate(new EmblemTemplate(emblemTemplateID));
                 }
 
                 workorderline.setQuantityPicked(rs.getInt(idx++));
@@ -1584,20 +1584,20 @@ public final class PDWorkOrderLine extends PDPOChild<WorkOrderLine> implements I
                                 int i = 1;
                                 long id = rs.getLong(i++);
                                 WorkOrderLine workorderline = new WorkOrderLine(id);
-                                long id2 = rs.getLong(i++);
+                                long workOrderID = rs.getLong(i++);
                                 // getLong returns 0 for NULL, so wasNull decides whether a
                                 // WorkOrder is attached or left null.
                                 if (rs.wasNull()) workorderline.setWorkOrder(null);
-                                else workorderline.setWorkOrder(new WorkOrder(id2));
+                                else workorderline.setWorkOrder(new WorkOrder(workOrderID));
                                 workorderline.setProduct(new Product(rs.getLong(i++)));
                                 workorderline.setSizeDefinition(new SizeDefinition(rs.getLong(i++)));
-                                long id5 = rs.getLong(i++);
+                                long finishingMethodID = rs.getLong(i++);
                                 if (rs.wasNull()) workorderline.setFinishingMethod(null);
-                                else workorderline.setFinishingMethod(new FinishingMethod(id5));
+                                else workorderline.setFinishingMethod(new FinishingMethod(finishingMethodID));
                                 workorderline.setRequestedGrade(new QualityGrade(rs.getLong(i++)));
-                                long id7 = rs.getLong(i++);
+                                long reasonCodeID = rs.getLong(i++);
                                 if (rs.wasNull()) workorderline.setReasonCode(null);
-                                else workorderline.setReasonCode(new ReasonCode(id7));
+                                else workorderline.setReasonCode(new ReasonCode(reasonCodeID));
                                 workorderline.setQuantityOrdered(rs.getInt(i++));
                                 workorderline.setCompletionDate(rs.getDate(i++));
                                 // A NULL or any value other than "Y" gives false.
