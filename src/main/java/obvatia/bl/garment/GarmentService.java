@@ -235,7 +235,7 @@ public class GarmentService extends GenericService {
 
 		if (updateDirectIssueQuantities) {
 			QualityGrade gradeNew = getQualityGradeForPriority(trans, 1);
-			ArrayList amounts = ((IPDWorkOrder) pdWorkOrder).getCancelAmounts(trans, workOrderID);
+			ArrayList amounts = pdWorkOrder.getCancelAmounts(trans, workOrderID);
 			if (amounts != null) {
 				ArrayList<Long> customerSupplierModulePL = new ArrayList<Long>();
 				for (Iterator it = amounts.iterator(); it.hasNext();) {
@@ -256,7 +256,7 @@ public class GarmentService extends GenericService {
 		pdReasoncode.loadInfo(trans, wo.getReasonCode());
 		// Reason codes with inventory trigger 6 also update the replacement work order lines.
 		if (wo.getReasonCode() != null && wo.getReasonCode().getInventoryTrigger() == 6) {
-			((IPDWorkOrder) pdWorkOrder).updateReplacementWOLs(trans, wo.getID());
+			pdWorkOrder.updateReplacementWOLs(trans, wo.getID());
 		}
 
 		if (!isMountingOrder && !isDismountingOrder) {
@@ -352,7 +352,7 @@ public class GarmentService extends GenericService {
 		}
 
 		// update work order to status cancel
-		((IPDWorkOrder) pdWorkOrder).updateWorkOrderStatusToCancel(trans, workOrderID,
+		pdWorkOrder.updateWorkOrderStatusToCancel(trans, workOrderID,
 				isMountingOrder || isDismountingOrder);
 		// Dismounting orders keep their stock reservations per grade.
 		if (!isDismountingOrder)
@@ -371,7 +371,7 @@ public class GarmentService extends GenericService {
 		boolean useWorkOrderPicking = AppServer.getBooleanSettingValue("USEWORKORDERPICKING");
 		// With USEWORKORDERPICKING on, this method changes nothing, including emblem reservations.
 		if (!useWorkOrderPicking) {
-			((IPDWorkOrder) pdWorkOrder).updateStockReservationsPerGradeForCancel(trans, workOrderID);
+			pdWorkOrder.updateStockReservationsPerGradeForCancel(trans, workOrderID);
 			ArrayList emblems = pdWorkOrderLineEmblem.loadAllWO(trans, workOrderID);
 			if (emblems != null && emblems.size() > 0) {
 				ReserveProductSizeGradeOnStock reserve = new ReserveProductSizeGradeOnStock(getSession());
@@ -394,16 +394,16 @@ public class GarmentService extends GenericService {
 		// returned by the update, not the requested one, is then taken off the reservation.
 		if (status.equals("10")) {
 			// update purchaseOrderLine QuantityOrdered
-			int qtyCancelled = ((IPDPurchaseOrderLine) pdPurchaseOrderLine).updateQuantityCancelledDeliverFromStock(
+			int qtyCancelled = pdPurchaseOrderLine.updateQuantityCancelledDeliverFromStock(
 					trans, purchaseLineID, qty);
 			if (recordPassiveStock) {
 				// update stockReservationPerGrade
-				StockReservationPerGrade srg = (StockReservationPerGrade) ((IPDStockReservationPerGrade) pdStockReservationPerGrade)
+				StockReservationPerGrade srg = pdStockReservationPerGrade
 						.getStockReservationPerGrade(trans,
 								line.getPurchaseOrderHeader().getStockRoom().getID(), line.getProduct().getID(),
 								line.getSizeDefinition().getID(), false, -1L, line.getQualityGrade().getID());
 				if (srg != null) {
-					((IPDStockReservationPerGrade) pdStockReservationPerGrade).updateQtyOrdered(trans, srg.getID(),
+					pdStockReservationPerGrade.updateQtyOrdered(trans, srg.getID(),
 							qtyCancelled, line.isUniqueitem());
 				}
 			}
@@ -419,11 +419,11 @@ public class GarmentService extends GenericService {
 		String status = line.getPurchaseOrderHeader().getStatus().getCode();
 		if (status.equals("10")) {
 			// update purchaseOrderLine QuantityOrdered
-			int qtyCancelled = ((IPDPurchaseOrderLine) pdPurchaseOrderLine).updateQuantityOrderedDirectIssue(trans,
+			int qtyCancelled = pdPurchaseOrderLine.updateQuantityOrderedDirectIssue(trans,
 					purchaseLineID, qty);
 			if (recordPassiveStock) {
 				// update stockReservationPerGrade
-				StockReservationPerGrade srg = (StockReservationPerGrade) ((IPDStockReservationPerGrade) pdStockReservationPerGrade)
+				StockReservationPerGrade srg = pdStockReservationPerGrade
 						.getStockReservationPerGrade(trans,
 								line.getPurchaseOrderHeader().getStockRoom().getID(), line.getProduct().getID(),
 								line.getSizeDefinition().getID(),
@@ -431,7 +431,7 @@ public class GarmentService extends GenericService {
 										.getCustomer() == null ? -1L : line.getPurchaseOrderHeader().getCustomer()
 										.getID()), gradeID);
 				if (srg != null) {
-					((IPDStockReservationPerGrade) pdStockReservationPerGrade).updateQtyOrderedDirectIssue(trans,
+					pdStockReservationPerGrade.updateQtyOrderedDirectIssue(trans,
 							srg.getID(), qtyCancelled, line.isUniqueitem());
 				}
 			}
@@ -449,7 +449,7 @@ public class GarmentService extends GenericService {
 	public void cancelPurchaseOrdersFromWO(Transaction trans, WorkOrder wo) throws ServerArchipelException {
 		try {
 			long statusID = AppServer.getInstance().getStatusID("PO", "50", getSession().getLocale());
-			PurchaseOrderHeader po = ((IPDPurchaseOrderHeader) pdPurchaseOrderHeader).getPOHForStockTransHeader(trans,
+			PurchaseOrderHeader po = pdPurchaseOrderHeader.getPOHForStockTransHeader(trans,
 					wo);
 			pdPurchaseOrderHeader.loadInfo(trans, po);
 			boolean updatePOStatus = true;
@@ -465,7 +465,7 @@ public class GarmentService extends GenericService {
 					Iterator it2 = lines.iterator();
 					while (it2.hasNext()) {
 						PurchaseOrderLine line = (PurchaseOrderLine) it2.next();
-						wol = ((IPDWorkOrderLine) pdWorkOrderLine).getWOL(trans, wo.getID(), line.getProduct().getID(),
+						wol = pdWorkOrderLine.getWOL(trans, wo.getID(), line.getProduct().getID(),
 								line.getSizeDefinition().getID(), line.isUniqueitem());
 
 						m_cancelled = (line.getQuantityOrdered() - wol.getQuantityCancelled() >= 0
@@ -475,7 +475,7 @@ public class GarmentService extends GenericService {
 						// line. For example, 5 cancelled against 3 ordered for direct issue gives
 						// 3.
 						m_cancelledDirectIssue = Math.min(m_cancelled, line.getQuantityOrderedDirrectIssue());
-						srg = (StockReservationPerGrade) ((IPDStockReservationPerGrade) pdStockReservationPerGrade)
+						srg = pdStockReservationPerGrade
 								.getStockReservationPerGrade(trans, po.getStockRoom().getID(),
 										line.getProduct().getID(), line.getSizeDefinition().getID(),
 										po.getCustomer() != null, (po.getCustomer() == null ? -1L
@@ -535,7 +535,7 @@ public class GarmentService extends GenericService {
 	}
 
 	public void updateWorkOrderExecutedBy(Transaction trans, long woID) throws ServerArchipelException {
-		((IPDWorkOrder) pdWorkOrder).updateWorkOrderExecutedBy(trans, woID);
+		pdWorkOrder.updateWorkOrderExecutedBy(trans, woID);
 	}
 
 	public void updateWearerAndLockerOnTrans(Transaction trans, PersistentObject obj, boolean bCommitTrans,
@@ -695,7 +695,7 @@ public class GarmentService extends GenericService {
 																			// point
 																			// on
 																			// locker
-								long id = ((IPDLocker) pdLocker).getBankDeliveryPoint(trans, currLocker.getBank(),
+								long id = pdLocker.getBankDeliveryPoint(trans, currLocker.getBank(),
 										wearer.getCustomer().getID());
 								if (id > 0)
 									currLocker.setDeliveryPoint(new DeliveryPoint(id));
@@ -736,7 +736,7 @@ public class GarmentService extends GenericService {
 					pdCustomer.isWearerGarmentBudget(trans, wearer.getCustomer().getID()));
 			pdWearer.store(trans, wearer);
 			if (cancelWorkOrders) {
-				ArrayList wolist = ((IPDWorkOrder) pdWorkOrder).getNewWorkOrdersForWearer(trans, wearer.getID());
+				ArrayList wolist = pdWorkOrder.getNewWorkOrdersForWearer(trans, wearer.getID());
 				for (Iterator it = wolist.iterator(); it.hasNext();) {
 					WorkOrder line = (WorkOrder) it.next();
 					// Only work orders returned as new for this wearer are cancelled. Delivery
@@ -747,16 +747,16 @@ public class GarmentService extends GenericService {
 			}
 			// update Unique Item info for this wearer
 			if (wearer.isRemoveResValueFromUI()) {
-				((IPDUniqueItem) pdUniqueItem).updateUIResValInfoForWearer(trans, wearer.getID());
+				pdUniqueItem.updateUIResValInfoForWearer(trans, wearer.getID());
 			}
 			updateWearersDataContainer(emplToAdd);
 			if (bUpdateWearerInventory) {
-				((IPDWearerInventory) pdWearerInventory).updateWearerInventoriesEndDate(trans, wearer.getID(), wearer
+				pdWearerInventory.updateWearerInventoriesEndDate(trans, wearer.getID(), wearer
 						.getDateInactive());
 				// on reactivation update the unique item flags, except for
 				// PDA entries
 				if (!isComingFromPDA && wearer != null && wearer.getActivateAction() == Wearer.ActivateAction.REACTIVATE)
-					((IPDWearerInventory) pdWearerInventory).attachOrRemoveFlagUniqueItem(trans, null, true, null, wearer);
+					pdWearerInventory.attachOrRemoveFlagUniqueItem(trans, null, true, null, wearer);
 			}
 			if (bCommitTrans) {
 				trans.commit();
@@ -926,12 +926,12 @@ public class GarmentService extends GenericService {
 				// only logged, and runtime exceptions still propagate.
 				try { // we can omit this if fails (for example if not all
 						// fields are previously set)
-					long lockerID = ((IPDLocker) pdLocker).getLockerToReleaseForWearer(trans, wearer.getID());
+					long lockerID = pdLocker.getLockerToReleaseForWearer(trans, wearer.getID());
 					if (lockerID > 0) {
 						Locker locker = new Locker(lockerID);
 						pdLocker.load(trans, locker);
 						DeliveryPoint dp = locker.getDeliveryPoint();
-						((IPDLocker) pdLocker).releaseLockerOnWearerEmployment(trans, wearer.getID(), dp.getID());
+						pdLocker.releaseLockerOnWearerEmployment(trans, wearer.getID(), dp.getID());
 						locker.setLockerStatus((short) 1);
 						locker.setConnectedWearerEmp(null);
 						pdLocker.store(trans, locker);
@@ -1197,7 +1197,7 @@ public class GarmentService extends GenericService {
 			// An approved work order with origin 8 confirms its linked purchase order
 			// automatically when AUTOMPROCINTPO is above zero.
 			if (wo.getOrigin() == 8 && useAutomProcIntPO > 0) {
-				PurchaseOrderHeader po = ((IPDPurchaseOrderHeader) pdPurchaseOrderHeader).getPOHForStockTransHeader(
+				PurchaseOrderHeader po = pdPurchaseOrderHeader.getPOHForStockTransHeader(
 						trans, wo);
 				pdPurchaseOrderHeader.load(trans, po);
 				po.setConfirmDate(wo.getConfirmedDeliveryDateDummy());
@@ -1283,7 +1283,7 @@ public class GarmentService extends GenericService {
 
 	public boolean isWearerInventoryWFComplete(Transaction trans, long wearerEmpID, long wearerFunctionID)
 			throws ServerArchipelException {
-		return ((IPDWearerInventory) pdWearerInventory).isWearerInventoryWFComplete(trans, wearerEmpID, wearerFunctionID);
+		return pdWearerInventory.isWearerInventoryWFComplete(trans, wearerEmpID, wearerFunctionID);
 	}
 
 	public long existsPOL(Transaction trans, PurchaseOrderLine pol) throws ServerArchipelException {
@@ -1410,7 +1410,7 @@ public class GarmentService extends GenericService {
 				}
 
 				// skip sales items, except straight even exchange logo mats
-				if (wol.isSalesItem() && (!plpc.isStraightEvenExchange() || !((IPDMatOrderingInfo) pdMatOrderingInfo).isLogoMat(trans, plpc.getID())))
+				if (wol.isSalesItem() && (!plpc.isStraightEvenExchange() || !pdMatOrderingInfo.isLogoMat(trans, plpc.getID())))
 					continue;
 
 				if (logger.isInfoEnabled())
@@ -1462,7 +1462,7 @@ public class GarmentService extends GenericService {
 								if (logger.isInfoEnabled())
 									logger.info("look for ProductSize for product/size " + wol.getProduct().getID()
 											+ "/" + wol.getSizeDefinition().getID());
-								productSizeBundleSize = ((IPDProductSize) pdProductSize).getBundleSize(trans, wol
+								productSizeBundleSize = pdProductSize.getBundleSize(trans, wol
 										.getProduct().getID(), wol.getSizeDefinition().getID());
 							}
 						}
@@ -1632,12 +1632,12 @@ public class GarmentService extends GenericService {
 								+ pnl.getFinishingMethod().getID()
 								+ "/"
 								+ String.valueOf(pn.getNoteNumber()) + "/" + pnl.getDeliveredAmount());
-					((IPDOnSiteInventoryAdjustment) pdOnSiteInventoryAdjustment).updateOnSiteInventoryAdjustment(trans,
+					pdOnSiteInventoryAdjustment.updateOnSiteInventoryAdjustment(trans,
 							pn.getDeliveryDate(), wo.getCustomer().getID(), wo.getDistributionPoint().getID(), pnl
 									.getProduct().getID(), pnl.getSizeDefinition().getID(),
 							pnl.getFinishingMethod().getID(), 2,
 							String.valueOf(pn.getNoteNumber()), pnl.getDeliveredAmount(), false, null);
-					ArrayList pnlc = ((IPDPackContents) pdPackContents).getAggregateContent(trans, pnl.getProduct()
+					ArrayList pnlc = pdPackContents.getAggregateContent(trans, pnl.getProduct()
 							.getID(), pn.getDeliveryDate());
 
 					if (pnlc != null && pnlc.size() > 0) {
@@ -1659,7 +1659,7 @@ public class GarmentService extends GenericService {
 										+ "/"
 										+ String.valueOf(pn.getNoteNumber())
 										+ "/" + pnl.getDeliveredAmount() * pc.getAmount());
-							((IPDOnSiteInventoryAdjustment) pdOnSiteInventoryAdjustment).updateOnSiteInventoryAdjustment(
+							pdOnSiteInventoryAdjustment.updateOnSiteInventoryAdjustment(
 									trans, pn.getDeliveryDate(), wo.getCustomer().getID(), wo.getDistributionPoint()
 											.getID(), pc.getProduct().getID(), pc.getSizeDefinition().getID(), pc
 											.getFinishingMethod().getID(), 2,
@@ -1718,7 +1718,7 @@ public class GarmentService extends GenericService {
 					+ packIndication);
 		// The record key includes the processing business unit and uses the product itself as
 		// parent product, together with the pack indication.
-		DeliveryHistory dh = (DeliveryHistory) pdDeliveryHistory.getUnique(trans, customer.getID(), department.getID(),
+		DeliveryHistory dh = pdDeliveryHistory.getUnique(trans, customer.getID(), department.getID(),
 				distribPoint.getID(), pnl.getProduct().getID(), pnl.getSizeDefinition().getID(), pnl
 						.getFinishingMethod().getID(), deliveryDate, pnl.getPackingNote().getProcessBU().getID(), pnl
 						.getProduct().getID(), packIndication);
@@ -1800,7 +1800,7 @@ public class GarmentService extends GenericService {
 		}
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("WORKORDER_ID", 1, workOrderID, 9);
-		ArrayList data2 = ((IPDWorkOrder) pdWorkOrder).getMountingOrdersForStatusControl(trans, sc);
+		ArrayList data2 = pdWorkOrder.getMountingOrdersForStatusControl(trans, sc);
 		WorkOrder wo = new WorkOrder(workOrderID);
 		// when the mounting order is not found in the status control data,
 		// load the work order itself
@@ -1814,7 +1814,7 @@ public class GarmentService extends GenericService {
 
 	public void createSalesNoteForConfirmMountingOrder(Transaction trans, Date date, WorkOrder mountingOrder)
 			throws ServerArchipelException {
-		ArrayList linesForSalesNote = ((IPDWorkOrder) pdWorkOrder).getLinesForSalesNoteConfirmMountingOrder(trans,
+		ArrayList linesForSalesNote = pdWorkOrder.getLinesForSalesNoteConfirmMountingOrder(trans,
 				mountingOrder.getID());
 		if (logger.isInfoEnabled())
 			logger.info("SalesNote for workOrderID:" + mountingOrder.getID() + ", linesForSalesNote size="
@@ -1955,7 +1955,7 @@ public class GarmentService extends GenericService {
 
 		if (logger.isInfoEnabled())
 			logger.info("determine RQA records to update" + (isDismountingOrder?" for dismounting order":" for mounting order") + " ID:" + workOrderID);
-		ArrayList rqaList = ((IPDRentalQuantityAdjustment) pdRentalQuantityAdjustment)
+		ArrayList rqaList = pdRentalQuantityAdjustment
 				.getRentalQuantitiesForConfirmMountingOrder(trans, workOrderID);
 		if (rqaList != null && rqaList.size() > 0) {
 			RentalQuantityAdjustment rqa = null;
@@ -1972,7 +1972,7 @@ public class GarmentService extends GenericService {
 				// been seen, so the quantity is 0 and nothing is thrown.
 				if (isDismountingOrder && rqa.getProductListPerDistributionPoint().getID() != prevPlpdID) {
 					if (prevPlpdID!=-1 ) {
-						qtyRQAPLPD = ((IPDRentalQuantityAdjustment) pdRentalQuantityAdjustment)
+						qtyRQAPLPD = pdRentalQuantityAdjustment
 						.getRentalQuantitiesForDismounting(trans, prevPlpdID, mountingDate);
 					}	
 					
@@ -1988,7 +1988,7 @@ public class GarmentService extends GenericService {
 				}
 
 				
-				wol = ((IPDWorkOrderLine) pdWorkOrderLine)
+				wol = pdWorkOrderLine
 						.getWorkOrderLineForRentalQuantityAdjustment(trans,
 								workOrderID, rqa.getID());
 				if (logger.isInfoEnabled())
@@ -2019,7 +2019,7 @@ public class GarmentService extends GenericService {
 					if (logger.isInfoEnabled())
 						logger.info("updateStartDateForConfirmMountingOrder for PLPD id:"
 								+ rqa.getProductListPerDistributionPoint().getID());
-					((IPDStandardDeliveryLine) pdStandardDeliveryLine)
+					pdStandardDeliveryLine
 							.updateStartDateForConfirmMountingOrder(trans, rqa
 									.getProductListPerDistributionPoint().getID(),
 									mountingDate);
@@ -2029,7 +2029,7 @@ public class GarmentService extends GenericService {
 			// check also the last product
 			if (isDismountingOrder) {
 				if (prevPlpdID!=-1 ) {
-					qtyRQAPLPD = ((IPDRentalQuantityAdjustment) pdRentalQuantityAdjustment)
+					qtyRQAPLPD = pdRentalQuantityAdjustment
 					.getRentalQuantitiesForDismounting(trans, prevPlpdID, mountingDate);
 				}
 				if (isDismountingOrder && qtyRQAPLPD < 0) {
@@ -2051,7 +2051,7 @@ public class GarmentService extends GenericService {
 			return;
 		}
 		
-		ArrayList woLines = ((IPDWorkOrder) pdWorkOrder).getLinesForUpdatingOnSiteInventory(trans, wo.getID());
+		ArrayList woLines = pdWorkOrder.getLinesForUpdatingOnSiteInventory(trans, wo.getID());
 		if (woLines == null || woLines.size() == 0) {
 			return;
 		}
@@ -2082,14 +2082,14 @@ public class GarmentService extends GenericService {
 						+ String.valueOf(wo.getWorkOrderNumber())
 						+ "/"
 						+ (-1)*wol.getQtyMounted());
-				((IPDOnSiteInventoryAdjustment) pdOnSiteInventoryAdjustment).updateOnSiteInventoryAdjustment(trans,
+				pdOnSiteInventoryAdjustment.updateOnSiteInventoryAdjustment(trans,
 						mountingDate, wo.getCustomer().getID(), wo.getDistributionPoint().getID(),
 						wol.getProduct().getID(),
 						wol.getSizeDefinition().getID(),
 						wol.getFinishingMethod().getID(),
 						1,
 						String.valueOf(wo.getWorkOrderNumber()), (-1)*wol.getQtyMounted(), false, null);
-				ArrayList pnlc = ((IPDPackContents) pdPackContents).getAggregateContent(trans, wol
+				ArrayList pnlc = pdPackContents.getAggregateContent(trans, wol
 						.getProduct().getID(), mountingDate);
 
 				if (pnlc != null && pnlc.size() > 0) {
@@ -2114,7 +2114,7 @@ public class GarmentService extends GenericService {
 									+ "/"
 									+ (-1)*wol.getQtyMounted()
 									* pc.getAmount());
-						((IPDOnSiteInventoryAdjustment) pdOnSiteInventoryAdjustment)
+						pdOnSiteInventoryAdjustment
 								.updateOnSiteInventoryAdjustment(
 										trans,
 										mountingDate,
@@ -2140,11 +2140,11 @@ public class GarmentService extends GenericService {
 	public void checksForPhaseInProductsThatAreNotGarments(Transaction trans, long productConversionId)throws ServerArchipelException {
 		// Existing rental quantity adjustments (code 1) or standard delivery amounts (code 4) on
 		// phase-in products block the deletion.
-		boolean hasRQA = ((IPDProductConversionCPL)pdProductConversionCPL).existsRQAForPhaseInProducts(trans, productConversionId);
+		boolean hasRQA = pdProductConversionCPL.existsRQAForPhaseInProducts(trans, productConversionId);
 		if (hasRQA) 
 			throw new DeleteProductConversionException(1);
 		
-		boolean hasSDLAmount = ((IPDProductConversionCPL)pdProductConversionCPL).existsSDLAmountForPhaseInProducts(trans, productConversionId);
+		boolean hasSDLAmount = pdProductConversionCPL.existsSDLAmountForPhaseInProducts(trans, productConversionId);
 		if (hasSDLAmount) 
 			throw new DeleteProductConversionException(4);
 	}
@@ -2154,7 +2154,7 @@ public class GarmentService extends GenericService {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("newGarment", 1, 
 				"Y", 9);
-		ArrayList qualityGrades = (ArrayList)pdQualityGrade.getCollection(trans, sc);
+		ArrayList qualityGrades = pdQualityGrade.getCollection(trans, sc);
 		if (qualityGrades != null && qualityGrades.size() >0){
 			return (QualityGrade)qualityGrades.get(0);
 		}else{
@@ -2173,11 +2173,11 @@ public class GarmentService extends GenericService {
 			// value gives the first free number only for an insert, otherwise 0. Errors also give
 			// 0.
 			if (defaultWearerNr == 1)
-				return ((IPDWearer)pdWearer).getFirstFreeWearerNumber(trans, customerID);
+				return pdWearer.getFirstFreeWearerNumber(trans, customerID);
 			else if(defaultWearerNr == 2)
-				return ((IPDWearer)pdWearer).getMaxWearerNumber(trans, customerID);
+				return pdWearer.getMaxWearerNumber(trans, customerID);
 			else
-				return forInsert ? ((IPDWearer)pdWearer).getFirstFreeWearerNumber(trans, customerID) : 0;
+				return forInsert ? pdWearer.getFirstFreeWearerNumber(trans, customerID) : 0;
 		}catch(Exception ex){
 			ExceptionHandlerServer.handleWithLogOnly(ex, "Determine new wearer number !");
 		}
@@ -2436,7 +2436,7 @@ public class GarmentService extends GenericService {
 								TransactionType inCircTruckStock, TransactionType soldTruckStock,
 								Date mountingDate) throws ServerArchipelException {
 		// get all woLines for this work order
-		ArrayList allWOLs = ((IPDWorkOrderLine)pdWorkOrderLine).getWOLsForRegisterStockMovements(trans, woID);
+		ArrayList allWOLs = pdWorkOrderLine.getWOLsForRegisterStockMovements(trans, woID);
 		
 		StockTransaction st = null;
 		WorkOrderLine wol = null;
@@ -2489,7 +2489,7 @@ public class GarmentService extends GenericService {
 			pdStatus.loadByUniqueIndex(trans, s);
 			wo.setStatus(s);
 			// reset the exported flag if this status should be re-exported
-			boolean resetExportFlag = ((IPDWorkOrder)pdWorkOrder).shouldResetExportedFlagOnChangeOfStatus(trans, workOrderID, s.getID());
+			boolean resetExportFlag = pdWorkOrder.shouldResetExportedFlagOnChangeOfStatus(trans, workOrderID, s.getID());
 			if (resetExportFlag)
 				wo.setExported(false);
 			pdWorkOrder.store(trans, wo);
@@ -2857,7 +2857,7 @@ public class GarmentService extends GenericService {
 		// new? - just delete
 		if (pc.getStatus()==0)
 		{
-			((IPDProductConversion)pdProductConversion).remove(trans, productConversionId);
+			pdProductConversion.remove(trans, productConversionId);
 		}
 		else // need to check for history 
 			if (pc.getStatus()==1)
@@ -2866,7 +2866,7 @@ public class GarmentService extends GenericService {
 				if (pc.getProductCategory()==0)
 				{
 					// first check for work orders for phase in products
-					boolean hasOutstandingWorkOrders = ((IPDProductConvWrInventory) pdProductConvWrInventory).hasOutstandingWorkOrdersForPhaseInProduct(trans, pc);
+					boolean hasOutstandingWorkOrders = pdProductConvWrInventory.hasOutstandingWorkOrdersForPhaseInProduct(trans, pc);
 					// Outstanding work orders for phase-in products block the deletion (code 3).
 					// Phase-in wearer inventories with changes block it too (code 1).
 					if (hasOutstandingWorkOrders)
@@ -2874,14 +2874,14 @@ public class GarmentService extends GenericService {
 						throw new DeleteProductConversionException(3);
 					}
 					// check for wearer inventories - they must not exist
-					boolean hasWiInCirc = ((IPDProductConvWrInventory)pdProductConvWrInventory).existsWearerInventoryChanesForPhaseInProducts(trans, productConversionId);
+					boolean hasWiInCirc = pdProductConvWrInventory.existsWearerInventoryChanesForPhaseInProducts(trans, productConversionId);
 					if (hasWiInCirc)
 					{
 						throw new DeleteProductConversionException(1);
 					}
 					// remove the phase in wearer inventories
 					boolean allPowiProcessed=false;
-					ArrayList<Long> wearerInventoryds=((IPDProductConvWrInventory)pdProductConvWrInventory). getAllPhaseInWearerInventoriesForProductConversion(trans, productConversionId);
+					ArrayList<Long> wearerInventoryds=pdProductConvWrInventory. getAllPhaseInWearerInventoriesForProductConversion(trans, productConversionId);
 					if (wearerInventoryds!=null)
 					{
 						for (Long id : wearerInventoryds) {
@@ -2890,7 +2890,7 @@ public class GarmentService extends GenericService {
 						allPowiProcessed=true;
 					}
 					// no problem - delete productconversion
-					((IPDProductConversion)pdProductConversion).remove(trans, productConversionId);
+					pdProductConversion.remove(trans, productConversionId);
 					if (allPowiProcessed) {
 						// The commit comes before the throw. DeleteProductConversionException(2)
 						// reports to the caller that the phase-in wearer inventories were removed,
@@ -2904,19 +2904,19 @@ public class GarmentService extends GenericService {
 					checksForPhaseInProductsThatAreNotGarments(trans, productConversionId);
 					boolean allSDLProcessed=false;
 					java.sql.Date currentDate=new java.sql.Date(System.currentTimeMillis());
-					ArrayList<Long> standardDeliveryLineIds=((IPDProductConversionCPL)pdProductConversionCPL).
+					ArrayList<Long> standardDeliveryLineIds=pdProductConversionCPL.
 									getAllPhaseInPLDPsForProductConversion(trans, productConversionId);
 					if (standardDeliveryLineIds!=null)
 					{
 						for (Long id : standardDeliveryLineIds) {
-							((IPDStandardDeliveryLine) pdStandardDeliveryLine).updateColumn(trans, "STANDARDDELIVERYLINE", 
+							pdStandardDeliveryLine.updateColumn(trans, "STANDARDDELIVERYLINE", 
 									"DATEINACTIVE", id.longValue(), currentDate);
 						}
 						allSDLProcessed=true;
 					}
 					
 					// no problem - delete productconversion
-					((IPDProductConversion)pdProductConversion).remove(trans, productConversionId);
+					pdProductConversion.remove(trans, productConversionId);
 					if (allSDLProcessed) {
 						// As in the garment branch, commit first and then report completion
 						// through DeleteProductConversionException(2). This branch deactivates the
@@ -2934,9 +2934,9 @@ public class GarmentService extends GenericService {
 			ProductConversion pc_to, WearerEmployment newWE, ArrayList newWearerInventories) throws ServerArchipelException {
 		try {
     		// retrieve the PLPC relevant for the wearer inventory to be converted
-    		ProductListPerCustomer plpc=((IPDProductListPerCustomer)pdProductListPerCustomer).getProductListPerCustomer(trans, new Date(System.currentTimeMillis()), 
+    		ProductListPerCustomer plpc=pdProductListPerCustomer.getProductListPerCustomer(trans, new Date(System.currentTimeMillis()), 
     			newCustomerID, wi.getProduct().getID(), wi.getSizeDefinition().getID(), wi.getFinishingMethod().getID());
-    		ProductConversionLine pcl=((IPDProductConversionLine) pdProductConversionLine).getProductLineToConvertTo(trans, plpc.getID(), pc_to.getID());
+    		ProductConversionLine pcl=pdProductConversionLine.getProductLineToConvertTo(trans, plpc.getID(), pc_to.getID());
     		// now create inventory
     		WearerInventory wiConv=(WearerInventory) (wi.makeCopy());
     		wiConv.setProduct(pc_to.getDestinationProduct());
@@ -2957,7 +2957,7 @@ public class GarmentService extends GenericService {
     		}catch(Exception e){
     			// On a duplicate wearer inventory the existing inventory's ID is looked up.
     			if(e instanceof UniqueConstrainedException){
-    				idWICOnv = ((IPDWearerInventory)pdWearerInventory).getWearerInventoryID(trans, newWE.getID(), pc_to.getDestinationProduct().getID(), destSize.getID());
+    				idWICOnv = pdWearerInventory.getWearerInventoryID(trans, newWE.getID(), pc_to.getDestinationProduct().getID(), destSize.getID());
     				wiConv.setID(idWICOnv);
     			} else {
     				throw e;
@@ -2969,7 +2969,7 @@ public class GarmentService extends GenericService {
     		ProductConversionSize newPcs = null;
     		if (pc_to!=null) {
     			// don't store the ProductConversionSize on PowI if not the same size
-    			ProductConversionSize pcs = ((IPDProductConversionSize)pdProductConversionSize).
+    			ProductConversionSize pcs = pdProductConversionSize.
     						getProductConversionSize(trans, pc_to.getID(), wi.getSizeDefinition().getID());
       			// The conversion size is kept on the phase-out record only when its destination
       			// size equals the source size.
@@ -2983,15 +2983,15 @@ public class GarmentService extends GenericService {
     		
     		phaseOutWearerInventory.setProductConversionSize(newPcs);
     		try {
-    			((IPDPhaseOutWearerInventory)pdPhaseOutWearerInventory).create(trans, phaseOutWearerInventory);
+    			pdPhaseOutWearerInventory.create(trans, phaseOutWearerInventory);
     		} catch (Exception e) {
     			// An existing phase-out record is loaded and updated with the new phase-in
     			// inventory and conversion size instead of being created.
     			if (e instanceof UniqueConstrainedException){
-    				((IPDPhaseOutWearerInventory)pdPhaseOutWearerInventory).load(trans, phaseOutWearerInventory);
+    				pdPhaseOutWearerInventory.load(trans, phaseOutWearerInventory);
     				phaseOutWearerInventory.setPhaseInWearerInventory(wiConv);
     				phaseOutWearerInventory.setProductConversionSize(newPcs);
-    				((IPDPhaseOutWearerInventory)pdPhaseOutWearerInventory).store(trans, phaseOutWearerInventory);
+    				pdPhaseOutWearerInventory.store(trans, phaseOutWearerInventory);
     			}
     		}
     	}
@@ -2999,7 +2999,7 @@ public class GarmentService extends GenericService {
 	}
 	
 	public Flag getFlagForAutomaticFlagID(Transaction trans, long autoFlagID) throws ServerArchipelException{
-		return ((IPDFlag)pdFlag).getFlagForAutomaticFlagID(trans, autoFlagID);
+		return pdFlag.getFlagForAutomaticFlagID(trans, autoFlagID);
 	}
 	
 	public double getSalesOrderLinesWeight(Transaction trans,long woID)throws ServerArchipelException {
