@@ -708,7 +708,7 @@ public class AllocationProcessor extends MethodObject {
 			pdDeliveryHistory.updateRellocatedDeliveryForWeb(trans, toDH, toReallocate);
 			pdDeliveryHistory.updateRellocatedDeliveryForWeb(trans, fromDH, -1 * toReallocate);
 
-			int qtyOnSite = (int) dh.getAmountStandard();
+			int qtyOnSite = dh.getAmountStandard();
 		    
 			// Under the same setting, the source is debited and the target credited by the same
 			// quantity.

@@ -250,7 +250,7 @@ public class StockCountingMgr extends GenericManager implements IStockCountingMg
         // A null or empty list of counting days means the point is not counted on any day.
         if (al != null) {
             if (al.size() != 0) {
-                for (Iterator<Day> it = (Iterator<Day>) al.iterator(); it.hasNext();) {
+                for (Iterator<Day> it = al.iterator(); it.hasNext();) {
                     Day day = it.next();
                     if (day.getDayNumber() == dayNo) {
                         return true;

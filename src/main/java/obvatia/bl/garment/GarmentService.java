@@ -700,7 +700,7 @@ public class GarmentService extends GenericService {
 								if (id > 0)
 									currLocker.setDeliveryPoint(new DeliveryPoint(id));
 								else {
-									DistributionPoint dp = (DistributionPoint) genericLoad(trans,
+									DistributionPoint dp = genericLoad(trans,
 											we.getDistributionPoint().getID(), DistributionPoint.class);
 									currLocker.setDeliveryPoint(dp.getDeliveryPoint());
 								}
