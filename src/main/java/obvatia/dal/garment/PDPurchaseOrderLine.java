@@ -1959,7 +1959,7 @@ public final class PDPurchaseOrderLine extends PDPOChild<PurchaseOrderLine> impl
 				stmt.setLong(2, polID);
 				stmt.executeUpdate();
 				
-		    	StockReservationPerGrade srg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(trans, stockRoomID, productID, sizeID, customerId != -1, customerId, gradeID);
+		    	StockReservationPerGrade srg = pdStockReservationPerGrade.getStockReservationPerGrade(trans, stockRoomID, productID, sizeID, customerId != -1, customerId, gradeID);
 
 		    	// The reservation's ordered counters drop by the cancelled amounts, never below 0.
 		    	// A negative qty raises the plain ordered counter instead. Unique and non-unique

@@ -519,7 +519,7 @@ public final class PDWorkOrderLine extends PDPOChild<WorkOrderLine> implements I
     @Override
     protected void actionsAfterCreate(Transaction trans, WorkOrderLine po) throws ServerArchipelException {
         // store workOrderLineModifications
-        WorkOrderLine wo = (WorkOrderLine) po;
+        WorkOrderLine wo = po;
         storeAllModifications(trans, wo.getID(), wo.getAllWorkOrderLineModification());
 
         updateWorkOrderLineExecutedBy(trans, wo.getID());
@@ -956,7 +956,7 @@ public final class PDWorkOrderLine extends PDPOChild<WorkOrderLine> implements I
 		{
 			conn = trans.getConnection();
 			stmt = conn.prepareStatement( LOAD );
-			WorkOrderLine workorderline = (WorkOrderLine)po;
+			WorkOrderLine workorderline = po;
 			stmt.setLong( 1, workorderline.getID() );
 			rs = stmt.executeQuery();
 			// A missing row is turned into NO_DATA_FOUND and passed to the server exception
@@ -5669,9 +5669,9 @@ public ArrayList loadStockrooms(Transaction trans, long workOrderLineID) throws 
               + "AND PLO.BASELINETABLE_LINK_ID=WOL.WORKORDERLINE_ID  "
               + "AND WOL.WORKORDERLINE_ID=? ";
 
-      stmt = (PreparedStatement) con.prepareStatement(sqlStatement);
+      stmt = con.prepareStatement(sqlStatement);
       stmt.setLong(1, wolID);
-      rs = (ResultSet) stmt.executeQuery();
+      rs = stmt.executeQuery();
 
       // Only the first picklist line found is used. If there is none, the result is 0.
       if (rs.next())

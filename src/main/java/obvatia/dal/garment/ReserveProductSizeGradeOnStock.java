@@ -396,7 +396,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
                     while (itUniqueLevel.hasNext() && (quantity > 0)) {
                         String uniqueType = ((String) itUniqueLevel.next());
 
-                        StockDefinitionPerItem sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, stockroom.getID(), productID, sizeDefinition.getID(), customerOwned.equals("Y"), localCustomerId);
+                        StockDefinitionPerItem sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, stockroom.getID(), productID, sizeDefinition.getID(), customerOwned.equals("Y"), localCustomerId);
 
                         if (sdi == null) {
                             continue;
@@ -416,7 +416,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
                                 }
                             }
 
-                            StockReservationPerGrade srg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(trans, sdi.getID(), qg.getID());
+                            StockReservationPerGrade srg = pdStockReservationPerGrade.getStockReservationPerGrade(trans, sdi.getID(), qg.getID());
 
                             if (srg == null) {
                                 continue;
@@ -427,7 +427,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
 
                             // -- retrieve srg for avail
                             StockReservationPerGrade srg_qty = null;
-                            srg_qty = (StockReservationPerGrade) pdStockQuantity.getAvailableStockQuantity(trans, srg.getID(), useLocations);
+                            srg_qty = pdStockQuantity.getAvailableStockQuantity(trans, srg.getID(), useLocations);
 
 
                             // Verify if there is an OOS (Out of Service) Restriction
@@ -539,13 +539,13 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
             // This lookup uses the requested size and the customer, and it only feeds the grade
             // and uniqueness choice. The reservation below uses sizeSDI, stock that is not
             // customer owned and no customer.
-            StockDefinitionPerItem sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, purchaseStockroom.getID(), productID, sizeID, false, customerID);
+            StockDefinitionPerItem sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, purchaseStockroom.getID(), productID, sizeID, false, customerID);
             QualityGrade qg = getQualityGradeForReservation(useStockRoomPriority, settingFixedGradeReservation, qualities, sdi);
             StockReservationPerGrade stockreservation;
             if (uniqueItemReservationRule > 0) {
                 v_ReserveUniqueYN = isReserveUnique(trans, productID, sizeID, uniqueItemReservationRule, unique, sdi);
             }
-            stockreservation = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(trans, purchaseStockroom.getID(), productID, sizeSDI, false, -1, qg.getID());
+            stockreservation = pdStockReservationPerGrade.getStockReservationPerGrade(trans, purchaseStockroom.getID(), productID, sizeSDI, false, -1, qg.getID());
             OOSRestriction oor = null;
             if (hasPSPOOS) {
                 oor = pdStockReservationPerGrade.getRestrictionForOOSAction(trans, purchaseStockroom.getID(), productID, sizeSDI, qg.getID(), false, -1, OOSAction.ACTION_RESERVE_ITEMS_FROM_STOCKROOM);
@@ -584,7 +584,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
         if (quantity > 0) // -- no stock anywhere, create stock at purchasestockroom
         {
             StockDefinitionPerItem sdi = null;
-            sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, purchaseStockroom.getID(), productID, sizeSDI, false, -1);
+            sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, purchaseStockroom.getID(), productID, sizeSDI, false, -1);
             if (sdi == null) {
                 sdi = new StockDefinitionPerItem();
 
@@ -604,7 +604,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
                 v_ReserveUniqueYN = isReserveUnique(trans, productID, sizeID, uniqueItemReservationRule, unique, sdi);
             }
             QualityGrade qg = getQualityGradeForReservation(useStockRoomPriority, settingFixedGradeReservation, qualities, sdi);
-            StockReservationPerGrade srg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(trans, sdi.getID(), qg.getID());
+            StockReservationPerGrade srg = pdStockReservationPerGrade.getStockReservationPerGrade(trans, sdi.getID(), qg.getID());
 
             // Verify if there is an OOS (Out of Service) Restriction
             OOSRestriction oor = null;
@@ -1122,7 +1122,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
         Iterator it2 = stockrooms.iterator();
         while (it2.hasNext() && qtyToReserve > 0) {
             StockRoom sr2 = (StockRoom) it2.next();
-            StockReservationPerGrade srpg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(trans, sr2.getID(), product.getID(), size.getID(), false, 0, qg.getID());
+            StockReservationPerGrade srpg = pdStockReservationPerGrade.getStockReservationPerGrade(trans, sr2.getID(), product.getID(), size.getID(), false, 0, qg.getID());
             if (srpg == null) {
                 continue;
             }
@@ -1151,7 +1151,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
         // Whatever no stockroom covers is booked on the purchase stockroom, even beyond its stock.
         // Stock records are created there when missing.
         if (qtyToReserve > 0) {
-            StockReservationPerGrade srpg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(trans, ((StockRoom) purchaseStockRoom).getID(), product.getID(), size.getID(), false, 0, qg.getID());
+            StockReservationPerGrade srpg = pdStockReservationPerGrade.getStockReservationPerGrade(trans, purchaseStockRoom.getID(), product.getID(), size.getID(), false, 0, qg.getID());
             if (srpg != null) {
                 srpg.setQtyNonUniqueReserved(srpg.getQtyNonUniqueReserved() + qtyToReserve);
                 pdStockReservationPerGrade.store(trans, srpg);
@@ -1162,11 +1162,11 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
             } else // -- no stock anywhwere, create stock at purchasestockroom
             {
                 StockDefinitionPerItem sdi = null;
-                sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, ((StockRoom) purchaseStockRoom).getID(), product.getID(), size.getID(), false, 0);
+                sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, purchaseStockRoom.getID(), product.getID(), size.getID(), false, 0);
                 if (sdi == null) {
                     sdi = new StockDefinitionPerItem();
 
-                    sdi.setStockRoom((StockRoom) purchaseStockRoom);
+                    sdi.setStockRoom(purchaseStockRoom);
                     sdi.setProduct(product);
                     sdi.setSizeDefinition(size);
                     sdi.setCustomer(null);
@@ -1373,7 +1373,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
             pdWorkOrderLineEmblemReservation.loadInfo(trans, woler);
 
             // Emblems per piece, rounded up: 5 emblems on 2 ordered pieces gives 3.
-            int qtyPerPiece = (int) ABSUtil.roundUp((double) we.getQtyRequested() / ww.getQuantityOrdered());
+            int qtyPerPiece = ABSUtil.roundUp((double) we.getQtyRequested() / ww.getQuantityOrdered());
 
             // A row that drops to zero or below, or an issue that is complete, lowers the counter
             // by the row's full original quantity. A partial issue lowers it by issued times per
