@@ -60,14 +60,14 @@ public interface IPDInternetOrder
 	
 	ArrayList getCollectionForSCS(Transaction tr, java.sql.Date dlvDate, long dPointId, long userId)
 			throws ServerArchipelException;	
-	ArrayList getNotProcessedForCustomer(Transaction tr, long cdepplId,
-			long departmentId,boolean doNotReturnLineInThisFilter)
+	ArrayList getNotProcessedForCustomer(Transaction tr, long customerID,
+			long webUserID,boolean newWeb)
 			throws ServerArchipelException;
-	ArrayList getNotProcessedForCustomer(Transaction tr, long cdepplId,
-			long departmentId,boolean doNotReturnLineInThisFilter, java.sql.Date dlvDate)
+	ArrayList getNotProcessedForCustomer(Transaction tr, long customerID,
+			long webUserID,boolean newWeb, java.sql.Date dlvDate)
 			throws ServerArchipelException;
 	
-	void deleteObsoleteData(Transaction tr, long dPointId)
+	void deleteObsoleteData(Transaction tr, long customerID)
 		throws ServerArchipelException;
 	ArrayList getNotProcessedForDistrPoint(Transaction tr,
 		long dPointId) throws ServerArchipelException;
@@ -77,8 +77,8 @@ public interface IPDInternetOrder
 		long dPointId, long cPerson, long dCustId, long productListId)
 			throws ServerArchipelException;
 	long createOrStoreLine(Transaction tr, long iOrderId,
-			InternetOrderLine line, boolean doNotReturnLineInThisFilterForDeplProdLC) throws ServerArchipelException;
-	void loadInternetOrderLineReferenceDetails(Transaction tr, InternetOrder line)
+			InternetOrderLine line, boolean create) throws ServerArchipelException;
+	void loadInternetOrderLineReferenceDetails(Transaction tr, InternetOrder io)
 		throws ServerArchipelException;
 	ArrayList changeFinishingMethod(Transaction tr,
 		long iOrderId, long iolineId, long locationId, long handlerId,
@@ -111,7 +111,7 @@ public interface IPDInternetOrder
 		Date validFrom, ProductListPerDistributionPoint deplProdLC,
 		boolean checkTimeUnit) throws ServerArchipelException;
 	ArrayList<Department> getAllDepartmentsForInternetOrderDate(Transaction tr,
-			long customerId, long productId, Date dlvDate)
+			long customerId, long webUserId, Date dlvDate)
 		throws ServerArchipelException;
 	ArrayList getDetailCollection(Transaction tr, java.sql.Date fromDate, java.sql.Date toDate,
 			long dPointId, long productId, long departmentId,
@@ -125,58 +125,58 @@ public interface IPDInternetOrder
 		long modelId)
 		throws ServerArchipelException;
 	void deleteNotProcessedForCustomer(Transaction tr,
-			long customerId, long productId, long departmentId,Date dlvDate)
+			long customerID, long scheduleID, long webUserID,Date countDate)
 			throws ServerArchipelException;
 	/**
 	 * Unlike the other delete methods in this interface, this one returns a String.
 	 */
-	String deleteNotConfirmedForCustomer(Transaction tr,long departmentId,
-		Date dlvDate,boolean doNotReturnLineInThisFilterForDeplProdLC,
-		boolean isPortalUser,long productId,long clearEVCForCusProdLC)
+	String deleteNotConfirmedForCustomer(Transaction tr,long customerID,
+		Date countDate,boolean deleteOrders,
+		boolean future,long scheduleID,long webUserID)
 		throws ServerArchipelException;
 	InternetOrder getInternetOrderForDistributionPoint(Transaction tr,java.sql.Date dlvDate, 
-		long dpId, long locationObjectId, long processTypeId, String refNo, int priorityId) 
+		long customerID, long departmentID, long distributionID, String tom, int deliveryDayDetermination) 
 		throws ServerArchipelException;
 	void createInternetOrdersForWeb(Transaction tr,
 		long expeditionCodeId, long deplCodeId, Date dlvDate, long dPointId)
 		throws ServerArchipelException;
-	void clearCountsForDepartment(Transaction tr,long dPointId,long departmentId,
-		long logUserObjectId,Date dlvDate)
+	void clearCountsForDepartment(Transaction tr,long customerID,long departmentID,
+		long distributionID,Date countDate)
 		throws ServerArchipelException;
-	void revokeConfirmation(Transaction tr,long distrPointObjectId,long departmentObjectId,
-		long logObjectId,Date currentDate)
+	void revokeConfirmation(Transaction tr,long customerID,long departmentID,
+		long distributionID,Date countDate)
 		throws ServerArchipelException;
 	void revokeConfirmationPerInternetOrders(Transaction tr, ArrayList<InternetOrder> internetOrders)
 		throws ServerArchipelException;
 	void updateInternetOrdersForWeb(Transaction tr,InternetOrder io)
 		throws ServerArchipelException;
-	ArrayList getConfirmedOrders(Transaction tr,long distributionPointId,int correctionRunId)
+	ArrayList getConfirmedOrders(Transaction tr,long customerID,int status)
 		throws ServerArchipelException;
 	
 	/**
 	 * Unlike the older overloads, this one returns a typed ArrayList<InternetOrder> and takes
-	 * expeditionCodeObjectId last. The raw-ArrayList overloads hand back Object elements that
+	 * reportRunID last. The raw-ArrayList overloads hand back Object elements that
 	 * callers must cast, and a wrong cast fails only at runtime.
 	 */
-	ArrayList<InternetOrder> getDetailCollection(Transaction tr, java.sql.Date dlvDate,
-			long dPointId, long productId, long departmentId,
-			boolean onlyLinesYouAreResponsiblefor,boolean doNotReturnLineInThisFilter,
-			boolean doNotReturnLineInThisFilterForDeplProdLC,long activeUserId,
-			boolean forTotClearBatchCount, long expeditionCodeObjectId)	
+	ArrayList<InternetOrder> getDetailCollection(Transaction tr, java.sql.Date date,
+			long customerID, long fromDepartmentNo, long toDepartmentNo,
+			boolean blank,boolean stockLines,
+			boolean orderLines,long webUserID,
+			boolean calculateTotals, long reportRunID)	
 			throws ServerArchipelException;
 	ArrayList<InternetOrder> getDetailCollection(Transaction tr, java.sql.Date fromDate, 
-		java.sql.Date toDate, long dPointId, long productId, long departmentId,
-		boolean onlyLinesYouAreResponsiblefor,boolean doNotReturnLineInThisFilter,
-		boolean clearBatchCount,long activeUserId, boolean forTotClearBatchCount, long expeditionCodeObjectId)	
+		java.sql.Date toDate, long customerID, long fromDepartmentNo, long toDepartmentNo,
+		boolean blank,boolean stockLines,
+		boolean orderLines,long webUserID, boolean calculateTotals, long reportRunID)	
 		throws ServerArchipelException;
 	/**
 	 * Same parameter shape as the raw-list getDetailCollectionForReport plus a trailing
-	 * expeditionCodeObjectId. That last argument alone selects this typed overload.
+	 * reportRunID. That last argument alone selects this typed overload.
 	 */
 	ArrayList<InternetOrder> getDetailCollectionForReport(Transaction tr, java.sql.Date fromDate, 
-		java.sql.Date toDate, long dPointId, long productId, long departmentId,
-		boolean onlyNonActiveLines,boolean doNotReturnLineInThisFilter,
-		boolean clearBatchCount,long activeUserId, long expeditionCodeObjectId)	
+		java.sql.Date toDate, long customerID, long fromDepartmentNo, long toDepartmentNo,
+		boolean blank,boolean stockLines,
+		boolean orderLines,long webUserID, long reportRunID)	
 		throws ServerArchipelException;
 	/**
 	 * Returns nothing, so any outcome reaches the caller only through logFile, the transaction or
@@ -202,9 +202,9 @@ public interface IPDInternetOrder
 		throws ServerArchipelException;
 	InternetOrder getInternetOrder(Transaction tr,long uobjectId,long suppressedLogObjectId)
 		throws ServerArchipelException;
-	InternetOrderLine getInternetOrderLine(Transaction tr,long internetOrderObjectId,
-		long distributionPointId,long productId,long deplCodeId)
+	InternetOrderLine getInternetOrderLine(Transaction tr,long internetOrderID,
+		long productID,long sizeDefinitionID,long finishingMethodID)
 		throws ServerArchipelException;
-	ArrayList<String> getCountedInternetOrderCustomersForLogOff(Transaction tr,long logObjectId)
+	ArrayList<String> getCountedInternetOrderCustomersForLogOff(Transaction tr,long webUserID)
 		throws ServerArchipelException;
 }
