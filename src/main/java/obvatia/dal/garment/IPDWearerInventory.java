@@ -176,7 +176,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 	public void updateWearerInventoriesEndDate(Transaction trans, long wistributeID, Date wearerEndDate)
 		throws ServerArchipelException; 
 
-	public boolean isWearerInventoryWFComplete(Transaction trans, long wearerInventoryID, long workFlowID)
+	public boolean isWearerInventoryWFComplete(Transaction trans, long wearerEmpID, long wearerFunctionID)
 		throws ServerArchipelException; 
 
 	public ArrayList getAllProducts(Transaction trans, ArrayList<Long> ids, long wistributeID)
@@ -251,7 +251,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 	public int getNoOfNotAddedProducts(Transaction trans, long customerID, long wearerID, int returnToCOG)
 		throws ServerArchipelException;
 
-	public BusinessUnit getBUOfFirstInventoryLine(Transaction trans, long wearerInventoryID)
+	public BusinessUnit getBUOfFirstInventoryLine(Transaction trans, long wearerID)
 		throws ServerArchipelException;
 
 	public boolean isSizeUsedByWearerInventory(Transaction trans, long sizeID)

@@ -414,8 +414,8 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 	}
 
 	@Override
-	public boolean isWearerInventoryWFComplete(Transaction trans, long wearerInventoryID, long workFlowID) throws ServerArchipelException {
-		return GarmentSQL.number(trans, 0, STANDARD_LINES_MISSING, wearerInventoryID, workFlowID, new Date(System.currentTimeMillis())) == 0;
+	public boolean isWearerInventoryWFComplete(Transaction trans, long wearerEmpID, long wearerFunctionID) throws ServerArchipelException {
+		return GarmentSQL.number(trans, 0, STANDARD_LINES_MISSING, wearerEmpID, wearerFunctionID, new Date(System.currentTimeMillis())) == 0;
 	}
 
 	@Override
@@ -540,8 +540,8 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 	}
 
 	@Override
-	public BusinessUnit getBUOfFirstInventoryLine(Transaction trans, long wearerInventoryID) throws ServerArchipelException {
-		ArrayList<Object[]> lines = GarmentSQL.rows(trans, FIRST_ACTIVE_LINE, wearerInventoryID, new Date(System.currentTimeMillis()));
+	public BusinessUnit getBUOfFirstInventoryLine(Transaction trans, long wearerID) throws ServerArchipelException {
+		ArrayList<Object[]> lines = GarmentSQL.rows(trans, FIRST_ACTIVE_LINE, wearerID, new Date(System.currentTimeMillis()));
 		if (lines.isEmpty()) {
 			return null;
 		}
