@@ -200,7 +200,7 @@ public interface IPDInternetOrder
 		UniqueItem uniqueItem,DistributionPoint distrPoint,java.sql.Date stockDate,
 		String stockUserKeyNumber,String customerArticleNumber)
 		throws ServerArchipelException;
-	InternetOrder getInternetOrder(Transaction tr,long uobjectId,long suppressedLogObjectId)
+	InternetOrder getInternetOrder(Transaction tr,long distributionPointID,long dateMillis)
 		throws ServerArchipelException;
 	InternetOrderLine getInternetOrderLine(Transaction tr,long internetOrderID,
 		long productID,long sizeDefinitionID,long finishingMethodID)
