@@ -173,7 +173,7 @@ public interface IPDWearerInventory extends IPDPOChild<WearerInventory> {
 	public ArrayList getCollectionForWEB(Transaction trans, long customerID, long wearerID)
 		throws ServerArchipelException; 
 
-	public void updateWearerInventoriesEndDate(Transaction trans, long wistributeID, Date wearerEndDate)
+	public void updateWearerInventoriesEndDate(Transaction trans, long wearerID, Date wearerEndDate)
 		throws ServerArchipelException; 
 
 	public boolean isWearerInventoryWFComplete(Transaction trans, long wearerEmpID, long wearerFunctionID)

@@ -409,8 +409,8 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 	}
 
 	@Override
-	public void updateWearerInventoriesEndDate(Transaction trans, long wistributeID, Date wearerEndDate) throws ServerArchipelException {
-		GarmentSQL.update(trans, END_DATE, wearerEndDate, wistributeID, wearerEndDate);
+	public void updateWearerInventoriesEndDate(Transaction trans, long wearerID, Date wearerEndDate) throws ServerArchipelException {
+		GarmentSQL.update(trans, END_DATE, wearerEndDate, wearerID, wearerEndDate);
 	}
 
 	@Override
