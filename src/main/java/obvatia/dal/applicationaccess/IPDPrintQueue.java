@@ -22,14 +22,14 @@ public interface IPDPrintQueue extends IPersistenceDelegate<PrintQueue> {
      * Returns a raw ArrayList, so the element type is not checked at compile time and callers must
      * cast.
      */
-    ArrayList getNotProcessedJobs(Transaction transaction, long businessUnitId) throws ServerArchipelException;
+    ArrayList getNotProcessedJobs(Transaction transaction, long labelPrinterID) throws ServerArchipelException;
 
     void setPrintQueueToProcessed(Transaction transaction, long printQueueId) throws ServerArchipelException;
 
     /**
      * Both ids are plain longs, so passing them in the wrong order still compiles.
      */
-    boolean existNotPrintedLabels(Transaction transaction, long firstId, long secondId)
+    boolean existNotPrintedLabels(Transaction transaction, long customerID, long buID)
             throws ServerArchipelException;
 
     ArrayList getLinesToInvoice(Transaction transaction, BusinessUnit businessUnit,
