@@ -20,7 +20,7 @@ public interface IPDPrintQueueResidentialItem extends IPersistenceDelegate<Print
 
     void setPrintQueueToProcessed(Transaction transaction, long printQueueId) throws ServerArchipelException;
 
-    void updateClientDeliveryNote(Transaction transaction, long firstId, long secondId)
+    void updateClientDeliveryNote(Transaction transaction, long uniqueResidentialItemID, long clientDeliveryNoteID)
             throws ServerArchipelException;
 
     /**
