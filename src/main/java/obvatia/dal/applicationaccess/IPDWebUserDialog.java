@@ -20,7 +20,7 @@ public interface IPDWebUserDialog extends IPersistenceDelegate<WebUserDialog> {
     /**
      * Two positional long ids, so the compiler does not catch them passed in the wrong order.
      */
-    void deleteWebUserDialog(Transaction transaction, long firstId, long secondId)
+    void deleteWebUserDialog(Transaction transaction, long webUserID, long webMenuDialogID)
             throws ServerArchipelException;
 
     void updateWebUserDialog(Transaction transaction, WebUserDialog webUserDialog)
@@ -37,18 +37,18 @@ public interface IPDWebUserDialog extends IPersistenceDelegate<WebUserDialog> {
      * Typed result, unlike the raw lists returned by getAllLicensedWebDialogs and
      * getAllWebDialogs.
      */
-    ArrayList<DTOWebUserPerDialog> getWebUsersPerWebDialog(Transaction transaction, long dialogId, boolean flag)
+    ArrayList<DTOWebUserPerDialog> getWebUsersPerWebDialog(Transaction transaction, long webMenuDialogID, boolean onlyActive)
             throws ServerArchipelException;
 
     /**
      * The ids are positional longs and the flag is unlabeled, so a wrong argument order compiles.
      */
-    void addDialogToWebUsers(Transaction transaction, long firstId, long secondId, boolean flag)
+    void addDialogToWebUsers(Transaction transaction, long webMenuGroupID, long webMenuDialogID, boolean allWebUsers)
             throws ServerArchipelException;
 
-    ArrayList<WebMenuGroup> getWebMenuDialogs(Transaction transaction, long id) throws ServerArchipelException;
+    ArrayList<WebMenuGroup> getWebMenuDialogs(Transaction transaction, long webUserID) throws ServerArchipelException;
 
-    ArrayList getAllWebDialogs(Transaction transaction, long id) throws ServerArchipelException;
+    ArrayList getAllWebDialogs(Transaction transaction, long webUserID) throws ServerArchipelException;
 
     boolean existsNotLicensedDialogsForPlant(Transaction transaction, WEBUser webUser)
             throws ServerArchipelException;
