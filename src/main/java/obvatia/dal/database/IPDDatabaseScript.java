@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDDatabaseScript extends IPersistenceDelegate<DatabaseScript> {
 
-	boolean getActiveScript(Transaction trans, long p1) throws ServerArchipelException;
+	boolean getActiveScript(Transaction trans, long databaseScriptID) throws ServerArchipelException;
 }
