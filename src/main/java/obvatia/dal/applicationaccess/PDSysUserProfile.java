@@ -243,9 +243,9 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
         user.setLastLoginTimeStamp(rs.getTimestamp(14));
         user.setPasswordChangeTimeStamp(rs.getTimestamp(15));
         user.setLockedOut(rs.getString(16).equals("Y"));
-        long id17 = rs.getLong(17);
-        if(rs.wasNull() == false && id17 > 0) {
-          user.setLastLoginWorkStation(new Workstation(id17));
+        long lastLoginWorkstationID = rs.getLong(17);
+        if(rs.wasNull() == false && lastLoginWorkstationID > 0) {
+          user.setLastLoginWorkStation(new Workstation(lastLoginWorkstationID));
           try {
             pdWorkstation.loadInfo(trans, user.getLastLoginWorkStation(), false);
           } catch (Exception e) {
@@ -257,9 +257,9 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
         else {
           user.setLastLoginWorkStation(null);
         }
-        long id18 = rs.getLong(18);
-        if(rs.wasNull() == false && id18 > 0) {
-          user.setLastLoginAppServer(new ApplicationServer(id18));
+        long lastLoginAppServerID = rs.getLong(18);
+        if(rs.wasNull() == false && lastLoginAppServerID > 0) {
+          user.setLastLoginAppServer(new ApplicationServer(lastLoginAppServerID));
           try {
             pdApplicationServer.loadInfo(trans, user.getLastLoginAppServer(), false);
           } catch (Exception e) {
@@ -357,16 +357,16 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
       user.setLastLoginTimeStamp(rs.getTimestamp(13));
       user.setPasswordChangeTimeStamp(rs.getTimestamp(14));
       user.setLockedOut(rs.getString(15).equals("Y"));
-      long id16 = rs.getLong(16);
-      if(rs.wasNull() == false && id16 > 0) {
-        user.setLastLoginWorkStation(new Workstation(id16));
+      long lastLoginWorkstationID = rs.getLong(16);
+      if(rs.wasNull() == false && lastLoginWorkstationID > 0) {
+        user.setLastLoginWorkStation(new Workstation(lastLoginWorkstationID));
       }
       else {
         user.setLastLoginWorkStation(null);
       }
-      long id17 = rs.getLong(17);
-      if(rs.wasNull() == false && id17 > 0) {
-        user.setLastLoginAppServer(new ApplicationServer(id17));
+      long lastLoginAppServerID = rs.getLong(17);
+      if(rs.wasNull() == false && lastLoginAppServerID > 0) {
+        user.setLastLoginAppServer(new ApplicationServer(lastLoginAppServerID));
       }
       else {
         user.setLastLoginAppServer(null);
