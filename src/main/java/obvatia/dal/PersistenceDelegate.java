@@ -260,7 +260,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
         if (stmt != null)
           stmt.close();
       }
-      catch (Exception localException1)
+      catch (Exception ignored)
       {
       }
     }
@@ -321,7 +321,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
         try
         {
           Thread.sleep(1L);
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         return getSequenceNextVal(conn, seqName);
       }
@@ -1649,7 +1649,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
         if (stmt != null)
           stmt.close();
       }
-      catch (Exception localException1)
+      catch (Exception ignored)
       {
       }
     }
@@ -1901,7 +1901,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
         if (stmt != null)
           stmt.close();
       }
-      catch (Exception localException1)
+      catch (Exception ignored)
       {
       }
     }
@@ -2079,7 +2079,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
       try {
         body.close();
       }
-      catch (Exception localException1)
+      catch (Exception ignored)
       {
       }
     }
