@@ -80,7 +80,7 @@ public final class PDPrintQueue extends PersistenceDelegate<PrintQueue> implemen
 	protected void actionsBeforeCreatePO(Transaction trans, PrintQueue obj) throws ServerArchipelException {
 		// The invoicing business unit is derived from the customer and product. This happens only
 		// when both are set and no unit was chosen, so an explicit value is never overwritten.
-		PrintQueue history = (PrintQueue) obj;
+		PrintQueue history = obj;
 		if ((history.getCustomer() != null) && (history.getProduct() != null)) {
 			if (history.getInvoicedBusinessUnit() == null) {
 				history.setInvoicedBusinessUnit(pdProduct.getInvoiceBusinessUnit(trans, history.getCustomer().getID(), history.getProduct().getID()));
@@ -267,7 +267,7 @@ public final class PDPrintQueue extends PersistenceDelegate<PrintQueue> implemen
 						s = rs.getString(idx++);
 						((Customer) cust).setName(s);
 					}
-					printqueue.setCustomer((PersistentObject) cust);
+					printqueue.setCustomer(cust);
 				} else {
 					printqueue.setCustomer(null);
 					// Skips customernumber and name so idx stays aligned when the row has no
@@ -818,7 +818,7 @@ public final class PDPrintQueue extends PersistenceDelegate<PrintQueue> implemen
 		if (obj == null) {
 			return;
 		}
-		pq = (PrintQueue) obj;
+		pq = obj;
 		// Only the label printer is loaded further. Other references stay as ID-only objects.
 		if (pq.getLabelPrinter() != null) {
 			pdLabelPrinter.load(trans, pq.getLabelPrinter());

@@ -852,7 +852,7 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
   
   @Override
   protected void actionsAfterCreatePO(Transaction trans, SysUserProfile obj) throws ServerArchipelException {
-    SysUserProfile systemUser = (SysUserProfile)obj;
+    SysUserProfile systemUser = obj;
     if(systemUser.getGeneralAccessRightsList() == null) {
       return;
     }
