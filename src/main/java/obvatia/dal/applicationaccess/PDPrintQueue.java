@@ -258,14 +258,12 @@ public final class PDPrintQueue extends PersistenceDelegate<PrintQueue> implemen
 				long custId = rs.getLong(idx++);
 				if (!rs.wasNull()) {
 					PersistentObject cust;
-					String s;
 					if (useMemoPerf) {
 						cust = new DTONumber(custId, rs.getLong(idx++), rs.getString(idx++));
 					} else {
 						cust = new Customer(custId);
 						((Customer) cust).setNumber(rs.getLong(idx++));
-						s = rs.getString(idx++);
-						((Customer) cust).setName(s);
+						((Customer) cust).setName(rs.getString(idx++));
 					}
 					printqueue.setCustomer(cust);
 				} else {
