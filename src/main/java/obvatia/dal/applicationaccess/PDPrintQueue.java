@@ -80,10 +80,10 @@ public final class PDPrintQueue extends PersistenceDelegate<PrintQueue> implemen
 	protected void actionsBeforeCreatePO(Transaction trans, PrintQueue obj) throws ServerArchipelException {
 		// The invoicing business unit is derived from the customer and product. This happens only
 		// when both are set and no unit was chosen, so an explicit value is never overwritten.
-		PrintQueue history = obj;
-		if ((history.getCustomer() != null) && (history.getProduct() != null)) {
-			if (history.getInvoicedBusinessUnit() == null) {
-				history.setInvoicedBusinessUnit(pdProduct.getInvoiceBusinessUnit(trans, history.getCustomer().getID(), history.getProduct().getID()));
+		PrintQueue printQueue = obj;
+		if ((printQueue.getCustomer() != null) && (printQueue.getProduct() != null)) {
+			if (printQueue.getInvoicedBusinessUnit() == null) {
+				printQueue.setInvoicedBusinessUnit(pdProduct.getInvoiceBusinessUnit(trans, printQueue.getCustomer().getID(), printQueue.getProduct().getID()));
 			}
 		}
 	}
