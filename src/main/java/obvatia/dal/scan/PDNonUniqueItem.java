@@ -132,25 +132,25 @@ public final class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> im
                 NonUniqueItem nonuniqueitem = new NonUniqueItem(id);
                 nonuniqueitem.setIssueDate(rs.getDate(2));
                 nonuniqueitem.setSequenceNumber(rs.getInt(3));
-                long id4 = rs.getLong(4);
+                long reasonCodeID = rs.getLong(4);
                 // getLong returns 0 for SQL NULL, so wasNull decides between a null reference and
                 // an object with that ID. The same pattern repeats for every optional foreign key.
                 if (rs.wasNull()) {
                     nonuniqueitem.setReasonCode(null);
                 } else {
-                    nonuniqueitem.setReasonCode(new ReasonCode(id4));
+                    nonuniqueitem.setReasonCode(new ReasonCode(reasonCodeID));
                 }
-                long id5 = rs.getLong(5);
+                long wearerInventoryID = rs.getLong(5);
                 if (rs.wasNull()) {
                     nonuniqueitem.setWearerInventory(null);
                 } else {
-                    nonuniqueitem.setWearerInventory(new WearerInventory(id5));
+                    nonuniqueitem.setWearerInventory(new WearerInventory(wearerInventoryID));
                 }
-                long id6 = rs.getLong(6);
+                long flagID = rs.getLong(6);
                 if (rs.wasNull()) {
                     nonuniqueitem.setFlag(null);
                 } else {
-                    nonuniqueitem.setFlag(new Flag(id6));
+                    nonuniqueitem.setFlag(new Flag(flagID));
                 }
                 nonuniqueitem.setFlagStartDate(rs.getDate(7));
                 nonuniqueitem.setStartRentDate(rs.getDate(8));
@@ -159,32 +159,32 @@ public final class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> im
                 nonuniqueitem.setSystemUserID(rs.getLong(10));
                 nonuniqueitem.setTimestamp(rs.getTimestamp(11));
 
-                long id12 = rs.getLong(12);
+                long replacementWorkOrderLineID = rs.getLong(12);
                 if (rs.wasNull()) {
                     nonuniqueitem.setReplacementWorkOrderLine(null);
                 } else {
-                    nonuniqueitem.setReplacementWorkOrderLine(new WorkOrderLine(id12));
+                    nonuniqueitem.setReplacementWorkOrderLine(new WorkOrderLine(replacementWorkOrderLineID));
                 }
 
-                long id13 = rs.getLong(13);
+                long substituteProductID = rs.getLong(13);
                 if (rs.wasNull()) {
                     nonuniqueitem.setSubstituteProduct(null);
                 } else {
-                    nonuniqueitem.setSubstituteProduct(new Product(id13));
+                    nonuniqueitem.setSubstituteProduct(new Product(substituteProductID));
                 }
 
-                long id14 = rs.getLong(14);
+                long substituteSizeDefinitionID = rs.getLong(14);
                 if (rs.wasNull()) {
                     nonuniqueitem.setSubstituteSizeDefinition(null);
                 } else {
-                    nonuniqueitem.setSubstituteSizeDefinition(new SizeDefinition(id14));
+                    nonuniqueitem.setSubstituteSizeDefinition(new SizeDefinition(substituteSizeDefinitionID));
                 }
 
-                long id15 = rs.getLong(15);
+                long substituteWorkOrderLineID = rs.getLong(15);
                 if (rs.wasNull()) {
                     nonuniqueitem.setSubstituteWorkOrderLine(null);
                 } else {
-                    nonuniqueitem.setSubstituteWorkOrderLine(new WorkOrderLine(id15));
+                    nonuniqueitem.setSubstituteWorkOrderLine(new WorkOrderLine(substituteWorkOrderLineID));
                 }
 
                 if (nonuniqueitem.getFlag() != null)
@@ -232,49 +232,49 @@ public final class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> im
 
 			nonuniqueitem.setIssueDate(rs.getDate(2));
 			nonuniqueitem.setSequenceNumber(rs.getInt(3));
-			long id4 = rs.getLong(4);
+			long reasonCodeID = rs.getLong(4);
 			if (rs.wasNull())
 				nonuniqueitem.setReasonCode(null);
 			else
-				nonuniqueitem.setReasonCode(new ReasonCode(id4));
-			long id5 = rs.getLong(5);
+				nonuniqueitem.setReasonCode(new ReasonCode(reasonCodeID));
+			long wearerInventoryID = rs.getLong(5);
 			if (rs.wasNull())
 				nonuniqueitem.setWearerInventory(null);
 			else
-				nonuniqueitem.setWearerInventory(new WearerInventory(id5));
-			long id6 = rs.getLong(6);
+				nonuniqueitem.setWearerInventory(new WearerInventory(wearerInventoryID));
+			long flagID = rs.getLong(6);
 			if (rs.wasNull())
 				nonuniqueitem.setFlag(null);
 			else
-				nonuniqueitem.setFlag(new Flag(id6));
+				nonuniqueitem.setFlag(new Flag(flagID));
 			nonuniqueitem.setFlagStartDate(rs.getDate(7));
 			nonuniqueitem.setStartRentDate(rs.getDate(8));
 			nonuniqueitem.setFreeItem(rs.getString(9).equals("Y"));
-			long id10 = rs.getLong(10);
+			long replacementWorkOrderLineID = rs.getLong(10);
 			if (rs.wasNull())
 				nonuniqueitem.setReplacementWorkOrderLine(null);
 			else
-				nonuniqueitem.setReplacementWorkOrderLine(new WorkOrderLine(id10));
+				nonuniqueitem.setReplacementWorkOrderLine(new WorkOrderLine(replacementWorkOrderLineID));
 			nonuniqueitem.setSystemUserID(rs.getLong(11));
 			nonuniqueitem.setTimestamp(rs.getTimestamp(12));	  
 
-            long id13 = rs.getLong(13);
+            long substituteProductID = rs.getLong(13);
             if (rs.wasNull())
                 nonuniqueitem.setSubstituteProduct(null);
             else
-                nonuniqueitem.setSubstituteProduct(new Product(id13));
+                nonuniqueitem.setSubstituteProduct(new Product(substituteProductID));
 
-            long id14 = rs.getLong(14);
+            long substituteSizeDefinitionID = rs.getLong(14);
             if (rs.wasNull())
                 nonuniqueitem.setSubstituteSizeDefinition(null);
             else
-                nonuniqueitem.setSubstituteSizeDefinition(new SizeDefinition(id14));
+                nonuniqueitem.setSubstituteSizeDefinition(new SizeDefinition(substituteSizeDefinitionID));
 
-            long id15 = rs.getLong(15);
+            long substituteWorkOrderLineID = rs.getLong(15);
             if (rs.wasNull())
                 nonuniqueitem.setSubstituteWorkOrderLine(null);
             else
-                nonuniqueitem.setSubstituteWorkOrderLine(new WorkOrderLine(id15));
+                nonuniqueitem.setSubstituteWorkOrderLine(new WorkOrderLine(substituteWorkOrderLineID));
 
             nonuniqueitem.setChargedForLoss(rs.getString(16).equals("Y"));
 
@@ -831,11 +831,11 @@ public final class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> im
 
 				// FLAG_ID is the only column read here that may be NULL; the other IDs come
 				// through inner joins.
-				long id21 = rs.getLong(21);
+				long flagID = rs.getLong(21);
 				if (rs.wasNull())
 					nonUniqueItem.setFlag(null);
 				else
-					nonUniqueItem.setFlag(new Flag(id21));
+					nonUniqueItem.setFlag(new Flag(flagID));
 
 				nonUniqueItem.setFlagStartDate(rs.getDate(22));
 
