@@ -86,12 +86,12 @@ final public class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
             CostPriceListPerPlant costpricelistperplant = new CostPriceListPerPlant( id );
 
                  // load plant
-                    long id1 = rs.getLong(index++);
+                    long plantID = rs.getLong(index++);
                     if(rs.wasNull())
                        costpricelistperplant.setPlant(null);
                     else
                     {
-                       Plant pl = new Plant(id1);
+                       Plant pl = new Plant(plantID);
                        // Each row costs one extra load for the plant and one for the cost price
                        // list. getActiveCostPriceLists relies on the list being loaded here,
                        // because it reads isActive().
@@ -99,12 +99,12 @@ final public class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
                        costpricelistperplant.setPlant(pl);
                     }
                         // load costpricelist
-                    long id2 = rs.getLong(index++);
+                    long costPriceListID = rs.getLong(index++);
                     if(rs.wasNull())
                        costpricelistperplant.setCostPriceList(null);
                     else
                     {
-                       CostPriceList cpl = new CostPriceList(id2);
+                       CostPriceList cpl = new CostPriceList(costPriceListID);
                        pdCostPriceList.loadInfo(trans, cpl);
                        costpricelistperplant.setCostPriceList(cpl);
                     }
@@ -170,7 +170,7 @@ final public class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
             } 
             index = 2; 
              // load plant
-             long id3 = rs.getLong(index++);
+             long plantID = rs.getLong(index++);
              if(rs.wasNull()) 
              {
                 costpricelistperplant.setPlant(null);
@@ -179,17 +179,17 @@ final public class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
              {      
                 // Unlike getCollection, only ID shells are set here. The cost price list is filled
                 // later by loadDetails, and the plant stays an ID-only shell.
-                costpricelistperplant.setPlant( new Plant(id3));
+                costpricelistperplant.setPlant( new Plant(plantID));
              }
          // load costprice list
-             long id4 = rs.getLong(index++);
+             long costPriceListID = rs.getLong(index++);
              if(rs.wasNull()) 
              {
                 costpricelistperplant.setCostPriceList(null);
              }
              else 
              {
-                CostPriceList cpl = new CostPriceList(id4);
+                CostPriceList cpl = new CostPriceList(costPriceListID);
                 costpricelistperplant.setCostPriceList( cpl);
              }
              costpricelistperplant.setPriceType( rs.getInt( index++) );
