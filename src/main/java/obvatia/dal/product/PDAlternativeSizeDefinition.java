@@ -98,8 +98,8 @@ public class PDAlternativeSizeDefinition extends PDPOChild<AlternativeSizeDefini
 	private void readRow(ResultSet rs, AlternativeSizeDefinition obj) throws SQLException {
 		obj.setID(rs.getLong(1));
 		obj.setSizeDefinition(new SizeDefinition(rs.getLong(2)));
-		long id3 = rs.getLong(3);
-		obj.setAlternativesizedefinition(rs.wasNull() ? null : new SizeDefinition(id3));
+		long alternativeSizeDefinitionID = rs.getLong(3);
+		obj.setAlternativesizedefinition(rs.wasNull() ? null : new SizeDefinition(alternativeSizeDefinitionID));
 		obj.setSystemUserID(rs.getLong(4));
 		obj.setTimestamp(rs.getTimestamp(5));
 	}

@@ -118,14 +118,14 @@ public class PDPackContents extends PersistenceDelegate<PackContents> implements
 
 	private void readRow(ResultSet rs, PackContents obj) throws SQLException {
 		obj.setID(rs.getLong(1));
-		long id2 = rs.getLong(2);
-		obj.setPackProduct(rs.wasNull() ? null : new Product(id2));
-		long id3 = rs.getLong(3);
-		obj.setProduct(rs.wasNull() ? null : new Product(id3));
-		long id4 = rs.getLong(4);
-		obj.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id4));
-		long id5 = rs.getLong(5);
-		obj.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(id5));
+		long packProductID = rs.getLong(2);
+		obj.setPackProduct(rs.wasNull() ? null : new Product(packProductID));
+		long productID = rs.getLong(3);
+		obj.setProduct(rs.wasNull() ? null : new Product(productID));
+		long sizeDefinitionID = rs.getLong(4);
+		obj.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
+		long finishingMethodID = rs.getLong(5);
+		obj.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(finishingMethodID));
 		obj.setAmount(rs.getInt(6));
 		obj.setDateActive(rs.getDate(7));
 		obj.setDateInactive(rs.getDate(8));

@@ -111,14 +111,14 @@ public class PDPlantProductSizeSettings extends PersistenceDelegate<PlantProduct
 
 	private void readRow(ResultSet rs, PlantProductSizeSettings obj) throws SQLException {
 		obj.setID(rs.getLong(1));
-		long id2 = rs.getLong(2);
-		obj.setPlant(rs.wasNull() ? null : new Plant(id2));
-		long id3 = rs.getLong(3);
-		obj.setProduct(rs.wasNull() ? null : new Product(id3));
-		long id4 = rs.getLong(4);
-		obj.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id4));
-		int v5 = rs.getInt(5);
-		obj.setPackingAmount(rs.wasNull() ? null : Integer.valueOf(v5));
+		long plantID = rs.getLong(2);
+		obj.setPlant(rs.wasNull() ? null : new Plant(plantID));
+		long productID = rs.getLong(3);
+		obj.setProduct(rs.wasNull() ? null : new Product(productID));
+		long sizeDefinitionID = rs.getLong(4);
+		obj.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
+		int packingAmount = rs.getInt(5);
+		obj.setPackingAmount(rs.wasNull() ? null : Integer.valueOf(packingAmount));
 		obj.setSystemUserID(rs.getLong(6));
 		obj.setTimestamp(rs.getTimestamp(7));
 	}

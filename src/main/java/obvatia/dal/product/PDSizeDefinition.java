@@ -91,8 +91,8 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	private void readRow(ResultSet rs, SizeDefinition obj) throws SQLException {
 		obj.setID(rs.getLong(1));
 		obj.setCode(rs.getString(2));
-		long id3 = rs.getLong(3);
-		obj.setUnfinishedSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id3));
+		long unfinishedSizeDefinitionID = rs.getLong(3);
+		obj.setUnfinishedSizeDefinition(rs.wasNull() ? null : new SizeDefinition(unfinishedSizeDefinitionID));
 		obj.setLength(rs.getString(4));
 		obj.setSystemUserID(rs.getLong(5));
 		obj.setTimestamp(rs.getTimestamp(6));

@@ -103,12 +103,12 @@ public class PDSupplierProduct extends PersistenceDelegate<SupplierProduct> impl
 
 	private void readRow(ResultSet rs, SupplierProduct obj) throws SQLException {
 		obj.setID(rs.getLong(1));
-		long id2 = rs.getLong(2);
-		obj.setSupplier(rs.wasNull() ? null : new Supplier(id2));
-		long id3 = rs.getLong(3);
-		obj.setProduct(rs.wasNull() ? null : new Product(id3));
-		long id4 = rs.getLong(4);
-		obj.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(id4));
+		long supplierID = rs.getLong(2);
+		obj.setSupplier(rs.wasNull() ? null : new Supplier(supplierID));
+		long productID = rs.getLong(3);
+		obj.setProduct(rs.wasNull() ? null : new Product(productID));
+		long sizeDefinitionID = rs.getLong(4);
+		obj.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
 		obj.setUnique("Y".equals(rs.getString(5)));
 		obj.setSystemUserID(rs.getLong(6));
 		obj.setTimestamp(rs.getTimestamp(7));
