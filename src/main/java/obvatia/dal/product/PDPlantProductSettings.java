@@ -773,13 +773,13 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
 
                     // Column 33 is NULL when the settings row has no stockroom; the plant
                     // stockroom then stays null and its code and name are skipped.
-                    long id1 = rs.getLong(index++); //after left outer join
+                    long stockRoomID = rs.getLong(index++); //after left outer join
                     stockRoom = null;
                     if (rs.wasNull()) {
                         index++; //34
                         index++; //35
                     } else {
-                        stockRoom = new StockRoom(id1);
+                        stockRoom = new StockRoom(stockRoomID);
                         stockRoom.setCode(rs.getString(index++)); //34
                         stockRoom.setName(rs.getString(index++)); //35
                     }
