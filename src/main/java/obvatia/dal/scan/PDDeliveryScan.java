@@ -4236,14 +4236,14 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
                 deliveryscan.setUniqueItemLink(new UniqueItemLink(rs.getLong(1)));
                 deliveryscan.setCustomerLink(new CustomerLink(rs.getLong(2)));
                 deliveryscan.setDistributionPointLink(new DistributionPointLink(rs.getLong(3)));
-                long id1 = rs.getLong(4);
+                long routeControlID = rs.getLong(4);
                 // getLong returns 0 for SQL NULL, so wasNull is the only way to tell that there is
                 // no route control. The route is read only when a route control exists.
                 if (rs.wasNull())
                     deliveryscan.setRouteControl(null);
                 else
                 {
-                    deliveryscan.setRouteControl(new RouteControl(id1));
+                    deliveryscan.setRouteControl(new RouteControl(routeControlID));
                     deliveryscan.getRouteControl().setRoute(new Route(rs.getLong(5)));
                 }
                 al.add(deliveryscan);
