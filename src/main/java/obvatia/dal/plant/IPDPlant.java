@@ -11,7 +11,7 @@ public interface IPDPlant extends IPersistenceDelegate<Plant> {
 
 	Plant getFirstPlant(Transaction trans) throws ServerArchipelException;
 
-	ArrayList getInfoCollection(boolean p0) throws ServerArchipelException;
+	ArrayList getInfoCollection(boolean headOfficesOnly) throws ServerArchipelException;
 
 	ArrayList getCollectionPerSystemUser() throws ServerArchipelException;
 

@@ -20,7 +20,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
 	boolean isRecordPassiveStock(Transaction trans, long productID) throws ServerArchipelException;
 
-	BusinessUnit getInvoiceBusinessUnit(Transaction trans, long p1, long p2, boolean p3, boolean p4) throws ServerArchipelException;
+	BusinessUnit getInvoiceBusinessUnit(Transaction trans, long customerID, long productID, boolean loadFull, boolean mustExist) throws ServerArchipelException;
 
 	/**
 	 * The product, size and finishing method behind the product ID a linen assistant sends, or null.
