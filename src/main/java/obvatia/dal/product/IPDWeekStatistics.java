@@ -8,5 +8,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDWeekStatistics extends IPersistenceDelegate<PersistentObject> {
 
-	void fillWeekStatistics(Transaction trans, ArrayList allFinalizedInvoices, boolean p2) throws ServerArchipelException;
+	void fillWeekStatistics(Transaction trans, ArrayList allFinalizedInvoices, boolean revenueInvoices) throws ServerArchipelException;
 }

@@ -35,7 +35,7 @@ public class PDWeekStatistics extends PersistenceDelegate<PersistentObject> impl
 	}
 
 	@Override
-	public void fillWeekStatistics(Transaction trans, ArrayList allFinalizedInvoices, boolean p2) throws ServerArchipelException {
+	public void fillWeekStatistics(Transaction trans, ArrayList allFinalizedInvoices, boolean revenueInvoices) throws ServerArchipelException {
 		if (allFinalizedInvoices == null) {
 			return;
 		}
@@ -47,7 +47,7 @@ public class PDWeekStatistics extends PersistenceDelegate<PersistentObject> impl
 			stmt = conn.prepareStatement(CREATE);
 			for (Iterator it = allFinalizedInvoices.iterator(); it.hasNext();) {
 				InvoiceHeader ih = (InvoiceHeader) it.next();
-				if (p2) {
+				if (revenueInvoices) {
 					stmtRemove.setLong(1, ih.getID());
 					stmtRemove.executeUpdate();
 				}
