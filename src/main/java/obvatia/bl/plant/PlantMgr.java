@@ -1046,7 +1046,7 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 	}
         
         public long addDistrictPlant(DistrictPlant obj) throws ServerArchipelException {
-            return pdDistrictPlant.create((DistrictPlant)obj);
+            return pdDistrictPlant.create(obj);
 	}
         
 	public void updateDistrictPlant(DistrictPlant obj) throws ServerArchipelException {

@@ -278,7 +278,7 @@ public class InternalValueCalculationProcess extends MethodObject {
         CostPriceListDetail cpld = null;
         if (sameCustomer) {
             if (lastUI != null) {
-                customer = new Customer(((UniqueItemPool) lastUI).getDebtOrMasterAccntRelatedCustID());
+                customer = new Customer(lastUI.getDebtOrMasterAccntRelatedCustID());
             }
             if (customer.getID() > 0) {
                 pdCustomer.loadInfo(transaction, customer);
