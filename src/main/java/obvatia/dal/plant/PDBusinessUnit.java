@@ -451,7 +451,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
     @Override
     public void store(Connection conn, PreparedStatement stmt, BusinessUnit obj, long sysUserID) throws Exception {
 
-        BusinessUnit bu = (BusinessUnit) obj;
+        BusinessUnit bu = obj;
         int ndx = 1;
         stmt.setLong(ndx++, bu.getID());
         stmt.setString(ndx++, bu.getCode());
@@ -618,7 +618,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
     @Override
     public void loadInfo(Connection conn, PreparedStatement stmt, BusinessUnit obj) throws Exception {
 
-        BusinessUnit bu = (BusinessUnit) obj;
+        BusinessUnit bu = obj;
         int ndx = 1;
 
         stmt.setLong(ndx++, bu.getID());
@@ -755,7 +755,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
      */
     @Override
     public void loadInfoForPrintQueue(Transaction trans, BusinessUnit obj) throws ServerArchipelException {
-        BusinessUnit bu = (BusinessUnit) obj;
+        BusinessUnit bu = obj;
         // Business Unit
         loadInfo(trans, bu);
 

@@ -154,7 +154,7 @@ final public class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
    public void loadInfo( Connection conn, PreparedStatement stmt, CostPriceListPerPlant po ) throws Exception 
    {
       int index = 1; 
-      CostPriceListPerPlant costpricelistperplant = ( CostPriceListPerPlant )po; 
+      CostPriceListPerPlant costpricelistperplant = po; 
       // The LOAD statement has a single parameter, the ID.
       stmt.setLong(1,costpricelistperplant.getID() ); 
 
@@ -219,7 +219,7 @@ final public class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
    @Override
    public void loadDetails(Transaction trans, CostPriceListPerPlant po) throws ServerArchipelException 
    {
-      CostPriceListPerPlant costpricelistperplant = ( CostPriceListPerPlant )po; 
+      CostPriceListPerPlant costpricelistperplant = po; 
       // load costpricelist
         pdCostPriceList.load(trans,costpricelistperplant.getCostPriceList()); 
     }
