@@ -266,7 +266,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 		ResultSet rs = null;
 		try
 		{
-			DeliveryScan deliveryscan = (DeliveryScan) po;
+			DeliveryScan deliveryscan = po;
 			stmt.setLong(1, deliveryscan.getBusinessUnit().getID());
 			// Milliseconds are stripped before matching, so the object's scan timestamp may carry
 			// them and still find its row.
@@ -371,7 +371,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 	 */
 	@Override
 	public void loadDetails(Transaction trans, DeliveryScan po) throws ServerArchipelException
-	{	DeliveryScan deliveryscan = (DeliveryScan) po;
+	{	DeliveryScan deliveryscan = po;
 	}
 
 	/**
@@ -3098,7 +3098,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 	@Override
 	public void deleteAllDeliveryScansConectedToUniqueItem(Transaction trans, long uniqueitemID, long packingNoteID,
 			boolean exceptOutscanNoDelivery) throws ServerArchipelException {
-		Connection con = ((Transaction) trans).getConnection();
+		Connection con = trans.getConnection();
 		PreparedStatement stmt = null;
 		try {
 			// nvl maps a null packing note to 0, so passing packingNoteID 0 also deletes scans
@@ -3135,7 +3135,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 	@Override
 	public ArrayList getDeliveryScansStatusNotAssigned(Transaction trans, long businessUnitID, long distributionPointID,
 			long deliveryPointID, long routeControlID, long plantDepartmentID) throws ServerArchipelException {
-		Connection con = ((Transaction) trans).getConnection();
+		Connection con = trans.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		getSession().getCurrentLanguage().getID();
@@ -3194,7 +3194,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 	@Override
 	public PersistentObject getDeliveryScanInfoForDispatchCards(Transaction trans, long routeControlID, long langID)
 			throws ServerArchipelException {
-		Connection con = ((Transaction) trans).getConnection();
+		Connection con = trans.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		Route r = null;
@@ -3235,7 +3235,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 
 	@Override
 	public int getNoOfGarmentsInLocker(Transaction trans, long packingnoteID) throws ServerArchipelException {
-		Connection con = ((Transaction) trans).getConnection();
+		Connection con = trans.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
@@ -3266,7 +3266,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 
 	@Override
 	public int getNoOfLockers(Transaction trans, long packingnoteID) throws ServerArchipelException {
-		Connection con = ((Transaction) trans).getConnection();
+		Connection con = trans.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
@@ -3315,7 +3315,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 
 	@Override
 	public void restoreAllForCancelPackingNote(Transaction trans, long packingNoteID) throws ServerArchipelException {
-		Connection con = ((Transaction) trans).getConnection();
+		Connection con = trans.getConnection();
 		PreparedStatement stmt = null;
 		try {
 			// Scans are detached from the packing note, not deleted, and stamped with the current
@@ -3341,7 +3341,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 
 	@Override
 	public void removeAllForPackingNote(Transaction trans, long packingNoteID) throws ServerArchipelException {
-		Connection con = ((Transaction) trans).getConnection();
+		Connection con = trans.getConnection();
 		PreparedStatement stmt = null;
 		try {
 			stmt = con.prepareStatement("delete from deliveryscan where packingnote_id = ?");
@@ -3363,7 +3363,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 	public int getRealDeliveredQty(Transaction trans, long wEmplID, long customerID, long productID, long sizeDefID,
 			long finMethID, boolean checkForChargeWashing, ArrayList deliveryNotes) throws ServerArchipelException {
 
-		Connection con = ((Transaction) trans).getConnection();
+		Connection con = trans.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
@@ -3424,7 +3424,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 	@Override
 	public boolean existsDeliveryScanforProduct(Transaction trans, long productID, long sizeDefID, long finMethID,
 			long pnID) throws ServerArchipelException {
-		Connection con = ((Transaction) trans).getConnection();
+		Connection con = trans.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		boolean existsDS = false;
@@ -3475,7 +3475,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 	@Override
 	public ArrayList getOutstandingRecords(Transaction trans, long customerID, long buID)
 			throws ServerArchipelException {
-		Connection con = ((Transaction) trans).getConnection();
+		Connection con = trans.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList result = new ArrayList();
@@ -3520,7 +3520,7 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 	@Override
 	public void deleteOrUpdateDeliveryScansFromOutscanSortBatch(Transaction trans, long uniqueitemID,
 			Timestamp scanTime, int outScanNoDelivery) throws ServerArchipelException {
-		Connection con = ((Transaction) trans).getConnection();
+		Connection con = trans.getConnection();
 		PreparedStatement stmt = null;
 		try {
 			String sqlStatement = null;

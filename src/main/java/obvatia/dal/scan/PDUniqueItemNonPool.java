@@ -175,7 +175,7 @@ final public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNon
     public void loadInfo(Connection conn, PreparedStatement stmt, UniqueItemNonPool po) throws Exception {
         ResultSet rs = null;
         try {
-            UniqueItemNonPool uniqueitemnonpool = (UniqueItemNonPool) po;
+            UniqueItemNonPool uniqueitemnonpool = po;
             stmt.setLong(1, uniqueitemnonpool.getID());
             rs = stmt.executeQuery();
             // A missing row is raised as an SQLException carrying NO_DATA_FOUND.
@@ -235,7 +235,7 @@ final public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNon
 
     @Override
     public void loadDetails(Transaction trans, UniqueItemNonPool po) throws ServerArchipelException {
-        UniqueItemNonPool uniqueItemNonPool = (UniqueItemNonPool) po;
+        UniqueItemNonPool uniqueItemNonPool = po;
         WearerEmployment weareremployment = uniqueItemNonPool.getWearerEmployment();
         // getWearer() is dereferenced without a check, so the employment and its wearer must both
         // be present once loadRelatedInfo returns. A null wearer employment also fails immediately
