@@ -1235,20 +1235,17 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		// A single activity_id condition goes to a separate query; its value must be a Long, or
 		// the cast fails.
 		if (sc != null && sc.getNoConditions() == 1 && sc.getField(0).equals("activity_id")) {
-			ArrayList data = this.getCollectionForActivity(trans, (Long) sc.getValue(0));
-			return data;
+			return this.getCollectionForActivity(trans, (Long) sc.getValue(0));
 		}
 		if (sc != null && sc.getNoConditions() == 1 && sc.getField(0).equals("combo")) {
-			ArrayList data = this.getCollectionForCombo(trans);
-			return data;
+			return this.getCollectionForCombo(trans);
 		}
 		// More than one condition with combo first: the combo marker is removed from the caller's
 		// criteria before the rest are used as filters. The one-condition checks above run first,
 		// so this branch only sees two or more conditions.
 		if (sc != null && sc.getNoConditions() > 1 && sc.getField(0).equals("combo")) {
 			sc.removeCondition(sc.getConditionForField("combo"));
-			ArrayList data = this.getCollectionForCombo(trans, sc);
-			return data;
+			return this.getCollectionForCombo(trans, sc);
 		}
 		trans.getSysUserID();
 		long languageID = getSession().getCurrentLanguage().getID();
