@@ -1247,7 +1247,6 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 			sc.removeCondition(sc.getConditionForField("combo"));
 			return this.getCollectionForCombo(trans, sc);
 		}
-		trans.getSysUserID();
 		long languageID = getSession().getCurrentLanguage().getID();
 		ArrayList dataArray = new ArrayList();
 		Connection con = trans.getConnection();
@@ -2525,7 +2524,6 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
    ResultSet rs = null;
    ArrayList dataArray = new ArrayList();
    try {
-     trans.getSysUserID();
      Connection con = trans.getConnection();
      // distinct keeps a business unit that invoices several activities from appearing more than
      // once. Columns are read by position from b.*.
