@@ -5212,7 +5212,6 @@ final public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
                int index = 1;
                stmt.setLong( index++, packingNoteID );
                stmt.setString( index++, IDCode );
-            new ArrayList();
             rs = stmt.executeQuery();
             // A count query always returns one row. Any count above zero means the item is already
             // on the packing note.
