@@ -21,11 +21,11 @@ import java.util.ArrayList;
  */
 public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
   /**
-   * packingNoteID and packingNoteID1 are separate positional arguments; keep their order when
+   * businessUnitID and routeControlID are separate positional arguments; keep their order when
    * calling. Two other overloads share this name, one with three IDs and one that adds
-   * collectionDate at the end.
+   * date at the end.
    */
-  void setDeliveryScansToProcess(Transaction trans, long packingNoteID, long plantID, long customerID, long packingNoteID1, long workstationID, long userID) throws ServerArchipelException;
+  void setDeliveryScansToProcess(Transaction trans, long businessUnitID, long distributionPointID, long deliveryPointID, long routeControlID, long packingNoteID, long plantDepartmentID) throws ServerArchipelException;
 
   ArrayList getAllNotProcessedDeliveryScans(Transaction trans, int deliveryScanType, SelectionCriteria sc) throws ServerArchipelException;
 
@@ -34,11 +34,11 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
    * then forReport as well. Many leading parameters are long IDs of the same type, so swapped
    * arguments still compile.
    */
-  ArrayList getDeliveryScansForDeliveryNote(Transaction trans, long businessUnitID, long customerID, long deliveryAddressID, long uniqueItemID, long uniqueItemBatchID, long deliveryNoteID, boolean useOnlyProcessedDeliveryScans, boolean onlyForRegularOrder, boolean onlyForLocation, long plantID, boolean withGarments, Date deliveryDate, long packingNoteID1, long deliveryOutstandingID, int packingStationIDPlus, int freeCleanPacking, ArrayList<Long> garList, boolean includeStockOUT, long customerInfoID) throws ServerArchipelException;
+  ArrayList getDeliveryScansForDeliveryNote(Transaction trans, long processingBusinessUnitID, long customerID, long departmentID, long distributionPointID, long routeControlID, long processingPlantDepartmentID, boolean calledFromScansAndCountsDialog, boolean calledFromBatchDNDialog, boolean calledFromOutscanDialog, long deliveryPointID, boolean soilAndClean, Date deliveryDate, long internalBusinessUnitId, long internalPlantDepartmentId, int plantDepartmentSelection, int deliveryDateSelectionMode, ArrayList<Long> deliveryPoints, boolean useRouteDateOnly, long garmentBatchID) throws ServerArchipelException;
 
-  ArrayList getDeliveryScansForDeliveryNote(Transaction trans, long businessUnitID, long customerID, long deliveryAddressID, long uniqueItemID, long uniqueItemBatchID, long deliveryNoteID, boolean useOnlyProcessedDeliveryScans, boolean onlyForRegularOrder, boolean onlyForLocation, long plantID, boolean withGarments, Date deliveryDate, long packingNoteID1, long deliveryOutstandingID, int packingStationIDPlus, int freeCleanPacking, ArrayList<Long> garList, boolean includeStockOUT, long customerInfoID, SelectionCriteria sc) throws ServerArchipelException;
+  ArrayList getDeliveryScansForDeliveryNote(Transaction trans, long processingBusinessUnitID, long customerID, long departmentID, long distributionPointID, long routeControlID, long processingPlantDepartmentID, boolean calledFromScansAndCountsDialog, boolean calledFromBatchDNDialog, boolean calledFromOutscanDialog, long deliveryPointID, boolean soilAndClean, Date deliveryDate, long internalBusinessUnitId, long internalPlantDepartmentId, int plantDepartmentSelection, int deliveryDateSelectionMode, ArrayList<Long> deliveryPoints, boolean useRouteDateOnly, long garmentBatchID, SelectionCriteria sc) throws ServerArchipelException;
 
-  ArrayList getDeliveryScansForDeliveryNote(Transaction trans, long businessUnitID, long customerID, long deliveryAddressID, long uniqueItemID, long uniqueItemBatchID, long deliveryNoteID, boolean useOnlyProcessedDeliveryScans, boolean onlyForRegularOrder, boolean onlyForLocation, long plantID, boolean withGarments, Date deliveryDate, long packingNoteID1, long deliveryOutstandingID, int packingStationIDPlus, int freeCleanPacking, ArrayList<Long> garList, boolean includeStockOUT, long customerInfoID, SelectionCriteria sc, boolean forReport) throws ServerArchipelException;
+  ArrayList getDeliveryScansForDeliveryNote(Transaction trans, long processingBusinessUnitID, long customerID, long departmentID, long distributionPointID, long routeControlID, long processingPlantDepartmentID, boolean calledFromScansAndCountsDialog, boolean calledFromBatchDNDialog, boolean calledFromOutscanDialog, long deliveryPointID, boolean soilAndClean, Date deliveryDate, long internalBusinessUnitId, long internalPlantDepartmentId, int plantDepartmentSelection, int deliveryDateSelectionMode, ArrayList<Long> deliveryPoints, boolean useRouteDateOnly, long garmentBatchID, SelectionCriteria sc, boolean fromOSB) throws ServerArchipelException;
 
   /**
    * Overloaded twice more, adding packingNoteID and then includeCancelled as trailing parameters.
@@ -47,86 +47,86 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 
   void deleteAllDeliveryScansConectedToUniqueItem(Transaction trans, long uniqueItemID, long packingNoteID) throws ServerArchipelException;
 
-  ArrayList getDeliveryScansStatusNotAssigned(Transaction trans, long businessUnitID, long customerID, long employeeID, long plantID, long workstationID) throws ServerArchipelException;
+  ArrayList getDeliveryScansStatusNotAssigned(Transaction trans, long businessUnitID, long distributionPointID, long deliveryPointID, long routeControlID, long plantDepartmentID) throws ServerArchipelException;
 
-  PersistentObject getDeliveryScanInfoForDispatchCards(Transaction trans, long businessUnitID, long customerID) throws ServerArchipelException;
+  PersistentObject getDeliveryScanInfoForDispatchCards(Transaction trans, long routeControlID, long langID) throws ServerArchipelException;
 
-  int getNoOfGarmentsInLocker(Transaction trans, long customerID) throws ServerArchipelException;
+  int getNoOfGarmentsInLocker(Transaction trans, long packingnoteID) throws ServerArchipelException;
 
-  int getNoOfLockers(Transaction trans, long customerID) throws ServerArchipelException;
+  int getNoOfLockers(Transaction trans, long packingnoteID) throws ServerArchipelException;
 
   void restoreAllForCancelPackingNote(Transaction trans, long packingNoteID) throws ServerArchipelException;
 
   void removeAllForPackingNote(Transaction trans, long packingNoteID) throws ServerArchipelException;
 
   /**
-   * deliveryDate is a raw ArrayList here, not the single Date used by
+   * deliveryNotes is a raw ArrayList here, not the single Date used by
    * getDeliveryScansForDeliveryNote.
    */
-  int getRealDeliveredQty(Transaction trans, long garmentTypeID, long customerID, long garmentType2ID, long packingNoteID, long plantID, boolean onlyForRegularOrder, ArrayList deliveryDate) throws ServerArchipelException;
+  int getRealDeliveredQty(Transaction trans, long wEmplID, long customerID, long productID, long sizeDefID, long finMethID, boolean checkForChargeWashing, ArrayList deliveryNotes) throws ServerArchipelException;
 
-  ArrayList getOutstandingRecords(Transaction trans, long plantID, long customerID) throws ServerArchipelException;
+  ArrayList getOutstandingRecords(Transaction trans, long customerID, long buID) throws ServerArchipelException;
 
-  void deleteOrUpdateDeliveryScansFromOutscanSortBatch(Transaction trans, long uniqueItemID, Timestamp lastSortBatchScan, int status) throws ServerArchipelException;
+  void deleteOrUpdateDeliveryScansFromOutscanSortBatch(Transaction trans, long uniqueItemID, Timestamp scanTime, int outScanNoDelivery) throws ServerArchipelException;
 
-  ArrayList getDeliveryScansPerWearerToInvoice(Transaction trans, ArrayList srvDS, long packingNoteID, Customer customer) throws ServerArchipelException;
+  ArrayList getDeliveryScansPerWearerToInvoice(Transaction trans, ArrayList deliveryNotes, long plantLanguageID, Customer customer) throws ServerArchipelException;
 
-  ArrayList getDeliveryScansForWorkOrder(Transaction trans, long deliveryAddressID, long businessUnitID, boolean onlyForLocation) throws ServerArchipelException;
+  ArrayList getDeliveryScansForWorkOrder(Transaction trans, long businessUnitID, long workOrderID, boolean firstRecord) throws ServerArchipelException;
 
-  void setDeliveryScansToProcess(Transaction trans, long packingNoteID, long plantID, long customerID) throws ServerArchipelException;
+  void setDeliveryScansToProcess(Transaction trans, long businessUnitID, long packingNoteID, long workOrderLineID) throws ServerArchipelException;
 
-  ArrayList getOutstandingRecordsForRouteControl(Transaction trans, long routeID) throws ServerArchipelException;
+  ArrayList getOutstandingRecordsForRouteControl(Transaction trans, long rcID) throws ServerArchipelException;
 
   void updateRouteControlOnly(Transaction trans, DeliveryScan deliveryScan) throws ServerArchipelException;
 
-  void cleanUpDeliveryScans(Transaction trans, PlantProcess plantProcess, int hour) throws ServerArchipelException;
+  void cleanUpDeliveryScans(Transaction trans, PlantProcess plantProcess, int cleanUpdeliveryScans) throws ServerArchipelException;
 
-  ArrayList getAllDeliveryScansForRestoreORPacks(Transaction trans, long businessUnitID, int hour) throws ServerArchipelException;
+  ArrayList getAllDeliveryScansForRestoreORPacks(Transaction trans, long packingNoteID, int poolItem) throws ServerArchipelException;
 
   void createOrUpdateDeliveryScansFromOutscanSortBatch(Transaction trans, UniqueItem ui) throws ServerArchipelException;
 
-  long getDeliveryScanCountForNoDeliveryReason(Transaction trans, long plantmaterialAssignmentLineID, long lockerID) throws ServerArchipelException;
+  long getDeliveryScanCountForNoDeliveryReason(Transaction trans, long uniqueItemID, long plantDepartmentID) throws ServerArchipelException;
 
-  void updateDeliveryScansForCancelOrMoveStop(Transaction trans, long oldRouteID, long newRouteID) throws ServerArchipelException;
+  void updateDeliveryScansForCancelOrMoveStop(Transaction trans, long stopID, long newRouteControlId) throws ServerArchipelException;
 
   /**
    * A list argument selects this overload, and so does a null literal, because the other version
    * takes a primitive long.
    */
-  void updateDeliveryScansForCancelOrMoveStop(Transaction trans, ArrayList oldRouteID, long newRouteID) throws ServerArchipelException;
+  void updateDeliveryScansForCancelOrMoveStop(Transaction trans, ArrayList stopList, long newRouteControlId) throws ServerArchipelException;
 
-  int updateDeliveryScansForRejectedOutscanSortBatch(Transaction trans, UniqueItem uniqueItemID, DeliveryScan ordinaryDeliveryNoteNumber) throws ServerArchipelException;
+  int updateDeliveryScansForRejectedOutscanSortBatch(Transaction trans, UniqueItem uniqueItem, DeliveryScan ds) throws ServerArchipelException;
 
   /**
-   * Same arguments as the six-ID setDeliveryScansToProcess, with collectionDate added last.
+   * Same arguments as the six-ID setDeliveryScansToProcess, with date added last.
    */
-  void setDeliveryScansToProcess(Transaction trans, long packingNoteID, long plantID, long customerID, long packingNoteID1, long workstationID, long userID, Date collectionDate) throws ServerArchipelException;
+  void setDeliveryScansToProcess(Transaction trans, long businessUnitID, long distributionPointID, long deliveryPointID, long routeControlID, long packingNoteID, long plantDepartmentID, Date date) throws ServerArchipelException;
 
-  void deleteOrUpdateDeliveryScansFromRepairOrTreatmentScan(Transaction trans, long uniqueItemID, int fromType, long taskassignmentID) throws ServerArchipelException;
+  void deleteOrUpdateDeliveryScansFromRepairOrTreatmentScan(Transaction trans, long uniqueItemID, int outScanNoDelivery, long uniqueItemBUID) throws ServerArchipelException;
 
-  void updatePNDeliveryScans(Transaction trans, ArrayList deliveryScans, long packingNoteID, boolean toNull) throws ServerArchipelException;
+  void updatePNDeliveryScans(Transaction trans, ArrayList deliveryScans, long packingNoteID, boolean chargeWashingUpdate) throws ServerArchipelException;
 
   DeliveryScan makeDeliveryScan(Transaction trans, UniqueItem uniqueItem) throws ServerArchipelException;
 
-  Date getDeliveryDateForDeliveryNoteOnDeliveryScans(Transaction trans, long deliveryNoteID, long serviceAddressID) throws ServerArchipelException;
+  Date getDeliveryDateForDeliveryNoteOnDeliveryScans(Transaction trans, long uniqueitemID, long uniqueItemBUID) throws ServerArchipelException;
 
-  void removeDeliveryScanNoPackingNote(Transaction trans, long businessUnitID) throws ServerArchipelException;
+  void removeDeliveryScanNoPackingNote(Transaction trans, long uniqueitemID) throws ServerArchipelException;
 
-  void deleteDeliveryscanDuplicates(Transaction trans, long uniqueItemID) throws ServerArchipelException;
+  void deleteDeliveryscanDuplicates(Transaction trans, long pnID) throws ServerArchipelException;
 
-  boolean existsDeliveryScanforProduct(Transaction trans, long plantID, long productTypeID, long customerID, long serviceAddressID) throws ServerArchipelException;
+  boolean existsDeliveryScanforProduct(Transaction trans, long productID, long sizeDefID, long finMethID, long pnID) throws ServerArchipelException;
 
   ArrayList getCollectionForGDTransSendToGD(Transaction trans, SelectionCriteria sc) throws ServerArchipelException;
 
-  DeliveryScan getOldestDSnotOnDN(Transaction trans, String uniqueItemCode, long deliveryAddressID, Date deliveryDate) throws ServerArchipelException;
+  DeliveryScan getOldestDSnotOnDN(Transaction trans, String workstationCode, long buID, Date deliveryDate) throws ServerArchipelException;
 
-  void updateDS_Outscannodelivery(Transaction trans, long noDeliveryrReasonCodePrint, long gGD2000DataAccess, Timestamp outputDeliveryNotePrint, int deliveryNotePrint) throws ServerArchipelException;
+  void updateDS_Outscannodelivery(Transaction trans, long buID, long dsID, Timestamp scanTimestamp, int value) throws ServerArchipelException;
 
   boolean existsDeliveryScanForPackingNoteAndUniqueItem(Transaction trans, long packingNoteID, String uniqueItemCode) throws ServerArchipelException;
 
-  boolean existsDeliveryScanForFreeCleanChange(Transaction trans, long businessUnitID, Timestamp time) throws ServerArchipelException;
+  boolean existsDeliveryScanForFreeCleanChange(Transaction trans, long uniqueItemID, Timestamp scanTimestamp) throws ServerArchipelException;
 
-  void deleteAllDeliveryScansConectedToUniqueItem(Transaction trans, long uniqueItemID, long packingNoteID, boolean includeCancelled) throws ServerArchipelException;
+  void deleteAllDeliveryScansConectedToUniqueItem(Transaction trans, long uniqueItemID, long packingNoteID, boolean exceptOutscanNoDelivery) throws ServerArchipelException;
 
   boolean isFromStock(Transaction trans, long uniqueItemID) throws ServerArchipelException;
 }
