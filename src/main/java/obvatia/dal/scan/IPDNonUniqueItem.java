@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Transaction.
  */
 public interface IPDNonUniqueItem extends IPersistenceDelegate<NonUniqueItem> {
-  void updateFlag(Transaction trans, long nonUniqueItemID, long wearerInventoryID, Date dateCounted) throws ServerArchipelException;
+  void updateFlag(Transaction trans, long nonUniqueItemID, long flagID, Date startDate) throws ServerArchipelException;
 
   ArrayList getAvailableSequencesWI(Transaction trans, long wearerInventoryID) throws ServerArchipelException;
 
@@ -31,49 +31,49 @@ public interface IPDNonUniqueItem extends IPersistenceDelegate<NonUniqueItem> {
 
   ArrayList getNonUniqueItemsToRag(Transaction trans, SelectionCriteria sc) throws ServerArchipelException;
 
-  int updateNonUniqueItemFlagWhenReplaced(Transaction trans, long outscanNonUniqueItemID, long newIssueNonUniqueItemID, int noOfChanges) throws ServerArchipelException;
+  int updateNonUniqueItemFlagWhenReplaced(Transaction trans, long replacementWorkOrderLineID, long replacementWorkOrderID, int quantity) throws ServerArchipelException;
 
   /**
    * Same as the overload above, but it also takes an external Connection next to the Transaction.
    */
-  int updateNonUniqueItemFlagWhenReplaced(Transaction trans, Connection externalConnection, long outscanNonUniqueItemID, long newIssueNonUniqueItemID, int noOfChanges) throws ServerArchipelException;
+  int updateNonUniqueItemFlagWhenReplaced(Transaction trans, Connection externalConnection, long replacementWorkOrderLineID, long replacementWorkOrderID, int quantity) throws ServerArchipelException;
 
-  int activateNonUniqueItemFlagForSubstitute(Transaction trans, long nonUniqueItemID, long taskID, int taskchargetypecodeN) throws ServerArchipelException;
+  int activateNonUniqueItemFlagForSubstitute(Transaction trans, long substituteWorkOrderID, long substituteWorkOrderLineID, int quantity) throws ServerArchipelException;
 
-  int updateNonUniqueItemFlagWhenSubstitute(Transaction trans, long nonUniqueItemID, int taskchargetypecodeN) throws ServerArchipelException;
+  int updateNonUniqueItemFlagWhenSubstitute(Transaction trans, long workOrderLineID, int quantity) throws ServerArchipelException;
 
   /**
-   * There are three ragInBatch overloads: this list version with fromApp and dateCounted, a
+   * There are three ragInBatch overloads: this list version with onlyReplacedItems and invoiceDate, a
    * shorter list version, and a WearerInventory version that returns an int.
    */
-  void ragInBatch(Transaction trans, ArrayList nonUniqueItems, ReasonCode reasonCode, RagReason ragReason, boolean fromApp, Date dateCounted) throws ServerArchipelException;
+  void ragInBatch(Transaction trans, ArrayList wiList, ReasonCode adjustmentReason, RagReason ragReason, boolean onlyReplacedItems, Date invoiceDate) throws ServerArchipelException;
 
-  void ragInBatch(Transaction trans, ArrayList nonUniqueItems, ReasonCode reasonCode, RagReason ragReason) throws ServerArchipelException;
+  void ragInBatch(Transaction trans, ArrayList wiList, ReasonCode adjustmentReason, RagReason ragReason) throws ServerArchipelException;
 
-  int ragInBatch(Transaction trans, WearerInventory sortBatch, ReasonCode reasonCode, RagReason ragReason, ScanProcedures pckg) throws ServerArchipelException;
+  int ragInBatch(Transaction trans, WearerInventory wInv, ReasonCode adjustmentReason, RagReason ragReason, ScanProcedures scanProcedures) throws ServerArchipelException;
 
-  void updateNonUniqueItemFlagWhenMakeCOG(Transaction trans, ArrayList semiFinishedProducts, long categoryID, Date completedTimestamp) throws ServerArchipelException;
+  void updateNonUniqueItemFlagWhenMakeCOG(Transaction trans, ArrayList wiList, long flagID, Date invoiceDate) throws ServerArchipelException;
 
   /**
    * Unlike the other methods here, this one takes the FileWriter as its first argument, ahead of
    * the Transaction.
    */
-  void processAllNonUniqueItemsForInternalValue(FileWriter fw, Transaction trans, long businessUnitID, ArrayList<CostPriceListPerPlant> costPrices, InternalValueCalculationProcess process) throws ServerArchipelException;
+  void processAllNonUniqueItemsForInternalValue(FileWriter fw, Transaction trans, long plantID, ArrayList<CostPriceListPerPlant> costPrices, InternalValueCalculationProcess process) throws ServerArchipelException;
 
-  ArrayList getAllNonUniqueItemsPerWearerInv(Transaction trans, long plantMaterialAssignmentLineID, boolean forReport) throws ServerArchipelException;
+  ArrayList getAllNonUniqueItemsPerWearerInv(Transaction trans, long wInvID, boolean lock) throws ServerArchipelException;
 
-  void updateNonUniqueItemFlagWhenUpdWearerInv(Transaction trans, long exceptionID, long flag, Date completedTimestamp, long wearerInvID) throws ServerArchipelException;
+  void updateNonUniqueItemFlagWhenUpdWearerInv(Transaction trans, long flagID, long reasoncodeID, Date flagDate, long wearerInvID) throws ServerArchipelException;
 
-  void updateChargedForLoss(Transaction trans, ArrayList nonUniqueItems, ArrayList lossGarments, Date cutOffDate) throws ServerArchipelException;
+  void updateChargedForLoss(Transaction trans, ArrayList wearerInventories, ArrayList wearerInventoriesReplacement, Date invoiceDate) throws ServerArchipelException;
 
-  void updateChargedForLossToNo(Transaction trans, ArrayList nonUniqueItems, Date cutOffDate) throws ServerArchipelException;
+  void updateChargedForLossToNo(Transaction trans, ArrayList wearerInventories, Date invoiceDate) throws ServerArchipelException;
 
-  boolean existsAutomaticFlagForNonUnique(Transaction trans, int wearerInventoryID, long recordID) throws ServerArchipelException;
+  boolean existsAutomaticFlagForNonUnique(Transaction trans, int automaticFlag, long nonUniqueItem_ID) throws ServerArchipelException;
 
   /**
-   * Same as the overload above, with an extra deleteFlag.
+   * Same as the overload above, with an extra removeFlag.
    */
-  void updateNonUniqueItemFlagWhenUpdWearerInv(Transaction trans, long exceptionID, long flag, Date completedTimestamp, long wearerInvID, boolean deleteFlag) throws ServerArchipelException;
+  void updateNonUniqueItemFlagWhenUpdWearerInv(Transaction trans, long flagID, long reasoncodeID, Date flagDate, long wearerInvID, boolean removeFlag) throws ServerArchipelException;
 
-  void updateChargedForLossDecreaseInv(Transaction trans, ArrayList nonUniqueItems, Date cutOffDate) throws ServerArchipelException;
+  void updateChargedForLossDecreaseInv(Transaction trans, ArrayList wearerInventoriesReplacement, Date invoiceDate) throws ServerArchipelException;
 }
