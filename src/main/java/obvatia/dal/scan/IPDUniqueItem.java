@@ -487,7 +487,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	 * must follow this signature exactly.
 	 */
 	public void processAllUniqueItemsForInternalValue(FileWriter messageWriter,
-			Transaction transaction, Status status, long businessUnitID,
+			Transaction transaction, Status status, long plantID,
 			ArrayList<CostPriceListPerPlant> costPriceListPerPlants,
 			InternalValueCalculationProcess procedure) throws ServerArchipelException;
 
@@ -576,7 +576,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public boolean checkRelatedCustomerForMoveUniqueItems(Transaction transaction, ArrayList uniqueItems, long toBusinessUnitID) throws ServerArchipelException;
 
-	public void updateUIResValInfoForWearer(Transaction transaction, long accountID)
+	public void updateUIResValInfoForWearer(Transaction transaction, long wearerID)
 		throws ServerArchipelException;
 
 	public UniqueItem getInfoForMoveStockWithinStockRoom(Transaction transaction, long uniqueItemID, long stockLocationID)
@@ -650,18 +650,18 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	/**
 	 * Declares IOException as well as ServerArchipelException, so callers must handle both. The
-	 * date windows are Strings, while forOnPoolDate and onPoolDateNewValue are java.sql.Date.
+	 * product and size ranges are Strings, while minDate and maxDate are java.sql.Date.
 	 */
 	public void recalculateEndDateForRent(Transaction transaction, 
-			long wearerID,
-			long productID,
-			String onPoolDateStart,
-			String onPoolDateEnd,
-			String lastInscanStart,
-			String lastInscanEnd,
-			Date forOnPoolDate,
-			Date onPoolDateNewValue,
-			long customerID,
+			long minCustomer,
+			long maxCustomer,
+			String minProduct,
+			String maxProduct,
+			String minSize,
+			String maxSize,
+			Date minDate,
+			Date maxDate,
+			long residualValueSchemeID,
 			RecalculateEndDateForRentProcedures procedures)
 	throws ServerArchipelException, IOException;
 
@@ -949,7 +949,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public ArrayList getCGPMancoItemsForCustomer(Transaction transaction, long customerID) throws ServerArchipelException;
 
-	public HashMap<Long, LAUniqueItemDTO> getUniqueItemsPerProductLA(Transaction transaction, long laundryAssistantID, long businessUnitID) throws ServerArchipelException;
+	public HashMap<Long, LAUniqueItemDTO> getUniqueItemsPerProductLA(Transaction transaction, long customerID, long webUserID) throws ServerArchipelException;
 
 	/**
 	 * Loads NonPoolItems with some crucial data needed for ExportABSStandard.
@@ -968,7 +968,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public void updateLossDecreaseInvoiceLine(Transaction transaction, ArrayList uniqueItems, Date dur) throws ServerArchipelException;
 
-	public Timestamp updateReplacementWoForUI(Transaction transaction, long uniqueItemID, long workOrderID) 
+	public Timestamp updateReplacementWoForUI(Transaction transaction, long workOrderID, long uniqueItemID) 
 		throws ServerArchipelException;
 
 	public ArrayList getSizeAndFinishingMethodCodes(Transaction transaction, long wearerID) 
@@ -1003,7 +1003,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	
 	public int getCountUniqueItemORPack(Transaction transaction, SelectionCriteria _criteria) throws ServerArchipelException;
 
-	public ArrayList<GarmentIDDTO> getAllGartmentIDsForRA(Transaction transaction, List<RouteControl> rc) throws ServerArchipelException;
+	public ArrayList<GarmentIDDTO> getAllGartmentIDsForRA(Transaction transaction, List<RouteControl> routeControls) throws ServerArchipelException;
 
 	public boolean existsUIforDisconnectORPacks(Transaction transaction, String idCode, long plantID) throws ServerArchipelException;
 
