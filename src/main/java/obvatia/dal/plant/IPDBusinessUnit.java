@@ -19,7 +19,7 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit>
    public long getPlantIdForBusinessUnitId( Transaction trans, long businessUnitID ) throws ServerArchipelException;
 
    /**
-    * The overload that takes forReports adds one flag to this same lookup. Keep both in step when
+    * The overload that takes checkForOR adds one flag to this same lookup. Keep both in step when
     * the selection changes.
     */
    public ArrayList<BusinessUnit> getCollectionPerSystemUser( Transaction trans ) throws ServerArchipelException;
@@ -34,22 +34,22 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit>
 
    public void loadInfoForPrintQueue( Transaction trans, BusinessUnit businessUnit ) throws ServerArchipelException;
 
-   public ArrayList getAllBUPerSystemUser( Transaction trans, String filterName, String filterValue, String orderBy, String orderDirection ) throws ServerArchipelException;
+   public ArrayList getAllBUPerSystemUser( Transaction trans, String minPlantCode, String maxPlantCode, String minBUCode, String maxBUCode ) throws ServerArchipelException;
 
    public void removeBusinessUnitActivities( Transaction trans, long businessUnitID ) throws ServerArchipelException;
 
    /**
-    * The increment is passed as a String, while start and maxvalue are numbers.
+    * The buCode is passed as a String, while minSeqValue and maxSeqValue are numbers.
     */
-   public void createSequence( Transaction trans, String sequenceName, String increment, long start, long maxvalue ) throws ServerArchipelException;
+   public void createSequence( Transaction trans, String sequenceName, String buCode, long minSeqValue, long maxSeqValue ) throws ServerArchipelException;
 
    public BusinessUnit getFirstBusinessUnitOfPlant( Transaction trans, long plantID ) throws ServerArchipelException;
 
-   public boolean hasSequences( Transaction trans, String sequenceName ) throws ServerArchipelException;
+   public boolean hasSequences( Transaction trans, String buCode ) throws ServerArchipelException;
 
    public String getNextBatchNrInscan( Transaction trans, long businessUnitID ) throws ServerArchipelException;
 
-   public BusinessUnit getMinBusinessUnitForPlantCode( Transaction trans, String plantCode ) throws ServerArchipelException;
+   public BusinessUnit getMinBusinessUnitForPlantCode( Transaction trans, String buCode ) throws ServerArchipelException;
 
    public BusinessUnit getBusinessUnitOfStop( Transaction trans, long stopID ) throws ServerArchipelException;
 
@@ -75,15 +75,15 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit>
 
    public BusinessUnit getBusinessUnitOfDistrPoint( Transaction trans, long distrPointID ) throws ServerArchipelException;
 
-   public ArrayList getBUWithSFTPSettingsFilled( Transaction trans, long businessUnitID ) throws ServerArchipelException;
+   public ArrayList getBUWithSFTPSettingsFilled( Transaction trans, long plant_id ) throws ServerArchipelException;
 
    public BusinessUnit getBusinessUnitCodeAndDesc( Transaction trans, long businessUnitID ) throws ServerArchipelException;
 
    public BusinessUnit loadBUforCreditCard( Transaction trans, long businessUnitID ) throws ServerArchipelException;
 
-   public boolean isInquiryAllowed( Transaction trans, long inquiryTypeID ) throws ServerArchipelException;
+   public boolean isInquiryAllowed( Transaction trans, long buID ) throws ServerArchipelException;
 
-   public ArrayList getAllBUDefinedForActivity( Transaction trans, long allowedactivityID ) throws ServerArchipelException;
+   public ArrayList getAllBUDefinedForActivity( Transaction trans, long buID ) throws ServerArchipelException;
 
    public ArrayList getAllBUsManagingStockForSysUser( Transaction trans ) throws ServerArchipelException;
 
@@ -97,36 +97,36 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit>
     * This method takes a plain Connection instead of a Transaction. To run it inside an existing
     * transaction, pass that transaction's getConnection().
     */
-   public ArrayList getAllAvailableBusinessUnitsForColor( Connection local, long colorID ) throws ServerArchipelException;
+   public ArrayList getAllAvailableBusinessUnitsForColor( Connection conn, long colorID ) throws ServerArchipelException;
 
    public ArrayList getAllScrutinyMinNominal( Transaction trans, long businessUnitID ) throws ServerArchipelException;
 
-   public boolean checkBUForUserGroup( Transaction trans, long businessUnitID, long userGroupID ) throws ServerArchipelException;
+   public boolean checkBUForUserGroup( Transaction trans, long processBU, long internalBU ) throws ServerArchipelException;
 
-   public boolean updateSFTPPasswordWithOldPassword( Transaction trans, long newBusinessUnitID, String newSFTPPassword ) throws ServerArchipelException;
+   public boolean updateSFTPPasswordWithOldPassword( Transaction trans, long businessUnitID, String oldPassword ) throws ServerArchipelException;
 
    public ArrayList getBUsFromCustomerActivities( Transaction trans, long customerID ) throws ServerArchipelException;
 
-   public ArrayList getBUsForResidentialRent( Transaction trans, long rentID, long customerID ) throws ServerArchipelException;
+   public ArrayList getBUsForResidentialRent( Transaction trans, long customerID, long productID ) throws ServerArchipelException;
 
    public boolean isBusinessUnitForCustomer( Transaction trans, long businessUnitID, long customerID ) throws ServerArchipelException;
 
-   public ArrayList getProcessingBUsFromCustomerActivities( Transaction trans, long plantLevelID, long customerID, boolean addNoneObject ) throws ServerArchipelException;
+   public ArrayList getProcessingBUsFromCustomerActivities( Transaction trans, long customerID, long internalBUID, boolean checkDefaultBU ) throws ServerArchipelException;
 
-   public ArrayList getInternalBUsFromCustomerActivities( Transaction trans, long customerID, long productTypeID, boolean withAllItem ) throws ServerArchipelException;
+   public ArrayList getInternalBUsFromCustomerActivities( Transaction trans, long customerID, long processingBUID, boolean checkDefaultBU ) throws ServerArchipelException;
 
-   public ArrayList getInvoiceBUsFromCustomerActivities( Transaction trans, long productTypeID, long plantLevelID, long customerID, boolean withCustomItem ) throws ServerArchipelException;
+   public ArrayList getInvoiceBUsFromCustomerActivities( Transaction trans, long customerID, long processingBUID, long internalBUID, boolean checkDefaultBU ) throws ServerArchipelException;
 
    /**
-    * The same lookup as the one-argument getCollectionPerSystemUser, plus the forReports flag.
+    * The same lookup as the one-argument getCollectionPerSystemUser, plus the checkForOR flag.
     */
-   public ArrayList<BusinessUnit> getCollectionPerSystemUser( Transaction trans, boolean forReports ) throws ServerArchipelException;
+   public ArrayList<BusinessUnit> getCollectionPerSystemUser( Transaction trans, boolean checkForOR ) throws ServerArchipelException;
 
    public String getDepositStockLocationForBU( Transaction trans, long businessUnitID ) throws ServerArchipelException;
 
-   public ArrayList<BusinessUnit> getCollectionForComboSubcontractor( Transaction trans, int ca ) throws ServerArchipelException;
+   public ArrayList<BusinessUnit> getCollectionForComboSubcontractor( Transaction trans, int subcontractorValue ) throws ServerArchipelException;
 
-   public int getPrewashDays( Transaction trans, long businessUnitID, int behavior ) throws ServerArchipelException;
+   public int getPrewashDays( Transaction trans, long businessUnitID, int dayID ) throws ServerArchipelException;
 
 
    public boolean existsSequence( Transaction trans, String seqName ) throws java.sql.SQLException;
