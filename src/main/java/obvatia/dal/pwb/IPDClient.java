@@ -19,7 +19,7 @@ public interface IPDClient extends IPersistenceDelegate<Client> {
 
 	Client getClientByID(Transaction trans, long newClientID) throws ServerArchipelException;
 
-	String getClientSortingInfo(Transaction trans, int outScanSortBatchInfoType, long clientID, boolean p3) throws ServerArchipelException;
+	String getClientSortingInfo(Transaction trans, int outScanSortBatchInfoType, long clientID, boolean isPrivatePerson) throws ServerArchipelException;
 
 	ArrayList getCollectionForCombo(Transaction trans, SelectionCriteria sc) throws ServerArchipelException;
 

@@ -216,7 +216,7 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 	 * room (type 7); a private person by name.
 	 */
 	@Override
-	public String getClientSortingInfo(Transaction trans, int outScanSortBatchInfoType, long clientID, boolean p3)
+	public String getClientSortingInfo(Transaction trans, int outScanSortBatchInfoType, long clientID, boolean isPrivatePerson)
 			throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -228,7 +228,7 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 			if (!rs.next()) {
 				return null;
 			}
-			if (p3) {
+			if (isPrivatePerson) {
 				return rs.getString(1);
 			}
 			String department = rs.getString(2) == null ? "" : rs.getString(2);
