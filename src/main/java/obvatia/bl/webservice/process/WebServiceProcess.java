@@ -86,22 +86,22 @@ public abstract class WebServiceProcess {
 	}
 
 	/**
-	 * @param jaxbContext package of the generated bindings
+	 * @param contextPath package of the generated bindings
 	 */
-	public static Object convertXMLToObject(String jaxbContext, String xml) throws JAXBException {
+	public static Object convertXMLToObject(String contextPath, String xml) throws JAXBException {
 		if (xml == null) {
 			throw new javax.xml.bind.UnmarshalException("No XML to read");
 		}
-		Unmarshaller unmarshaller = getContext(jaxbContext).createUnmarshaller();
+		Unmarshaller unmarshaller = getContext(contextPath).createUnmarshaller();
 		return unmarshaller.unmarshal(new StringReader(xml));
 	}
 
-	public static String convertObjectToXML(String jaxbContext, Object obj) throws JAXBException {
-		return toXML(jaxbContext, obj, "UTF-8", false);
+	public static String convertObjectToXML(String contextPath, Object obj) throws JAXBException {
+		return toXML(contextPath, obj, "UTF-8", false);
 	}
 
-	protected static String toXML(String jaxbContext, Object obj, String encoding, boolean formatted) throws JAXBException {
-		Marshaller marshaller = getContext(jaxbContext).createMarshaller();
+	protected static String toXML(String contextPath, Object obj, String encoding, boolean formatted) throws JAXBException {
+		Marshaller marshaller = getContext(contextPath).createMarshaller();
 		marshaller.setProperty(Marshaller.JAXB_ENCODING, encoding);
 		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.valueOf(formatted));
 		StringWriter writer = new StringWriter();
@@ -109,8 +109,8 @@ public abstract class WebServiceProcess {
 		return writer.toString();
 	}
 
-	private static JAXBContext getContext(String jaxbContext) throws JAXBException {
-		return JAXBContext.newInstance(jaxbContext, WebServiceProcess.class.getClassLoader());
+	private static JAXBContext getContext(String contextPath) throws JAXBException {
+		return JAXBContext.newInstance(contextPath, WebServiceProcess.class.getClassLoader());
 	}
 
 	/**
