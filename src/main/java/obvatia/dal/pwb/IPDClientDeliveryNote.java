@@ -25,9 +25,9 @@ public interface IPDClientDeliveryNote extends IPersistenceDelegate<ClientDelive
 
 	long getClientDelNoteIDInBulkBatch(Transaction trans, long clientID, long masterBatchID) throws ServerArchipelException;
 
-	boolean exceedsMaxSort(Transaction trans, long clientDeliveryNoteID, long finishingMethodID, long finishingMethodMaxSortID) throws ServerArchipelException;
+	boolean exceedsMaxSort(Transaction trans, long clientDeliveryNoteID, long finishingMethodID, long finishingMethodMaxSort) throws ServerArchipelException;
 
-	ClientDeliveryNote determineAdditionalClientDeliveryNote(Transaction trans, long clientDeliveryNoteID, long finishingMethodID, long finishingMethodMaxSortID) throws ServerArchipelException;
+	ClientDeliveryNote determineAdditionalClientDeliveryNote(Transaction trans, long clientDeliveryNoteID, long finishingMethodID, long finishingMethodMaxSort) throws ServerArchipelException;
 
 	int getNoteNumber(Transaction trans, String businessUnitCode) throws ServerArchipelException;
 }

@@ -283,9 +283,9 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 	 * True when the note holds the maximum number of items of the finishing method to sort.
 	 */
 	@Override
-	public boolean exceedsMaxSort(Transaction trans, long clientDeliveryNoteID, long finishingMethodID, long finishingMethodMaxSortID)
+	public boolean exceedsMaxSort(Transaction trans, long clientDeliveryNoteID, long finishingMethodID, long finishingMethodMaxSort)
 			throws ServerArchipelException {
-		return scannedIn(trans, clientDeliveryNoteID, finishingMethodID) >= finishingMethodMaxSortID;
+		return scannedIn(trans, clientDeliveryNoteID, finishingMethodID) >= finishingMethodMaxSort;
 	}
 
 	private long scannedIn(Transaction trans, long clientDeliveryNoteID, long finishingMethodID) throws ServerArchipelException {
@@ -298,7 +298,7 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 	 */
 	@Override
 	public ClientDeliveryNote determineAdditionalClientDeliveryNote(Transaction trans, long clientDeliveryNoteID, long finishingMethodID,
-			long finishingMethodMaxSortID) throws ServerArchipelException {
+			long finishingMethodMaxSort) throws ServerArchipelException {
 		ArrayList<Long> additional = new ArrayList<Long>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -316,7 +316,7 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 			close(rs, stmt);
 		}
 		for (Long id : additional) {
-			if (scannedIn(trans, id, finishingMethodID) < finishingMethodMaxSortID) {
+			if (scannedIn(trans, id, finishingMethodID) < finishingMethodMaxSort) {
 				ClientDeliveryNote cdn = new ClientDeliveryNote(id);
 				loadInfo(trans, cdn);
 				return cdn;
