@@ -260,7 +260,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
         if (stmt != null)
           stmt.close();
       }
-      catch (Exception localException1)
+      catch (Exception ignored)
       {
       }
     }
@@ -271,7 +271,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
   {
     PreparedStatement stmt = null;
     ResultSet rs = null;
-    String lock = "WITH (HOLDLOCK, ROWLOCK)";
+    String lock = "WITH (UPDLOCK, HOLDLOCK, ROWLOCK)";
     // The next number is read and written back in the same transaction. HOLDLOCK keeps the lock on
     // the read row until the transaction ends, so a second caller cannot read the same last_number
     // before this update commits.
@@ -321,7 +321,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
         try
         {
           Thread.sleep(1L);
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         return getSequenceNextVal(conn, seqName);
       }
@@ -401,9 +401,11 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
     // createInfo returns.
     setLogUniqueConstrainedException(logUniqueConstrainedException);
 
-    id = createInfo(trans, obj);
-
-    setLogUniqueConstrainedException(true);
+    try {
+      id = createInfo(trans, obj);
+    } finally {
+      setLogUniqueConstrainedException(true);
+    }
 
     if (!getSession().isConversion()) {
       actionsAfterCreatePO(trans, obj);
@@ -949,9 +951,12 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
     // returns.
     setLogUniqueConstrainedException(logUniqueConstrainedException);
     setLogNoDataFoundException(logNoDataFoundException);
-    storeInfo(trans, obj);
-    setLogUniqueConstrainedException(true);
-    setLogNoDataFoundException(true);
+    try {
+      storeInfo(trans, obj);
+    } finally {
+      setLogUniqueConstrainedException(true);
+      setLogNoDataFoundException(true);
+    }
     if (!getSession().isConversion())
       actionsAfterStorePO(trans, obj);
   }
@@ -1644,7 +1649,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
         if (stmt != null)
           stmt.close();
       }
-      catch (Exception localException1)
+      catch (Exception ignored)
       {
       }
     }
@@ -1896,7 +1901,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
         if (stmt != null)
           stmt.close();
       }
-      catch (Exception localException1)
+      catch (Exception ignored)
       {
       }
     }
@@ -1955,7 +1960,8 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
       // operator, so the statement must already end in a where condition.
       if (sc != null) {
         sqlWhere = getSQLWhereForOneColumnGeneric(sc);
-        sqlStatement = sqlStatement + sqlWhere + " ";
+        if (sqlWhere != null)
+          sqlStatement = sqlStatement + sqlWhere + " ";
       }
 
       stmt = conn.prepareStatement(sqlStatement);
@@ -2073,7 +2079,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
       try {
         body.close();
       }
-      catch (Exception localException1)
+      catch (Exception ignored)
       {
       }
     }

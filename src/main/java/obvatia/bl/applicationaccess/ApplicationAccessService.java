@@ -775,7 +775,7 @@ public class ApplicationAccessService extends GenericService {
       DatabaseScriptExecution databaseScriptExecution = new DatabaseScriptExecution();
       databaseScriptExecution.setResult(0);
       try {
-        new ProcessDatabaseScript(getSession(), trans, null, plantprocess, 1).run();
+        new ProcessDatabaseScript(getSession(), trans, null, plantprocess, ProcessDatabaseScript.PRE_SCRIPT).run();
       } catch (Exception e) {
         databaseScriptExecution.setResult(1);
       }
@@ -1344,7 +1344,7 @@ public class ApplicationAccessService extends GenericService {
           databaseScriptExecution.setResult(0);
           String errMsg = "";
           try {
-            new ProcessDatabaseScript(getSession(), trans, null, plantprocess, 2).run();
+            new ProcessDatabaseScript(getSession(), trans, null, plantprocess, ProcessDatabaseScript.SCHEDULED_SCRIPT).run();
           } catch (Exception e) {
             databaseScriptExecution.setResult(1);
             errMsg = e.getMessage();
@@ -1700,7 +1700,7 @@ public class ApplicationAccessService extends GenericService {
       DatabaseScriptExecution databaseScriptExecution = new DatabaseScriptExecution();
       databaseScriptExecution.setResult(0);
       try {
-        new ProcessDatabaseScript(getSession(), trans, null, plantprocess, 3).run();
+        new ProcessDatabaseScript(getSession(), trans, null, plantprocess, ProcessDatabaseScript.POST_SCRIPT).run();
       } catch (Exception e) {
         databaseScriptExecution.setResult(1);
       }
@@ -2268,6 +2268,7 @@ public class ApplicationAccessService extends GenericService {
         // A handled schedule is removed at the end of this pass, which shifts the later ones down,
         // so the next pass starts again at index 0.
         i = 0;
+        isCreateInvoice = false;
 
         SelectionCriteria sc = new SelectionCriteria();
         sc.addCondition(
@@ -2341,8 +2342,8 @@ public class ApplicationAccessService extends GenericService {
           }
         }
 
-        // isCreateInvoice is not reset per schedule, so it holds the result of the last
-        // generateInvoice call made so far, including one from an earlier schedule.
+        // isCreateInvoice is reset per schedule, so it holds the result of the last
+        // generateInvoice call made for this schedule.
         if (isCreateInvoice) {
           updateStatusInvoiceJobSchedule(trans, 3L, invoiceJobSchedule.getID());
         }
@@ -2416,7 +2417,7 @@ public class ApplicationAccessService extends GenericService {
                     InvoiceHeader ih = (InvoiceHeader) it.next();
 
                     Customer cust =
-                        (Customer) pdInvoiceHeader.getCustomerInfoForPrint(trans, ih);
+                        pdInvoiceHeader.getCustomerInfoForPrint(trans, ih);
 
                     sendInvoiceByEmail =
                         cust.getCustomerBillingInfo().isSendInvoiceByEmail();

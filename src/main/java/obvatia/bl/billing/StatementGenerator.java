@@ -5,7 +5,6 @@ import obvatia.bl.customer.ContractCustomer;
 import obvatia.bl.customer.ContractsPerCustomer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerLink;
-import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
@@ -169,7 +168,6 @@ public class StatementGenerator extends MethodObject {
 						if (custList != null && custList.size() > 0) {
 							proxyPL.setNoOfSubunitsBar(custList.size());
 							Date lastDate;
-							Date fcDate = new Date(System.currentTimeMillis());
 							int financeChargeDays = 0;
 							ARTransaction arTrans = null;
 							Iterator itc = custList.iterator();
@@ -196,7 +194,7 @@ public class StatementGenerator extends MethodObject {
 								}
 			
 								if (generate) {
-									customer = (Customer)pdCustomer.getCustomerForStatement(trans,customer.getID());
+									customer = pdCustomer.getCustomerForStatement(trans,customer.getID());
 									if (customer != null) {
 			
 										// here you calculate finance charges per BU --> You have filtered per BU on the customers
@@ -281,6 +279,8 @@ public class StatementGenerator extends MethodObject {
 													trans.commit();
 													}catch (Exception e) {
 														trans.rollback();
+														proxyPL.setErrorMessage(res.getString(" proxyPL_Message59") + SPACE + customer.getNumber() + SPACE + customer.getName() + ": " + e.getMessage());
+														ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
 													}
 												}
 											} else {
@@ -411,7 +411,6 @@ public class StatementGenerator extends MethodObject {
 			status.setStatusType("ST");
 			status.setCode("2");
 			pdStatus.loadByUniqueIndex(trans, status);
-			RouteStop routeStop = null;
 			while (it.hasNext()) {
 				// The statement customer list holds Long IDs, unlike the Customer objects used for
 				// finance charges.
@@ -420,13 +419,12 @@ public class StatementGenerator extends MethodObject {
 				ArrayList arTransFinance;
 				Long debtorID = null;
 				statementAdded = false;
-				cust = (Customer)pdCustomer.getCustomerForStatement(trans, custID);
-			    InvoiceHeader ihForStatementFreq = pdInvoiceFrequency.getInvoiceHeaderStatementFreq(trans, cust.getID(), statementDate, debtorID);
+				cust = pdCustomer.getCustomerForStatement(trans, custID);
+			    InvoiceHeader ihForStatementFreq = cust == null ? null : pdInvoiceFrequency.getInvoiceHeaderStatementFreq(trans, cust.getID(), statementDate, debtorID);
 
 				if (cust != null && ihForStatementFreq != null) {
 					chargeLines = null;
 					arTransFinance = null;
-					ArrayList arTransactionDetails = null;
 
 					// Finance charges go on the statement only when the debtor puts them on
 					// statements (2).
@@ -740,12 +738,12 @@ public class StatementGenerator extends MethodObject {
 												if (a != null && a.size() > 0) {
 													ARTransaction artrans = (ARTransaction)a.get(0);
 													ar.setID(artrans.getID());
-													ar.setAmount((ABSUtil.round(ar.getAmount() + (arTrans.getAmount() -arTrans.getTotalAppliedAmount()),statement.getDebtor().getCurrency().getInvoiceAmountDecimals())));
+													ar.setAmount((ABSUtil.round(ar.getAmount() + (artrans.getAmount() -artrans.getTotalAppliedAmount()),statement.getDebtor().getCurrency().getInvoiceAmountDecimals())));
 													if (ar1 != null	&& ar1.size() > 0) {
 														Iterator itar1 = ar1.iterator();
 														while (itar1.hasNext()) {
 															ARTransactionDetail artd = (ARTransactionDetail) itar1.next();
-															artd.setAmount(ABSUtil.round((ar.getAmount() + (arTrans.getAmount() - arTrans.getTotalAppliedAmount())),statement.getDebtor().getCurrency().getInvoiceAmountDecimals()));
+															artd.setAmount(ABSUtil.round(ar.getAmount(),statement.getDebtor().getCurrency().getInvoiceAmountDecimals()));
 															artd.setDbFlag('U');
 														}
 													}
@@ -887,12 +885,12 @@ public class StatementGenerator extends MethodObject {
 									pdCustomerBillingInfo.updateStatementCutOffDate(trans, custID, cutOffDate);
 								}
 								
-								// Each customer is committed separately, so statements already
-								// generated stay stored if a later customer fails.
-								trans.commit();
 								if (hasPeriodStatment && idStatement > 0) {
 									pdInvoiceHeader.updateDueDateForInvoicesAfterGenerateStatement(trans, cutOffDate, cust, idStatement);
 								}
+								// Each customer is committed separately, so statements already
+								// generated stay stored if a later customer fails.
+								trans.commit();
 								if (idStatement > 0) {
 									String msg = formatCustomer(cust.getNumber() + " " + cust.getName());
 									proxyPL.setMessage(res.getString(" proxyPL_Message65") + SPACE + msg + SPACE + res.getString(" proxyPL_Message66") + SPACE + statement.getInvoiceNumber());
@@ -935,7 +933,7 @@ public class StatementGenerator extends MethodObject {
 						proxyPL.setMessage(res.getString(" proxyPL_Message65") + SPACE + msg + SPACE + res.getString(" proxyPL_Message68"));
 					}
 				} else {
-					String msg = formatCustomer(cust.getNumber() + " " + cust.getName());
+					String msg = formatCustomer(cust == null ? String.valueOf(custID) : cust.getNumber() + " " + cust.getName());
 					proxyPL.setMessage(res.getString(" proxyPL_Message65")	+ SPACE	+ msg + SPACE
 							+ res.getString(" proxyPL_Message69"));
 				}

@@ -80,10 +80,10 @@ public final class PDPrintQueue extends PersistenceDelegate<PrintQueue> implemen
 	protected void actionsBeforeCreatePO(Transaction trans, PrintQueue obj) throws ServerArchipelException {
 		// The invoicing business unit is derived from the customer and product. This happens only
 		// when both are set and no unit was chosen, so an explicit value is never overwritten.
-		PrintQueue history = (PrintQueue) obj;
-		if ((history.getCustomer() != null) && (history.getProduct() != null)) {
-			if (history.getInvoicedBusinessUnit() == null) {
-				history.setInvoicedBusinessUnit(pdProduct.getInvoiceBusinessUnit(trans, history.getCustomer().getID(), history.getProduct().getID()));
+		PrintQueue printQueue = obj;
+		if ((printQueue.getCustomer() != null) && (printQueue.getProduct() != null)) {
+			if (printQueue.getInvoicedBusinessUnit() == null) {
+				printQueue.setInvoicedBusinessUnit(pdProduct.getInvoiceBusinessUnit(trans, printQueue.getCustomer().getID(), printQueue.getProduct().getID()));
 			}
 		}
 	}
@@ -258,16 +258,14 @@ public final class PDPrintQueue extends PersistenceDelegate<PrintQueue> implemen
 				long custId = rs.getLong(idx++);
 				if (!rs.wasNull()) {
 					PersistentObject cust;
-					String s;
 					if (useMemoPerf) {
 						cust = new DTONumber(custId, rs.getLong(idx++), rs.getString(idx++));
 					} else {
 						cust = new Customer(custId);
 						((Customer) cust).setNumber(rs.getLong(idx++));
-						s = rs.getString(idx++);
-						((Customer) cust).setName(s);
+						((Customer) cust).setName(rs.getString(idx++));
 					}
-					printqueue.setCustomer((PersistentObject) cust);
+					printqueue.setCustomer(cust);
 				} else {
 					printqueue.setCustomer(null);
 					// Skips customernumber and name so idx stays aligned when the row has no
@@ -310,7 +308,7 @@ public final class PDPrintQueue extends PersistenceDelegate<PrintQueue> implemen
 					if (useMemoPerf) {
 						printqueue.setUniqueItem(new DTONumber(uiID, poolItem, rs.getString(idx++)));
 					} else {
-						printqueue.setUniqueItem(new UniqueItemPool(uiID));
+						printqueue.setUniqueItem(poolItem == 1 ? new UniqueItemPool(uiID) : new UniqueItemNonPool(uiID));
 						printqueue.getUniqueItem().setPrimaryID(rs.getString(idx++));
 					}
 				} else {
@@ -818,7 +816,7 @@ public final class PDPrintQueue extends PersistenceDelegate<PrintQueue> implemen
 		if (obj == null) {
 			return;
 		}
-		pq = (PrintQueue) obj;
+		pq = obj;
 		// Only the label printer is loaded further. Other references stay as ID-only objects.
 		if (pq.getLabelPrinter() != null) {
 			pdLabelPrinter.load(trans, pq.getLabelPrinter());
@@ -1199,7 +1197,7 @@ public final class PDPrintQueue extends PersistenceDelegate<PrintQueue> implemen
 					+ (invoiceBU != null ? "pq.INVOICEBUSINESSUNIT_ID = ? and " : "") + " pq.PROCESSED = 'Y' and "
 					+ (isOracleServer() ? "trunc(pq.creationdate) >= ? and trunc(pq.creationdate) <= ? "
 							: "CONVERT(DATETIME,FLOOR(CONVERT(FLOAT,pq.creationdate))) >= ? and CONVERT(DATETIME,FLOOR(CONVERT(FLOAT,pq.creationdate))) <= ? ")
-					+ "and nvl(pq.INVOICEHEADER_ID, 0) = 0 and "
+					+ "and coalesce(pq.INVOICEHEADER_ID, 0) = 0 and "
 					+ "pq.LABELLAYOUT_ID = LABELLAYOUT.LABELLAYOUT_ID AND " + "pq.CUSTOMER_LINK_ID = ? " + "union all "
 					+ "select pq.PRINTQUEUE_ID, pq.STATUS, pq.QUANTITY, pq.creationdate, "
 					+ " LABELLAYOUT.LABELLAYOUT_ID, LABELLAYOUT.LABELTYPE, LABELLAYOUT.CODE, LABELLAYOUT.DESCRIPTION,"
@@ -1209,13 +1207,13 @@ public final class PDPrintQueue extends PersistenceDelegate<PrintQueue> implemen
 					+ " pq.PROCESSED = 'Y' and "
 					+ (isOracleServer() ? "trunc(pq.creationdate) >= ? and trunc(pq.creationdate) <= ? "
 							: "CONVERT(DATETIME,FLOOR(CONVERT(FLOAT,pq.creationdate))) >= ? and CONVERT(DATETIME,FLOOR(CONVERT(FLOAT,pq.creationdate))) <= ? ")
-					+ "and nvl(pq.INVOICEHEADER_ID, 0) = 0 and "
+					+ "and coalesce(pq.INVOICEHEADER_ID, 0) = 0 and "
 					+ "pq.LABELLAYOUT_ID = LABELLAYOUT.LABELLAYOUT_ID AND "
 					+ "pq.WEAREREMPLOYMENT_LINK_ID = we.WEAREREMPLOYMENT_ID AND "
 					+ "w.wearer_id = we.wearer_id and \n"
 					+ "w.customer_id = ? and "
 					+ "dip.DISTRIBUTIONPOINT_ID = we.DISTRIBUTIONPOINT_ID and "
-					+ "(pq.CUSTOMER_LINK_ID != ? or nvl(pq.CUSTOMER_LINK_ID, 0) = 0) " + "order by 11";
+					+ "(pq.CUSTOMER_LINK_ID != ? or coalesce(pq.CUSTOMER_LINK_ID, 0) = 0) " + "order by 11";
 
 			// Binding follows placeholder order. The first branch takes the optional business
 			// unit, then start, end and customer. The second takes the optional business unit,

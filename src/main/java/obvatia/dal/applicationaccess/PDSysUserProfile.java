@@ -19,6 +19,7 @@ import obvatia.dal.plant.IPDEmployee;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.exceptions.InvalidSysUserException;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSCripto;
 import obvatia.util.ABSUtil;
@@ -242,9 +243,9 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
         user.setLastLoginTimeStamp(rs.getTimestamp(14));
         user.setPasswordChangeTimeStamp(rs.getTimestamp(15));
         user.setLockedOut(rs.getString(16).equals("Y"));
-        long id17 = rs.getLong(17);
-        if(rs.wasNull() == false && id17 > 0) {
-          user.setLastLoginWorkStation(new Workstation(id17));
+        long lastLoginWorkstationID = rs.getLong(17);
+        if(rs.wasNull() == false && lastLoginWorkstationID > 0) {
+          user.setLastLoginWorkStation(new Workstation(lastLoginWorkstationID));
           try {
             pdWorkstation.loadInfo(trans, user.getLastLoginWorkStation(), false);
           } catch (Exception e) {
@@ -256,9 +257,9 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
         else {
           user.setLastLoginWorkStation(null);
         }
-        long id18 = rs.getLong(18);
-        if(rs.wasNull() == false && id18 > 0) {
-          user.setLastLoginAppServer(new ApplicationServer(id18));
+        long lastLoginAppServerID = rs.getLong(18);
+        if(rs.wasNull() == false && lastLoginAppServerID > 0) {
+          user.setLastLoginAppServer(new ApplicationServer(lastLoginAppServerID));
           try {
             pdApplicationServer.loadInfo(trans, user.getLastLoginAppServer(), false);
           } catch (Exception e) {
@@ -300,6 +301,7 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
         user.setMayUndoStockReception(rs.getString(31).equals("Y"));
         user.setMayDebugOnServer(rs.getString(32).equals("Y"));
         user.setMayRunDBScripts(rs.getString(33).equals("Y"));
+        user.setOosAllowed(rs.getInt(34));
  
         dataArray.add(user);
       }
@@ -355,16 +357,16 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
       user.setLastLoginTimeStamp(rs.getTimestamp(13));
       user.setPasswordChangeTimeStamp(rs.getTimestamp(14));
       user.setLockedOut(rs.getString(15).equals("Y"));
-      long id16 = rs.getLong(16);
-      if(rs.wasNull() == false && id16 > 0) {
-        user.setLastLoginWorkStation(new Workstation(id16));
+      long lastLoginWorkstationID = rs.getLong(16);
+      if(rs.wasNull() == false && lastLoginWorkstationID > 0) {
+        user.setLastLoginWorkStation(new Workstation(lastLoginWorkstationID));
       }
       else {
         user.setLastLoginWorkStation(null);
       }
-      long id17 = rs.getLong(17);
-      if(rs.wasNull() == false && id17 > 0) {
-        user.setLastLoginAppServer(new ApplicationServer(id17));
+      long lastLoginAppServerID = rs.getLong(17);
+      if(rs.wasNull() == false && lastLoginAppServerID > 0) {
+        user.setLastLoginAppServer(new ApplicationServer(lastLoginAppServerID));
       }
       else {
         user.setLastLoginAppServer(null);
@@ -567,6 +569,9 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
       
       return user;
     } catch(Exception sqle) {
+      if(!(sqle instanceof NoDataFoundException)) {
+        logger.error("ERROR on findSysUser() method", sqle);
+      }
       throw new InvalidSysUserException("");
     }
     finally {
@@ -605,6 +610,9 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
       return user;
     
     } catch(Exception sqle) {
+      if(!(sqle instanceof NoDataFoundException)) {
+        logger.error("ERROR on findSysUser() method", sqle);
+      }
       throw new InvalidSysUserException("");
     }
     finally {
@@ -844,7 +852,7 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
   
   @Override
   protected void actionsAfterCreatePO(Transaction trans, SysUserProfile obj) throws ServerArchipelException {
-    SysUserProfile systemUser = (SysUserProfile)obj;
+    SysUserProfile systemUser = obj;
     if(systemUser.getGeneralAccessRightsList() == null) {
       return;
     }

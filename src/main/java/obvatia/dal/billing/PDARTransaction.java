@@ -181,15 +181,15 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 			while (rs.next())
 			{
 		        long id = rs.getLong(1);
-		        long id4;
+		        long linkID;
 		        
 		        artransaction = new ARTransaction(id);
 		        artransaction.setBusinessUnit(new BusinessUnit(rs.getLong(2)));
 		        artransaction.setBillToCustomerLinK(new CustomerLink(rs.getLong(3)));
 		        // getLong returns 0 for SQL NULL, so wasNull must be checked right after this call
 		        // to tell "no delivery customer" from id 0.
-		        id4 = rs.getLong(4);
-		        artransaction.setDelToCustomerLink(rs.wasNull()? null: new CustomerLink(id4));
+		        linkID = rs.getLong(4);
+		        artransaction.setDelToCustomerLink(rs.wasNull()? null: new CustomerLink(linkID));
 		        artransaction.setArtransactionDate(rs.getDate(5));
 		        artransaction.setCurrency(new Currency(rs.getLong(6)));
 		        artransaction.setAmount(rs.getDouble(7));
@@ -211,11 +211,11 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 				artransaction.getBillToCustomerLinK().setName(rs.getString(16));
 				artransaction.setProcessBusinessUnitID(new BusinessUnit(rs.getLong(17)));
 				// A null CLIENT_LINK_ID gives a null client link rather than a link with id 0.
-				id4 = rs.getLong(18);
+				linkID = rs.getLong(18);
 				if (rs.wasNull())
 					artransaction.setClientLink(null);
 				else
-					artransaction.setClientLink(new ClientLink(id4));
+					artransaction.setClientLink(new ClientLink(linkID));
 				
 				// There is no wasNull check here, so a null original transaction is stored as 0.
 				artransaction.setOriginalArtransaction(rs.getLong(19));
@@ -869,7 +869,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
         } else {
             LOCK_AND_GET_UPD_INFO =
                     "select systemuser_id, timestamp from artransaction "
-                            + "with (holdlock,rowlock) where artransaction_id = ? ";
+                            + "with (updlock,holdlock,rowlock) where artransaction_id = ? ";
         }
     }
 
@@ -1921,7 +1921,6 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
         PreparedStatement stmt = null;
         PreparedStatement stmtForPaidAmount = null;
         ResultSet rs = null;
-        ResultSet rsC4 = null;
         ResultSet rsForPaidAmount = null;
 
         String sqlStatement;
@@ -2386,7 +2385,6 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
     PreparedStatement stmt = null;
     PreparedStatement stmtForOpenAmount = null;
     ResultSet rs = null;
-    ResultSet rsForOpenAmount = null;
     ArrayList al = null;
     try {
       // The two literal nulls hold positions 15 and 17 so that remark stays at 16 and timestamp at
@@ -2576,9 +2574,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
       ServerArchipelException {
     Connection con = trans.getConnection();
     PreparedStatement stmt = null;
-    PreparedStatement closingAmtStmt = null;
     ResultSet rs = null;
-    ResultSet closingAmtRs = null;
     ArrayList al = null;
     String sqlStatement;
 
@@ -3055,8 +3051,8 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		Date cutOffDate,
 		boolean isAmm
     ) throws ServerArchipelException {
-		// Delegates with no delivery-customer filter and no period-statement restriction.
-		return getAllOpenTransactions(trans, billToCustomerLinkID, -1, cutOffDate, isAmm, false);
+		// Delegates with no period-statement restriction.
+		return getAllOpenTransactions(trans, billToCustomerLinkID, delTocustomerLinkID, cutOffDate, isAmm, false);
 	}
 	
     @Override
@@ -3215,7 +3211,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
             // On SQL Server the table hints hold row locks on the matched rows, and on Oracle the
             // trailing FOR UPDATE does the same, so these open transactions stay locked until the
             // caller's transaction ends.
-            String sqlStatement = new StringBuilder().append("select AR.ARTRANSACTION_ID, AR.INVOICENUMBER, AR.AMOUNT, AR.ARTRANSACTIONDATE, ARTYPE.CODE, AR.DEBITCREDIT, AR.TOTALAPPLIEDAMOUNT from ARTRANSACTION AR ").append(isOracleServer() ? "" : " with (holdlock,rowlock) ").append(", ARTRANSACTIONTYPE ARTYPE ").
+            String sqlStatement = new StringBuilder().append("select AR.ARTRANSACTION_ID, AR.INVOICENUMBER, AR.AMOUNT, AR.ARTRANSACTIONDATE, ARTYPE.CODE, AR.DEBITCREDIT, AR.TOTALAPPLIEDAMOUNT from ARTRANSACTION AR ").append(isOracleServer() ? "" : " with (updlock,holdlock,rowlock) ").append(", ARTRANSACTIONTYPE ARTYPE ").
 					append("where ((AR.BILLTOCUSTOMER_LINK_ID = ? and ARTYPE.DEBITCREDIT = 'C' and (ARTYPE.TYPENUMBER = 1  or (ARTYPE.TYPENUMBER = 5 ))) or ").
 					append("(AR.DELTOCUSTOMER_LINK_ID = ? and ARTYPE.DEBITCREDIT = 'D' and (ARTYPE.TYPENUMBER = 1 ))) and ").
 					append("AR.BUSINESSUNIT_ID = ? and ").
@@ -3748,7 +3744,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 
 		ARTransaction atDC = new ARTransaction();
 		atDC.setDebitCredit("C");
-		atDC.setARTransactionType((ARTransactionType) pdARTransactionType.getARTransactionType(trans, "C", typeNo));
+		atDC.setARTransactionType(pdARTransactionType.getARTransactionType(trans, "C", typeNo));
 		atDC.setAmount(at.getAmount());
 		atDC.setInvoiceNumber((long) 0);
 		atDC.setInvoiceHeader(null);
@@ -3836,7 +3832,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 				// application is unapplied and the credit is reapplied to this debit.
 				ARTransaction atDD = new ARTransaction();
 				atDD.setDebitCredit("D");
-				atDD.setARTransactionType((ARTransactionType) pdARTransactionType.getARTransactionType(trans, "D",
+				atDD.setARTransactionType(pdARTransactionType.getARTransactionType(trans, "D",
 						typeNo));
 				atDD.setAmount(atDC.getAmount());
 				atDD.setInvoiceNumber((long) 0);
@@ -4169,7 +4165,6 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 		// Part of the current turnover group's amount not yet given to a ledger account.
 		double X = 0.;
 		
-		double amountPerTournoverGroup = 0.;
 		double amount = 0.;
 		int noOfDecimals = artrans.getCurrency().getInvoiceAmountDecimals();
 		String sqlStatement = null;
@@ -4303,7 +4298,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 				} 
 				tla.setDbFlag('I');
 				
-				double lX = ABSUtil.round(((double)amount * percentage) /100.0, noOfDecimals);
+				double lX = ABSUtil.round((amount * percentage) /100.0, noOfDecimals);
 				
 				// the last share of a turnover group takes the remainder to avoid rounding gaps
 				if (tournoverGroup != previousTournoverGroup)
@@ -4944,12 +4939,12 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 
 		try {
 			// Locks the child transactions of a consolidated invoice. Oracle uses FOR UPDATE and
-			// other servers use holdlock,rowlock hints. The locks last only as long as the
+			// other servers use updlock,holdlock,rowlock hints. The locks last only as long as the
 			// caller's transaction. Invoice headers that are their own parent are skipped.
 			String sqlStatement = "select ar.artransaction_id " + "\tfrom artransaction arp, invoiceheader ih, artransaction ar " + "\twhere arp.invoiceheader_id = ih.parentinvoiceheader_id and "
 					+ "\t\t\t\tih.parentinvoiceheader_id != ih.invoiceheader_id and " + "\t\t\t\tih.invoiceheader_id = ar.invoiceheader_id and " + "\t\t\t\tarp.artransaction_id = ? for update of ar.artransaction_id";
 			if (!isOracleServer())
-				sqlStatement = "select ar.artransaction_id " + "\tfrom artransaction arp, invoiceheader ih, artransaction ar with (holdlock,rowlock) " + "\twhere arp.invoiceheader_id = ih.parentinvoiceheader_id and "
+				sqlStatement = "select ar.artransaction_id " + "\tfrom artransaction arp, invoiceheader ih, artransaction ar with (updlock,holdlock,rowlock) " + "\twhere arp.invoiceheader_id = ih.parentinvoiceheader_id and "
 						+ "\t\t\t\tih.parentinvoiceheader_id != ih.invoiceheader_id and " + "\t\t\t\tih.invoiceheader_id = ar.invoiceheader_id and " + "\t\t\t\tarp.artransaction_id = ? ";
 
 			stmt = con.prepareStatement(sqlStatement);
@@ -5212,7 +5207,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 				// The return still runs the finally block, which ends both log files.
 				return;
 			}
-			sdf1 = new SimpleDateFormat("yyyyMMdd_hhmmss");
+			sdf1 = new SimpleDateFormat("yyyyMMdd_HHmmss");
 			exportFileName = "INV_" + plantprocess.getPlant().getCode() + "_" + sdf1.format(new Timestamp(System.currentTimeMillis())) + ".csv";
 			File dir = new File(exportDirName);
 			if (!dir.isDirectory()) {
@@ -5881,7 +5876,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 
 	@Override
 	public long getUnique(Transaction trans, ARTransaction po) throws ServerArchipelException {
-		ARTransaction ar = (ARTransaction) po;
+		ARTransaction ar = po;
 		if (ar == null)
 			return -1;
 
@@ -6192,7 +6187,7 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
 						}
 					ih.setPreBilledAmount(rs.getDouble(idx++));
 					ih.setPaymentDiscountDays(rs.getInt(idx++));
-					ih.setPaymentDiscount(rs.getInt(idx++));
+					ih.setPaymentDiscount(rs.getDouble(idx++));
 					ih.setDocumentType(documentType);
 					// The early payment term check needs a real open debit, so it is skipped when
 					// the id is 0.
@@ -7177,12 +7172,16 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
             if (cust_ID > -1) {
                 stmt.setLong(idx++, cust_ID);
             }
+            if (condNo > 0) {
+                doBindVariables(idx, stmt, sc);
+            }
+            idx += condNo;
             // This binds the pay-by customer placeholder of the third select.
             if (billToOrPayByCust_ID > -1) {
                 stmt.setLong(idx++, billToOrPayByCust_ID);
-            }
-            if (condNo > 0) {
-                doBindVariables(idx, stmt, sc);
+                if (condNo > 0) {
+                    doBindVariables(idx, stmt, sc);
+                }
             }
 
             rs = stmt.executeQuery();
@@ -8563,8 +8562,8 @@ public final class PDARTransaction extends PersistenceDelegate<ARTransaction> im
         try {
             String sqlStatement = " SELECT CA.DEBITARTRANSACTION_ID,\n"
                     + "             AR.INVOICENUMBER,\n"
-                    + "             AR.ARTRANSACTIONTYPE_ID,\n"
                     + "             AR.INVOICEHEADER_ID,\n"
+                    + "             AR.ARTRANSACTIONTYPE_ID,\n"
                     + "             CA.AMOUNT \n"
                     + "              FROM CASHAPPLICATION CA,\n"
                     + "             ARTRANSACTION AR, CREDITCARDTRANSACTION CCT \n"

@@ -503,7 +503,7 @@ public final class PDSoilCountLine extends PDPOChild<SoilCountLine> implements I
     try{
       conn= trans.getConnection();
       stmt= conn.prepareStatement(LOAD);
-      SoilCountLine soilcountline= (SoilCountLine) po;
+      SoilCountLine soilcountline= po;
       stmt.setLong(1, soilcountline.getID());
       rs= stmt.executeQuery();
       if ( !rs.next() )
@@ -643,7 +643,7 @@ public final class PDSoilCountLine extends PDPOChild<SoilCountLine> implements I
   public long getUnique(Transaction trans, SoilCountLine po) throws ServerArchipelException {
     if (po == null)
       return -1;
-    SoilCountLine soilCountLine = (SoilCountLine)po;
+    SoilCountLine soilCountLine = po;
 
     Connection con= trans.getConnection();
     PreparedStatement stmt= null;
@@ -691,7 +691,10 @@ public final class PDSoilCountLine extends PDPOChild<SoilCountLine> implements I
       while ( it.hasNext() ){
         stmt.clearParameters();
         SoilCountLine soilcountline= (SoilCountLine) it.next();
-        stmt.setLong(1,soilcountline.getCountKeyPad());
+        if ( soilcountline.getCountKeyPad() == -999 )
+          stmt.setNull(1, java.sql.Types.NUMERIC);
+        else
+          stmt.setLong(1,soilcountline.getCountKeyPad());
         stmt.setLong(2, getSession().getSysUserProfile().getID());
         stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
         stmt.setLong(4, soilcountline.getID());

@@ -543,17 +543,17 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	}
 
 	@Override
-	public DeliverySignature getMostRecentDelivSignature(Transaction transaction, long firstId, long secondId, boolean flag) throws ServerArchipelException {
+	public DeliverySignature getMostRecentDelivSignature(Transaction transaction, long deliveryPointId, long customerId, boolean onlyWithGps) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = transaction.getConnection().prepareStatement(MOST_RECENT_DELIV_SIGNATURE
-					+ (firstId > 0 ? " and s.DELIVERYPOINT_ID = ?" : "")
-					+ (flag ? " and ds.GPSLENGTH is not null and ds.GPSWIDTH is not null" : "")
+					+ (deliveryPointId > 0 ? " and s.DELIVERYPOINT_ID = ?" : "")
+					+ (onlyWithGps ? " and ds.GPSLENGTH is not null and ds.GPSWIDTH is not null" : "")
 					+ " order by ds.SCANTIMESTAMP desc, ds.DELIVERYSIGNATURE_ID desc");
-			stmt.setLong(1, secondId);
-			if (firstId > 0) {
-				stmt.setLong(2, firstId);
+			stmt.setLong(1, customerId);
+			if (deliveryPointId > 0) {
+				stmt.setLong(2, deliveryPointId);
 			}
 			rs = stmt.executeQuery();
 			if (rs.next()) {
@@ -766,11 +766,11 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	 * delivery point wants the report by e-mail, else 0.
 	 */
 	@Override
-	public void updateEmailStatusForStops(Transaction transaction, long id) throws ServerArchipelException {
+	public void updateEmailStatusForStops(Transaction transaction, long routeControlId) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
 			stmt = transaction.getConnection().prepareStatement(RESET_EMAIL_STATUS);
-			stmt.setLong(1, id);
+			stmt.setLong(1, routeControlId);
 			stmt.executeUpdate();
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);

@@ -332,6 +332,15 @@ public final class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote
 				ExceptionHandlerServer.addToLogOnly("PDConsignmentNote.actionsAfterStorePO, duplicate cn.consignmentnotenumber" + consignmentnote.getNoteNumber() + ",\n" 
 		        		+ "newNoteNumber=" + newNoteNumber 
 		        		+ ",  stack:" + ABSUtil.getPrintStackTrace(0, -1));	
+				PreparedStatement updStmt = trans.getConnection().prepareStatement("update CONSIGNMENTNOTE set consignmentnotenumber = ? where consignmentnote_id = ?");
+				try {
+					updStmt.setLong(1, newNoteNumber);
+					updStmt.setLong(2, consignmentnote.getID());
+					updStmt.executeUpdate();
+				}
+				finally {
+					updStmt.close();
+				}
 		        consignmentnote.setNoteNumber(newNoteNumber);
 			}
 		}
@@ -851,7 +860,7 @@ public final class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote
 			return "select systemuser_id, timestamp from CONSIGNMENTNOTE" +
 				" where consignmentnote_id = ? for update ";
 		else
-			return "select systemuser_id, timestamp from CONSIGNMENTNOTE with (holdlock,rowlock)" +
+			return "select systemuser_id, timestamp from CONSIGNMENTNOTE with (updlock,holdlock,rowlock)" +
 				" where consignmentnote_id = ? "; 	
 	}
 

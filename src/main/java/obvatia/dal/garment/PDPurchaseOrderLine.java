@@ -957,7 +957,7 @@ public final class PDPurchaseOrderLine extends PDPOChild<PurchaseOrderLine> impl
 		else
 		{
 			return "select SYSTEMUSER_ID, TIMESTAMP "
-		 		 + "from PURCHASEORDERLINE with (holdlock,rowlock) "
+		 		 + "from PURCHASEORDERLINE with (updlock,holdlock,rowlock) "
 		 		 + "where PURCHASEORDERLINE_ID = ? " ;
 		}
 	}
@@ -1959,7 +1959,7 @@ public final class PDPurchaseOrderLine extends PDPOChild<PurchaseOrderLine> impl
 				stmt.setLong(2, polID);
 				stmt.executeUpdate();
 				
-		    	StockReservationPerGrade srg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(trans, stockRoomID, productID, sizeID, customerId != -1, customerId, gradeID);
+		    	StockReservationPerGrade srg = pdStockReservationPerGrade.getStockReservationPerGrade(trans, stockRoomID, productID, sizeID, customerId != -1, customerId, gradeID);
 
 		    	// The reservation's ordered counters drop by the cancelled amounts, never below 0.
 		    	// A negative qty raises the plain ordered counter instead. Unique and non-unique

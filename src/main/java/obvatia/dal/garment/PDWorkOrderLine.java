@@ -519,7 +519,7 @@ public final class PDWorkOrderLine extends PDPOChild<WorkOrderLine> implements I
     @Override
     protected void actionsAfterCreate(Transaction trans, WorkOrderLine po) throws ServerArchipelException {
         // store workOrderLineModifications
-        WorkOrderLine wo = (WorkOrderLine) po;
+        WorkOrderLine wo = po;
         storeAllModifications(trans, wo.getID(), wo.getAllWorkOrderLineModification());
 
         updateWorkOrderLineExecutedBy(trans, wo.getID());
@@ -733,30 +733,30 @@ public final class PDWorkOrderLine extends PDPOChild<WorkOrderLine> implements I
                 long id = rs.getLong(idx++);
                 WorkOrderLine workorderline = new WorkOrderLine(id);
 
-                long id2 = rs.getLong(idx++);
+                long workOrderID = rs.getLong(idx++);
                 if (rs.wasNull()) {
                     workorderline.setWorkOrder(null);
                 } else {
-                    workorderline.setWorkOrder(new WorkOrder(id2));
+                    workorderline.setWorkOrder(new WorkOrder(workOrderID));
                 }
 
                 workorderline.setProduct(new Product(rs.getLong(idx++)));
                 workorderline.setSizeDefinition(new SizeDefinition(rs.getLong(idx++)));
 
-                long id5 = rs.getLong(idx++);
+                long finishingMethodID = rs.getLong(idx++);
                 if (rs.wasNull()) {
                     workorderline.setFinishingMethod(null);
                 } else {
-                    workorderline.setFinishingMethod(new FinishingMethod(id5));
+                    workorderline.setFinishingMethod(new FinishingMethod(finishingMethodID));
                 }
 
                 workorderline.setRequestedGrade(new QualityGrade(rs.getLong(idx++)));
 
-                long id7 = rs.getLong(idx++);
+                long reasonCodeID = rs.getLong(idx++);
                 if (rs.wasNull()) {
                     workorderline.setReasonCode(null);
                 } else {
-                    workorderline.setReasonCode(new ReasonCode(id7));
+                    workorderline.setReasonCode(new ReasonCode(reasonCodeID));
                 }
 
                 workorderline.setQuantityOrdered(rs.getInt(idx++));
@@ -769,18 +769,18 @@ public final class PDWorkOrderLine extends PDPOChild<WorkOrderLine> implements I
                 workorderline.setSystemUserID(rs.getLong(idx++));
                 workorderline.setTimestamp(rs.getTimestamp(idx++));
 
-                long id17 = rs.getLong(idx++);
+                long purchaseOrderLineID = rs.getLong(idx++);
                 if (rs.wasNull()) {
                     workorderline.setPurchaseOrderLine(null);
                 } else {
-                    workorderline.setPurchaseOrderLine(new PurchaseOrderLine(id17));
+                    workorderline.setPurchaseOrderLine(new PurchaseOrderLine(purchaseOrderLineID));
                 }
 
-                long id18 = rs.getLong(idx++);
+                long emblemTemplateID = rs.getLong(idx++);
                 if (rs.wasNull()) {
                     workorderline.setEmblemTemplate(null);
                 } else {
-                    workorderline.setEmblemTemplate(new EmblemTemplate(id18));
+                    workorderline.setEmblemTemplate(new EmblemTemplate(emblemTemplateID));
                 }
 
                 workorderline.setQuantityPicked(rs.getInt(idx++));
@@ -956,7 +956,7 @@ public final class PDWorkOrderLine extends PDPOChild<WorkOrderLine> implements I
 		{
 			conn = trans.getConnection();
 			stmt = conn.prepareStatement( LOAD );
-			WorkOrderLine workorderline = (WorkOrderLine)po;
+			WorkOrderLine workorderline = po;
 			stmt.setLong( 1, workorderline.getID() );
 			rs = stmt.executeQuery();
 			// A missing row is turned into NO_DATA_FOUND and passed to the server exception
@@ -1584,20 +1584,20 @@ public final class PDWorkOrderLine extends PDPOChild<WorkOrderLine> implements I
                                 int i = 1;
                                 long id = rs.getLong(i++);
                                 WorkOrderLine workorderline = new WorkOrderLine(id);
-                                long id2 = rs.getLong(i++);
+                                long workOrderID = rs.getLong(i++);
                                 // getLong returns 0 for NULL, so wasNull decides whether a
                                 // WorkOrder is attached or left null.
                                 if (rs.wasNull()) workorderline.setWorkOrder(null);
-                                else workorderline.setWorkOrder(new WorkOrder(id2));
+                                else workorderline.setWorkOrder(new WorkOrder(workOrderID));
                                 workorderline.setProduct(new Product(rs.getLong(i++)));
                                 workorderline.setSizeDefinition(new SizeDefinition(rs.getLong(i++)));
-                                long id5 = rs.getLong(i++);
+                                long finishingMethodID = rs.getLong(i++);
                                 if (rs.wasNull()) workorderline.setFinishingMethod(null);
-                                else workorderline.setFinishingMethod(new FinishingMethod(id5));
+                                else workorderline.setFinishingMethod(new FinishingMethod(finishingMethodID));
                                 workorderline.setRequestedGrade(new QualityGrade(rs.getLong(i++)));
-                                long id7 = rs.getLong(i++);
+                                long reasonCodeID = rs.getLong(i++);
                                 if (rs.wasNull()) workorderline.setReasonCode(null);
-                                else workorderline.setReasonCode(new ReasonCode(id7));
+                                else workorderline.setReasonCode(new ReasonCode(reasonCodeID));
                                 workorderline.setQuantityOrdered(rs.getInt(i++));
                                 workorderline.setCompletionDate(rs.getDate(i++));
                                 // A NULL or any value other than "Y" gives false.
@@ -3982,10 +3982,10 @@ public ArrayList loadStockrooms(Transaction trans, long workOrderLineID) throws 
 		        +"from WORKORDER WO ";
 		 
       		// Outside forecast generation the selected work orders are locked against concurrent
-      		// invoicing. This uses a holdlock/rowlock hint on SQL Server and "for update" on
+      		// invoicing. This uses an updlock/holdlock/rowlock hint on SQL Server and "for update" on
       		// Oracle, and only orders without an invoice header are selected.
       		if (!tgForecastGen) { 
-			    sqlStatement = sqlStatement + (isOracleServer() ? "" : " with (holdlock,rowlock) ");     		
+			    sqlStatement = sqlStatement + (isOracleServer() ? "" : " with (updlock,holdlock,rowlock) ");     		
      		}
      		
 
@@ -4104,7 +4104,7 @@ public ArrayList loadStockrooms(Transaction trans, long workOrderLineID) throws 
 		        +"from WORKORDER WO ";
 		 
       		if (!tgForecastGen) { 
-			    sqlStatement = sqlStatement + (isOracleServer() ? "" : " with (holdlock,rowlock) ");     		
+			    sqlStatement = sqlStatement + (isOracleServer() ? "" : " with (updlock,holdlock,rowlock) ");     		
      		}
       		
 
@@ -5669,9 +5669,9 @@ public ArrayList loadStockrooms(Transaction trans, long workOrderLineID) throws 
               + "AND PLO.BASELINETABLE_LINK_ID=WOL.WORKORDERLINE_ID  "
               + "AND WOL.WORKORDERLINE_ID=? ";
 
-      stmt = (PreparedStatement) con.prepareStatement(sqlStatement);
+      stmt = con.prepareStatement(sqlStatement);
       stmt.setLong(1, wolID);
-      rs = (ResultSet) stmt.executeQuery();
+      rs = stmt.executeQuery();
 
       // Only the first picklist line found is used. If there is none, the result is 0.
       if (rs.next())

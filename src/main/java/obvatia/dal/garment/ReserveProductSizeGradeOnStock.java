@@ -396,7 +396,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
                     while (itUniqueLevel.hasNext() && (quantity > 0)) {
                         String uniqueType = ((String) itUniqueLevel.next());
 
-                        StockDefinitionPerItem sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, stockroom.getID(), productID, sizeDefinition.getID(), customerOwned.equals("Y"), localCustomerId);
+                        StockDefinitionPerItem sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, stockroom.getID(), productID, sizeDefinition.getID(), customerOwned.equals("Y"), localCustomerId);
 
                         if (sdi == null) {
                             continue;
@@ -416,7 +416,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
                                 }
                             }
 
-                            StockReservationPerGrade srg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(trans, sdi.getID(), qg.getID());
+                            StockReservationPerGrade srg = pdStockReservationPerGrade.getStockReservationPerGrade(trans, sdi.getID(), qg.getID());
 
                             if (srg == null) {
                                 continue;
@@ -427,7 +427,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
 
                             // -- retrieve srg for avail
                             StockReservationPerGrade srg_qty = null;
-                            srg_qty = (StockReservationPerGrade) pdStockQuantity.getAvailableStockQuantity(trans, srg.getID(), useLocations);
+                            srg_qty = pdStockQuantity.getAvailableStockQuantity(trans, srg.getID(), useLocations);
 
 
                             // Verify if there is an OOS (Out of Service) Restriction
@@ -539,13 +539,13 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
             // This lookup uses the requested size and the customer, and it only feeds the grade
             // and uniqueness choice. The reservation below uses sizeSDI, stock that is not
             // customer owned and no customer.
-            StockDefinitionPerItem sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, purchaseStockroom.getID(), productID, sizeID, false, customerID);
+            StockDefinitionPerItem sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, purchaseStockroom.getID(), productID, sizeID, false, customerID);
             QualityGrade qg = getQualityGradeForReservation(useStockRoomPriority, settingFixedGradeReservation, qualities, sdi);
             StockReservationPerGrade stockreservation;
             if (uniqueItemReservationRule > 0) {
                 v_ReserveUniqueYN = isReserveUnique(trans, productID, sizeID, uniqueItemReservationRule, unique, sdi);
             }
-            stockreservation = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(trans, purchaseStockroom.getID(), productID, sizeSDI, false, -1, qg.getID());
+            stockreservation = pdStockReservationPerGrade.getStockReservationPerGrade(trans, purchaseStockroom.getID(), productID, sizeSDI, false, -1, qg.getID());
             OOSRestriction oor = null;
             if (hasPSPOOS) {
                 oor = pdStockReservationPerGrade.getRestrictionForOOSAction(trans, purchaseStockroom.getID(), productID, sizeSDI, qg.getID(), false, -1, OOSAction.ACTION_RESERVE_ITEMS_FROM_STOCKROOM);
@@ -561,13 +561,17 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
                 }
 
                 if (stockreservation != null) {
+                    long reservedBefore = getReservedQuantity(v_ReserveUniqueYN, stockreservation);
                     calculateMaxAllowedReservation(v_ReserveUniqueYN, maxQtyAllowed, quantity, maxReserve, stockreservation);
+                    maxReserve = getReservedQuantity(v_ReserveUniqueYN, stockreservation) - reservedBefore;
                     pdStockReservationPerGrade.storeInfo(trans, stockreservation);
                     if (!maxQtyAllowed || (maxQtyAllowed && maxReserve > 0)) {
-                        createWorkOrderLineReservation(trans, workOrderLineID, quantity, stockreservation, v_ReserveUniqueYN ? 2 : 1);
+                        createWorkOrderLineReservation(trans, workOrderLineID, maxReserve, stockreservation, v_ReserveUniqueYN ? 2 : 1);
                     }
+                    quantity -= maxReserve;
                     // Only without restriction 5 is the remainder cleared here. With restriction 5
-                    // the quantity is unchanged, and the block below runs as well.
+                    // the quantity is lowered by what was reserved, and the block below runs for
+                    // any remainder.
                     if (!maxQtyAllowed) {
                         quantity = 0;
                     }
@@ -580,7 +584,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
         if (quantity > 0) // -- no stock anywhere, create stock at purchasestockroom
         {
             StockDefinitionPerItem sdi = null;
-            sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, purchaseStockroom.getID(), productID, sizeSDI, false, -1);
+            sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, purchaseStockroom.getID(), productID, sizeSDI, false, -1);
             if (sdi == null) {
                 sdi = new StockDefinitionPerItem();
 
@@ -600,7 +604,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
                 v_ReserveUniqueYN = isReserveUnique(trans, productID, sizeID, uniqueItemReservationRule, unique, sdi);
             }
             QualityGrade qg = getQualityGradeForReservation(useStockRoomPriority, settingFixedGradeReservation, qualities, sdi);
-            StockReservationPerGrade srg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(trans, sdi.getID(), qg.getID());
+            StockReservationPerGrade srg = pdStockReservationPerGrade.getStockReservationPerGrade(trans, sdi.getID(), qg.getID());
 
             // Verify if there is an OOS (Out of Service) Restriction
             OOSRestriction oor = null;
@@ -618,23 +622,28 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
                 maxQtyAllowed = true;
             }
 
+            long reservedBefore;
             if (srg == null) {
                 srg = new StockReservationPerGrade();
                 srg.setStockDefinitionPerItem(sdi);
                 srg.setQualityGrade(qg);
 
+                reservedBefore = getReservedQuantity(v_ReserveUniqueYN, srg);
                 calculateMaxAllowedReservation(v_ReserveUniqueYN, maxQtyAllowed, quantity, maxReserve, srg);
                 srg.setID(pdStockReservationPerGrade.create(trans, srg));
             } else {
+                reservedBefore = getReservedQuantity(v_ReserveUniqueYN, srg);
                 calculateMaxAllowedReservation(v_ReserveUniqueYN, maxQtyAllowed, quantity, maxReserve, srg);
                 pdStockReservationPerGrade.store(trans, srg);
             }
+            maxReserve = getReservedQuantity(v_ReserveUniqueYN, srg) - reservedBefore;
+            quantity -= maxReserve;
 
             // Out of Service was max and rest has to be reserved
             if (hasPSPOOS && maxQtyAllowed && (quantity > 0)) {
                 putErrorMessageInLog(trans, productID, sizeSDI, qg.getID(), 5L, (requestedQty - quantity));
             }
-            createWorkOrderLineReservation(trans, workOrderLineID, quantity, srg, v_ReserveUniqueYN ? 2 : 1);
+            createWorkOrderLineReservation(trans, workOrderLineID, maxReserve, srg, v_ReserveUniqueYN ? 2 : 1);
         }
     }
 
@@ -718,6 +727,10 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
         }
     }
 
+
+    private long getReservedQuantity(boolean v_ReserveUniqueYN, StockReservationPerGrade srg) {
+        return v_ReserveUniqueYN ? srg.getQtyUniqueReserved() : srg.getQtyNonUniqueReserved();
+    }
 
     private QualityGrade getQualityGradeForReservation(boolean useStockRoomPriority, boolean settingFixedGradeReservation, ArrayList qualities, StockDefinitionPerItem sdi) {
         // The default is the last grade in the list. The requested grade is used only when
@@ -874,7 +887,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
                 quantity -= decreaseQuantity;
                 // The cancelled amount is used up together with the quantity, so later rows are
                 // shortened only by what is left of it.
-                qtyCancelledOnWOL -= decreaseQuantity;
+                qtyCancelledOnWOL = Math.max(qtyCancelledOnWOL - decreaseQuantity, 0);
             } else {
                 // The last row visited is released only in part. Quantity and cancelled amount
                 // both end at zero, which stops the loop.
@@ -1109,7 +1122,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
         Iterator it2 = stockrooms.iterator();
         while (it2.hasNext() && qtyToReserve > 0) {
             StockRoom sr2 = (StockRoom) it2.next();
-            StockReservationPerGrade srpg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(trans, sr2.getID(), product.getID(), size.getID(), false, 0, qg.getID());
+            StockReservationPerGrade srpg = pdStockReservationPerGrade.getStockReservationPerGrade(trans, sr2.getID(), product.getID(), size.getID(), false, 0, qg.getID());
             if (srpg == null) {
                 continue;
             }
@@ -1138,7 +1151,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
         // Whatever no stockroom covers is booked on the purchase stockroom, even beyond its stock.
         // Stock records are created there when missing.
         if (qtyToReserve > 0) {
-            StockReservationPerGrade srpg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(trans, ((StockRoom) purchaseStockRoom).getID(), product.getID(), size.getID(), false, 0, qg.getID());
+            StockReservationPerGrade srpg = pdStockReservationPerGrade.getStockReservationPerGrade(trans, purchaseStockRoom.getID(), product.getID(), size.getID(), false, 0, qg.getID());
             if (srpg != null) {
                 srpg.setQtyNonUniqueReserved(srpg.getQtyNonUniqueReserved() + qtyToReserve);
                 pdStockReservationPerGrade.store(trans, srpg);
@@ -1149,11 +1162,11 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
             } else // -- no stock anywhwere, create stock at purchasestockroom
             {
                 StockDefinitionPerItem sdi = null;
-                sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, ((StockRoom) purchaseStockRoom).getID(), product.getID(), size.getID(), false, 0);
+                sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(trans, purchaseStockRoom.getID(), product.getID(), size.getID(), false, 0);
                 if (sdi == null) {
                     sdi = new StockDefinitionPerItem();
 
-                    sdi.setStockRoom((StockRoom) purchaseStockRoom);
+                    sdi.setStockRoom(purchaseStockRoom);
                     sdi.setProduct(product);
                     sdi.setSizeDefinition(size);
                     sdi.setCustomer(null);
@@ -1360,7 +1373,7 @@ public class ReserveProductSizeGradeOnStock extends MethodObject {
             pdWorkOrderLineEmblemReservation.loadInfo(trans, woler);
 
             // Emblems per piece, rounded up: 5 emblems on 2 ordered pieces gives 3.
-            int qtyPerPiece = (int) ABSUtil.roundUp((double) we.getQtyRequested() / ww.getQuantityOrdered());
+            int qtyPerPiece = ABSUtil.roundUp((double) we.getQtyRequested() / ww.getQuantityOrdered());
 
             // A row that drops to zero or below, or an issue that is complete, lowers the counter
             // by the row's full original quantity. A partial issue lowers it by issued times per

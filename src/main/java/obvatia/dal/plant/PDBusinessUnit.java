@@ -451,7 +451,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
     @Override
     public void store(Connection conn, PreparedStatement stmt, BusinessUnit obj, long sysUserID) throws Exception {
 
-        BusinessUnit bu = (BusinessUnit) obj;
+        BusinessUnit bu = obj;
         int ndx = 1;
         stmt.setLong(ndx++, bu.getID());
         stmt.setString(ndx++, bu.getCode());
@@ -618,7 +618,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
     @Override
     public void loadInfo(Connection conn, PreparedStatement stmt, BusinessUnit obj) throws Exception {
 
-        BusinessUnit bu = (BusinessUnit) obj;
+        BusinessUnit bu = obj;
         int ndx = 1;
 
         stmt.setLong(ndx++, bu.getID());
@@ -755,7 +755,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
      */
     @Override
     public void loadInfoForPrintQueue(Transaction trans, BusinessUnit obj) throws ServerArchipelException {
-        BusinessUnit bu = (BusinessUnit) obj;
+        BusinessUnit bu = obj;
         // Business Unit
         loadInfo(trans, bu);
 
@@ -1235,22 +1235,18 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		// A single activity_id condition goes to a separate query; its value must be a Long, or
 		// the cast fails.
 		if (sc != null && sc.getNoConditions() == 1 && sc.getField(0).equals("activity_id")) {
-			ArrayList data = this.getCollectionForActivity(trans, (Long) sc.getValue(0));
-			return data;
+			return this.getCollectionForActivity(trans, (Long) sc.getValue(0));
 		}
 		if (sc != null && sc.getNoConditions() == 1 && sc.getField(0).equals("combo")) {
-			ArrayList data = this.getCollectionForCombo(trans);
-			return data;
+			return this.getCollectionForCombo(trans);
 		}
 		// More than one condition with combo first: the combo marker is removed from the caller's
 		// criteria before the rest are used as filters. The one-condition checks above run first,
 		// so this branch only sees two or more conditions.
 		if (sc != null && sc.getNoConditions() > 1 && sc.getField(0).equals("combo")) {
 			sc.removeCondition(sc.getConditionForField("combo"));
-			ArrayList data = this.getCollectionForCombo(trans, sc);
-			return data;
+			return this.getCollectionForCombo(trans, sc);
 		}
-		trans.getSysUserID();
 		long languageID = getSession().getCurrentLanguage().getID();
 		ArrayList dataArray = new ArrayList();
 		Connection con = trans.getConnection();
@@ -2528,7 +2524,6 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
    ResultSet rs = null;
    ArrayList dataArray = new ArrayList();
    try {
-     trans.getSysUserID();
      Connection con = trans.getConnection();
      // distinct keeps a business unit that invoices several activities from appearing more than
      // once. Columns are read by position from b.*.
@@ -2693,12 +2688,12 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
         ResultSet rs  = null;
 
         try {
-            // The row is locked for the read-increment-write sequence (HOLDLOCK/ROWLOCK on SQL
+            // The row is locked for the read-increment-write sequence (UPDLOCK/HOLDLOCK/ROWLOCK on SQL
             // Server, FOR UPDATE on Oracle), so concurrent callers for the same unit wait rather
             // than receive the same number.
             String sqlStatement =
                 "select currentbatchno from businessunit b " +
-                (isOracleServer() ? "" : " with (holdlock,rowlock)") +
+                (isOracleServer() ? "" : " with (updlock,holdlock,rowlock)") +
                 "where b.businessunit_id = ? " + 
                 (isOracleServer() ? " for update " : "");
         

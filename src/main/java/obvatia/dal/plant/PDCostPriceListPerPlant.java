@@ -86,12 +86,12 @@ final public class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
             CostPriceListPerPlant costpricelistperplant = new CostPriceListPerPlant( id );
 
                  // load plant
-                    long id1 = rs.getLong(index++);
+                    long plantID = rs.getLong(index++);
                     if(rs.wasNull())
                        costpricelistperplant.setPlant(null);
                     else
                     {
-                       Plant pl = new Plant(id1);
+                       Plant pl = new Plant(plantID);
                        // Each row costs one extra load for the plant and one for the cost price
                        // list. getActiveCostPriceLists relies on the list being loaded here,
                        // because it reads isActive().
@@ -99,12 +99,12 @@ final public class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
                        costpricelistperplant.setPlant(pl);
                     }
                         // load costpricelist
-                    long id2 = rs.getLong(index++);
+                    long costPriceListID = rs.getLong(index++);
                     if(rs.wasNull())
                        costpricelistperplant.setCostPriceList(null);
                     else
                     {
-                       CostPriceList cpl = new CostPriceList(id2);
+                       CostPriceList cpl = new CostPriceList(costPriceListID);
                        pdCostPriceList.loadInfo(trans, cpl);
                        costpricelistperplant.setCostPriceList(cpl);
                     }
@@ -154,7 +154,7 @@ final public class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
    public void loadInfo( Connection conn, PreparedStatement stmt, CostPriceListPerPlant po ) throws Exception 
    {
       int index = 1; 
-      CostPriceListPerPlant costpricelistperplant = ( CostPriceListPerPlant )po; 
+      CostPriceListPerPlant costpricelistperplant = po; 
       // The LOAD statement has a single parameter, the ID.
       stmt.setLong(1,costpricelistperplant.getID() ); 
 
@@ -170,7 +170,7 @@ final public class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
             } 
             index = 2; 
              // load plant
-             long id3 = rs.getLong(index++);
+             long plantID = rs.getLong(index++);
              if(rs.wasNull()) 
              {
                 costpricelistperplant.setPlant(null);
@@ -179,17 +179,17 @@ final public class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
              {      
                 // Unlike getCollection, only ID shells are set here. The cost price list is filled
                 // later by loadDetails, and the plant stays an ID-only shell.
-                costpricelistperplant.setPlant( new Plant(id3));
+                costpricelistperplant.setPlant( new Plant(plantID));
              }
          // load costprice list
-             long id4 = rs.getLong(index++);
+             long costPriceListID = rs.getLong(index++);
              if(rs.wasNull()) 
              {
                 costpricelistperplant.setCostPriceList(null);
              }
              else 
              {
-                CostPriceList cpl = new CostPriceList(id4);
+                CostPriceList cpl = new CostPriceList(costPriceListID);
                 costpricelistperplant.setCostPriceList( cpl);
              }
              costpricelistperplant.setPriceType( rs.getInt( index++) );
@@ -219,7 +219,7 @@ final public class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
    @Override
    public void loadDetails(Transaction trans, CostPriceListPerPlant po) throws ServerArchipelException 
    {
-      CostPriceListPerPlant costpricelistperplant = ( CostPriceListPerPlant )po; 
+      CostPriceListPerPlant costpricelistperplant = po; 
       // load costpricelist
         pdCostPriceList.load(trans,costpricelistperplant.getCostPriceList()); 
     }
@@ -361,12 +361,12 @@ final public class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
     private static String getLockAndGetUpdateInfo( )    
    {
       // Both forms lock the selected row until the transaction ends. Oracle uses FOR UPDATE, and
-      // the other server uses the holdlock and rowlock table hints.
+      // the other server uses the updlock, holdlock and rowlock table hints.
       if(isOracleServer())
          return "select SYSTEMUSER_ID, TIMESTAMP from COSTPRICELISTPERPLANT "
                + "where COSTPRICELISTPERPLANT_ID = ? for update "; 
       else
-         return "select SYSTEMUSER_ID, TIMESTAMP from COSTPRICELISTPERPLANT with ( holdlock, rowlock ) where COSTPRICELISTPERPLANT_ID = ? "; 
+         return "select SYSTEMUSER_ID, TIMESTAMP from COSTPRICELISTPERPLANT with ( updlock, holdlock, rowlock ) where COSTPRICELISTPERPLANT_ID = ? "; 
    }
 
     // ===========================================================================

@@ -229,7 +229,7 @@ public ArrayList<RepairHistory> getCollection(Transaction         trans, Selecti
     }
     // conditions with relational operators 13 and 14 bind no variable
     int index = (sc!=null)?sc.getNoConditions():0;
-    for(int i=0; i< index; i++)if(sc.getRelOperator(i)==14 || sc.getRelOperator(i)==13)index--;
+    for(int i=0, n=index; i< n; i++)if(sc.getRelOperator(i)==14 || sc.getRelOperator(i)==13)index--;
     // Binding starts one past the where-clause variables. Example: two conditions, neither with
     // operator 13 or 14, and serviceCharge plus modificationCharge selected bind categories 2 and
     // 3 at positions 3 and 4.
@@ -721,7 +721,7 @@ public void store(Connection conn, PreparedStatement stmt,
 @Override
 public String getDBColumnByProperty(String property){
   if(property.equals("repairtype_id")){
-    return "REPAIRTYPE_ID";
+    return "rh.REPAIRTYPE_ID";
   }
   else if(property.equals("customer")){
     return "cust.customer_id";
@@ -838,7 +838,7 @@ public ArrayList getRepairsForUniqueItem(Transaction trans,
             rh.setPricePerMinute(rs.getDouble(19));
             rh.setSystemUserID(rs.getLong(20));
             rh.setTimestamp(rs.getTimestamp(21));
-            rh.setOriginalQuantity(rh.getOriginalQuantity());
+            rh.setOriginalQuantity(rs.getInt(23));
             rh.setQuantity(rs.getInt(23));
             
             // Loads the full repair type with one extra query per row.
@@ -900,7 +900,7 @@ public ArrayList getLinesToInvoice(Transaction trans, BusinessUnit invoiceBU, Cu
             .append(" from repairtype_desc rd where rd.repairtype_id = rh.repairtype_id and rd.language_id = ? )")
             .append("), ")
         .append("RH.WEAREREMPLOYMENT_LINK_ID")
-        .append(" from REPAIRHISTORY RH " ).append(isOracleServer() ? "" : " with (holdlock,rowlock) ")
+        .append(" from REPAIRHISTORY RH " ).append(isOracleServer() ? "" : " with (updlock,holdlock,rowlock) ")
         .append(", DISTRIBUTIONPOINT DIP, REPAIRTYPE ").append("where ")
         .append(isInvoicedPerActivity? "(RH.PRODUCT_LINK_ID is null or RH.PRODUCT_LINK_ID in (SELECT PRODUCT_ID from PRODUCT PR, PRODUCTGROUP PRG WHERE PR.PRODUCTGROUP_ID = PRG.PRODUCTGROUP_ID and PRG.ACTIVITY_ID in "+ ABSUtil.addMarksInSQLStatement(customerActivities.size())+")) and ":"")
         .append(invoiceBU != null ? " RH.INVOICEBUSINESSUNIT_ID = ? and " : "")
@@ -992,7 +992,7 @@ public ArrayList getLinesToInvoice(Transaction trans, BusinessUnit invoiceBU, Cu
   ArrayList         al   = null;
   try{
     sqlStatement = new StringBuilder()
-        .append("select RH.REPAIRHISTORY_ID, RH.WEAREREMPLOYMENT_LINK_ID, RH.PRODUCT_LINK_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, RH.REPAIRTYPE_ID, RH.STATUS, RH.REPAIRDATE, RH.MINUTES, UI.CUSTOMEROWNED, REPAIRTYPE.CATEGORY, RH.QUANTITY, RH.BUSINESSUNIT_ID, RH.CUSTOMEROWNED from REPAIRHISTORY RH ").append(isOracleServer() ? "" : " with (holdlock,rowlock) ")
+        .append("select RH.REPAIRHISTORY_ID, RH.WEAREREMPLOYMENT_LINK_ID, RH.PRODUCT_LINK_ID, UI.SIZEDEFINITION_ID, UI.FINISHINGMETHOD_ID, RH.REPAIRTYPE_ID, RH.STATUS, RH.REPAIRDATE, RH.MINUTES, UI.CUSTOMEROWNED, REPAIRTYPE.CATEGORY, RH.QUANTITY, RH.BUSINESSUNIT_ID, RH.CUSTOMEROWNED from REPAIRHISTORY RH ").append(isOracleServer() ? "" : " with (updlock,holdlock,rowlock) ")
             .append(" left outer join UNIQUEITEM UI on RH.UNIQUEITEM_LINK_ID = UI.UNIQUEITEM_ID and UI.POOLITEM != 1, ").append(" REPAIRTYPE ")
             .append("where RH.INVOICEBUSINESSUNIT_ID = ? and ")
             .append("RH.CUSTOMER_LINK_ID = ? and ")

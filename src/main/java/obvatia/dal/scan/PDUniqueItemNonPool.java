@@ -130,8 +130,12 @@ final public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNon
                 } else {
                     uniqueitemnonpool.setWearerEmployment(new WearerEmployment(wearerEmploymentID));
                 }
-                // column 4 is not read
-                i++;
+                long wearerInventoryID = rs.getLong(i++);
+                if (rs.wasNull()) {
+                    uniqueitemnonpool.setWearerInventory(null);
+                } else {
+                    uniqueitemnonpool.setWearerInventory(new WearerInventory(wearerInventoryID));
+                }
                 uniqueitemnonpool.setWashesThisIssue(rs.getInt(i++));
                 uniqueitemnonpool.setRepairsThisIssue(rs.getInt(i++));
                 uniqueitemnonpool.setRewashThisIssue(rs.getInt(i++));
@@ -171,7 +175,7 @@ final public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNon
     public void loadInfo(Connection conn, PreparedStatement stmt, UniqueItemNonPool po) throws Exception {
         ResultSet rs = null;
         try {
-            UniqueItemNonPool uniqueitemnonpool = (UniqueItemNonPool) po;
+            UniqueItemNonPool uniqueitemnonpool = po;
             stmt.setLong(1, uniqueitemnonpool.getID());
             rs = stmt.executeQuery();
             // A missing row is raised as an SQLException carrying NO_DATA_FOUND.
@@ -231,7 +235,7 @@ final public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNon
 
     @Override
     public void loadDetails(Transaction trans, UniqueItemNonPool po) throws ServerArchipelException {
-        UniqueItemNonPool uniqueItemNonPool = (UniqueItemNonPool) po;
+        UniqueItemNonPool uniqueItemNonPool = po;
         WearerEmployment weareremployment = uniqueItemNonPool.getWearerEmployment();
         // getWearer() is dereferenced without a check, so the employment and its wearer must both
         // be present once loadRelatedInfo returns. A null wearer employment also fails immediately
@@ -563,9 +567,11 @@ final public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNon
                 log.addMessageLine(getResourceBundle().getString("msgNoGarmentsFound"));
             }
         } catch (Exception ex) {
-            // log is assigned as the first step. If its constructor throws, this line dereferences
-            // null inside the catch block.
-            log.addMessageLine(ex.getMessage());
+            // log is assigned as the first step. If its constructor throws, log is still null and
+            // no message is written.
+            if (log != null) {
+                log.addMessageLine(ex.getMessage());
+            }
             ExceptionHandlerServer.handle(ex);
         } finally {
             try {
