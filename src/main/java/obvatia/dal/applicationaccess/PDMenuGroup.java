@@ -10,6 +10,7 @@ import java.util.Iterator;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.applicationaccess.Menu;
 import obvatia.bl.applicationaccess.MenuGroup;
 import obvatia.bl.applicationaccess.MenuItem;
 import obvatia.dal.DescriptionObjectPDHelper;
@@ -107,6 +108,7 @@ public class PDMenuGroup extends PersistenceDelegate<MenuGroup> implements IPDMe
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
+			obj.setMenu(new Menu(rs.getLong(2)));
 			obj.setSequenceNumber(rs.getInt(3));
 			obj.setSystemUserID(rs.getLong(4));
 			obj.setTimestamp(rs.getTimestamp(5));

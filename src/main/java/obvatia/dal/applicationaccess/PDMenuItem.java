@@ -11,6 +11,7 @@ import java.util.Iterator;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.applicationaccess.Dialogs;
+import obvatia.bl.applicationaccess.MenuGroup;
 import obvatia.bl.applicationaccess.MenuItem;
 import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
@@ -78,6 +79,7 @@ public class PDMenuItem extends PersistenceDelegate<MenuItem> implements IPDMenu
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			obj.setDialogs(new Dialogs(rs.getLong(2)));
+			obj.setMenuGroup(new MenuGroup(rs.getLong(3)));
 			obj.setSequenceNumber(rs.getInt(4));
 			obj.setSystemUserID(rs.getLong(5));
 			obj.setTimestamp(rs.getTimestamp(6));

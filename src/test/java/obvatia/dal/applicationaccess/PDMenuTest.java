@@ -1,5 +1,6 @@
 package obvatia.dal.applicationaccess;
 
+import static obvatia.ServerTestSupport.column;
 import static obvatia.ServerTestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -13,6 +14,8 @@ import java.util.stream.Collectors;
 import obvatia.ServerTestSupport;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.Menu;
+import obvatia.bl.applicationaccess.MenuGroup;
+import obvatia.bl.applicationaccess.MenuItem;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
@@ -95,5 +98,25 @@ class PDMenuTest {
 		assertEquals(1, user.size());
 		assertEquals(579612L, user.get(0).getID());
 		assertEquals(Arrays.asList(579621L), groupIDs(user.get(0)));
+	}
+
+	@Test
+	void menuGroupAndMenuItemLoadedByIdAreStoredBackUnderTheirOwnMenuAndGroup() throws Exception {
+		sql("insert into DIALOGS (DIALOG_ID, CODE) values (579701, 'LoadDialog')");
+		sql("insert into MENU (MENU_ID, PLANT_ID) values (579702, 1)");
+		sql("insert into MENUGROUP (MENUGROUP_ID, MENU_ID, SEQUENCE) values (579703, 579702, 1)");
+		sql("insert into MENUITEM (MENUITEM_ID, MENUGROUP_ID, DIALOG_ID, SEQUENCE) values (579704, 579703, 579701, 1)");
+		MenuGroup mg = new MenuGroup(579703);
+		MenuItem mi = new MenuItem(579704);
+		Main.applicationContext.getBean(IPDMenuGroup.class).load(trans, mg);
+		Main.applicationContext.getBean(IPDMenuItem.class).load(trans, mi);
+		Main.applicationContext.getBean(IPDMenuGroup.class).store(trans, mg);
+		Main.applicationContext.getBean(IPDMenuItem.class).store(trans, mi);
+		trans.commit();
+
+		assertEquals(List.of(579702L), column("select MENU_ID from MENUGROUP where MENUGROUP_ID = 579703").stream()
+				.map(v -> ((Number) v).longValue()).collect(Collectors.toList()));
+		assertEquals(List.of(579703L), column("select MENUGROUP_ID from MENUITEM where MENUITEM_ID = 579704").stream()
+				.map(v -> ((Number) v).longValue()).collect(Collectors.toList()));
 	}
 }
