@@ -3093,6 +3093,10 @@ public class PWBProcedures extends MethodObject implements IPWBProcedures {
 		try {
 			pdUniqueResidentialItemProduct.loadInfo(tr, (UniqueResidentialItemProduct) uri);
 		} catch (NoDataFoundException ndfe) {
+			// only a late outscan takes an item without a product: the note line needs one
+			if (!late) {
+				throw ndfe;
+			}
 			uri = new UniqueResidentialItem(uriID);
 		}
 		batch = null;

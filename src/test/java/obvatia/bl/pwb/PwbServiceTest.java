@@ -32,6 +32,7 @@ import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.pwb.IPDUniqueResidentialItem;
 import obvatia.dal.pwb.IPDUniqueResidentialItemProduct;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSCripto;
 
@@ -283,6 +284,15 @@ class PwbServiceTest {
 				+ "select NUMBEROFWASHES from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 9291").stream()
 				.map(o -> ((Number) o).longValue()).toList());
 		assertThrows(ServerArchipelException.class, () -> pwbService.getURIforOUTSCAN(trans, "R9299", 9291, false, false, 0, null));
+	}
+
+	@Test
+	void anOutscanOfAnItemWithoutAProductIsRefusedAsNotFound() throws Exception {
+		item(9581, 9581);
+		sql("insert into CUSTOMERRESIDENTIALSETTINGS (CUSTOMER_ID) values (9581)");
+		sql("insert into BATCH (BATCH_ID, CUSTOMER_ID, BATCHDATE, BATCHNUMBER) values (9581, 9581, CURRENT_DATE, 81)");
+
+		assertThrows(NoDataFoundException.class, () -> pwbService.processURIForOUTSCAN(trans, 9581, 9581, true, null, false, false, null));
 	}
 
 	@Test
